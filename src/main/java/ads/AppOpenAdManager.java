@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.google.android.gms.ads.AdError;
@@ -42,7 +42,7 @@ public class AppOpenAdManager {
 	}
 
 	public void loadAd(Context context) {
-		boolean isSubscribed = PrefHelper.getInstance().isUhdPremium();
+		boolean isSubscribed = PreferenceStore.getInstance().isUhdPremium();
 		// No request is made while loading, while a fresh ad exists, without ad consent, or for
 		// premium users.
 		if (isLoading || isAdAvailable() || !connectivity.canRequestAds() || isSubscribed)
@@ -69,7 +69,7 @@ public class AppOpenAdManager {
 	}
 
 	public void showAd(Activity activity, final AdFinishedCallback callback) {
-		boolean isSubscribed = PrefHelper.getInstance().isUhdPremium();
+		boolean isSubscribed = PreferenceStore.getInstance().isUhdPremium();
 		// In these cases the callback is not invoked.
 		if (isShowing || activity == null || !connectivity.canRequestAds() || isSubscribed) {
 			Log.d("AppOpenAdManager", "The app open ad is already showing.");

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import app.chess.ui.ChessActivity;
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.google.android.gms.ads.AdListener;
@@ -80,7 +80,7 @@ public class BannerAdManager {
 			boolean adPlus = false;
 			try {
 				// If the preference cannot be read, the AdMob banner id is used.
-				adPlus = PrefHelper.getInstance().isUseAdPlusBanner();
+				adPlus = PreferenceStore.getInstance().isUseAdPlusBanner();
 			} catch (Exception ignored) {
 
 			}

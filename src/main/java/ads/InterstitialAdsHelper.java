@@ -21,8 +21,8 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
 
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
-import callback.ResultCallback;
+import app.core.PreferenceStore;
+import callbacks.ResultCallback;
 import consent.ConsentManager;
 
 /*
@@ -115,7 +115,7 @@ public class InterstitialAdsHelper {
         // Premium users never load an AdMob interstitial. A loaded ad or a load in flight also
         // blocks a new request.
         if (admobInterstitialAd != null || isAdmobLoading
-                || PrefHelper.getInstance().isUhdPremium()) return;
+                || PreferenceStore.getInstance().isUhdPremium()) return;
         String adUnitId = MyApp.getAppContext().getString(R.string.admob_interstitialId);
         // This flag is cleared only by the two callbacks below.
         isAdmobLoading = true;
@@ -149,7 +149,7 @@ public class InterstitialAdsHelper {
             return;
 
         // Keeps a valid loaded ad. isFacebookLoading is not checked here, so a call during a load
-        // starts another one on a new object; preloadInterstitials checks the flag first.
+        // starts another one on a new object; loadInterstitial checks the flag first.
         if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()
                 && !facebookInterstitialAd.isAdInvalidated()) {
             return;
@@ -306,8 +306,8 @@ public class InterstitialAdsHelper {
             ResultCallback<Boolean> resultCallback) {
         try {
             if (puzzleAd != null && !isPuzzleShowing
-                    && !PrefHelper.getInstance().isUhdPremium()) {
-                puzzleAd.setFullScreenContentCallback(new FullScreenCallbackAdapter() {
+                    && !PreferenceStore.getInstance().isUhdPremium()) {
+                puzzleAd.setFullScreenContentCallback(new AdmobInterstitialListener() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
@@ -336,7 +336,7 @@ public class InterstitialAdsHelper {
                 // the same ad.
                 isPuzzleShowing = true;
             } else if (!isPuzzleLoading && puzzleAd == null
-                    && !PrefHelper.getInstance().isUhdPremium()) {
+                    && !PreferenceStore.getInstance().isUhdPremium()) {
                 String adUnitId = MyApp.getAppContext().getString(R.string.admob_puzzle_interstitial);
                 loadAdmobAd(adUnitId, new InterstitialLoadCallback() {
                     @Override
@@ -371,7 +371,7 @@ public class InterstitialAdsHelper {
      * Resets the singleton, so the next getInstance builds a new helper with fresh Unity
      * listeners. The Facebook ad is destroyed before its reference is dropped.
      */
-    public void release() {
+    public void resetInterstitial() {
         admobInterstitialAd = null;
         listener = null;
         puzzleAd = null;
@@ -392,7 +392,7 @@ public class InterstitialAdsHelper {
     public boolean showInterstitial(Activity activity) {
         Log.d("InterstitialAdsHelper", "showInterstitial: ");
         if (activity == null || activity.isFinishing()
-                || PrefHelper.getInstance().isUhdPremium()) return false;
+                || PreferenceStore.getInstance().isUhdPremium()) return false;
         if (admobInterstitialAd != null) {
             admobInterstitialAd.show(activity);
             Log.d("InterstitialAdsHelper", "showInterstitial: showing");
@@ -413,7 +413,7 @@ public class InterstitialAdsHelper {
         this.listener = adListener;
         try {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()
-                    && !PrefHelper.getInstance().isUhdPremium()) {
+                    && !PreferenceStore.getInstance().isUhdPremium()) {
                 if (admobInterstitialAd != null) {
                     admobInterstitialAd.show(activity);
                     return true;
@@ -435,6 +435,30 @@ public class InterstitialAdsHelper {
     }
 
     /**
+     * Callback gets true once the ad is closed, false when none could be shown.
+     */
+    public boolean showInterstitialWithListener(Activity activity, ResultCallback<Boolean> callback) {
+        boolean shown = showInterstitialWithListener(activity, new AdListener2() {
+            @Override
+            public void onAdDismissed() {
+                clearListener();
+                callback.onResult(true);
+            }
+
+            @Override
+            public void onAdFailed() {
+                clearListener();
+                callback.onResult(false);
+            }
+        });
+        if (!shown) {
+            clearListener();
+            callback.onResult(false);
+        }
+        return shown;
+    }
+
+    /**
      * Shows a one-shot ad. Callback gets true only after dismissal. It gets false when there is no
      * ad, the activity is gone, the user is premium, or the show fails.
      */
@@ -443,8 +467,8 @@ public class InterstitialAdsHelper {
         try {
             if (onlineGameOverAd != null && activity != null
                     && !activity.isDestroyed() && !activity.isFinishing()
-                    && !PrefHelper.getInstance().isUhdPremium()) {
-                onlineGameOverAd.setFullScreenContentCallback(new FullScreenCallbackAdapter() {
+                    && !PreferenceStore.getInstance().isUhdPremium()) {
+                onlineGameOverAd.setFullScreenContentCallback(new AdmobInterstitialListener() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
@@ -476,8 +500,8 @@ public class InterstitialAdsHelper {
         try {
             if (tourGameOverAd != null && activity != null
                     && !activity.isDestroyed() && !activity.isFinishing()
-                    && !PrefHelper.getInstance().isUhdPremium()) {
-                tourGameOverAd.setFullScreenContentCallback(new FullScreenCallbackAdapter() {
+                    && !PreferenceStore.getInstance().isUhdPremium()) {
+                tourGameOverAd.setFullScreenContentCallback(new AdmobInterstitialListener() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
@@ -506,7 +530,7 @@ public class InterstitialAdsHelper {
      * Facebook needs an Activity, so nothing loads without a ChessActivity instance. Each network
      * is skipped while its own load flag is set.
      */
-    public void preloadInterstitials() {
+    public void loadInterstitial() {
         if (ChessActivity.getInstance() == null || !adPolicy.canRequestAds()) return;
         if (!isFacebookLoading) {
             loadFacebookAd(ChessActivity.getInstance(), false);
@@ -540,7 +564,7 @@ public class InterstitialAdsHelper {
         Log.d("InterstitialAdsHelper", "initOrLoadOnlineGameOverIntertsitial: ");
 
         if (onlineGameOverAd != null || isOnlineGameOverLoading
-                || PrefHelper.getInstance().isUhdPremium()) {
+                || PreferenceStore.getInstance().isUhdPremium()) {
             Log.d("InterstitialAdsHelper", "initOrLoadOnlineIntertsitial: already loaded or loading");
             return;
         }
@@ -574,7 +598,7 @@ public class InterstitialAdsHelper {
 
     public void loadTourGameOverInterstitial() {
         if (tourGameOverAd != null || isTourGameOverLoading
-                || PrefHelper.getInstance().isUhdPremium()) {
+                || PreferenceStore.getInstance().isUhdPremium()) {
             Log.d("InterstitialAdsHelper",
                     "initOrLoadTourGameOverIntertsitial: already loaded or loading");
             return;

@@ -253,7 +253,7 @@ public class RewardedAdManager {
      */
     private void loadUnityAd() {
         try {
-            if (!unityAdLoaded  && ConsentManager.getInstance(MyApp.u()).canRequestAds()) {
+            if (!unityAdLoaded  && ConsentManager.getInstance(MyApp.getAppContext()).canRequestAds()) {
                 if (callback != null) callback.onLoading();
                 UnityAds.load(unityPlacementId, unityLoadListener);
             }
@@ -307,7 +307,7 @@ public class RewardedAdManager {
         // load or missing consent.
         if (puzzleAdLoading ||
                 puzzleRewardedAd != null ||
-                !ConsentManager.getInstance(MyApp.u()).canRequestAds()) {
+                !ConsentManager.getInstance(MyApp.getAppContext()).canRequestAds()) {
             if (listener!=null){
                 listener.onFailed();
             }
@@ -318,9 +318,9 @@ public class RewardedAdManager {
         }
 
 
-        String puzzleRewardedId = MyApp.u().getString(R.string.admob_puzzleRewardedId);
+        String puzzleRewardedId = MyApp.getAppContext().getString(R.string.admob_puzzleRewardedId);
         AdRequest adRequest = new AdRequest.Builder().build();
-        RewardedAd.load(MyApp.u(), puzzleRewardedId, adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(MyApp.getAppContext(), puzzleRewardedId, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 puzzleAdLoading = false;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import model.o.MoveFTData;
 
-import pgn.PgnOptions;
+import gui.PgnOptions;
 
 import chess.Move;
 import chess.MoveGenerator;
@@ -82,7 +82,7 @@ public class Chess3dBoardPlay extends ChessBoardView {
 	 */
 	public Move onTapSquare(int sq, int displaySel) {
 		if (legalMoveMode) return null;
-		int piece = game.pieceAt(sq);
+		int piece = position.pieceAt(sq);
 		if (displaySel == -1) {
 
 			if (isOwnPiece(piece)) {
@@ -108,7 +108,7 @@ public class Chess3dBoardPlay extends ChessBoardView {
 	}
 
 	private boolean isOwnPiece(int piece) {
-		return (piece != 0 && PieceUtil.colorOf(piece) == game.turn);
+		return (piece != 0 && PieceUtil.colorOf(piece) == position.whiteMove);
 	}
 
 	public void applyMoveData(MoveFTData moveFTData) {
@@ -211,7 +211,7 @@ public class Chess3dBoardPlay extends ChessBoardView {
 			highlightedMoves.clear();
 			// Highlights every legal move from the tapped square. The non-legal path clears them
 			// again when it returns a move.
-			ArrayList<Move> moves = new MoveGenerator().generate(game);
+			ArrayList<Move> moves = new MoveGenerator().generate(position);
 			for (Move mv : moves) {
 				if (mv.from == sq) {
 					highlightedMoves.add(mv);
@@ -220,7 +220,7 @@ public class Chess3dBoardPlay extends ChessBoardView {
 		}
 
 		if (!legalMoveMode) {
-			int piece = game.pieceAt(sq);
+			int piece = position.pieceAt(sq);
 			if (selected == -1) {
 				if (isOwnPiece(piece)) setSelection(sq);
 				return null;
@@ -252,7 +252,7 @@ public class Chess3dBoardPlay extends ChessBoardView {
 				return null;
 			}
 
-			ArrayList<Move> legal = new MoveGenerator().generate(game);
+			ArrayList<Move> legal = new MoveGenerator().generate(position);
 			Move m = null;
 			boolean hadAmb = false;
 			if (from >= 0) {
@@ -274,7 +274,7 @@ public class Chess3dBoardPlay extends ChessBoardView {
 			} else {
 				if (!hadAmb && (to >= 0)) {
 					int capturedIdx = to;
-					int piece = game.pieceAt(capturedIdx);
+					int piece = position.pieceAt(capturedIdx);
 					isOwnPiece(piece);
 				}
 				// When differing moves touched the square, it stays selected so the next tap can

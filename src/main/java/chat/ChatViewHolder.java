@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvolio.king.R;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
 
-import core.MainApp;
+import app.core.ServerLogInHelper;
 
 public class ChatViewHolder extends RecyclerView.ViewHolder {
     private final TextView messageText;
@@ -27,9 +27,9 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
     private final LinearLayout messageBubble;
     private final int sentColor;
     private final int receivedColor;
-    private MainApp viewModel;
+    private ServerLogInHelper viewModel;
 
-    public ChatViewHolder(View itemView, MainApp application) {
+    public ChatViewHolder(View itemView, ServerLogInHelper application) {
         super(itemView);
 
         viewModel = application;
@@ -90,13 +90,13 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
         // Name and text are already set, so a failure here leaves them shown with the previous
         // alignment.
         try {
-            x_2 currentUser = viewModel.getAuth().f();
+            FirebaseUser currentUser = viewModel.getAuth().getCurrentUser();
             // A null currentUser counts as not mine; a null uid throws here and is only logged.
-            boolean isMe = currentUser != null && chat.getUid().equals(currentUser.e1());
+            boolean isMe = currentUser != null && chat.getUid().equals(currentUser.getUid());
             setAlignment(isMe);
         } catch (Exception e) {
             Log.d("ChatHolder","bind: Exception:"+e.getMessage());
-            com.google.firebase.crashlytics.a_2.a().c("ChatHolder.biind() Exception:"+e.getMessage());
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("ChatHolder.biind() Exception:"+e.getMessage());
         }
     }
 }

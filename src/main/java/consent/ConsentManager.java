@@ -8,19 +8,19 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import k5.a_2;
-import k5.b_2;
-import k5.c_2;
-import k5.d_2;
-import k5.e_2;
-import k5.f_2;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import app.core.ErrorReporter;
 
 public class ConsentManager {
 
   private static ConsentManager instance;
-  private final c_2 consentInfo;
+  private final ConsentInformation consentInfo;
   private static final List<String> euCountryCodes = Arrays.asList(
           "AT","BE","BG","CY","CZ","DE","DK","EE","ES","FI","FR","GR","HR","HU","IE","IT","LT","LU","LV","MT","NL","PL","PT","RO","SE","SI","SK","IS","LI","NO"
   );
@@ -29,7 +29,7 @@ public class ConsentManager {
   private String localCountry = null;
 
   private ConsentManager(Context context) {
-    consentInfo = f_2.a(context);
+    consentInfo = UserMessagingPlatform.getConsentInformation(context);
     // The country comes from the device locale, so changing the locale changes the result of
     // isInEea.
     localCountry = Locale.getDefault().getCountry();
@@ -62,13 +62,13 @@ public class ConsentManager {
     // Cleared on each request, so an earlier failure stops allowing ads once a new request starts.
     loadFailed = false;
 
-    a_2 debugSettings = new a_2.a_3(activity)
-            .b(1)
-            .a();
+    ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
+            .setDebugGeography(1)
+            .build();
 
-    d_2 params = new d_2.a_2()
-        .b(debugSettings)
-        .a();
+    ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+        .setConsentDebugSettings(debugSettings)
+        .build();
 
     consentRequested = true;
     // Both outcomes end in callback.onConsentResult, and each error path sets loadFailed first.
@@ -81,23 +81,23 @@ public class ConsentManager {
   }
 
   private void loadAndShowForm(Activity activity, ConsentFormCallback callback) {
-    f_2.b(activity, formError -> handleFormResult(callback, formError));
+    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> handleFormResult(callback, formError));
   }
 
-  private void handleInfoUpdateResult(ConsentFormCallback callback, e_2 formError) {
+  private void handleInfoUpdateResult(ConsentFormCallback callback, FormError formError) {
     if (formError != null) {
       loadFailed = true;
       Log.d("GMAdsConsentManager", String.format("form error->%s: %s",
-              formError.a(), formError.b()));
+              formError.getErrorCode(), formError.getMessage()));
     }
     callback.onConsentResult(formError);
   }
 
-  private void handleFormResult(ConsentFormCallback callback, e_2 formError) {
+  private void handleFormResult(ConsentFormCallback callback, FormError formError) {
     if (formError != null) {
       loadFailed = true;
       Log.d("GMAdsConsentManager", String.format("loadAndShowConsentFormIfRequired Error-> %s: %s",
-              formError.a(), formError.b()));
+              formError.getErrorCode(), formError.getMessage()));
     }
     callback.onConsentResult(formError);
   }
@@ -110,17 +110,17 @@ public class ConsentManager {
 
   public boolean isPrivacyOptionsRequired() {
     return consentInfo.getPrivacyOptionsRequirementStatus()
-            == c_2.c_3.REQUIRED;
+            == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
   }
 
-  public void showPrivacyOptionsForm(Activity activity, b_2.a_2 callback) {
-    f_2.c(activity, callback);
+  public void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener callback) {
+    UserMessagingPlatform.showPrivacyOptionsForm(activity, callback);
   }
 
   public void reset() {
   }
 
   public interface ConsentFormCallback {
-    void onConsentResult(e_2 formError);
+    void onConsentResult(FormError formError);
   }
 }

@@ -23,17 +23,21 @@ public class DrawDialog extends BaseDialog {
         super(context);
     }
 
+    public void setDrawMessage(String drawMessage) {
+        setNegativeText(drawMessage);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawdialog);
-        ((TextView) findViewById(R.ViewId.playerName)).setText(negativeText);
+        ((TextView) findViewById(R.id.playerName)).setText(negativeText);
 
 
-        LinearLayout themeButton = (LinearLayout) findViewById(R.ViewId.themeButton);
-        LinearLayout rePlay = (LinearLayout) findViewById(R.ViewId.rePlay);
-        LinearLayout reviewButton = (LinearLayout) findViewById(R.ViewId.reviewButton);
-        ImageView videoAdIcon = (ImageView) findViewById(R.ViewId.videoAdIcon);
+        LinearLayout themeButton = (LinearLayout) findViewById(R.id.themeButton);
+        LinearLayout rePlay = (LinearLayout) findViewById(R.id.rePlay);
+        LinearLayout reviewButton = (LinearLayout) findViewById(R.id.reviewButton);
+        ImageView videoAdIcon = (ImageView) findViewById(R.id.videoAdIcon);
         // These three keep their layout visibility unless dismissable is set.
         if (dismissable) {
             reviewButton.setVisibility(View.VISIBLE);

@@ -62,9 +62,9 @@ public class EmojiPickerDialog extends DialogFragment {
             }
 
             ImageView imageView = view.findViewById(R.id.imageView1);
-            Glide.t(MyApp.getAppContext())
-                    .r(emojis[position])
-            .v0(imageView);
+            Glide.with(MyApp.getAppContext())
+                    .load(emojis[position])
+            .into(imageView);
             return view;
         }
     }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import app.chess.ui.ConfirmCallback;
 
 import app.core.BounceAnimator;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 
 import com.dorvolio.king.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -39,12 +39,12 @@ public class GameExitDialog extends Dialog{
      */
     private static void toggleSound(ImageView soundButton, View view) {
         try {
-            if (PrefHelper.getInstance().isSoundOn()) {
+            if (PreferenceStore.getInstance().isSoundOn()) {
                 soundButton.setImageResource(R.drawable.sound_off);
-                PrefHelper.getInstance().setSoundOn(false);
+                PreferenceStore.getInstance().setSoundOn(false);
             } else {
                 soundButton.setImageResource(R.drawable.sound_on);
-                PrefHelper.getInstance().setSoundOn(true);
+                PreferenceStore.getInstance().setSoundOn(true);
 
             }
         } catch (Exception e) {
@@ -59,11 +59,11 @@ public class GameExitDialog extends Dialog{
      */
     private void exitGame(View view){
         dismiss();
-        if (listener!=null)listener.onExit();
+        if (listener!=null)listener.onConfirm();
     }
     private void stayInGame(View view){
         dismiss();
-        if (listener!=null)listener.onStay();
+        if (listener!=null)listener.onCancel();
     }
     /**
      * onCreate dereferences activity for display metrics and the native ad, and only this
@@ -113,7 +113,7 @@ public class GameExitDialog extends Dialog{
         }
         ImageView soundBtn = findViewById(R.id.sound_gameexitdialog);
         // The icon reflects the preference as it is when the dialog opens.
-        if(PrefHelper.getInstance().isSoundOn()){
+        if(PreferenceStore.getInstance().isSoundOn()){
             soundBtn.setImageResource(R.drawable.sound_on);
         }else {
             soundBtn.setImageResource(R.drawable.sound_off);

@@ -25,26 +25,26 @@ public class GameOverDialog extends BaseDialog {
      */
     private void notifyReviewAction(View view, View view2) {
         if(listener != null) {
-            listener.onReview(view);
+            listener.onPrimaryClick(view);
         }
     }
 
     private void onNextClicked(View view) {
         if(listener != null) {
-            listener.onTheme(view);
+            listener.onTertiaryClick(view);
         }
     }
 
     /**
-     * When hideButtons is set, the replay button triggers onNextLevel instead of onReplay.
+     * When hideButtons is set, the replay button is the next-level button (onTertiaryClick).
      * onCreate relabels it to nextLevel only in the non-dismissable branch.
      */
     private void onRetryClicked(View view) {
         if(listener != null) {
             if (hideButtons) {
-                listener.onNextLevel(view);
+                listener.onTertiaryClick(view);
             } else {
-                listener.onReplay(view);
+                listener.onExtraClick(view);
             }
         }
     }
@@ -115,7 +115,7 @@ public class GameOverDialog extends BaseDialog {
             backBtn.setText(R.string.ok);
         }
 
-        showButtons();
+        bindDismissButton();
 
 
         themeButton.setOnClickListener(this::onThemeClicked);

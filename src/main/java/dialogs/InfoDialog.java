@@ -19,7 +19,7 @@ import model.l.UserStatsFirestore;
 
 import app.core.BounceAnimator;
 import app.core.ErrorReporter;
-import core.PreferenceStore;
+import app.core.PreferenceStore;
 
 /**
  * Message dialog with an optional button that offers video ads to cover a coin shortfall. All
@@ -41,7 +41,7 @@ public class InfoDialog extends Dialog {
     }
 
     private void onCancelButtonClicked(View view) {
-        BounceAnimator.bounceOnClick(view, this::dismissDialog);
+        BounceAnimator.bounceAndNotify(view, this::dismissDialog);
     }
 
     /**
@@ -55,7 +55,7 @@ public class InfoDialog extends Dialog {
     }
 
     private void onAdButtonClicked(View view) {
-        BounceAnimator.bounceOnClick(view, this::onAdConfirmed);
+        BounceAnimator.bounceAndNotify(view, this::onAdConfirmed);
     }
 
     private int requiredCoins;
@@ -85,7 +85,7 @@ public class InfoDialog extends Dialog {
         lp.windowAnimations = R.style.dialogTheme;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         binding = InfoDialogBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         // Back press and outside touches close the dialog without calling the listener.
         setCancelable(true);

@@ -16,7 +16,7 @@ import com.dorvolio.king.R;
 import model.l.UserLocalGameStats;
 
 import app.core.BounceAnimator;
-import core.PreferenceStore;
+import app.core.PreferenceStore;
 
 /**
  * Level picker. Level 1 is always open; levels 2–6 open according to the UserLocalGameStats flags.

@@ -46,27 +46,27 @@ public class LoseDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.losedialog);
-        TextView playerName = ((TextView) findViewById(R.ViewId.playerName));
+        TextView playerName = ((TextView) findViewById(R.id.playerName));
         playerName.setText(headline);
-        TextView coinValue = ((TextView) findViewById(R.ViewId.coinValue));
+        TextView coinValue = ((TextView) findViewById(R.id.coinValue));
         coinValue.setText(subtitle);
 
-        LinearLayout themeButton = (LinearLayout) findViewById(R.ViewId.themeButton);
-        LinearLayout rePlay = (LinearLayout) findViewById(R.ViewId.rePlay);
-        LinearLayout reviewButton = (LinearLayout) findViewById(R.ViewId.reviewButton);
-        LinearLayout puzzleButton = (LinearLayout) findViewById(R.ViewId.puzzleSolutionButton);
-        ImageView videoAdIcon = (ImageView) findViewById(R.ViewId.videoAdIcon);
+        LinearLayout themeButton = (LinearLayout) findViewById(R.id.themeButton);
+        LinearLayout rePlay = (LinearLayout) findViewById(R.id.rePlay);
+        LinearLayout reviewButton = (LinearLayout) findViewById(R.id.reviewButton);
+        LinearLayout puzzleButton = (LinearLayout) findViewById(R.id.puzzleSolutionButton);
+        ImageView videoAdIcon = (ImageView) findViewById(R.id.videoAdIcon);
         if (dismissable) {
             reviewButton.setVisibility(View.VISIBLE);
             rePlay.setVisibility(View.VISIBLE);
             videoAdIcon.setVisibility(View.VISIBLE);
-            TextView winningReasone = (TextView) findViewById(R.ViewId.winningReasone);
+            TextView winningReasone = (TextView) findViewById(R.id.winningReasone);
             winningReasone.setVisibility(View.VISIBLE);
             winningReasone.setText(message);
         } else {
             playerName.setVisibility(View.GONE);
-            findViewById(R.ViewId.coinAndValue).setVisibility(View.GONE);
-            TextView msgForOffline = ((TextView) findViewById(R.ViewId.msgForOffline));
+            findViewById(R.id.coinAndValue).setVisibility(View.GONE);
+            TextView msgForOffline = ((TextView) findViewById(R.id.msgForOffline));
             msgForOffline.setVisibility(View.VISIBLE);
             msgForOffline.setText(positiveText);
 
@@ -74,7 +74,7 @@ public class LoseDialog extends BaseDialog {
         // With the cancel button hidden, bindDismissButton is skipped, so this code binds no
         // handler to it. INVISIBLE keeps its layout space.
         if (hideCancelButton) {
-            findViewById(R.ViewId.dismissBtn).setVisibility(View.INVISIBLE);
+            findViewById(R.id.dismissBtn).setVisibility(View.INVISIBLE);
         }
         else {
             bindDismissButton();
@@ -86,8 +86,8 @@ public class LoseDialog extends BaseDialog {
         // This comes after the dismissable branch, so it re-shows the coin row that the else
         // branch may have hidden.
         if (autoDismiss) {
-            findViewById(R.ViewId.coinAndValue).setVisibility(View.VISIBLE);
-            TextView backBtn = ((TextView) findViewById(R.ViewId.backBtn));
+            findViewById(R.id.coinAndValue).setVisibility(View.VISIBLE);
+            TextView backBtn = ((TextView) findViewById(R.id.backBtn));
             backBtn.setText(R.string.ok);
         }
         // This overrides the VISIBLE set in the dismissable branch.

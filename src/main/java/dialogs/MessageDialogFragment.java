@@ -34,14 +34,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 
 import app.core.AppConstants;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.ServerLogInHelper;
 
 import app.databinding.MessageDialogRowBinding;
 import app.databinding.MsgDialogFragmentBinding;
 
-import db.DbCommitError;
-import db.DbValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import model.o.ChatBlockInfo;
 import model.o.ChatMessage;
@@ -67,7 +67,7 @@ public class MessageDialogFragment extends DialogFragment {
         TextView textView;
 
         public PredefinedTextHolder(@NonNull MessageDialogRowBinding prelimiteBinding) {
-            super(prelimiteBinding.getRoot());
+            super(prelimiteBinding.getRootView());
             textView = prelimiteBinding.messageText;
         }
     }
@@ -165,7 +165,7 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         if (blockRef != null) {
-            blockRef.u(blockListener);
+            blockRef.removeEventListener(blockListener);
         }
     }
 
@@ -249,26 +249,26 @@ public class MessageDialogFragment extends DialogFragment {
 
         // chatQuery and blockRef use the same Chat_Node, dynamicNodeKey and gameId keys as
         // setChatBlocked. They must stay in step or messages and block flags drift apart.
-        chatQuery = serverHelper.getRootRef()
-                .F("Chat_Node")
-                .F(dynamicNodeKey)
-                .F(gameId)
-                .F("cmn").r(50);
+        chatQuery = serverHelper.getDatabaseReference()
+                .child("Chat_Node")
+                .child(dynamicNodeKey)
+                .child(gameId)
+                .child("cmn").limitToLast(50);
 
         // The opponent's block flag for this game
-        blockRef = serverHelper.getRootRef()
-                .F("Chat_Node")
-                .F(dynamicNodeKey)
-                .F(gameId)
-                .F("cma")
-                .F(opponentId);
+        blockRef = serverHelper.getDatabaseReference()
+                .child("Chat_Node")
+                .child(dynamicNodeKey)
+                .child(gameId)
+                .child("cma")
+                .child(opponentId);
 
         // keepSynced keeps the opponent's flag cached locally, so it is available without a fresh
         // read.
         blockRef.keepSynced(true);
         // blockListener copies the opponent's flag into AppConstants.needsUpdate, which
         // onSendClicked checks.
-        blockRef.d(blockListener);
+        blockRef.addValueEventListener(blockListener);
         binding.simpleSwitch.setOnCheckedChangeListener(this::onChatToggled);
         binding.customMsgButton.setText(baseText + " (" + maxLength + ")");
         binding.customMsgButton.setOnClickListener(this::onSendClicked);
@@ -283,13 +283,13 @@ public class MessageDialogFragment extends DialogFragment {
 
         // A tap on a grid cell copies that cell's text into the input box and sends it at once.
         // Failures are only logged, and the touch then falls through.
-        binding.gridMsgDialog.i(new RecyclerView.a0_2() {
+        binding.gridMsgDialog.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean b(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 try {
-                    View view = rv.Q(e.getX(), e.getY());
+                    View view = rv.findChildViewUnder(e.getX(), e.getY());
                     if (view != null && gestureDetector.onTouchEvent(e)) {
-                        int pos = rv.d0(view);
+                        int pos = rv.getChildAdapterPosition(view);
                         if (binding != null) {
                             binding.inputMsgBox.setText(predefinedTexts[pos]);
                         }
@@ -304,20 +304,20 @@ public class MessageDialogFragment extends DialogFragment {
         });
 
         //// unblock me ////////
-        String unblockText = binding.unblockButton.getText().toString();
+        String unblockText = binding.allowMeButton.getText().toString();
         // With retryCount 2 the label gets "(2)" appended. retryCount is static, so the remaining
         // count carries over between dialogs.
-        binding.unblockButton.setText(unblockText + "(" + AppConstants.retryCount + ")");
+        binding.allowMeButton.setText(unblockText + "(" + AppConstants.retryCount + ")");
         if (AppConstants.retryCount <= 0)
-            binding.unblockButton.setEnabled(false);
-        binding.unblockButton.setOnClickListener(this::onUnblockClicked);
+            binding.allowMeButton.setEnabled(false);
+        binding.allowMeButton.setOnClickListener(this::onUnblockClicked);
 
         boolean canBlockChat = true;
 
         // Saved block state is reused only when it was saved for this game. Otherwise a default is
         // written: not blocked for a gameId shorter than 10 characters, and blocked otherwise.
         // needsUpdate takes the same default until the opponent's flag arrives.
-        ChatBlockInfo chatBlockInfo = PrefHelper.getInstance().getChatBlockInfo();
+        ChatBlockInfo chatBlockInfo = PreferenceStore.getInstance().getOpponentBlockChatInfo();
 
         if (chatBlockInfo.getGameId().equals(gameId)) {
             setChatBlocked(chatBlockInfo.isBlocked());
@@ -403,12 +403,12 @@ public class MessageDialogFragment extends DialogFragment {
 
         Log.i("test", "attachRecyclerAdapter if");
         adapter = createAdapter();
-        adapter.D(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 // Guarded because data events can arrive after the view is destroyed.
                 if (binding != null && binding.listMsgDialog != null && adapter != null) {
-                    binding.listMsgDialog.p1(adapter.getItemCount());
+                    binding.listMsgDialog.smoothScrollToPosition(adapter.getItemCount());
                 }
             }
         });
@@ -471,12 +471,12 @@ public class MessageDialogFragment extends DialogFragment {
      */
     private void sendMessage(View view) {
         try {
-            String userId = serverHelper.getAuth().f().e1();
-            String playerName = PrefHelper.getInstance().getUser().getN();
+            String userId = serverHelper.getAuth().getCurrentUser().getUid();
+            String playerName = PreferenceStore.getInstance().getUserFirestore().getN();
 
             chatQuery
-                    .getRef().J()
-                    .O(new ChatMessage(playerName, binding.inputMsgBox.getText().toString(), userId));
+                    .getRef().push()
+                    .setValue(new ChatMessage(playerName, binding.inputMsgBox.getText().toString(), userId));
             // The listener reads the text before the box is cleared below.
             if (listener != null) {
                 listener.onMessageSent(0, binding.inputMsgBox.getText().toString());
@@ -525,11 +525,11 @@ public class MessageDialogFragment extends DialogFragment {
      * Only a Boolean value changes needsUpdate. A missing or non-Boolean value keeps the previous
      * state. Errors are ignored.
      */
-    private final DbValueListener blockListener = new DbValueListener() {
+    private final ValueEventListener blockListener = new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
-            if (snapshot.f() != null) {
-                Object v = snapshot.f();
+            if (snapshot.getValue() != null) {
+                Object v = snapshot.getValue();
                 if (v instanceof Boolean) {
                     AppConstants.needsUpdate = (Boolean) v;
                 }
@@ -537,39 +537,39 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onCancelled(@NonNull DbCommitError error) {
+        public void onCancelled(@NonNull DatabaseError error) {
         }
     };
 
     // Writes my block flag, then reads it back to update the switch and the saved block info
     public void setChatBlocked(boolean val) {
         FirebaseDatabase.getInstance().getReference()
-                .F("Chat_Node")
-                .F(dynamicNodeKey)
-                .F(gameId)
-                .F("cma")
-                .F(myPlayerId)
-                .O(val);
+                .child("Chat_Node")
+                .child(dynamicNodeKey)
+                .child(gameId)
+                .child("cma")
+                .child(myPlayerId)
+                .setValue(val);
 
         // The UI is set from this read-back rather than from val, so the switch shows the stored
         // value.
         FirebaseDatabase.getInstance().getReference()
-                .F("Chat_Node")
-                .F(dynamicNodeKey)
-                .F(gameId)
-                .F("cma")
-                .F(myPlayerId)
-                .c(new DbValueListener() {
+                .child("Chat_Node")
+                .child(dynamicNodeKey)
+                .child(gameId)
+                .child("cma")
+                .child(myPlayerId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.f() != null) {
-                            Object value = dataSnapshot.f();
+                        if (dataSnapshot.getValue() != null) {
+                            Object value = dataSnapshot.getValue();
                             if (value instanceof Boolean) {
                                 boolean isBlocked = (Boolean) value;
                                 AppConstants.isEnabled = isBlocked;
                                 // A user preference to always allow chat shows the switch as
                                 // allowed even when the stored flag says blocked.
-                                if (PrefHelper.getInstance().isChatAlwaysAllowed() || !AppConstants.isEnabled) {
+                                if (PreferenceStore.getInstance().isChatSwitchStatusOn() || !AppConstants.isEnabled) {
                                     binding.simpleSwitch.setChecked(true);
                                     binding.simpleSwitch.setText("Chat Allowed");
                                 } else {
@@ -577,19 +577,19 @@ public class MessageDialogFragment extends DialogFragment {
                                     binding.simpleSwitch.setText("Chat Blocked");
                                 }
 
-                                ChatBlockInfo chatBlockInfo = PrefHelper.getInstance().getChatBlockInfo();
+                                ChatBlockInfo chatBlockInfo = PreferenceStore.getInstance().getOpponentBlockChatInfo();
                                 chatBlockInfo.setBlocked(AppConstants.isEnabled);
                                 // Saved with PrefHelper's current game id, not this dialog's
                                 // gameId. onViewCreated reuses the state only when the two match.
-                                chatBlockInfo.setGameId(PrefHelper.getInstance().getGameId());
-                                PrefHelper.getInstance().setChatBlockInfo(chatBlockInfo);
+                                chatBlockInfo.setGameId(PreferenceStore.getInstance().getCurrentGameId());
+                                PreferenceStore.getInstance().setOpponentBlockChatInfo(chatBlockInfo);
                             }
 
                         }
                     }
 
                     @Override
-                    public void onCancelled(@NonNull DbCommitError databaseError) {
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
                         Log.d("MessageDialogFragment", "setQueryMeValue onCancelled: " + databaseError.getMessage());
                     }
                 });

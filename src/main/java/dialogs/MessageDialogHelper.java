@@ -36,14 +36,14 @@ public class MessageDialogHelper {
 
     public MessageDialogHelper(Context ctx) {
         builder = new AlertDialog.Builder(ctx);
-        this.builder.p(R.string.appMessage);
+        this.builder.setTitle(R.string.appMessage);
         // The default button's handler dismisses the dialog and tolerates a null interface.
-        this.builder.k(R.string.ok, (dialogInterface, i) -> dismissIfNotNull(dialogInterface, i));
+        this.builder.setNeutralButton(R.string.ok, (dialogInterface, i) -> dismissIfNotNull(dialogInterface, i));
 
     }
 
     public void addDismissButton(int stringId) {
-        builder.k(stringId, (dialogInterface, i1) -> dismissClick( dialogInterface,  i1));
+        builder.setNeutralButton(stringId, (dialogInterface, i1) -> dismissClick( dialogInterface,  i1));
     }
 
     /**
@@ -51,22 +51,22 @@ public class MessageDialogHelper {
      * closing.
      */
     public void addPositiveButton(int stringId, DialogButtonCallback callback) {
-        builder.k(stringId, (dialogInterface, i1) -> invokeCallbackAndDismiss(callback, dialogInterface,  i1));
+        builder.setNeutralButton(stringId, (dialogInterface, i1) -> invokeCallbackAndDismiss(callback, dialogInterface,  i1));
     }
 
     /**
      * This handler only runs the callback and does not dismiss anything itself.
      */
     public void addNegativeButton(int stringId, DialogButtonCallback callback) {
-        builder.m(stringId, (dialogInterface, i1) -> invokeCallback(callback, dialogInterface, i1));
+        builder.setPositiveButton(stringId, (dialogInterface, i1) -> invokeCallback(callback, dialogInterface, i1));
     }
 
     public void setCancelable(boolean cancelable) {
-        builder.d(cancelable);
+        builder.setCancelable(cancelable);
     }
 
     public void setMessage(String message) {
-        builder.h(message);
+        builder.setMessage(message);
     }
 
     public boolean isShowing() {
@@ -78,7 +78,7 @@ public class MessageDialogHelper {
      * isShowing and dismiss.
      */
     public void show2() {
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

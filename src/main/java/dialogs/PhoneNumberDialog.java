@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import activity.MainActivity;
+import app.chess.ui.ChessActivity;
 
 import app.databinding.EnterPhoneNumberDialogBinding;
 
@@ -33,7 +33,7 @@ import app.core.AppHelper;
 
 import consent.Country;
 
-import s5.m_2;
+import com.google.firebase.FirebaseException;
 
 /**
  * Two-step phone verification: send a code to the entered number, then verify the code typed into
@@ -51,7 +51,7 @@ public class PhoneNumberDialog extends DialogFragment  {
      */
     private void closeDialog() {
         dismissAllowingStateLoss();
-        FragmentManager fm = MainActivity.getInstance().getSupportFragmentManager();
+        FragmentManager fm = ChessActivity.getInstance().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("PhoneNumberDialog");
         if (prev != null) {
@@ -100,7 +100,7 @@ public class PhoneNumberDialog extends DialogFragment  {
 
         // Callbacks can arrive after the view is destroyed and binding is null, which is why each
         // one checks binding before touching views.
-        MainActivity.getInstance().getAuthManager().sendVerificationCode(phoneNumber, MainActivity.getInstance(), new AuthCallback() {
+        ChessActivity.getInstance().getServerHelper().sendVerificationCode(phoneNumber, ChessActivity.getInstance(), new AuthCallback() {
 
             @Override
             public void onError(Exception e) {
@@ -113,7 +113,7 @@ public class PhoneNumberDialog extends DialogFragment  {
             }
 
             @Override
-            public void onAuthError(m_2 e) {
+            public void onAuthError(FirebaseException e) {
                 if(binding != null){
                     binding.progressBar.setVisibility(View.GONE);
                 }
@@ -149,7 +149,7 @@ public class PhoneNumberDialog extends DialogFragment  {
 
                 if(binding != null) {
                     // The number is saved only while the view still exists.
-                    MainActivity.getInstance().getAuthManager().savePhoneNumber(phoneNumber);
+                    ChessActivity.getInstance().getServerHelper().markPhoneVerified(phoneNumber);
                     binding.editText.setVisibility(View.GONE);
                     binding.errorText.setVisibility(View.INVISIBLE);
                     binding.verifyCode.setVisibility(View.INVISIBLE);
@@ -179,7 +179,7 @@ public class PhoneNumberDialog extends DialogFragment  {
 
         if(binding != null) {
             String code = binding.editText.getText().toString();
-            MainActivity.getInstance().getAuthManager().verifyCode(code);
+            ChessActivity.getInstance().getServerHelper().verifyCode(code);
             binding.progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -247,7 +247,7 @@ public class PhoneNumberDialog extends DialogFragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = EnterPhoneNumberDialogBinding.inflate(inflater,container,false);
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     /**

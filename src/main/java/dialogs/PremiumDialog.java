@@ -20,14 +20,14 @@ import callbacks.ResultCallback;
 import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ImageLoader;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.databinding.RemoveAdDialogBinding;
 import app.chess.ui.ChessActivity;
 
 import billing.BillingCallbacks;
 import billing.BillingManager;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.dorvolio.king.MyApp;
 
 import java.util.Map;
@@ -82,7 +82,7 @@ public class PremiumDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.cancelButton.setOnClickListener(this::onCloseButtonClick);
-        MyUserFireStore user = PrefHelper.getInstance().getUserFirestore();
+        MyUserFireStore user = PreferenceStore.getInstance().getUserFirestore();
         if (user != null && user.getP() != null) {
             ImageLoader.loadAvatar(
                     MyApp.getAppContext(),
@@ -92,7 +92,7 @@ public class PremiumDialog extends DialogFragment {
         }
         // listener is set in onAttach, which runs before view creation.
         if (listener != null) {
-            listener.requestProductDetails(this::showPrices);
+            listener.queryProductDetails(this::showPrices);
         }
 
         binding.yearlyBtn.setOnClickListener(this::onHalfYearlyButtonClick);
@@ -100,7 +100,7 @@ public class PremiumDialog extends DialogFragment {
         binding.weeklyBtn.setOnClickListener(this::onWeeklyButtonClick);
     }
 
-    private void showPrices(Map<String, f_2> productDetailsMap) {
+    private void showPrices(Map<String, ProductDetails> productDetailsMap) {
         // These guards cover prices that arrive after the view is destroyed or the fragment is
         // detached.
         if (binding != null && getActivity() != null && getContext() != null) {
@@ -174,7 +174,7 @@ public class PremiumDialog extends DialogFragment {
         // cancelled flow still reports true.
         purchaseMade = true;
         if (listener != null) {
-            listener.launchPurchase(id);
+            listener.purchaseProduct(id);
         }
         // dismissAllowingStateLoss still dismisses after the host's state is saved, where
         // dismiss() would throw IllegalStateException.

@@ -22,7 +22,7 @@ import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.DocumentCallback;
 import app.core.ImageLoader;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.databinding.ProfileStatsDialogBinding;
 import app.chess.ui.ChessActivity;
 
@@ -162,7 +162,7 @@ public class ProfileStatsDialog extends DialogFragment {
         BounceAnimator.setRevealOnClick(binding.loginGoogle, this::onPrimaryActionClick);
         BounceAnimator.setRevealOnClick(binding.loginPlayGames, this::onSecondaryActionClick);
         ProfilePictureView profilePictureView = (ProfilePictureView)
-                view.findViewById(R.ViewId.friendProfilePicture);
+                view.findViewById(R.id.friendProfilePicture);
         binding.profileImageViewDialog.setOnClickListener(this::dispatchClick);
         // A null or empty URL falls back to the avatar built from the stored user's display name.
         if (pictureUrl != null && !pictureUrl.isEmpty()) {
@@ -174,7 +174,7 @@ public class ProfileStatsDialog extends DialogFragment {
         } else {
             loadProfilePicture();
         }
-        FirebaseUser firebaseUser = ChessActivity.getInstance().getServerHelper().getCurrentUser().getValue();
+        FirebaseUser firebaseUser = ChessActivity.getInstance().getServerHelper().getAuth().getCurrentUser();
         if (firebaseUser != null && binding != null) {
             // The opponent view is used only for a non-empty id that differs from the signed-in
             // uid. Viewing yourself, or having no user, falls through to your own stats.
@@ -184,14 +184,14 @@ public class ProfileStatsDialog extends DialogFragment {
                 binding.loginGoogle.setVisibility(View.GONE);
 
                 Log.d(TAG, "onViewCreated: opponent stats if");
-                OpponentStats opponentStats = PrefHelper.getInstance().getOpponentStats();
+                OpponentStats opponentStats = PreferenceStore.getInstance().getOpponentStats();
                 // The prefs cache holds one opponent. A match skips the fetch, and a miss fetches
                 // and then overwrites the cache.
                 if (Objects.equals(opponentId, opponentStats.getuId())) {
                     Log.d(TAG, "onViewCreated: old data found");
                     showFirestoreStats(opponentStats.getStats());
                 } else {
-                    ChessActivity.getInstance().getServerHelper().fetchUserStats(opponentId, new DocumentCallback() {
+                    ChessActivity.getInstance().getServerHelper().getUserStatsFirestore(opponentId, new DocumentCallback() {
                         @Override
                         public void onDocument(DocumentSnapshot documentSnapshot) {
                             Log.d(TAG, "onDocumentSnapshotReceived: data received");
@@ -201,7 +201,7 @@ public class ProfileStatsDialog extends DialogFragment {
                             showFirestoreStats(userStatsFirestore);
                             opponentStats.setStats(userStatsFirestore);
                             opponentStats.setuId(opponentId);
-                            PrefHelper.getInstance().setOpponentStats(opponentStats);
+                            PreferenceStore.getInstance().setOpponentStats(opponentStats);
                         }
                     });
 
@@ -227,7 +227,7 @@ public class ProfileStatsDialog extends DialogFragment {
     private void observeUserStats() {
         if (ChessActivity.getInstance() != null) {
             // Bound to the view lifecycle, so updates stop after onDestroyView.
-            ChessActivity.getInstance().getServerHelper().getUserStats().observe(getViewLifecycleOwner(),
+            ChessActivity.getInstance().getServerHelper().getStatsLiveData().observe(getViewLifecycleOwner(),
                     this::showFirestoreStats);
         }
     }
@@ -278,7 +278,7 @@ public class ProfileStatsDialog extends DialogFragment {
 
     private void loadProfilePicture() {
         if (binding != null) {
-            MyUserFireStore user = PrefHelper.getInstance().getUserFirestore();
+            MyUserFireStore user = PreferenceStore.getInstance().getUserFirestore();
             ImageLoader.loadAvatar(
                     MyApp.getAppContext(),
                     binding.profileImageViewDialog,
@@ -317,7 +317,7 @@ public class ProfileStatsDialog extends DialogFragment {
         if (stats != null && binding != null) {
 
             binding.totalWinClassic.setText(getString(R.string.totalwin, String.valueOf(stats.getW())));
-            binding.totalLossClassic.setText(getString(R.string.totalLoss, String.valueOf(stats.getL())));
+            binding.totalLeftClassic.setText(getString(R.string.totalLoss, String.valueOf(stats.getL())));
             binding.totalDrawClassic.setText(getString(R.string.totalDraw, String.valueOf(stats.getD())));
             // The remainder of getT() after getD(), getL() and getW(), e.g. 10 - (2 + 3 + 4) = 1.
             // Nothing clamps it, so a larger sum shows as negative. The m5 and m10 blocks below
@@ -326,13 +326,13 @@ public class ProfileStatsDialog extends DialogFragment {
             binding.totalLeftClassic.setText(getString(R.string.totalLeft, String.valueOf(left)));
 
             binding.totalWinMin5.setText(getString(R.string.totalwin, String.valueOf(stats.getM5w())));
-            binding.totalLossMin5.setText(getString(R.string.totalLoss, String.valueOf(stats.getM5l())));
+            binding.totalLeftMin5.setText(getString(R.string.totalLoss, String.valueOf(stats.getM5l())));
             binding.totalDrawMin5.setText(getString(R.string.totalDraw, String.valueOf(stats.getM5d())));
             int left2 = stats.getM5t() - (stats.getM5d() + stats.getM5l() + stats.getM5w());
             binding.totalLeftMin5.setText(getString(R.string.totalLeft, String.valueOf(left2)));
 
             binding.totalWinMin10.setText(getString(R.string.totalwin, String.valueOf(stats.getM10w())));
-            binding.totalLossMin10.setText(getString(R.string.totalLoss, String.valueOf(stats.getM10l())));
+            binding.totalLeftMin10.setText(getString(R.string.totalLoss, String.valueOf(stats.getM10l())));
             binding.totalDrawMin10.setText(getString(R.string.totalDraw, String.valueOf(stats.getM10d())));
             int left3 = stats.getM10t() - (stats.getM10d() + stats.getM10l() + stats.getM10w());
             binding.totalLeftMin10.setText(getString(R.string.totalLeft, String.valueOf(left3)));

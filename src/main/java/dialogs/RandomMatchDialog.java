@@ -19,7 +19,7 @@ import com.dorvolio.king.R;
 
 import app.core.BounceAnimator;
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 
 import app.databinding.RandomMatchDialogBinding;
 
@@ -91,8 +91,8 @@ public class RandomMatchDialog extends DialogFragment {
         binding.min10Text.setOnClickListener(this::onTenMinRadioClick);
         binding.classicText.setOnClickListener(this::onNoTimerClick);
 
-        binding.min5Info.setOnClickListener(this::onFiveMinInfoClick);
-        binding.min10Info.setOnClickListener(this::onTenMinInfoClick);
+        binding.min5info.setOnClickListener(this::onFiveMinInfoClick);
+        binding.min10info.setOnClickListener(this::onTenMinInfoClick);
     }
 
     private void onCheckChanged(CompoundButton buttonView, boolean isChecked) {
@@ -134,18 +134,18 @@ public class RandomMatchDialog extends DialogFragment {
             // Runs from an animation callback, so the dialog may already be hidden or detached.
             if (view == null || !isVisible() || getContext() == null || getActivity() == null)
                 return;
-            float rating = PrefHelper.getInstance().getUserStatsFirestore().getEr();
+            float rating = PreferenceStore.getInstance().getUserStatsFirestore().getEr();
             // String.format uses the default locale, so 299 may read "299.00" or "299,00".
             String rating1 = String.format("%.2f", rating);
             String alertMessage = "";
 
-            if (view.getId() == binding.min5Info.getId()) {
+            if (view.getId() == binding.min5info.getId()) {
                 int coins = 10;
                 rating = 299.0f;
                 String rating2 = String.format("%.2f", rating);
                 alertMessage = getString(R.string.timer_game_rule, 5, rating2, coins, rating2, coins);
 
-            } else if (view.getId() == binding.min10Info.getId()) {
+            } else if (view.getId() == binding.min10info.getId()) {
                 int coins = 8;
                 rating = 199.0f;
                 String rating2 = String.format("%.2f", rating);
@@ -171,7 +171,7 @@ public class RandomMatchDialog extends DialogFragment {
      * with 9 gems against (199, 8) gives IS_GEMS. Returns null when neither is met.
      */
     private Bundle buildGameBundle(float necessaryRating, int requiredGems) {
-        UserStatsFirestore userStatsFirestore = PrefHelper.getInstance().getUserStatsFirestore();
+        UserStatsFirestore userStatsFirestore = PreferenceStore.getInstance().getUserStatsFirestore();
         Bundle bundle = new Bundle();
         if (userStatsFirestore.getEr() >= necessaryRating) {
             bundle.putBoolean("IS_RATING", true);
@@ -193,7 +193,7 @@ public class RandomMatchDialog extends DialogFragment {
         Bundle bundle = null;
 
         try {
-            UserStatsFirestore userStatsFirestore = PrefHelper.getInstance().getUserStatsFirestore();
+            UserStatsFirestore userStatsFirestore = PreferenceStore.getInstance().getUserStatsFirestore();
             String rating = String.format("%.2f", userStatsFirestore.getEr());
 
             String alertMessage = "";
@@ -268,9 +268,9 @@ public class RandomMatchDialog extends DialogFragment {
             if (!active) {
                 String requiredText = String.format("%.2f", required);
                 String selectedText = String.format("%.2f", rating);
-                binding.min5Info.setText(getString(R.string.game_selection_failed, selectedText, requiredText, 10));
+                binding.min5info.setText(getString(R.string.game_selection_failed, selectedText, requiredText, 10));
             } else {
-                binding.min5Info.setVisibility(View.GONE);
+                binding.min5info.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             String message = "RandomMatchDialog.updateStartButton:" + e.getMessage();
@@ -282,7 +282,7 @@ public class RandomMatchDialog extends DialogFragment {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
             try {
-                UserStatsFirestore userStatsFirestore = PrefHelper.getInstance().getUserStatsFirestore();
+                UserStatsFirestore userStatsFirestore = PreferenceStore.getInstance().getUserStatsFirestore();
                 float userRating = userStatsFirestore.getEr();
                 if (position == 2) {
                     updateStartButton(true, 0.0f, userRating);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import ui.App;
+import app.chess.ui.ChessActivity;
 
 import com.dorvolio.king.R;
 
@@ -116,9 +116,9 @@ public static boolean isScheduled(Context context) {
         public void onClick(View v) {
             // Guards against a click arriving after the fragment has left its activity.
             if (getActivity() == null) return;
-            App activity = (App) getActivity();
-            if (!App.isNetworkAvailable()) {
-               ((App) getActivity()).showNoInternetDialog();
+            ChessActivity activity = (ChessActivity) getActivity();
+            if (!ChessActivity.isNetworkAvailable()) {
+               ((ChessActivity) getActivity()).showNoInternetDialog();
                return;
             }
             final SharedPreferences prefs = getActivity().getSharedPreferences("schedulepointprefname", Context.MODE_PRIVATE);

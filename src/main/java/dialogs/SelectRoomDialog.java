@@ -24,7 +24,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 import app.core.BounceAnimator;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 
 /**
  * Room picker. It steps one index across paired entry and win arrays, switches the board between
@@ -112,13 +112,11 @@ public class SelectRoomDialog extends Dialog implements DialogInterface.OnShowLi
         setCanceledOnTouchOutside(false);
         twoDCheck = findViewById(R.id.checkBox2d);
         threeDCheck = findViewById(R.id.checkBox3d);
-        // Attached before the saved mode is applied, so any box that becomes checked here also
-        // runs setThreeDEnabled.
-        twoDCheck.setOnCheckedChangeListener(checkChangeListener);
-        threeDCheck.setOnCheckedChangeListener(checkChangeListener);
-        boolean is3D = PrefHelper.getInstance().isBoardViewMode();
+        boolean is3D = PreferenceStore.getInstance().isBoardViewMode();
         threeDCheck.setChecked(is3D);
         twoDCheck.setChecked(!is3D);
+        twoDCheck.setOnCheckedChangeListener(checkChangeListener);
+        threeDCheck.setOnCheckedChangeListener(checkChangeListener);
         ImageView cancel = findViewById(R.id.cancle_btn_selectloby);
         cancel.setOnClickListener(this::onCancelClick);
         plusButton = findViewById(R.id.plusLobby);
@@ -210,7 +208,7 @@ public class SelectRoomDialog extends Dialog implements DialogInterface.OnShowLi
 
     private void setThreeDEnabled(boolean threeD) {
         // Every check saves the board mode and reopens ChessActivity's splash screen for it.
-        PrefHelper.getInstance().setBoardViewMode(threeD);
+        PreferenceStore.getInstance().setBoardViewMode(threeD);
         ChessActivity.getInstance().openSplashScreen(threeD);
 
     }

@@ -25,12 +25,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import ui.App;
+import app.chess.ui.ChessActivity;
 
 import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ModuleManager;
-import core.PreferenceStore;
+import app.core.PreferenceStore;
 import app.core.ServerHelper;
 import app.core.ThemeDownloader;
 import app.core.ThemeFiles;
@@ -42,7 +42,7 @@ import consent.ConsentManager;
 
 import java.util.Calendar;
 
-import forms.FormError;
+import com.google.android.ump.FormError;
 
 import multiplayer.HomeFragment;
 
@@ -420,8 +420,8 @@ public class SettingsDialog extends Dialog {
             ModuleManager.getInstance().installModule("chesskingtheme");
             // The download is skipped when there is no context or App instance. It is posted to
             // the UI thread because downloadTheme shows a dialog.
-            if (this.getContext() != null && App.getInstance() != null) {
-                App.getInstance().runOnUiThread(() -> {
+            if (this.getContext() != null && ChessActivity.getInstance() != null) {
+                ChessActivity.getInstance().runOnUiThread(() -> {
                     downloadTheme(bg);
                 });
             }
@@ -698,8 +698,8 @@ public class SettingsDialog extends Dialog {
         appNotificationSoundEnabled.setChecked(PreferenceStore.getInstance().isPlayAppNotificationSound());
         appNotificationSoundEnabled.setVisibility(View.GONE);
 
-        if (App.getInstance() != null) {
-            App.getInstance().logScreenView("SettingDialog", this.getClass().getName());
+        if (ChessActivity.getInstance() != null) {
+            ChessActivity.getInstance().logScreenView("SettingDialog", this.getClass().getName());
         }
 
         TextView logoutButton = findViewById(R.id.logout_Button);
@@ -822,7 +822,7 @@ public class SettingsDialog extends Dialog {
      * Shows the consent privacy options form. Any error is reported through showMessage.
      */
     private void fetchMessage(View view) {
-        ConsentManager.getInstance(getContext()).showPrivacyOptionsForm(App.getInstance(), (user) -> {
+        ConsentManager.getInstance(getContext()).showPrivacyOptionsForm(ChessActivity.getInstance(), (user) -> {
             showMessage(user);
         });
     }
@@ -849,9 +849,9 @@ public class SettingsDialog extends Dialog {
 
         if (isChecked) {
             PreferenceStore.getInstance().setPlayAsWhite(true);
-            App.isVibrationEnabled = true;
+            ChessActivity.isVibrationEnabled = true;
         } else {
-            App.isVibrationEnabled = false;
+            ChessActivity.isVibrationEnabled = false;
             PreferenceStore.getInstance().setPlayAsWhite(false);
         }
     }
@@ -883,7 +883,7 @@ public class SettingsDialog extends Dialog {
         i.putExtra(Intent.EXTRA_SUBJECT, "Unlock strategic brilliance, claim your throne - download Chess King now!");
         try {
             // Started through the App instance. If no app can handle the share, nothing happens.
-            App.getInstance().startActivity(Intent.createChooser(i, "Share App"));
+            ChessActivity.getInstance().startActivity(Intent.createChooser(i, "Share App"));
         } catch (ActivityNotFoundException ignored) {
         }
     }
@@ -942,7 +942,7 @@ public class SettingsDialog extends Dialog {
     private void selectFrontTheme(Button frontTheme, Button topTheme, View view) {
         if (!PreferenceStore.getInstance().isBoardViewMode()) {
             PreferenceStore.getInstance().setBoardViewMode(true);
-            App.getInstance().openSplashScreen(true);
+            ChessActivity.getInstance().openSplashScreen(true);
         }
         updateThemeButtons(frontTheme, topTheme);
     }
@@ -950,7 +950,7 @@ public class SettingsDialog extends Dialog {
     private void selectTopTheme(Button frontTheme, Button topTheme, View view) {
         if (PreferenceStore.getInstance().isBoardViewMode()) {
             PreferenceStore.getInstance().setBoardViewMode(false);
-            App.getInstance().openSplashScreen(false);
+            ChessActivity.getInstance().openSplashScreen(false);
         }
         updateThemeButtons(frontTheme, topTheme);
     }

@@ -16,18 +16,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import ui.App;
+import app.chess.ui.ChessActivity;
 
 import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ErrorReporter;
 import app.core.ImageLoader;
-import core.PreferenceStore;
+import app.core.PreferenceStore;
 import app.core.ServerLogInHelper;
 
 import app.databinding.SingleTournamentDialogBinding;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
@@ -45,7 +45,7 @@ import model.l.TournamentDetails;
 import model.l.UserStatsFirestore;
 import model.o.MyUserFireStore;
 
-import data.DbCommitError;
+import com.google.firebase.database.DatabaseError;
 
 /**
  * Dialog for one four-seat tournament stored under the TourList3 node. It handles joining, the
@@ -73,7 +73,7 @@ public class SingleTournamentDialog extends DialogFragment {
     /**
      * The callback receives the tournament only when the write reported no error, otherwise null.
      */
-    private static void notifyStartResult(@Nullable ResultCallback<TournamentDetails> callback, TournamentDetails tournamentDetails, @Nullable DbCommitError dbCommitError, @Nullable DatabaseReference databaseReference) {
+    private static void notifyStartResult(@Nullable ResultCallback<TournamentDetails> callback, TournamentDetails tournamentDetails, @Nullable DatabaseError dbCommitError, @Nullable DatabaseReference databaseReference) {
         if (callback != null) callback.onResult(dbCommitError == null ? tournamentDetails : null);
     }
 
@@ -85,8 +85,8 @@ public class SingleTournamentDialog extends DialogFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (App.getInstance() != null) {
-            App.getInstance().getMainHandler().removeCallbacks(refundRunnable);
+        if (ChessActivity.getInstance() != null) {
+            ChessActivity.getInstance().getMainHandler().removeCallbacks(refundRunnable);
         }
         Log.d(TAG, "cancelTimer: refund runnable removed ");
     }
@@ -155,7 +155,7 @@ public class SingleTournamentDialog extends DialogFragment {
             }
 
             @Override
-            public void onComplete(DbCommitError error, boolean committed, @Nullable DataSnapshot currentData) {
+            public void onComplete(DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                 Log.d(TAG, "createJoinTournament.onComplete: currentData:" + currentData);
                 // Errors are only logged here. The outcome below is decided from the returned
                 // snapshot.
@@ -182,7 +182,7 @@ public class SingleTournamentDialog extends DialogFragment {
                         // by one.
                         userStatsF.setTt(userStatsF.getTt() + 1);
                         userStatsF.setTc(userStatsF.getTc() + (-tournamentDetails.getE()));
-                        App.getInstance().saveUserStats(userStatsF);
+                        ChessActivity.getInstance().updateUserStats(userStatsF);
                         userManager.setCurrentTournamentDetails(tournamentDetails);
                         if (listener != null) {
                             listener.onJoined(tournamentDetails.getId());
@@ -225,17 +225,17 @@ public class SingleTournamentDialog extends DialogFragment {
         String userI = myProfile.getN() + '~' + AppHelper.getDisplayName(myProfile) + '~' + userStatsF.getEr() + '~' + myProfile.isV;
         // Any node that already has K1, already lists this user, or is outside the join window
         // takes the join path. Only a joinable node with no K1 is initialised by the else branch.
-        if (tp != null && (tp.getK1() != null || App.isIamTournamentPlayer(tp) || !isJoinable(tp))) {
+        if (tp != null && (tp.getK1() != null || ChessActivity.isIamTournamentPlayer(tp) || !isJoinable(tp))) {
             // Tournament already created, now someone else is trying to join
-            if (tp.getK2() == null && !App.isIamTournamentPlayer(tp)) {
+            if (tp.getK2() == null && !ChessActivity.isIamTournamentPlayer(tp)) {
                 tp.setK2(currentFirebaseUserId);
                 tp.setV2(userI);
-            } else if (tp.getK3() == null && !App.isIamTournamentPlayer(tp)) {
+            } else if (tp.getK3() == null && !ChessActivity.isIamTournamentPlayer(tp)) {
                 // The second game id is created when the third seat is taken.
                 tp.setG2Id(getTournamentNodeRef().push().getKey());
                 tp.setK3(currentFirebaseUserId);
                 tp.setV3(userI);
-            } else if (tp.getK4() == null && !App.isIamTournamentPlayer(tp)) {
+            } else if (tp.getK4() == null && !ChessActivity.isIamTournamentPlayer(tp)) {
                 // Filling the last seat also creates the final game id, sets R and moves S from 1
                 // to 2, which makes isJoinable false from then on.
                 tp.setGfId(getTournamentNodeRef().push().getKey());
@@ -329,7 +329,7 @@ public class SingleTournamentDialog extends DialogFragment {
 
     private void refundCoins() {
         Log.d(TAG, "refund coin runnable:run ");
-        App.refundCoinFromTour(tournament, server, userManager);
+        ChessActivity.refundCoinFromTour(tournament, server, userManager);
     }
 
     private void onJoinRequested(View v) {
@@ -355,9 +355,9 @@ public class SingleTournamentDialog extends DialogFragment {
      * Removes any earlier post first, so at most one refund is pending at a time.
      */
     private void scheduleRefund(long delayMillis) {
-        if (App.getInstance() != null) {
-            App.getInstance().getMainHandler().removeCallbacks(refundRunnable);
-            App.getInstance().getMainHandler().postDelayed(refundRunnable, delayMillis);
+        if (ChessActivity.getInstance() != null) {
+            ChessActivity.getInstance().getMainHandler().removeCallbacks(refundRunnable);
+            ChessActivity.getInstance().getMainHandler().postDelayed(refundRunnable, delayMillis);
         }
     }
 
@@ -689,8 +689,8 @@ public class SingleTournamentDialog extends DialogFragment {
 
             // server and userManager must be set before checkAndPrepareTournamentBasic, because
             // the create transaction reads both.
-            server = App.getInstance().getServerHelper();
-            userManager = App.getInstance().getUserPrefs();
+            server = ChessActivity.getInstance().getServerHelper();
+            userManager = ChessActivity.getInstance().getUserPrefs();
             checkAndPrepareTournamentBasic();
 
             final Bundle args = getArguments();

@@ -23,18 +23,21 @@ import app.chess.ui.ChessActivity;
 import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ModuleManager;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.ThemeDownloader;
 import app.core.ThemeFiles;
 import app.core.ThemeInstaller;
-import helpers.UserSession;
+import app.core.ServerHelper;
 
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import eb.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +48,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import multiplayer.HomeFragment;
-
-import sa.d_2;
 
 /**
  * Picker for ten board themes. Themes 3 to 10 carry lock icons and are unlocked by watching a
@@ -142,8 +143,8 @@ public class ThemeDialog extends Dialog {
         // Only the day of the month is stored and compared, so the same day number in another
         // month counts as the same day.
         int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int downloadDay = PrefHelper.getInstance().getThemeDownloadDay();
-        int downloadCount = PrefHelper.getInstance().getThemeDownloadCount();
+        int downloadDay = PreferenceStore.getInstance().getThemeDownloadDay();
+        int downloadCount = PreferenceStore.getInstance().getThemeDownloadCount();
         // At most two theme unlocks on the same day
         if (downloadDay == dayOfMonth && downloadCount >= 2) {
             String message = getContext().getString(R.string.themedownloadwarning);
@@ -160,8 +161,8 @@ public class ThemeDialog extends Dialog {
         } else {
             // Reaching this branch with a count of 2 or more means the stored day is not today, so
             // the counter starts over at 0.
-            if (PrefHelper.getInstance().getThemeDownloadCount() >= 2)
-                PrefHelper.getInstance().setThemeDownloadCount(0);
+            if (PreferenceStore.getInstance().getThemeDownloadCount() >= 2)
+                PreferenceStore.getInstance().setThemeDownloadCount(0);
             // The theme number is read here so the OK lambda captures it. Any view other than
             // lock3 to lock10 maps to theme 1.
             int theme = lockIdFor(v);
@@ -202,8 +203,8 @@ public class ThemeDialog extends Dialog {
      */
     private void onThemeUnlocked() {
         updateLockViews();
-        PrefHelper.getInstance().setThemeDownloadDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-        PrefHelper.getInstance().setThemeDownloadCount(PrefHelper.getInstance().getThemeDownloadCount() + 1);
+        PreferenceStore.getInstance().setThemeDownloadDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        PreferenceStore.getInstance().setThemeDownloadCount(PreferenceStore.getInstance().getThemeDownloadCount() + 1);
     }
 
     /**
@@ -277,7 +278,7 @@ public class ThemeDialog extends Dialog {
         if (ThemeInstaller.isThemeInAssets(getContext(), themeId))
             downloadTheme(themeId, this::unlockTheme);
         else {
-            if (HomeFragment.isTester(UserSession.getInstance().getUserId()))
+            if (HomeFragment.isAdminUser(ServerHelper.getInstance().getCurrentUid()))
                 Toast.makeText(getContext(), "Assets not available", Toast.LENGTH_LONG).show();
             ModuleManager.getInstance().installModule("chesskingtheme");
             // startDownload shows a progress dialog, so it runs on ChessActivity's UI thread. With
@@ -296,10 +297,10 @@ public class ThemeDialog extends Dialog {
      * an error only reaches onCopyError, which just logs it.
      */
     public static void downloadTheme(int theme, Callback callback) {
-        sa.c_2.c(emitter -> copyAssets(theme, emitter))
-                .i(a_2.a())
-                .d(ra.c_2.e())
-                .f(result -> onCopyNext(callback, result),
+        Observable.<Boolean>create(emitter -> copyAssets(theme, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onCopyNext(callback, result),
                         error -> onCopyError(error));
     }
 
@@ -308,9 +309,9 @@ public class ThemeDialog extends Dialog {
      * theme directory under the same names. A failing file is logged and skipped, and the rest are
      * still copied.
      */
-    private static void copyAssets(int theme, d_2 emitter) throws Throwable {
+    private static void copyAssets(int theme, ObservableEmitter<Boolean> emitter) throws Throwable {
         int filesCopied = 0;
-        ThemeFiles themeFiles = ThemeCatalog.getThemeFiles(theme);
+        ThemeFiles themeFiles = SettingsDialog.boardThemeFor(theme);
         List<String> filesToCopy = new ArrayList<>();
 
         filesToCopy.add(themeFiles.getThemeName());
@@ -325,7 +326,7 @@ public class ThemeDialog extends Dialog {
             for (String fileName : filesToCopy) {
                 try {
                     InputStream assetStream = assetManager.open( "boards/" + fileName);
-                    File outputFile = new File(MyApp.getThemeDir(), fileName);
+                    File outputFile = new File(MyApp.getBoardsDirPath(), fileName);
                     OutputStream outputStream = new FileOutputStream(outputFile);
 
                     MyApp.copyStream(assetStream, outputStream);
@@ -343,7 +344,7 @@ public class ThemeDialog extends Dialog {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         // True only if all four files were copied. For example, 3 of 4 copied gives false.
-        emitter.a(filesToCopy.size() <= filesCopied);
+        emitter.onNext(filesToCopy.size() <= filesCopied);
         emitter.onComplete();
     }
 
@@ -442,7 +443,7 @@ public class ThemeDialog extends Dialog {
      * leaves every box unchecked.
      */
     private void restoreSelection() {
-        int selectedTheme = PrefHelper.getInstance().getSelectedTheme();
+        int selectedTheme = PreferenceStore.getInstance().getBgResource();
         switch (selectedTheme) {
             case 1:
                 themeBox1.setChecked(true);

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
-import ui.App;
+import app.chess.ui.ChessActivity;
 
 import app.core.BounceAnimator;
 import app.core.ImageLoader;
@@ -67,8 +67,8 @@ public class TournamentWinnerDialog extends DialogFragment {
 
             List<Object> permissions = new ArrayList<>();
             permissions.add(1);
-            if (App.getInstance() != null)
-                App.getInstance().showCoinAnimations(permissions, from, toLocation, 2);
+            if (ChessActivity.getInstance() != null)
+                ChessActivity.getInstance().showCoinAnimations(permissions, from, toLocation, 2);
         }
     }
 
@@ -117,7 +117,7 @@ public class TournamentWinnerDialog extends DialogFragment {
         ImageLoader.loadResourceImage(getContext(), binding.playerIcon, R.mipmap.icon);
 
         binding.dismissButton.setOnClickListener(this::onDismissButtonClicked);
-        if (App.isDarkTheme) {
+        if (ChessActivity.isDarkTheme) {
             // Rotated background (tournament_dialog_bg)
             Matrix matrix = new Matrix();
             matrix.postRotate(90f);

@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.App;
+import app.chess.ui.ChessActivity;
 
 import com.bumptech.glide.Glide;
 import com.dorvolio.king.MyApp;
@@ -31,7 +31,7 @@ import com.dorvolio.king.MyApp;
 import app.databinding.ImageViewBinding;
 import app.databinding.UserProfileSelectionDialogBinding;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 import app.core.AppHelper;
 import app.core.BounceAnimator;
@@ -141,7 +141,7 @@ public class UserProfileSelectionDialog extends DialogFragment {
         if (profileChangeListener != null) {
             profileChangeListener.onProfileChanged(name, photoUrl);
         }
-        App.getInstance().getServerHelper().updateUserProfile(map, false);
+        ChessActivity.getInstance().getServerHelper().updateUserProfileToServer(map, false);
         dismiss();
     }
 
@@ -203,8 +203,8 @@ public class UserProfileSelectionDialog extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
 
         // Assign window properties to fill the screen
-        params.width = App.getInstance().getScreenWidth();
-        params.height = App.getInstance().getScreenHeight();
+        params.width = ChessActivity.getInstance().getScreenWidth();
+        params.height = ChessActivity.getInstance().getScreenHeight();
         window.setAttributes(params);
     }
 
@@ -258,16 +258,16 @@ public class UserProfileSelectionDialog extends DialogFragment {
             // Three columns.
             binding.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
             binding.recyclerView.setAdapter(new AssetPhotoAdapter(files));
-            binding.recyclerView.i(new RecyclerView.a0_2() {
+            binding.recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
-                public boolean b(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                     try {
                         // Finds the cell under the touch. On a tap, it stores that cell's asset
                         // name and previews it, then returns true to consume the event. Any other
                         // touch returns false and passes through.
                         View childView = rv.findChildViewUnder(e.getX(), e.getY());
                         if (childView != null && gestureDetector.onTouchEvent(e)) {
-                            int position = rv.d0(childView);
+                            int position = rv.getChildAdapterPosition(childView);
                             photoUrl = ((AssetPhotoAdapter) rv.getAdapter()).getAssetName(position);
                             ImageLoader.loadAvatar(getContext(), binding.profileImage, photoUrl);
 
@@ -308,15 +308,15 @@ public class UserProfileSelectionDialog extends DialogFragment {
 
         @Override
         public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ImageViewBinding binding = ImageViewBinding.inflate(App.getInstance().getLayoutInflater());
+            ImageViewBinding binding = ImageViewBinding.inflate(ChessActivity.getInstance().getLayoutInflater());
             return new PhotoViewHolder(binding);
         }
 
         @Override
         public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
             String url = "file:///android_asset/Guest/" + assetNames[position];
-            Glide.t(MyApp.getAppContext()).p(Uri.parse(url))
-                    .v0(holder.avatarImage);
+            Glide.with(MyApp.getAppContext()).load(Uri.parse(url))
+                    .into(holder.avatarImage);
         }
 
         @Override

@@ -20,7 +20,7 @@ import app.databinding.WheelDialogBinding;
 import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.SoundPlayer;
 
 import com.dorvolio.king.R;
@@ -40,7 +40,7 @@ public class WheelDialog extends Dialog {
     public WheelDialog(Context context) {
         super(context);
     }
-    private PrefHelper prefs;
+    private PreferenceStore prefs;
     WheelDialogBinding binding;
     boolean adPending;
 

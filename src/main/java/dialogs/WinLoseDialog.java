@@ -91,11 +91,11 @@ public class WinLoseDialog extends Dialog implements DialogInterface.OnShowListe
      * Closes the dialog without running the callback.
      */
     private void onDismissClicked(View view) {
-        BounceAnimator.bounceOnClick(view, this::dismissDialog);
+        BounceAnimator.bounceAndNotify(view, this::dismissDialog);
     }
 
     private void onConfirmClicked(View view) {
-        BounceAnimator.bounceOnClick(view, this::notifyConfirm);
+        BounceAnimator.bounceAndNotify(view, this::notifyConfirm);
     }
 
     public void setExtras(Bundle extras) {

@@ -115,7 +115,7 @@ public final class HostnameChecker implements HostnameVerifier {
      * entries.
      */
     public boolean verifyHostname(String hostname, X509Certificate certificate) {
-        return netutil.NetUtils.isIpAddress(hostname) ? this.verifyIpAddress(hostname, certificate) : this.verifyDnsNames(hostname, certificate);
+        return android.net.InetAddresses.isNumericAddress(hostname) ? this.verifyIpAddress(hostname, certificate) : this.verifyDnsNames(hostname, certificate);
     }
 
     /**

@@ -33,6 +33,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
@@ -47,6 +50,7 @@ import app.core.ErrorReporter;
 import app.core.LoadingState;
 import app.core.MemoryCache;
 import app.core.ServerHelper;
+import app.core.ServerLogInHelper;
 import app.core.ServerTimeSyncer;
 import app.core.SoundPlayer;
 import app.core.ThemeFiles;
@@ -74,7 +78,7 @@ import model.o.MoveFTData;
 import model.o.MoveOl;
 import model.o.MsgData;
 import model.o.MyUserFireStore;
-import model.online.OPD;
+import model.o.OPD;
 import model.o.PromoteData;
 import model.o.ResultData;
 import model.o.RoomPlayer;
@@ -91,7 +95,7 @@ import app.chess.ui.ChessActivity;
 import app.chess.ui.ConfirmCallback;
 
 import app.viewmodel.MatchViewModel;
-import viewmodel.ViewModelFactory;
+import app.viewmodel.ViewModelFactory;
 
 public class MultiplayerFragment extends BaseFragment {
     private static final String TAG = "MultiplayerFragment";
@@ -162,14 +166,14 @@ public class MultiplayerFragment extends BaseFragment {
                         @Override
                         public void onConfirm() {
                             try {
-                                String matchKey = bhashaManager.getLastResultMatchKey();
+                                String matchKey = userSession.getCurrentResultGameId();
                                 boolean isUpdated = Objects.equals(matchKey, gameId);
                                 if (!isUpdated) {
                                     Log.d(TAG, "onBackPressYes: rating updated");
-                                    UserStatsFirestore statistics = bhashaManager.getUserStats();
+                                    UserStatsFirestore statistics = userSession.getUserStatsFirestore();
                                     UserStatsFirestore statsUpdate = calculateEloRating(statistics, false);
-                                    serverLogInHelper.updateUserStats(statsUpdate);
-                                    bhashaManager.setLastResultMatchKey(gameId);
+                                    serverLogInHelper.updateUserStatsLocally(statsUpdate);
+                                    userSession.setCurrentResultGameId(gameId);
                                     fetchPlayerInfo(null);
                                 } else {
                                     Log.d(TAG, "onBackPressYes: rating not updated");
@@ -217,7 +221,7 @@ public class MultiplayerFragment extends BaseFragment {
         Log.i("ChessActivity", "onPlayerStatusListener opd0");
         removePlayerStatusListener();
         playerStatusRef = databaseRoot.child("m2").child(firebaseAuth.getCurrentUser().getUid());
-        playerStatusRef.d(playerStatusListener);
+        playerStatusRef.addValueEventListener(playerStatusListener);
     }
 
     void sendChatMessage(String myPlayerKey, String message) {
@@ -308,7 +312,7 @@ public class MultiplayerFragment extends BaseFragment {
     }
 
     private String[] getLocalPlayerInfo() {
-        return AppHelper.getUserInfo();
+        return AppHelper.getCurrentUserNames();
     }
 
     @Override
@@ -372,7 +376,7 @@ public class MultiplayerFragment extends BaseFragment {
         statusData = new MutableLiveData<>();
         InterstitialAdsHelper.getInstance().loadInterstitial();
         ThemeFiles theme = SettingsDialog.currentBoardTheme();
-        loadBackground(ChessActivity.isDarkTheme ? theme.getDarkBackground() : theme.getLightBackground());
+        loadBackground(ChessActivity.isDarkTheme ? theme.getBoardFile() : theme.getSquareFile());
         multiplayerViewModel.reset();
         friendsModeLayout = view.findViewById(R.id.onFriendsMode);
         roomCreateLayout = view.findViewById(R.id.onRoomCreateClik);
@@ -421,7 +425,7 @@ public class MultiplayerFragment extends BaseFragment {
 
     public void loadBackground(String themeName) {
         try {
-            String filePath = MyApp.getFilesPath() + themeName;
+            String filePath = MyApp.getBoardsDirPath() + themeName;
             Bitmap b1 = BitmapFactory.decodeFile(filePath);
             setBoardBackground(b1);
         } catch (Exception e) {
@@ -431,20 +435,20 @@ public class MultiplayerFragment extends BaseFragment {
 
     RecentStore gameListener = new RecentStore() {
         @Override
-        public void onPlayerWon(String playerId, boolean abVersion) {
+        public void setSaved(String playerId, boolean abVersion) {
             onGameWin(playerId, abVersion);
             if (playerId.equals(myPlayerKey) && !abVersion) {
-                int count = bhashaManager.getWinGameCount() + 1;
+                int count = userSession.getTempWinCount() + 1;
                 if (count % 3 == 0) {
                     if (gameHost != null) {
-                        gameHost.onWinMilestone();
+                        gameHost.onMilestoneReached();
                     }
                 }
             }
         }
 
         @Override
-        public void sendDrawRequest(String draw, int myPlayerKey) {
+        public void setRank(String draw, int myPlayerKey) {
             DrawRequest request = new DrawRequest();
             request.setC(lastDrawCounter + 1);
             request.setK(draw);
@@ -453,9 +457,9 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void sendMove(String sourceType, String sourcePiece) {
+        public void renameEntry(String sourceType, String sourcePiece) {
             Map<String, Object> updates = new HashMap<>();
-            updates.put("st", r6.h_2.a);
+            updates.put("st", ServerValue.TIMESTAMP);
             updates.put("c", turnNumberLocal + 1);
 
             TokenData prevData = lastMove.getD();
@@ -468,14 +472,14 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onRecentInfo(UserRecentInfo recentInfo) {
+        public void addRecent(UserRecentInfo recentInfo) {
             if (gameHost != null) {
-                gameHost.onRecentInfoReceived(recentInfo);
+                gameHost.onRecentUserMatched(recentInfo);
             }
         }
 
         @Override
-        public void sendFromTo(int playerId, int type, boolean isWhite, String sourcePiece) {
+        public void recordResult(int playerId, int type, boolean isWhite, String sourcePiece) {
             Map<String, Object> updates = new HashMap<>();
             updates.put("f", playerId);
             updates.put("t", type);
@@ -484,52 +488,52 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void sendEmoji(String myPlayerKey, String emoji) {
+        public void replaceEntry(String myPlayerKey, String emoji) {
             sendChatMessage(myPlayerKey, emoji);
         }
 
         @Override
-        public void openEmojiPicker() {
+        public void reload() {
             showEmojiPicker();
         }
 
         @Override
-        public void showOpponentStats() {
+        public void clearAll() {
             showStatsDialog(opd.getOpid());
         }
 
         @Override
-        public void showMyStats() {
-            showStatsDialog(serverLogInHelper.getUserId());
+        public void close() {
+            showStatsDialog(serverLogInHelper.getCurrentUid());
         }
 
         @Override
-        public void sendResult(String whitePlayerKey, int ResultType) {
+        public void setCount(String whitePlayerKey, int ResultType) {
             submitResult(whitePlayerKey, ResultType);
         }
 
         @Override
-        public boolean isMyTurn() {
+        public boolean hasPending() {
             return lastMove != null && Objects.equals(myPlayerKey, lastMove.getPt());
         }
 
         @Override
-        public boolean isOfflineGame() {
+        public boolean isLoading() {
             return false;
         }
 
         @Override
-        public void onBoardReady() {
+        public void refresh() {
 
         }
 
         @Override
-        public String getOpponentId() {
+        public String getLastId() {
             return opd != null ? opd.getOpid() : null;
         }
 
         @Override
-        public String[] getPlayerDetails(String playerKey) {
+        public String[] getEntries(String playerKey) {
             return getPlayerInfo(playerKey);
         }
     };
@@ -545,7 +549,7 @@ public class MultiplayerFragment extends BaseFragment {
             }
         } catch (Exception e) {
             Log.i(TAG, "onGameWin: exception:" + e.getMessage());
-            FirebaseCrashlytics.getInstance().c("" + e.getMessage());
+            FirebaseCrashlytics.getInstance().log("" + e.getMessage());
         }
     }
 
@@ -553,15 +557,15 @@ public class MultiplayerFragment extends BaseFragment {
         if (getContext() == null || getActivity() == null || !isAdded() || opd == null) return;
         dismissStatsDialog();
         statsDialog = new ProfileStatsDialog();
-        statsDialog.setOwnProfile(false);
-        statsDialog.initialize();
-        statsDialog.setUserId(uid);
+        statsDialog.setActionsEnabled(false);
+        statsDialog.markStatsRequested();
+        statsDialog.setOpponentId(uid);
         String photoUrl = getPlayerInfo(myPlayerKey.equals("w") ? "b" : "w")[0];
-        statsDialog.setPhotoUrl(photoUrl);
-        statsDialog.setActionListener(this::onStatsDismissed);
+        statsDialog.setPictureUrl(photoUrl);
+        statsDialog.setClickListener(this::onStatsDismissed);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(statsDialog, "statsDialog");
-        transaction.i();
+        transaction.commit();
     }
 
     private void onStatsDismissed(View v) {
@@ -569,7 +573,7 @@ public class MultiplayerFragment extends BaseFragment {
             return;
         }
         if (mGameFragment != null) {
-            mGameFragment.onProfileAction();
+            mGameFragment.showOpponentDp();
         }
     }
 
@@ -578,7 +582,7 @@ public class MultiplayerFragment extends BaseFragment {
         if (databaseRoot != null && roomId != null) {
             Log.i(TAG, "setAcceptDeniedRequestListener");
 
-            databaseRoot.child("D").child(roomId).d(deniedListener);
+            databaseRoot.child("D").child(roomId).addValueEventListener(deniedListener);
         }
     }
 
@@ -605,19 +609,19 @@ public class MultiplayerFragment extends BaseFragment {
         displayGameOver(false, isMatchWinner, opponentName, resultMessage, showMiniResult);
         if (!showMiniResult) {
             if (isMatchWinner) {
-                int wins = bhashaManager.getWinStreak() + 1;
+                int wins = userSession.getTempWinStreak() + 1;
                 if (gameHost != null) {
                     gameHost.onWinStreak(wins);
                 }
-                bhashaManager.setWinStreak(wins);
+                userSession.setTempWinStreak(wins);
             } else {
-                bhashaManager.setWinStreak(0);
+                userSession.setTempWinStreak(0);
             }
         }
     }
 
     private int[] updateWinStatistics(int ABGameType, boolean isMatchWinner, int coinDiffIndex) {
-        UserStatsFirestore firestore = bhashaManager.getUserStats();
+        UserStatsFirestore firestore = userSession.getUserStatsFirestore();
         // result type 1 is a draw
         boolean isDraw = Objects.equals(ABGameType, 1);
         if (isDraw) {
@@ -631,12 +635,12 @@ public class MultiplayerFragment extends BaseFragment {
                 if (firestore.getCw() >= firestore.getMw()) {
                     firestore.setMw(firestore.getMw() + 1);
                 }
-                int wGameCount = bhashaManager.getWinGameCount() + 1;
+                int wGameCount = userSession.getTempWinCount() + 1;
 
                 if (wGameCount % 3 == 0) {
                     firestore.setS(firestore.getS() + 1);
                 }
-                bhashaManager.setWinGameCount(wGameCount);
+                userSession.setTempWinCount(wGameCount);
 
                 firestore.setW(firestore.getW() + 1);
                 if (coinDiffIndex > 5) {
@@ -647,7 +651,7 @@ public class MultiplayerFragment extends BaseFragment {
 
                 if ((firestore.getW() % 2 == 0)) {
                     if (gameHost != null)
-                        gameHost.onEvenWinCount();
+                        gameHost.onWinRecorded();
                 }
 
             } else {
@@ -667,7 +671,7 @@ public class MultiplayerFragment extends BaseFragment {
         if (firestore.getOd() < 0) firestore.setOd(firestore.getD());
 
 
-        serverLogInHelper.updateUserStats(firestore);
+        serverLogInHelper.updateUserStatsLocally(firestore);
         String msg = "setWinStatisticsAndCoin: " + firestore.toString();
         ErrorReporter.getInstance().logInfo(TAG, msg);
 
@@ -716,7 +720,7 @@ public class MultiplayerFragment extends BaseFragment {
         }
         if (mGameFragment != null && !mGameFragment.isGameOver()) {
             if (mGameFragment != null) {
-                mGameFragment.endGame();
+                mGameFragment.onResignClick();
                 mGameFragment.pauseTimer();
             }
             removeAllListeners();
@@ -824,7 +828,7 @@ public class MultiplayerFragment extends BaseFragment {
         queryRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
-                if (currentData.b() == null) {
+                if (currentData.getValue() == null) {
                     return Transaction.success(currentData);
                 }
                 MoveOl move = currentData.getValue(MoveOl.class);
@@ -832,7 +836,7 @@ public class MultiplayerFragment extends BaseFragment {
                     // skip the turn of the player who missed it
                     move.setSk(move.getPt());
                     move.setC(move.getC() + 1);
-                    currentData.d(move);
+                    currentData.setValue(move);
                     return Transaction.success(currentData);
                 } else {
                     return Transaction.abort();
@@ -840,7 +844,7 @@ public class MultiplayerFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete(r6.b_2 error, boolean committed, DataSnapshot currentData) {
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                 Log.d(TAG, "changeTurn onComplete: " + committed + " data:" + currentData);
                 if (error != null || !committed || currentData == null) {
                     return;
@@ -873,8 +877,8 @@ public class MultiplayerFragment extends BaseFragment {
             try {
                 gameSearchFragment = new GameResultView();
                 getChildFragmentManager().beginTransaction()
-                        .o(fragmentContainer.getId(), gameSearchFragment)
-                        .i();
+                        .replace(fragmentContainer.getId(), gameSearchFragment)
+                        .commit();
 
             } catch (Exception e) {
                 String msg = "showSearchingUI: " + e.getMessage();
@@ -915,7 +919,7 @@ public class MultiplayerFragment extends BaseFragment {
                 } else if (type == 0) {
                     pointsBonus = 5000;
                     if (mGameFragment != null) {
-                        mGameFragment.onCheckmate(winKey, isGameWon);
+                        mGameFragment.showCheckmate(winKey, isGameWon);
                     }
                     healGiven = Objects.equals(winKey, myPlayerKey);
                 } else if (type == 1) {
@@ -935,9 +939,9 @@ public class MultiplayerFragment extends BaseFragment {
                     updateWinStatistics(type, healGiven, coinIndex);
                     updateMatchDeleteRequest();
                     updateLeaderboard();
-                    bhashaManager.setLastResultMatchKey(gameId);
+                    userSession.setCurrentResultGameId(gameId);
                 }
-                serverLogInHelper.updateAuthState(serverLogInHelper.getAuth().a());
+                serverLogInHelper.updatePendingStatsToFirestore(serverLogInHelper.getAuth().getUid());
             }
             ChessActivity.getInstance().updateMatchStatus(gameId, "Completed", type);
         } catch (Exception e) {
@@ -963,16 +967,16 @@ public class MultiplayerFragment extends BaseFragment {
     }
 
     private void joinRoom(String matchKey) {
-        UserStatsFirestore compactStats = bhashaManager.getUserStats();
+        UserStatsFirestore compactStats = userSession.getUserStatsFirestore();
         String isFriendStr = getArguments() != null ? getArguments().getString("isFriends", "false") : "false";
         boolean isFriends = Boolean.parseBoolean(isFriendStr);
-        MyUserFireStore localUser = bhashaManager.getUser();
+        MyUserFireStore localUser = userSession.getUserFirestore();
         if (localUser == null || serverLogInHelper.getAuth().getCurrentUser() == null) {
             Log.d(TAG, "onJoinRoom: user or server user is null");
             return;
         }
         String name = localUser.getN();
-        String ppUrl = AppHelper.getProfilePhoto(localUser);
+        String ppUrl = AppHelper.getDisplayName(localUser);
         if (firebaseAuth.getCurrentUser() != null) {
             databaseRoot.child("R4").child(matchKey).runTransaction(new Transaction.Handler() {
 
@@ -985,23 +989,23 @@ public class MultiplayerFragment extends BaseFragment {
                         room.setC(currentUid);
                         room.setPk1(currentUid);
                         room.p1Pv = localUser.isV;
-                        room.setPp1(AppHelper.getProfilePhoto(localUser));
+                        room.setPp1(AppHelper.getDisplayName(localUser));
                         room.setPn1(localUser.getN());
                         room.setFr(isFriends);
                         room.setP1r(compactStats.getEr());
                         room.setTime(System.currentTimeMillis());
-                        currentData.d(room);
+                        currentData.setValue(room);
                         return Transaction.success(currentData);
                     } else if (room.getPk1() == null && room.getC().equals(currentUid)) {
                         room.setPk1(currentUid);
-                        room.setPp1(AppHelper.getProfilePhoto(localUser));
+                        room.setPp1(AppHelper.getDisplayName(localUser));
                         room.setPn1(localUser.getN());
                         room.setP1r(compactStats.getEr());
                         room.p1Pv = localUser.isV;
                     } else {
                         if (room.getPk2() == null) {
                             room.setPk2(currentUid);
-                            room.setPp2(AppHelper.getProfilePhoto(localUser));
+                            room.setPp2(AppHelper.getDisplayName(localUser));
                             room.setPn2(localUser.getN());
                             room.setP2r(compactStats.getEr());
                             room.p2Pv = localUser.isV;
@@ -1010,17 +1014,17 @@ public class MultiplayerFragment extends BaseFragment {
                     }
                     room.setFr(isFriends);
                     room.setTime(System.currentTimeMillis());
-                    currentData.d(room);
+                    currentData.setValue(room);
                     return Transaction.success(currentData);
                 }
 
                 @Override
-                public void onComplete(r6.b_2 error, boolean committed, DataSnapshot snapshot) {
+                public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                     if (error != null) {
-                        Log.d(TAG, "onComplete: error room joining:" + error.g());
+                        Log.d(TAG, "onComplete: error room joining:" + error.getMessage());
                         MessageDialogHelper messageDialog = new MessageDialogHelper(ChessActivity.getInstance());
                         messageDialog.setMessage("Error, please try later!");
-                        messageDialog.showDialog();
+                        messageDialog.show2();
                         return;
                     }
                     if (committed && snapshot != null) {
@@ -1075,17 +1079,17 @@ public class MultiplayerFragment extends BaseFragment {
         if (Objects.equals(result, "success")) {
             joinRoom(matchKey);
         } else {
-            showToast(result);
+            showMessage(result);
         }
     }
 
     private void createRoomRequest() {
         String roomOwner = firebaseAuth.getCurrentUser() != null ? firebaseAuth.getCurrentUser().getUid() : "";
-        UserStatsFirestore stats = bhashaManager.getUserStats();
-        MyUserFireStore myUserFireStore = bhashaManager.getUser();
+        UserStatsFirestore stats = userSession.getUserStatsFirestore();
+        MyUserFireStore myUserFireStore = userSession.getUserFirestore();
 
         if (roomOwner.isEmpty()) {
-            showToast("May be you are not registered!!!");
+            showMessage("May be you are not registered!!!");
             return;
         }
 
@@ -1093,7 +1097,7 @@ public class MultiplayerFragment extends BaseFragment {
             ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
         }
         String name = myUserFireStore.getN();
-        String ppUrl = AppHelper.getProfilePhoto(myUserFireStore);
+        String ppUrl = AppHelper.getDisplayName(myUserFireStore);
         float rating = stats.getEr();
         String daim = String.valueOf(myUserFireStore.isV);
 
@@ -1104,7 +1108,7 @@ public class MultiplayerFragment extends BaseFragment {
         if (Objects.equals(result, "success")) {
             readNodeThen("W4", roomOwner, result2 -> recordMatchHistory(name, ppUrl, elo, daim, roomOwner, result2));
         } else {
-            showToast(result);
+            showMessage(result);
         }
     }
 
@@ -1114,7 +1118,7 @@ public class MultiplayerFragment extends BaseFragment {
             String config = name + "~" + ppUrl + "~" + System.currentTimeMillis() + "~" + elo + "~159~" + readIntArgument("betentrycoins") + "~" + readIntArgument("betwinvalueIndex") + "~" + daim;
             databaseRoot.child("W4").child(roomOwner).setValue(config, new DatabaseReference.CompletionListener() {
                 @Override
-                public void onComplete(r6.b_2 error, DatabaseReference ref) {
+                public void onComplete(DatabaseError error, DatabaseReference ref) {
                     if (error == null && mGameFragment == null) {
                         startTurnTimeout();
                         listenPlayerStatus();
@@ -1122,13 +1126,13 @@ public class MultiplayerFragment extends BaseFragment {
                             ChessActivity.getInstance().showProgressDialog(LoadingState.WAITING_FOR_OPPONENT);
                         }
                     } else {
-                        String msg = "MultiplayerFragment.insert.onFailure: Exception:" + (error != null ? error.g() : "null");
+                        String msg = "MultiplayerFragment.insert.onFailure: Exception:" + (error != null ? error.getMessage() : "null");
                         ErrorReporter.getInstance().logError(TAG, msg);
                     }
                 }
             });
         } else {
-            showToast(result2);
+            showMessage(result2);
         }
     }
 
@@ -1140,9 +1144,9 @@ public class MultiplayerFragment extends BaseFragment {
 
     }
 
-    private static void onWriteComplete(ResultCallback callback, r6.b_2 error, DatabaseReference ref) {
+    private static void onWriteComplete(ResultCallback callback, DatabaseError error, DatabaseReference ref) {
         if (callback != null) {
-            String msg = error == null ? "success" : error.g();
+            String msg = error == null ? "success" : error.getMessage();
             callback.onResult(msg);
         }
     }
@@ -1159,9 +1163,9 @@ public class MultiplayerFragment extends BaseFragment {
         }
     }
 
-    private static void onPlayerNodeRemoved(ResultCallback callback, r6.b_2 error, DatabaseReference ref) {
+    private static void onPlayerNodeRemoved(ResultCallback callback, DatabaseError error, DatabaseReference ref) {
         if (callback != null) {
-            callback.onResult(error == null ? "success" : error.g());
+            callback.onResult(error == null ? "success" : error.getMessage());
         }
     }
 
@@ -1261,7 +1265,7 @@ public class MultiplayerFragment extends BaseFragment {
             });
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(emojiPickerDialog, "animatedemojidialog");
-            transaction.i();
+            transaction.commit();
         } else {
             Log.d(TAG, "showAnimatedEmoji: emoji not available");
         }
@@ -1281,9 +1285,9 @@ public class MultiplayerFragment extends BaseFragment {
                 }
 
                 if (hasPrivateEntry)
-                    activity.getSupportFragmentManager().g1(
+                    activity.getSupportFragmentManager().popBackStack(
                             "privater", 1);
-                activity.getSupportFragmentManager().g1(
+                activity.getSupportFragmentManager().popBackStack(
                         "onlchess", 1);
 
             }
@@ -1298,7 +1302,7 @@ public class MultiplayerFragment extends BaseFragment {
             hideSearchingUi();
             MessageDialogHelper messageDialog = new MessageDialogHelper(getContext());
             messageDialog.setMessage(getString(R.string.request_denied_msg));
-            messageDialog.showDialog();
+            messageDialog.show2();
         }
     }
 
@@ -1308,10 +1312,10 @@ public class MultiplayerFragment extends BaseFragment {
         dismissResultDialog();
         if (isDraw) {
             resultDialog = new DrawDialog(getActivity());
-            resultDialog.setDrawMessage(winResultText);
+            ((DrawDialog) resultDialog).setDrawMessage(winResultText);
         } else {
             if (isMatchWinner) {
-                SoundPlayer.getInstance().playWinSound();
+                SoundPlayer.getInstance().playWin();
                 resultDialog = new GameOverDialog(getActivity());
                 int coinIndex2 = readIntArgument("betwinvalueIndex");
                 String coinStr = NumberFormat.getNumberInstance(Locale.US).format(coinIndex2);
@@ -1330,21 +1334,21 @@ public class MultiplayerFragment extends BaseFragment {
         resultDialog.setHideTitle(true);
         resultDialog.setListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onViewBoardClick(View buttonView) {
+            public void onPrimaryClick(View buttonView) {
                 resultDialog.dismiss();
                 if (getContext() != null && isAdded() && mGameFragment != null) {
-                    mGameFragment.showGameOverUi();
+                    mGameFragment.showBoardOnlyLayout();
                 }
             }
 
             @Override
-            public void onPuzzleSolutionClick(View buttonClicks) {
+            public void onSecondaryClick(View buttonClicks) {
 
                 Log.d(TAG, "showPuzzleSolutionButtonClick: ");
             }
 
             @Override
-            public void onLeaveClick(View buttonView) {
+            public void onTertiaryClick(View buttonView) {
                 clearDialogFlag();
                 dismissResultDialog();
                 if (getContext() != null && isAdded())
@@ -1356,18 +1360,18 @@ public class MultiplayerFragment extends BaseFragment {
             }
 
             @Override
-            public void onDialogStateChanged(int rematchStatus) {
+            public void onBackKey(int rematchStatus) {
                 dialogPending = true;
             }
 
             @Override
-            public void onCloseClick(View buttonClicks) {
+            public void onDismissAction(View buttonClicks) {
                 dismissResultDialog();
                 clearDialogFlag();
             }
 
             @Override
-            public void onRematchClick(View buttonClicks) {
+            public void onExtraClick(View buttonClicks) {
                 dismissResultDialog();
                 clearDialogFlag();
                 showRematchPrompt();
@@ -1388,7 +1392,7 @@ public class MultiplayerFragment extends BaseFragment {
                     this::updateRematchAccepted);
         }
         if (mGameFragment != null) {
-            mGameFragment.setGameListener(null);
+            mGameFragment.setGameSession(null);
         }
     }
 
@@ -1458,7 +1462,7 @@ public class MultiplayerFragment extends BaseFragment {
             } else if (gameMode == 5 || gameMode == 4) {
                 bundle.getString("getopponentidifavailable");
                 bundle.getString("getopponentNameif");
-                bhashaManager.getUser();
+                userSession.getUserFirestore();
             }
 
 
@@ -1472,7 +1476,7 @@ public class MultiplayerFragment extends BaseFragment {
         Log.d(TAG, "MultiplayerFragment.showRematchDialog: ");
         if (!rematchRequested) {
             if (ChessActivity.getInstance() != null) {
-                AppHelper.requestRematch(this::onRematchResponse);
+                AppHelper.showInterstitial(this::onRematchResponse);
             }
         }
     }
@@ -1510,7 +1514,7 @@ public class MultiplayerFragment extends BaseFragment {
         }
         promoteRef = databaseRoot.child("games1").child(gameId).child("prc");
         promoteRef.keepSynced(false);
-        promoteRef.d(promoteListener);
+        promoteRef.addValueEventListener(promoteListener);
 
     }
 
@@ -1529,7 +1533,7 @@ public class MultiplayerFragment extends BaseFragment {
 
         resultRef = databaseRoot.child("games1").child(gameId).child("rs");
         resultRef.keepSynced(false);
-        resultRef.d(resultListener);
+        resultRef.addValueEventListener(resultListener);
 
     }
 
@@ -1624,7 +1628,7 @@ public class MultiplayerFragment extends BaseFragment {
         if (gameId == null || gameId.isEmpty()) return;
         timeoutRef = databaseRoot.child("games1").child(gameId).child("ft");
         timeoutRef.keepSynced(false);
-        timeoutRef.d(timeoutListener);
+        timeoutRef.addValueEventListener(timeoutListener);
 
     }
 
@@ -1633,7 +1637,7 @@ public class MultiplayerFragment extends BaseFragment {
         if (gameId == null || gameId.isEmpty()) return;
         moveRef = databaseRoot.child("games1").child(gameId).child("mc");
         moveRef.keepSynced(false);
-        moveRef.d(moveListener);
+        moveRef.addValueEventListener(moveListener);
     }
 
     private void addMessageListener() {
@@ -1641,7 +1645,7 @@ public class MultiplayerFragment extends BaseFragment {
         if (gameId == null || gameId.isEmpty()) return;
         messageRef = databaseRoot.child("games1").child(gameId).child("msg2");
         messageRef.keepSynced(false);
-        messageRef.d(messageListener);
+        messageRef.addValueEventListener(messageListener);
     }
 
     private void addDrawListener() {
@@ -1649,14 +1653,14 @@ public class MultiplayerFragment extends BaseFragment {
         if (gameId == null || gameId.isEmpty()) return;
         drawRef = databaseRoot.child("games1").child(gameId).child("dnk");
         drawRef.keepSynced(false);
-        drawRef.d(drawListener);
+        drawRef.addValueEventListener(drawListener);
     }
 
     private void removePlayerPresence() {
         if (firebaseAuth == null || firebaseAuth.getCurrentUser() == null
                 || gameId == null || gameId.isEmpty()) return;
         String myKey = firebaseAuth.getCurrentUser().getUid();
-        databaseRoot.child("games1").child(gameId).child("cp").child(myKey).I().f();
+        databaseRoot.child("games1").child(gameId).child("cp").child(myKey).onDisconnect().removeValue();
     }
 
     private void removeConnectionListener() {
@@ -1727,7 +1731,7 @@ public class MultiplayerFragment extends BaseFragment {
         opponentRematch = false;
         if (mGameFragment != null || ABKey == null || ABKey.isEmpty()) return;
 
-        if (!bhashaManager.isLargeScreen()) {
+        if (!userSession.isBoardViewMode()) {
             mGameFragment = new OnlineChessFragment();
         } else {
             mGameFragment = new OnlineChessFragment();
@@ -1735,49 +1739,49 @@ public class MultiplayerFragment extends BaseFragment {
 
         try {
             MemoryCache.getInstance().clear();
-            mGameFragment.setGameListener(gameListener);
-            mGameFragment.setPlayerKey(myPlayerKey);
-            mGameFragment.setMatchKey(ABKey);
+            mGameFragment.setGameSession(gameListener);
+            mGameFragment.setMyUserId(myPlayerKey);
+            mGameFragment.setGameId(ABKey);
             boolean showSeconds = !isRandomMatch && !isRematch;
 
-            mGameFragment.setShowSeconds(showSeconds);
+            mGameFragment.setAutoReset(showSeconds);
             if (opd != null) {
                 String opId = opd.getOpid();
                 for (UserRecentInfo info : PrefsManager.getInstance().getRecentList("uidfavoritelistkeybhbdh")) {
                     if (info.getuId().equals(opId)) {
                         if (info.getStatus() == 5) {
-                            mGameFragment.setShowSeconds(true);
+                            mGameFragment.setAutoReset(true);
                         }
                         break;
                     }
                 }
             }
 
-            getChildFragmentManager().beginTransaction().o(fragmentContainer.getId(), mGameFragment).i();
+            getChildFragmentManager().beginTransaction().replace(fragmentContainer.getId(), mGameFragment).commit();
             gameSearchFragment = null;
-            String lastMatchPlayerId = bhashaManager.getLastMatchKey();
+            String lastMatchPlayerId = userSession.getChkCrpGid();
             if (!Objects.equals(lastMatchPlayerId, ABKey)) {
                 // new match: deduct the entry coins
-                ServerLogInHelper.syncUserData(bhashaManager, serverLogInHelper);
-                UserStatsFirestore stats3 = bhashaManager.getUserStats();
-                int coins = stats3.getTc();
+                HomeFragment.checkLastMatchRating(userSession, serverLogInHelper);
+                UserStatsFirestore stats3 = userSession.getUserStatsFirestore();
+                long coins = stats3.getTc();
                 coins = coins - readIntArgument("betentrycoins");
                 stats3.setTc(coins);
 
                 stats3.setT(stats3.getT() + 1);
                 if (stats3.getOt() < 0) stats3.setOt(stats3.getT());
-                bhashaManager.setLastMatchKey(ABKey);
-                serverLogInHelper.updateUserStats(stats3);
-                bhashaManager.setGameState(3);
+                userSession.setChkCrpGid(ABKey);
+                serverLogInHelper.updateUserStatsLocally(stats3);
+                userSession.setLastGameMode(3);
                 ChessActivity.getInstance().updateMatchStatus(ABKey, "STARTED", -1);
                 LastMatchRatingDetails details = new LastMatchRatingDetails(stats3.getEr(), opd != null ? opd.getOpr() : 100.0F, false, gameMode);
-                bhashaManager.setLastMatchRatingDetails(details);
+                userSession.setLastMatchRatingDetails(details);
             }
-            bhashaManager.setEntryCoins(readIntArgument("betentrycoins"));
-            bhashaManager.setWinCoins(readIntArgument("betwinvalueIndex"));
+            userSession.setBettingCoin(readIntArgument("betentrycoins"));
+            userSession.setWinningCoin(readIntArgument("betwinvalueIndex"));
             gameActive = true;
             gameEnded = false;
-            if (bhashaManager.isLargeScreen()) {
+            if (userSession.isBoardViewMode()) {
                 exitButton.animate()
                         .translationY(ChessActivity.screenWidth * 2 / 3)
                         .setDuration(3000L).start();
@@ -1809,7 +1813,7 @@ public class MultiplayerFragment extends BaseFragment {
     private void updateMatchDeleteRequest() {
         try {
             if (ChessActivity.getInstance() != null) {
-                ChessActivity.getInstance().requestMatchDelete(myPlayerKey, gameId);
+                ChessActivity.getInstance().updateMatchDeleteRequest(myPlayerKey, gameId);
             }
         } catch (Exception e) {
             Log.i(TAG, "updateMatchDeleteRequest(): exception::" + e.getMessage());
@@ -1821,7 +1825,7 @@ public class MultiplayerFragment extends BaseFragment {
             return;
         }
         String id = getString(R.string.leaderboard_chess_king);
-        UserStatsFirestore stats = bhashaManager.getUserStats();
+        UserStatsFirestore stats = userSession.getUserStatsFirestore();
         int wins = stats.getW();
         int losses = stats.getL();
         int draws = stats.getD();
@@ -1833,13 +1837,13 @@ public class MultiplayerFragment extends BaseFragment {
     private void addConnectionListener() {
         removeConnectionListener();
         connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.d(connectionListener);
+        connectedRef.addValueEventListener(connectionListener);
     }
 
 
-    private r6.j_2 playerStatusListener = new r6.j_2() {
+    private ValueEventListener playerStatusListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             if (snapshot != null && snapshot.getValue() != null) {
                 if (opd != null) {
                     Log.i(TAG, "opd2");
@@ -1854,9 +1858,9 @@ public class MultiplayerFragment extends BaseFragment {
                     opd = data;
                     gameId = data.getMk();
                     myPlayerKey = data.getPk();
-                    bhashaManager.setMatchKey(gameId);
-                    bhashaManager.setPlayerKey(myPlayerKey);
-                    bhashaManager.setClubName(data.cn);
+                    userSession.setCurrentGameId(gameId);
+                    userSession.setCurrentPlayerKey(myPlayerKey);
+                    userSession.setCurrentMatchPlayingNode(data.cn);
 
                     if (isRematch) {
                         startGameDelayed(0L);
@@ -1868,8 +1872,8 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
-            Log.d(TAG, "onCancelled: " + error.g());
+        public void onCancelled(DatabaseError error) {
+            Log.d(TAG, "onCancelled: " + error.getMessage());
         }
     };
 
@@ -1922,13 +1926,13 @@ public class MultiplayerFragment extends BaseFragment {
         }
     }
 
-    private r6.j_2 connectionListener = new r6.j_2() {
+    private ValueEventListener connectionListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             boolean connected = snapshot.getValue(Boolean.class);
             Log.i("ChessActivity", "connection:::" + connected);
             if (mGameFragment != null) {
-                mGameFragment.onConnectionChanged(connected);
+                mGameFragment.setComputerTurn(connected);
             }
             isConnected = connected;
             if (!connected) {
@@ -1943,14 +1947,14 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
             System.err.println("Listener was cancelled");
         }
     };
 
-    private r6.j_2 timeoutListener = new r6.j_2() {
+    private ValueEventListener timeoutListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
                 if (ChessActivity.getInstance() != null) {
                     ChessActivity.getInstance().dismissProgressDialog();
@@ -1964,13 +1968,13 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
         }
     };
 
-    private r6.j_2 moveListener = new r6.j_2() {
+    private ValueEventListener moveListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             Log.d(TAG, "mMoveNodeListener onDataChange: ");
             if (dataSnapshot.getValue() != null) {
                 if (ChessActivity.getInstance() != null) {
@@ -1985,8 +1989,8 @@ public class MultiplayerFragment extends BaseFragment {
                 }
                 turnNumberLocal = lastMove.getC();
                 if (lastMove.getSk() == null || lastMove.getSk().isEmpty()) {
-                    long timeshiftCallTime = ServerTimeSyncer.getInstance().convertServerTime((Long) lastMove.getSt())
-                            - ServerTimeSyncer.getInstance().convertLocalTime(System.currentTimeMillis());
+                    long timeshiftCallTime = ServerTimeSyncer.getInstance().toLocalTime((Long) lastMove.getSt())
+                            - ServerTimeSyncer.getInstance().toServerTime(System.currentTimeMillis());
                     boolean hasTurn = lastMove.getPt().equals(myPlayerKey);
                     long okTime = 80000L;
                     // use the remaining turn time if it is within the 80 s turn
@@ -2006,7 +2010,7 @@ public class MultiplayerFragment extends BaseFragment {
 
 
                     if (mGameFragment != null) {
-                        mGameFragment.onProcessMoveData(lastMove, okTime, pendingStart);
+                        mGameFragment.processMoveData(lastMove, okTime, pendingStart);
                         if (pendingStart) {
                             pendingStart = false;
                         }
@@ -2017,14 +2021,14 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
 
-    private r6.j_2 clockListener = new r6.j_2() {
+    private ValueEventListener clockListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
                 try {
                     Map<String, Object> data = (Map) dataSnapshot.getValue();
@@ -2049,15 +2053,15 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
 
 
-    private r6.j_2 promoteListener = new r6.j_2() {
+    private ValueEventListener promoteListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             try {
                 if (dataSnapshot.getValue() != null) {
                     PromoteData openingData = dataSnapshot.getValue(PromoteData.class);
@@ -2072,15 +2076,15 @@ public class MultiplayerFragment extends BaseFragment {
 
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
 
 
-    private r6.j_2 messageListener = new r6.j_2() {
+    private ValueEventListener messageListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
                 try {
                     MsgData data = dataSnapshot.getValue(MsgData.class);
@@ -2096,20 +2100,20 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
 
-    private r6.j_2 drawListener = new r6.j_2() {
+    private ValueEventListener drawListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
                 try {
                     DrawRequest drawRequest = dataSnapshot.getValue(DrawRequest.class);
                     if (mGameFragment == null || drawRequest == null) return;
                     lastDrawCounter = drawRequest.getC();
-                    mGameFragment.onDrawRequestReceived(drawRequest.getK(), drawRequest.getI());
+                    mGameFragment.onDrawResponse(drawRequest.getK(), drawRequest.getI());
                 } catch (Exception e) {
                     Log.i("ChessActivity", "draw exception::" + e.getMessage());
                 }
@@ -2117,15 +2121,15 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
 
 
-    private r6.j_2 deniedListener = new r6.j_2() {
+    private ValueEventListener deniedListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             Log.i(TAG, "deniedListener:Snapshot=" + dataSnapshot);
             if (dataSnapshot.getValue() != null) {
                 String status = (String) dataSnapshot.getValue();
@@ -2141,18 +2145,18 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
-            Log.i("ChessActivity", "deniedListener: databaseError" + error.g());
+        public void onCancelled(DatabaseError error) {
+            Log.i("ChessActivity", "deniedListener: databaseError" + error.getMessage());
 
         }
     };
 
-    private r6.j_2 resultListener = new r6.j_2() {
+    private ValueEventListener resultListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             Log.d(TAG, "onDataChange: onResultListener:" + dataSnapshot);
             if (dataSnapshot.getValue() != null) {
-                boolean restored = Objects.equals(bhashaManager.getLastResultMatchKey(), gameId);
+                boolean restored = Objects.equals(userSession.getCurrentResultGameId(), gameId);
                 onResultDataReceived(dataSnapshot.getValue(ResultData.class), restored);
             } else {
                 Log.d(TAG, "onDataChange: onResultListener:else");
@@ -2160,7 +2164,7 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
             Log.d(TAG, "onCancelled: " + error);
         }
     };

@@ -33,7 +33,6 @@ import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.EloRating;
 import app.core.ErrorReporter;
-import app.core.FirebaseProvider;
 import app.core.LoadingState;
 import app.core.ServerHelper;
 import app.core.ServerTimeSyncer;
@@ -52,6 +51,9 @@ import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
@@ -93,9 +95,6 @@ import model.o.PromoteData;
 import model.o.ResultData;
 import model.o.TokenData;
 
-import realtime.DbCommitError;
-import realtime.MoveStatus;
-import realtime.ValueListener;
 
 public class MultiplayerFragment2 extends BaseFragment {
 
@@ -105,7 +104,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     int gameMode;
     boolean randomSearchFound;
     private boolean privateMode;
-    private ResultFragment searchingFragment;
+    private GameResultView searchingFragment;
     private OPD matchData;
     private Query playerStatusRef;
     private boolean matchStarted;
@@ -126,7 +125,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     @Inject
     AnimatedEmojiManager emojiManager;
     private GameActivityCallbacks host;
-    private OnlineGameFragment3 boardFragment;
+    private OnlineChessFragment boardFragment;
     private FrameLayout container;
     private LinearLayout friendsModeLayout;
     private LinearLayout roomCreateLayout;
@@ -146,7 +145,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     private String rematchMatchId = null;
     private boolean matchAlreadyFound = false;
     private int searchRetries = 0;
-    private final ValueListener matchFoundListener = new ValueListener() {
+    private final ValueEventListener matchFoundListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot == null || dataSnapshot.getValue() == null) return;
@@ -163,9 +162,9 @@ public class MultiplayerFragment2 extends BaseFragment {
                 matchData = opd;
                 matchId = opd.getMk();
                 playerKey = opd.getPk();
-                userSession.setMatchId(matchId);
-                userSession.setPlayerKey(playerKey);
-                userSession.setClubName(matchData.cn);
+                userSession.setCurrentGameId(matchId);
+                userSession.setCurrentPlayerKey(playerKey);
+                userSession.setCurrentMatchPlayingNode(matchData.cn);
                 if (rematching) {
                     startGameDelayed(0L);
                 } else {
@@ -176,7 +175,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError e) {
+        public void onCancelled(DatabaseError e) {
             Log.d("MultiplaFragntViaTimer", "onCancelled: " + e.getMessage());
         }
     };
@@ -184,13 +183,13 @@ public class MultiplayerFragment2 extends BaseFragment {
     private String playerKey = "";
     private boolean connected = false;
     private boolean reconnecting = false;
-    private final ValueListener connectionListener = new ValueListener() {
+    private final ValueEventListener connectionListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             boolean connectionStatus = dataSnapshot.getValue(Boolean.class);
             Log.i("ChessActivity", "connection:::" + connectionStatus);
             if (boardFragment != null) {
-                boardFragment.onConnectionChanged(connectionStatus);
+                boardFragment.setComputerTurn(connectionStatus);
             }
 
             connected = connectionStatus;
@@ -207,18 +206,18 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             System.err.println("Listener was cancelled");
         }
     };
     private boolean moveSentPending = false;
-    private final ValueListener moveFtListener = new ValueListener() {
+    private final ValueEventListener moveFtListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
 
             if (dataSnapshot.getValue() != null) {
                 if (ChessActivity.getInstance() != null) {
-                    ChessActivity.getInstance().hideProgressDialog();
+                    ChessActivity.getInstance().dismissProgressDialog();
                 }
                 MoveFTData data = dataSnapshot.getValue(MoveFTData.class);
                 if (boardFragment != null) {
@@ -229,18 +228,18 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
     private long moveStartTime = System.currentTimeMillis();
     private int lastMoveCount = -1;
-    private final ValueListener moveListener = new ValueListener() {
+    private final ValueEventListener moveListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             Log.d("MultiplaFragntViaTimer", "mMoveNodeListener onDataChange: ");
             if (dataSnapshot.getValue() != null) {
                 if (ChessActivity.getInstance() != null) {
-                    ChessActivity.getInstance().hideProgressDialog();
+                    ChessActivity.getInstance().dismissProgressDialog();
                 }
 
                 cancelTurnTimer();
@@ -254,8 +253,8 @@ public class MultiplayerFragment2 extends BaseFragment {
                 }
 
                 if (move != null) {
-                    pendingMove = OnlineGameFragment3.copyMove(move);
-                    currentMove = OnlineGameFragment3.copyMove(move);
+                    pendingMove = OnlineChessFragment.copyMove(move);
+                    currentMove = OnlineChessFragment.copyMove(move);
                 }
                 if (currentMove != null) {
                     if (lastMoveCount != currentMove.getC()) {
@@ -278,14 +277,14 @@ public class MultiplayerFragment2 extends BaseFragment {
                         scheduleTurnTimer(delayMs, currentMove.getPt(), currentMove.getC());
 
                         if (boardFragment != null) {
-                            boardFragment.onProcessMoveData(currentMove, delayMs, freshStart);
+                            boardFragment.processMoveData(currentMove, delayMs, freshStart);
                             if (freshStart) {
                                 freshStart = false;
                             }
                             reconnecting = false;
                             if (matchData != null) {
                                 if (boardListener != null && boardListener.isLoading()) {
-                                    boardFragment.startComputerTurn(matchData, currentMove.getPt());
+                                    boardFragment.moveAsComputerPlayer(matchData, currentMove.getPt());
                                     return;
                                 }
                             }
@@ -299,10 +298,10 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
-    private final ValueListener chatListener = new ValueListener() {
+    private final ValueEventListener chatListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
@@ -321,10 +320,10 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
-    private final ValueListener promoteListener = new ValueListener() {
+    private final ValueEventListener promoteListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             try {
@@ -343,10 +342,10 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
-    private ValueListener usersListener = new ValueListener() {
+    private ValueEventListener usersListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
@@ -358,7 +357,7 @@ public class MultiplayerFragment2 extends BaseFragment {
                             if (entry.getKey().equals(auth.getCurrentUser().getUid())) {
                                 usersData2.put(playerKey, entry.getValue());
                             } else {
-                                usersData2.put(boardFragment.getOpponentKey(playerKey), entry.getValue());
+                                usersData2.put(boardFragment.mapTurnId(playerKey), entry.getValue());
                             }
                         }
                         if (boardFragment != null) {
@@ -372,10 +371,10 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
-    private ValueListener drawListener = new ValueListener() {
+    private ValueEventListener drawListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
@@ -384,7 +383,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
                     if (boardFragment != null && drawRequest != null) {
                         drawSeq = drawRequest.getC();
-                        boardFragment.showDrawOffer(drawRequest.getK(), drawRequest.getI());
+                        boardFragment.onDrawResponse(drawRequest.getK(), drawRequest.getI());
                     }
                 } catch (Exception e) {
                     Log.i("ChessActivity", "draw exception::" + e.getMessage());
@@ -394,16 +393,16 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
-    private ValueListener resultListener = new ValueListener() {
+    private ValueEventListener resultListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
 
             Log.d("MultiplaFragntViaTimer", "onDataChange: onResultListener:" + dataSnapshot);
             if (dataSnapshot.getValue() != null) {
-                boolean isForMe = Objects.equals(userSession.getLastRatedMatchId(), matchId);
+                boolean isForMe = Objects.equals(userSession.getCurrentResultGameId(), matchId);
 
                 ResultData data = dataSnapshot.getValue(ResultData.class);
                 onResultReceived(data, isForMe);
@@ -414,7 +413,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             Log.d("MultiplaFragntViaTimer", "onCancelled: " + databaseError);
 
         }
@@ -429,7 +428,7 @@ public class MultiplayerFragment2 extends BaseFragment {
                 backLocked = false;
                 cancelSearch();
                 if (ChessActivity.getInstance() != null) {
-                    ChessActivity.getInstance().hideProgressDialog();
+                    ChessActivity.getInstance().dismissProgressDialog();
                 }
             }
         }
@@ -441,7 +440,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         public void setSaved(String winnerKey, boolean isBonusEnabled) {
             handleGameWin(winnerKey, isBonusEnabled);
             if (winnerKey.equals(playerKey) && !isBonusEnabled) {
-                int count = userSession.getWinCount() + 1;
+                int count = userSession.getTempWinCount() + 1;
                 if (count % 3 == 0) {
                     if (host != null) {
                         host.onMilestoneReached();
@@ -463,7 +462,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         public void renameEntry(String nextPlayer, String newFen) {
             Log.d("MultiplaFragntViaTimer", "onPiecePromoteCompleted: nextPLayer:" + nextPlayer + " newFen:" + newFen);
             Map<String, Object> moveUpdateMap = new HashMap<>();
-            moveUpdateMap.put("st", MoveStatus.TIMESTAMP);
+            moveUpdateMap.put("st", ServerValue.TIMESTAMP);
             moveUpdateMap.put("c", turnCount + 1);
             TokenData tokenData = currentMove.getD();
             if (tokenData == null) {
@@ -590,7 +589,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
         @Override
         public void close() {
-            showStatsDialog(logInHelper.getUid());
+            showStatsDialog(serverLogInHelper.getCurrentUid());
         }
 
     };
@@ -600,7 +599,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     private int resultSeq = 0;
     private int resultBonus = 0;
     private boolean rematchRequested = false;
-    private ValueListener deniedListener = new ValueListener() {
+    private ValueEventListener deniedListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             Log.i("MultiplaFragntViaTimer", "deniedListener:" +
@@ -619,7 +618,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onCancelled(DbCommitError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             Log.i("ChessActivity", "deniedListener: databaseError" + databaseError.getMessage());
 
         }
@@ -653,7 +652,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     }
 
     private void refreshGameOver() {
-        gameOver = ChessActivity.getInstance().isGameOver();
+        gameOver = ChessActivity.getInstance().showInterstitial();
     }
 
     private void removeConnectionListener() {
@@ -665,7 +664,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     private void releasePresence() {
         if (auth != null && auth.getCurrentUser() != null && matchId != null && !matchId.isEmpty()) {
             String uId = auth.getCurrentUser().getUid();
-            dbRoot.child("games1").child(matchId).child("cp").child(uId).I().f();
+            dbRoot.child("games1").child(matchId).child("cp").child(uId).onDisconnect().removeValue();
         }
     }
 
@@ -708,7 +707,7 @@ public class MultiplayerFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onComplete(DbCommitError error, boolean committed, DataSnapshot currentData) {
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                 Log.d("MultiplaFragntViaTimer", "changeTurn onComplete: " + committed + " data:" + currentData);
                 if (error == null && committed && currentData != null) {
                     try {
@@ -752,13 +751,13 @@ public class MultiplayerFragment2 extends BaseFragment {
         handleGameOverDialog(false, isWin, nPlayer, message, isBonusEnabled);
         if (!isBonusEnabled) {
             if (isWin) {
-                int streak = userSession.getWinStreak() + 1;
+                int streak = userSession.getTempWinStreak() + 1;
                 if (host != null) {
                     host.onWinStreak(streak);
                 }
-                userSession.setWinStreak(streak);
+                userSession.setTempWinStreak(streak);
             } else {
-                userSession.setWinStreak(0);
+                userSession.setTempWinStreak(0);
             }
         }
     }
@@ -775,7 +774,7 @@ public class MultiplayerFragment2 extends BaseFragment {
             }
         } catch (Exception e) {
             Log.i("MultiplaFragntViaTimer", "onGameWin: exception:" + e.getMessage());
-            FirebaseCrashlytics.getInstance().c("" + e.getMessage());
+            FirebaseCrashlytics.getInstance().log("" + e.getMessage());
         }
 
     }
@@ -816,7 +815,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         });
 
         move.setC(0);
-        move.setSt(MoveStatus.TIMESTAMP);
+        move.setSt(ServerValue.TIMESTAMP);
         move.setPt("w");
         Map<String, Object> map = new HashMap<>();
         map.put("mc", move);
@@ -856,7 +855,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     }
 
     private String[] getDefaultPlayerInfo() {
-        return AppHelper.getMyPlayerInfo();
+        return AppHelper.getCurrentUserNames();
     }
 
     private String getStringOrEmpty(int id, Activity activity) {
@@ -889,10 +888,10 @@ public class MultiplayerFragment2 extends BaseFragment {
         mainHandler.removeCallbacks(timeoutRunnable);
         cleanedUp = true;
         if (searchingFragment != null) {
-            searchingFragment.stopSearch();
+            searchingFragment.stopSearching();
         }
         searchingFragment = null;
-        if (!rematching && userSession.shouldPlayComputer(getTimeControlKey())) {
+        if (!rematching && userSession.isBotPlaying(getTimeControlKey())) {
             startComputerMatch();
         }
 
@@ -919,7 +918,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         MessageDialogHelper messageDialogHelper =
                 new MessageDialogHelper(getContext());
         messageDialogHelper.setMessage(getString(R.string.request_denied_msg));
-        messageDialogHelper.showDialog();
+        messageDialogHelper.show2();
     }
 
     private void cancelTurnTimer() {
@@ -946,10 +945,10 @@ public class MultiplayerFragment2 extends BaseFragment {
             return;
         }
 
-        if (!userSession.isLargeScreen()) {
-            boardFragment = new OnlineGameFragment3();
+        if (!userSession.isBoardViewMode()) {
+            boardFragment = new OnlineChessFragment();
         } else {
-            boardFragment = new OnlineGameFragment3();
+            boardFragment = new OnlineChessFragment();
         }
         try {
             ServerHelper.getInstance().getAuth();
@@ -974,9 +973,9 @@ public class MultiplayerFragment2 extends BaseFragment {
                     .commit();
             searchingFragment = null;
 
-            if (!Objects.equals(userSession.getStartedMatchId(), matchId)) {
-                HomeFragment.checkLastMatchRating(userSession, logInHelper);
-                UserStatsFirestore userStatsFirestore = userSession.getUserStats();
+            if (!Objects.equals(userSession.getChkCrpGid(), matchId)) {
+                HomeFragment.checkLastMatchRating(userSession, serverLogInHelper);
+                UserStatsFirestore userStatsFirestore = userSession.getUserStatsFirestore();
                 userStatsFirestore.setTc(userStatsFirestore.getTc() - matchData.getE());
                 int matchType = getMatchType();
 
@@ -990,10 +989,10 @@ public class MultiplayerFragment2 extends BaseFragment {
                 }
                 //deduct gem
                 userStatsFirestore.setTg(userStatsFirestore.getTg() - getGemCost());
-                userSession.setStartedMatchId(matchId);
-                logInHelper.saveUserStats(userStatsFirestore);
+                userSession.setChkCrpGid(matchId);
+                serverLogInHelper.updateUserStatsLocally(userStatsFirestore);
                 userSession.setLastGameMode(3);
-                ChessActivity.getInstance().logGameStatus(matchId, "STARTED", -1);
+                ChessActivity.getInstance().updateMatchStatus(matchId, "STARTED", -1);
                 LastMatchRatingDetails lastMatchRatingDetails = new LastMatchRatingDetails(userStatsFirestore.getEr(),
                         matchData != null ? matchData.getOpr() : 100.0F, false, gameMode
                 );
@@ -1001,7 +1000,7 @@ public class MultiplayerFragment2 extends BaseFragment {
             }
             matchStarted = true;
             matchEnded = false;
-            if (userSession.isLargeScreen()) {
+            if (userSession.isBoardViewMode()) {
                 exitButton.animate().translationY(ChessActivity.screenWidth * 2 / 3)
                         .setDuration(3000L).start();
             }
@@ -1088,11 +1087,11 @@ public class MultiplayerFragment2 extends BaseFragment {
         dismissStatsDialog();
 
         statsDialog = new ProfileStatsDialog();
-        statsDialog.setEditable(false);
-        statsDialog.hideButtons();
+        statsDialog.setActionsEnabled(false);
+        statsDialog.markStatsRequested();
 
-        statsDialog.setUserId(uId);
-        statsDialog.setOpponentImage(getPlayerInfo(playerKey.equals("w") ? "b" : "w")[0]);
+        statsDialog.setOpponentId(uId);
+        statsDialog.setPictureUrl(getPlayerInfo(playerKey.equals("w") ? "b" : "w")[0]);
         statsDialog.setClickListener(this::onProfileStatsClick);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -1124,7 +1123,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
     private void onProfileStatsClick(View view) {
         if (isAdded() && getContext() != null && boardFragment != null) {
-            boardFragment.onStatsDialogClosed();
+            boardFragment.showOpponentDp();
         }
     }
 
@@ -1140,7 +1139,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
     public void requestRematch(String myName) {
         Log.d("MultiplaFragntViaTimer", "MultiplayerFragmentViaTimer.getTokenFromFirestore: ");
-        String myUid = logInHelper.getAuth().getCurrentUser().getUid();
+        String myUid = serverLogInHelper.getAuth().getCurrentUser().getUid();
         if (matchData != null && myUid != null && !myUid.isEmpty()) {
             sendRematchRequest(matchData.getOpid(), myName, myUid);
         } else if (getContext() != null && getActivity() != null) {
@@ -1165,7 +1164,7 @@ public class MultiplayerFragment2 extends BaseFragment {
             onRoomJoinSearch();
             Bundle extras = new Bundle();
             extras.putString("ru", key);
-            extras.putString("su", logInHelper.getAuth().getCurrentUser().getUid());
+            extras.putString("su", serverLogInHelper.getAuth().getCurrentUser().getUid());
             extras.putString("notificationtype", "rematchchallenge");
             extras.putString("matchId", this.rematchMatchId);
             extras.putString("sn", myName);
@@ -1305,14 +1304,14 @@ public class MultiplayerFragment2 extends BaseFragment {
         freshStart = true;
         showSearchingUI();
         restartTurnTimerIfTimed();
-        viewModel.loadData();
+        viewModel.reset();
     }
 
     private void showSearchingAndWait() {
         freshStart = true;
         showSearchingUI();
         resetTimeout();
-        viewModel.loadData();
+        viewModel.reset();
     }
 
     private void restartTurnTimerIfTimed() {
@@ -1327,8 +1326,8 @@ public class MultiplayerFragment2 extends BaseFragment {
     private void recordMatchEntry(String matchTimerKey) {
 
         String myUid = (auth.getCurrentUser() != null) ? auth.getCurrentUser().getUid() : "";
-        UserStatsFirestore ust = userSession.getUserStats();
-        MyUserFireStore userDto = userSession.getMyUser();
+        UserStatsFirestore ust = userSession.getUserStatsFirestore();
+        MyUserFireStore userDto = userSession.getUserFirestore();
 
         if (!myUid.isEmpty()) {
             String name = userDto.getN();
@@ -1372,7 +1371,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
         userLogData.put("name", name);
         userLogData.put("img", photo);
-        userLogData.put("time", MoveStatus.TIMESTAMP);
+        userLogData.put("time", ServerValue.TIMESTAMP);
         userLogData.put("uer", rating);
         userLogData.put("avc", 159);
         userLogData.put("entry", getBetIntArg("betentrycoins"));
@@ -1387,7 +1386,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         return Integer.parseInt(args.getString(key));
     }
 
-    private void onMatchInsertResult(DbCommitError error, DatabaseReference ref) {
+    private void onMatchInsertResult(DatabaseError error, DatabaseReference ref) {
         if (error == null && boardFragment == null) {
             resetTimeout();
             listenOpponentStatus();
@@ -1420,7 +1419,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         if (boardFragment != null) return;
         if (searchingFragment == null) {
             try {
-                searchingFragment = new ResultFragment();
+                searchingFragment = new GameResultView();
                 getChildFragmentManager().beginTransaction()
                         .replace(container.getId(), searchingFragment)
                         .commit();
@@ -1435,7 +1434,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         removeDeniedListener();
         if (searchingFragment != null) {
             matchAlreadyFound = true;
-            searchingFragment.showMatchedOpponent(opd);
+            searchingFragment.showOpponent(opd);
             mainHandler.removeCallbacks(timeoutRunnable);
         }
     }
@@ -1649,31 +1648,31 @@ public class MultiplayerFragment2 extends BaseFragment {
             ((DrawDialog) currentDialog).setDrawMessage(resultText);
         } else {
             if (isWin) {
-                SoundPlayer.getInstance().playWinSound();
+                SoundPlayer.getInstance().playWin();
 
                 currentDialog = new GameOverDialog(getActivity());
                 int winValue = (int) matchData.getW();
                 String formattedResultValue = NumberFormat.getNumberInstance(Locale.US).format(winValue);
-                currentDialog.setCoinsText(formattedResultValue);
+                currentDialog.setSubtitle(formattedResultValue);
             } else {
                 currentDialog = new LoseDialog(getActivity());
                 int resultValue = (int) matchData.getE();
                 String formattedResultValue = NumberFormat.getNumberInstance(Locale.US).format(resultValue);
-                currentDialog.setCoinsText(formattedResultValue);
+                currentDialog.setSubtitle(formattedResultValue);
             }
 
-            currentDialog.setResultText(resultText);
-            currentDialog.setPlayerName(myUId);
+            currentDialog.setMessage(resultText);
+            currentDialog.setHeadline(myUId);
         }
 
-        currentDialog.setCloseVisible(true);
-        currentDialog.setRematchVisible(true);
-        currentDialog.setButtonListener(new BaseDialog.ButtonListener() {
+        currentDialog.setDismissable(true);
+        currentDialog.setHideTitle(true);
+        currentDialog.setListener(new BaseDialog.ButtonListener() {
             @Override
             public void onPrimaryClick(View v) {
                 currentDialog.dismiss();
                 if (getContext() != null && isAdded() && boardFragment != null) {
-                    boardFragment.startNextGame();
+                    boardFragment.showBoardOnlyLayout();
                 }
             }
 
@@ -1709,7 +1708,7 @@ public class MultiplayerFragment2 extends BaseFragment {
                 dialogShown = true;
             }
         });
-        currentDialog.setExitVisible(true);
+        currentDialog.setCloseable(true);
         dialogShown = true;
 
         if (randomSearchFound) {
@@ -1757,10 +1756,10 @@ public class MultiplayerFragment2 extends BaseFragment {
     private void showGameOverNow() {
         removeAllRealTimeListeners();
         if (ChessActivity.getInstance() != null) {
-            ChessActivity.getInstance().hideProgressDialog();
+            ChessActivity.getInstance().dismissProgressDialog();
         }
-        if (boardFragment != null && !boardFragment.isFinished()) {
-            boardFragment.stopGame();
+        if (boardFragment != null && !boardFragment.isGameOver()) {
+            boardFragment.onResignClick();
             boardFragment.pauseTimer();
             removeAllGameListeners();
             removeConnectionListener();
@@ -1832,7 +1831,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     }
 
     private void refreshDbRoot() {
-        dbRoot = FirebaseProvider.getInstance().getDatabaseRoot();
+        dbRoot = ServerHelper.getInstance().getDatabaseReference();
     }
 
     private void deleteMatchRequest() {
@@ -1849,7 +1848,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         if (getContext() == null || getActivity() == null || !isAdded())
             return;
         String rankChampionKey = getString(R.string.leaderboard_chess_king);
-        UserStatsFirestore stats = userSession.getUserStats();
+        UserStatsFirestore stats = userSession.getUserStatsFirestore();
         int score = resultBonus + stats.getW() * 10 + stats.getL() * 3 + stats.getD() * 5;
         Log.i("MultiplaFragntViaTimer", "updateleaderboard:" + rankChampionKey + " score:" + score);
         ((ChessActivity) getActivity()).submitLeaderboardScore(score, rankChampionKey);
@@ -1915,7 +1914,7 @@ public class MultiplayerFragment2 extends BaseFragment {
                         resultBonus = 5000;
 
                         if (boardFragment != null) {
-                            boardFragment.onOpponentGameOver(playerKey, isForMe);
+                            boardFragment.showCheckmate(playerKey, isForMe);
                         }
 
                         isYesBetWon = Objects.equals(playerKey, this.playerKey);
@@ -1937,11 +1936,11 @@ public class MultiplayerFragment2 extends BaseFragment {
                         deleteMatchRequest();
 
                         updateLeaderboard();
-                        userSession.setLastRatedMatchId(matchId);
+                        userSession.setCurrentResultGameId(matchId);
                     }
-                    logInHelper.updateSession(logInHelper.getAuth().a());
+                    serverLogInHelper.updatePendingStatsToFirestore(serverLogInHelper.getAuth().getUid());
                 }
-                ChessActivity.getInstance().logGameStatus(matchId, "Completed", resultCode);
+                ChessActivity.getInstance().updateMatchStatus(matchId, "Completed", resultCode);
             }
 
         } catch (Exception e) {
@@ -1950,7 +1949,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     }
 
     private int[] updateMatchStats(int resultCode, boolean isYesBetWon, long entryCoins) {
-        UserStatsFirestore userStatsFirestore = userSession.getUserStats();
+        UserStatsFirestore userStatsFirestore = userSession.getUserStatsFirestore();
         boolean isDraw = Objects.equals(resultCode, 1);
         int matchType = getMatchType();
         if (isDraw) {
@@ -1961,11 +1960,11 @@ public class MultiplayerFragment2 extends BaseFragment {
             }
             userStatsFirestore.setTc(userStatsFirestore.getTc() + entryCoins);
         } else if (isYesBetWon) {
-            int matchCount = userSession.getWinCount() + 1;
+            int matchCount = userSession.getTempWinCount() + 1;
             if (matchCount % 3 == 0) {
                 userStatsFirestore.setS(userStatsFirestore.getS() + 1);
             }
-            userSession.setWinCount(matchCount);
+            userSession.setTempWinCount(matchCount);
             if (Objects.equals(matchType, 2)) {
                 userStatsFirestore.setM5w(userStatsFirestore.getM5w() + 1);
             } else if (Objects.equals(matchType, 3)) {
@@ -1997,7 +1996,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         if (userStatsFirestore.getOd() < 0) {
             userStatsFirestore.setOd(userStatsFirestore.getD());
         }
-        logInHelper.saveUserStats(userStatsFirestore);
+        serverLogInHelper.updateUserStatsLocally(userStatsFirestore);
         ErrorReporter.getInstance().logInfo("MultiplaFragntViaTimer", "setWinStatisticsAndCoin: " + userStatsFirestore.toString());
 
         return new int[]{userStatsFirestore.getW(), userStatsFirestore.getL()};
@@ -2028,7 +2027,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
     public void resetBackground(String fileName) {
         try {
-            applyBackground(BitmapFactory.decodeFile(MyApp.getFilesPath() + fileName));
+            applyBackground(BitmapFactory.decodeFile(MyApp.getBoardsDirPath() + fileName));
         } catch (Exception e) {
             ErrorReporter.getInstance().logError("MultiplaFragntViaTimer", "resetBackground: Exception:" + e.getMessage());
         }
@@ -2050,12 +2049,12 @@ public class MultiplayerFragment2 extends BaseFragment {
                 @Override
                 public void onConfirm() {
                     try {
-                        if (!Objects.equals(userSession.getLastRatedMatchId(), matchId)) {
+                        if (!Objects.equals(userSession.getCurrentResultGameId(), matchId)) {
                             Log.d("MultiplaFragntViaTimer", "onBackPressYes: rating updated");
-                            UserStatsFirestore userStatsFirestore = userSession.getUserStats();
+                            UserStatsFirestore userStatsFirestore = userSession.getUserStatsFirestore();
                             UserStatsFirestore updatedStats = updateEloRating(userStatsFirestore, false);
-                            logInHelper.saveUserStats(updatedStats);
-                            userSession.setLastRatedMatchId(matchId);
+                            serverLogInHelper.updateUserStatsLocally(updatedStats);
+                            userSession.setCurrentResultGameId(matchId);
                             loadUserRecord(null);
                         } else {
                             Log.d("MultiplaFragntViaTimer", "onBackPressYes: rating not updated");
@@ -2087,7 +2086,7 @@ public class MultiplayerFragment2 extends BaseFragment {
             showGameOverNow();
             deleteMatchRequest();
             if (ChessActivity.getInstance() != null) {
-                ChessActivity.getInstance().hideProgressDialog();
+                ChessActivity.getInstance().dismissProgressDialog();
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().logError("MultiplaFragntViaTimer", "MultiplayerFragmentTimer.onDestroyDummy: " + e.getMessage());
@@ -2117,13 +2116,13 @@ public class MultiplayerFragment2 extends BaseFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         if (ChessActivity.getInstance() != null) {
-            ChessActivity.getInstance().logScreen("MultiplayerFragmentViaTimer", MultiplayerFragment2.class.getName());
+            ChessActivity.getInstance().logScreenView("MultiplayerFragmentViaTimer", MultiplayerFragment2.class.getName());
         }
         opponentLiveData = new MutableLiveData<>();
         InterstitialAdsHelper.getInstance().loadInterstitial();
-        ThemeFiles themeFiles = SettingsDialog.getThemeFiles();
-        resetBackground(ChessActivity.isDarkTheme ? themeFiles.getDarkBackground() : themeFiles.getLightBackground());
-        viewModel.loadData();
+        ThemeFiles themeFiles = SettingsDialog.currentBoardTheme();
+        resetBackground(ChessActivity.isDarkTheme ? themeFiles.getBoardFile() : themeFiles.getSquareFile());
+        viewModel.reset();
         friendsModeLayout = (LinearLayout) view.findViewById(R.id.onFriendsMode);
         roomCreateLayout = (LinearLayout) view.findViewById(R.id.onRoomCreateClik);
         joinRoomLayout = (LinearLayout) view.findViewById(R.id.onJoinRoomClick);
@@ -2133,8 +2132,8 @@ public class MultiplayerFragment2 extends BaseFragment {
         exitButton = (ImageView) view.findViewById(R.id.exitButton_multiplayerFragment);
         exitButton.setVisibility(0);
         exitButton.setOnClickListener(this::onExitClick);
-        auth = FirebaseProvider.getInstance().getAuth();
-        dbRoot = FirebaseProvider.getInstance().getDatabaseRoot();
+        auth = ServerHelper.getInstance().getAuth();
+        dbRoot = ServerHelper.getInstance().getDatabaseReference();
         container = (FrameLayout) view.findViewById(R.id.frag_container);
         timerHandler = new TurnTimerHandler(this);
         matchStarted = true;
@@ -2180,7 +2179,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
         dismissDialog();
         if (ChessActivity.getInstance() != null) {
-            ChessActivity.getInstance().hideProgressDialog();
+            ChessActivity.getInstance().dismissProgressDialog();
         }
         super.onStop();
     }

@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.action.ActionCallback;
+import callbacks.ActionCallback;
 import app.chess.ui.ChessActivity;
 import app.chess.ui.ConfirmCallback;
 import app.core.AnimatedEmojiManager;
@@ -49,11 +49,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import dialogs.EmojiPickerDialog;
 import dialogs.MessageDialogHelper;
@@ -81,7 +84,7 @@ import model.o.MatchPlayingLocalStatus;
 import model.o.MoveFTData;
 import model.o.MoveOl;
 import model.o.MsgData;
-import model.online.OPD;
+import model.o.OPD;
 import model.o.PromoteData;
 import model.o.ResultData;
 import model.o.TokenData;
@@ -116,7 +119,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private Query fastTrackRef;
     private boolean isFirstLaunch = false;
     private boolean isWaiting = false;
-    private w_2<String> pendingValues = new w_2<>();
+    private MutableLiveData<String> pendingValues = new MutableLiveData<>();
     /**
      * Stays -1 until the first move sets it from c.
      */
@@ -162,24 +165,24 @@ public class MultiplayerTournamentFragment extends BaseFragment {
      * then records the opponent, game id, color and month key in the session and starts the match
      * after 400 or 500 ms. onPlayerMatched runs before opponentData is replaced.
      */
-    private final r6.j_2 playerStatusListener = new r6.j_2() {
+    private final ValueEventListener playerStatusListener = new ValueEventListener() {
 
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             try {
-                if (snapshot.f() != null) {
+                if (snapshot.getValue() != null) {
                     if (opponentData != null) Log.i("MultiprFragTournament", "opd2");
                     else Log.i("MultiprFragTournament", "opd1");
-                    OPD opd = snapshot.g(OPD.class);
+                    OPD opd = snapshot.getValue(OPD.class);
                     if (opd != null && opd.getMk() != null && opd.getMt() == 1) {
                         onPlayerMatched(opd);
                         opponentData = opd;
                         gameId = opd.getMk();
                         myColor = opd.getPk();
-                        userSession.setMatchKey(gameId);
-                        userSession.setPlayerColor(myColor);
+                        userSession.setCurrentGameId(gameId);
+                        userSession.setCurrentPlayerKey(myColor);
                         String monthYearKey = getMonthYearKey();
-                        userSession.setMonthKey(monthYearKey);
+                        userSession.setCurrentMatchPlayingNode(monthYearKey);
                         if (isPrivateMode) startMatchOnUiThread(400);
                         else {
                             startMatchOnUiThread(500);
@@ -193,7 +196,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
             Log.d("MultiprFragTournament", "onCancelled: ");
         }
     };
@@ -205,13 +208,13 @@ public class MultiplayerTournamentFragment extends BaseFragment {
      * status listener is attached again, so a matching status entry starts the match again through
      * startMatch. turnCount is reset to 0, so a timer message armed for another count is ignored.
      */
-    private final r6.j_2 connectionListener = new r6.j_2() {
+    private final ValueEventListener connectionListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
-            boolean connected = snapshot.g(Boolean.class);
+        public void onDataChange(DataSnapshot snapshot) {
+            boolean connected = snapshot.getValue(Boolean.class);
             Log.i("ChessActivity", "connection:::" + connected);
             if (gameFragment != null) {
-                gameFragment.onConnectionChanged(connected);
+                gameFragment.setComputerTurn(connected);
             }
             isConnected = connected;
             if (!connected) {
@@ -225,7 +228,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
             System.err.println("Listener was cancelled");
         }
     };
@@ -233,12 +236,12 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private final Handler handler = new Handler();
     private long lastMoveTime = System.currentTimeMillis();
     private int expectedMoveCount = -1;
-    private final r6.j_2 moveListener = new r6.j_2() {
+    private final ValueEventListener moveListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             Log.d("MultiprFragTournament", "onDataChange: moveNodeListener:" + snapshot);
-            if (snapshot.f() != null) {
-                MoveOl move = snapshot.g(MoveOl.class);
+            if (snapshot.getValue() != null) {
+                MoveOl move = snapshot.getValue(MoveOl.class);
                 // After a reconnect with a move pending, the first decoded move clears both flags.
                 if (wasDisconnected && isPendingMove && lastMove != null && move != null) {
                     wasDisconnected = false;
@@ -247,7 +250,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                 // A snapshot that decodes to null keeps the previous currentMove, and
                 // processMoveData runs with it again.
                 if (move != null) {
-                    currentMove = OnlineChessFragment.normalizeMove(move);
+                    currentMove = OnlineChessFragment.copyMove(move);
                     lastMove = currentMove;
                 }
                 processMoveData(currentMove);
@@ -255,39 +258,39 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
             Log.d("MultiprFragTournament", "onCancelled: error:" + error);
         }
     };
-    private final r6.j_2 resultListener = new r6.j_2() {
+    private final ValueEventListener resultListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             Log.d("MultiprFragTournament", "onDataChange: resultListener");
-            if (snapshot.f() != null) {
-                String userUid = userSession.getCompletedMatchId();
-                ResultData resultData = snapshot.g(ResultData.class);
+            if (snapshot.getValue() != null) {
+                String userUid = userSession.getCurrentResultGameId();
+                ResultData resultData = snapshot.getValue(ResultData.class);
                 onResultReceived(resultData, Objects.equals(userUid, gameId));
             }
         }
 
         @Override
-        public void a(r6.b_2 error) {
-            String message = error.g();
+        public void onCancelled(DatabaseError error) {
+            String message = error.getMessage();
             Log.d("MultiprFragTournament", "onCancelled: db error:" + message);
         }
     };
-    private final r6.j_2 msgListener = new r6.j_2() {
+    private final ValueEventListener msgListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
-            if (snapshot.f() != null) {
+        public void onDataChange(DataSnapshot snapshot) {
+            if (snapshot.getValue() != null) {
                 try {
-                    MsgData message = snapshot.g(MsgData.class);
+                    MsgData message = snapshot.getValue(MsgData.class);
                     // Only messages with a counter above msgCount are shown, so a message seen
                     // again after re-attaching is dropped. sendMessage numbers outgoing messages
                     // msgCount + 1.
                     if (gameFragment != null && message != null && message.getC() > msgCount) {
                         msgCount = message.getC();
-                        gameFragment.onMessageReceived(message.getK(), message.getM());
+                        gameFragment.showMoveMessage(message.getK(), message.getM());
                     }
                 } catch (Exception e) {
                     Log.i("ChessActivity", "msg exception::" + e.getMessage());
@@ -296,18 +299,18 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
     private boolean playerListReady = false;
-    private final r6.j_2 playerListListener = new r6.j_2() {
+    private final ValueEventListener playerListListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             Log.d("MultiprFragTournament", "onDataChange: playerListQueryEventListener:");
-            if (snapshot.f() != null) {
+            if (snapshot.getValue() != null) {
                 try {
-                    Map<String, String> opponentsMap = (Map<String, String>) snapshot.f();
+                    Map<String, String> opponentsMap = (Map<String, String>) snapshot.getValue();
                     // Either color missing from the player list means the opponent has not joined,
                     // and a notification is scheduled for 10 s later. With both present, the
                     // pending notification and timeout are cancelled.
@@ -327,8 +330,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
-            String message = "playerListQueryEventListener.onCancelled: dberror:" + error.g();
+        public void onCancelled(DatabaseError error) {
+            String message = "playerListQueryEventListener.onCancelled: dberror:" + error.getMessage();
             ErrorReporter.getInstance().logError("MultiprFragTournament", message);
         }
     };
@@ -344,7 +347,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             long elapseTime = getTenSecondElapsedTime(currentMove);
             if (elapseTime > 10000) {
                 HashMap<String, Object> data = new HashMap<>();
-                data.put("st", r6.h_2.a);
+                data.put("st", ServerValue.TIMESTAMP);
             }
         }
     };
@@ -386,34 +389,34 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             }
         }
     };
-    private final r6.j_2 fastTrackListener = new r6.j_2() {
+    private final ValueEventListener fastTrackListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
-            if (snapshot.f() != null) {
+        public void onDataChange(DataSnapshot snapshot) {
+            if (snapshot.getValue() != null) {
                 if (ChessActivity.getInstance() != null)
                     ChessActivity.getInstance().dismissProgressDialog();
-                MoveFTData data = snapshot.g(MoveFTData.class);
+                MoveFTData data = snapshot.getValue(MoveFTData.class);
                 if (gameFragment != null)
-                    gameFragment.onFastMoveReceived(data);
+                    gameFragment.onMoveFtReceived(data);
             }
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
-    private final r6.j_2 promoteListener = new r6.j_2() {
+    private final ValueEventListener promoteListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             try {
-                if (snapshot.f() != null) {
-                    PromoteData promote = snapshot.g(PromoteData.class);
+                if (snapshot.getValue() != null) {
+                    PromoteData promote = snapshot.getValue(PromoteData.class);
                     if (gameFragment != null && promote != null) {
                         // promoteCount and drawCount keep the last received counter; outgoing draw
                         // requests use drawCount + 1.
                         promoteCount = promote.getC();
-                        gameFragment.onPromotionReceived(promote.getP());
+                        gameFragment.selectPromotionPiece(promote.getP());
                     }
                 }
             } catch (Exception e) {
@@ -423,19 +426,19 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
-    private final r6.j_2 drawListener = new r6.j_2() {
+    private final ValueEventListener drawListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
-            if (snapshot.f() != null) {
+        public void onDataChange(DataSnapshot snapshot) {
+            if (snapshot.getValue() != null) {
                 try {
-                    DrawRequest draw = snapshot.g(DrawRequest.class);
+                    DrawRequest draw = snapshot.getValue(DrawRequest.class);
                     if (gameFragment != null && draw != null) {
                         drawCount = draw.getC();
-                        gameFragment.onDrawRequestReceived(draw.getK(), draw.getI());
+                        gameFragment.onDrawResponse(draw.getK(), draw.getI());
                     }
                 } catch (Exception e) {
                     Log.i("ChessActivity", "draw exception::" + e.getMessage());
@@ -444,7 +447,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
         }
     };
     /**
@@ -467,35 +470,35 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private boolean isAdShown = false;
     RecentStore gameCallbacks = new RecentStore() {
         @Override
-        public void onPlayerWon(String key, boolean isRanked) {
+        public void setSaved(String key, boolean isRanked) {
             onGameWin(key);
             key.equals(myColor);
         }
 
         @Override
-        public void onDrawRequest(String key, int resourceId) {
+        public void setRank(String key, int resourceId) {
             DrawRequest data = new DrawRequest();
             data.setC(drawCount + 1);
             data.setK(key);
             data.setI(resourceId);
-            dbRoot.F("tourgames").F(gameId).F("dnk").R(data.toMap());
+            dbRoot.child("tourgames").child(gameId).child("dnk").updateChildren(data.toMap());
         }
 
         @Override
-        public void onBoardChanged(String message, String position) {
+        public void renameEntry(String message, String position) {
             Map<String, Object> data = new HashMap<>();
-            data.put("st", r6.h_2.a);
+            data.put("st", ServerValue.TIMESTAMP);
             data.put("c", turnCount + 1);
             TokenData oldTokenData = currentMove.getD();
             if (oldTokenData == null)
                 oldTokenData = new TokenData();
             TokenData newTokenData = TokenData.fromFen(position);
             putChangedTokens(oldTokenData, newTokenData, data);
-            dbRoot.F("tourgames").F(gameId).F("mc").R(data);
+            dbRoot.child("tourgames").child(gameId).child("mc").updateChildren(data);
         }
 
         @Override
-        public boolean isComputerTurn() {
+        public boolean isLoading() {
             // cp1 marks white as a computer and cp2 marks black. Without opponent data or a
             // current move, it is never the computer's turn.
             if (opponentData != null && currentMove != null) {
@@ -509,7 +512,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void onFastMove(int moveFrom, int moveTo, boolean isTimeout, String pt) {
+        public void recordResult(int moveFrom, int moveTo, boolean isTimeout, String pt) {
             Map<String, Object> data = new HashMap<>();
             data.put("f", moveFrom);
             data.put("t", moveTo);
@@ -522,62 +525,62 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                 isPendingMove = true;
             }
             if (fastTrackRef != null) {
-                fastTrackRef.n().S(data, (error, ref) -> {
+                fastTrackRef.getRef().updateChildren(data, (error, ref) -> {
                 });
             } else {
-                dbRoot.F("tourgames").F(gameId).F("ft").R(data);
+                dbRoot.child("tourgames").child(gameId).child("ft").updateChildren(data);
             }
 
         }
 
         @Override
-        public boolean isMyTurn() {
+        public boolean hasPending() {
             return currentMove != null && Objects.equals(myColor, currentMove.getPt());
         }
 
         @Override
-        public void showOpponentProfile() {
+        public void clearAll() {
             showProfileDialog(opponentData.getOpid());
         }
 
         @Override
-        public void onResult(String key, int result) {
+        public void setCount(String key, int result) {
             sendResult(key, result);
         }
 
         @Override
-        public String getOpponentUid() {
+        public String getLastId() {
             return opponentData != null ? opponentData.getOpid() : null;
         }
 
         @Override
-        public String[] getPlayerInfo(String color) {
+        public String[] getEntries(String color) {
             return getPlayerPhotoAndName(color);
         }
 
         @Override
-        public void onUserRecentInfoCreated(UserRecentInfo data) {
+        public void addRecent(UserRecentInfo data) {
             Log.d("MultiprFragTournament", "onUserRecentInfoCreated: " + data);
         }
 
         @Override
-        public void onMessage(String kind, String message) {
+        public void replaceEntry(String kind, String message) {
             sendMessage(kind, message);
         }
 
         @Override
-        public void onEmojiButtonClicked() {
+        public void reload() {
             showAnimatedEmoji();
         }
 
         @Override
-        public void onIdle() {
+        public void refresh() {
 
         }
 
         @Override
-        public void showMyProfile() {
-            showProfileDialog(serverLogInHelper.getUserId());
+        public void close() {
+            showProfileDialog(serverLogInHelper.getAuth().getUid());
         }
     };
     /**
@@ -588,12 +591,12 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private int drawCount = 0;
     private int resultCount = 0;
 
-    private r6.j_2 deniedListener = new r6.j_2() {
+    private ValueEventListener deniedListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             Log.i("MultiprFragTournament", "deniedListener:Snapshot=" + snapshot);
-            if (snapshot.f() != null) {
-                String requestResponse = (String) snapshot.f();
+            if (snapshot.getValue() != null) {
+                String requestResponse = (String) snapshot.getValue();
                 if (Integer.parseInt(requestResponse) == 2)
                     onRequestDenied();
                 else {
@@ -604,9 +607,9 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void a(r6.b_2 error) {
+        public void onCancelled(DatabaseError error) {
             // Failed to read value
-            Log.i("ChessActivity", "deniedListener: databaseError" + error.g());
+            Log.i("ChessActivity", "deniedListener: databaseError" + error.getMessage());
         }
     };
 
@@ -621,7 +624,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                 // resultCount tracks the last counter seen; sendResult writes resultCount + 1.
                 resultCount = resultData.getC();
                 if (gameFragment != null) {
-                    gameFragment.stopTimers();
+                    gameFragment.pauseTimer();
                 }
                 int result = resultData.getI();
                 String winnerKey = resultData.getK();
@@ -635,7 +638,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                     if (result == 4) {
                         onLeftGame(winnerKey);
                     } else if (result == 0) {
-                        if (gameFragment != null) gameFragment.showResult(winnerKey, isDownCount);
+                        if (gameFragment != null) gameFragment.showCheckmate(winnerKey, isDownCount);
                     } else if (result == 1) {
                         onDraw(winnerKey);
                     } else if (result == 2) {
@@ -643,7 +646,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                     }
                     if (gameFragment != null) {
                         gameFragment.setGameOver(true);
-                        gameFragment.stopTimers();
+                        gameFragment.pauseTimer();
                     }
                     decideWinnerAndProcessNext(result, winnerKey, isDownCount);
                 }
@@ -684,7 +687,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
      * the user is shown the losing screen.
      */
     private void onTournamentDetailReceived(TournamentDetails details, boolean isDuplicate) {
-        FirebaseUser currentUser = serverLogInHelper.getAuth().f();
+        FirebaseUser currentUser = serverLogInHelper.getAuth().getCurrentUser();
         if (currentUser == null) {
             String message = "onTournamentDetailReceived: current user is null";
             ErrorReporter.getInstance().logError("MultiprFragTournament", message);
@@ -712,7 +715,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
             String message = "";
             // current user is current round winner
-            boolean isCurrentUserWin = Objects.equals(tourWinnerId, currentUser.e1());
+            boolean isCurrentUserWin = Objects.equals(tourWinnerId, currentUser.getUid());
             Bundle bundle = new Bundle();
             boolean isFinalRoundWin = false;
             if (isCurrentUserWin) {
@@ -730,8 +733,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                         // completed match id, and later deliveries for that id arrive with
                         // isDuplicate true. tw grows by 1 and tc by the prize W.
                         if (!isDuplicate && details.getTw() != null) {
-                            userSession.setCompletedMatchId(details.getGfId());
-                            UserStatsFirestore stats = userSession.getUserStats();
+                            userSession.setCurrentResultGameId(details.getGfId());
+                            UserStatsFirestore stats = userSession.getUserStatsFirestore();
                             stats.setTw(stats.getTw() + 1);
                             stats.setTc(stats.getTc() + details.getW());
                             ChessActivity.getInstance().updateUserStats(stats);
@@ -793,7 +796,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         isWaiting = false;
         isAdShown = false;
         if (gameFragment == null && matchId != null && !matchId.isEmpty()) {
-            if (!userSession.isCompactLayout()) {
+            if (!userSession.isBoardViewMode()) {
                 gameFragment = new OnlineChessFragment();
             } else {
                 gameFragment = new OnlineChessFragment();
@@ -801,14 +804,14 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             try {
 
                 MemoryCache.getInstance().clear();
-                gameFragment.setGameCallbacks(gameCallbacks);
-                gameFragment.setPlayerColor(color);
-                gameFragment.setMatchId(matchId);
-                gameFragment.setChatEnabled(!isRated && !isPrivateMode);
+                gameFragment.setGameSession(gameCallbacks);
+                gameFragment.setMyUserId(color);
+                gameFragment.setGameId(matchId);
+                gameFragment.setAutoReset(!isRated && !isPrivateMode);
                 boolean isFriend = false;
                 if (opponentData != null) {
                     String opUid = opponentData.getOpid();
-                    for (UserRecentInfo user : PrefsManager.getInstance().getUserList("uidfavoritelistkeybhbdh")) {
+                    for (UserRecentInfo user : PrefsManager.getInstance().getRecentList("uidfavoritelistkeybhbdh")) {
                         if (Objects.equals(opUid, user.getuId())) {
                             if (user.getStatus() == 5)
                                 isFriend = true;
@@ -816,23 +819,23 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                         }
                     }
                     if (isFriend)
-                        gameFragment.setChatEnabled(true);
+                        gameFragment.setAutoReset(true);
                 }
-                getChildFragmentManager().p().o(fragContainer.getId(), gameFragment).i();
+                getChildFragmentManager().beginTransaction().replace(fragContainer.getId(), gameFragment).commit();
                 gameResultView = null;
                 // The session status and the "STARTED" update are written only the first time this
                 // match id is played, so a restart after reconnecting does not reset them.
                 if (!Objects.equals(userSession.getMatchPlayingStatus().getMatchId(), matchId)) {
                     userSession.setMatchPlayingStatus(new MatchPlayingLocalStatus(matchId, false));
-                    userSession.setGameState(3);
+                    userSession.setLastGameMode(3);
                     ChessActivity.getInstance().updateMatchStatus(matchId, "STARTED", -1);
                 }
                 isStarted = true;
                 isFinished = false;
-                if (userSession.isCompactLayout()) {
+                if (userSession.isBoardViewMode()) {
                     // In compact layout the exit button slides down by two thirds of the screen
                     // width over 3 s.
-                    exitButton.animate().translationY(ChessActivity.ScreenWidth * 2 / 3).setDuration(3000).start();
+                    exitButton.animate().translationY(ChessActivity.screenWidth * 2 / 3).setDuration(3000).start();
                 }
             } catch (Exception e) {
                 String message = "playMatch: Exception:" + e.getMessage();
@@ -858,8 +861,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                 long pastTime = (Long) move.getSt();
                 // Remaining time is the synced move stamp minus synced now, plus 80 s. Example: a
                 // move stamped 30 s ago gives -30000 + 80000 = 50000 ms.
-                long waitTime = ServerTimeSyncer.getInstance().adjustServerTime(pastTime)
-                        - ServerTimeSyncer.getInstance().adjustLocalTime(System.currentTimeMillis());
+                long waitTime = ServerTimeSyncer.getInstance().toLocalTime(pastTime)
+                        - ServerTimeSyncer.getInstance().toServerTime(System.currentTimeMillis());
                 if (move.getPt().equals(myColor)) {
                     waitTime += 80000L;
                     // Clamped to 80000 when the stamp lies ahead of now (result above 80 s) or is
@@ -890,7 +893,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                 boolean isActiveTime = different <= 80000L;
                 Log.d("MultiprFragTournament", "processMoveData: isActiveTime:" + isActiveTime);
                 if (gameFragment != null) {
-                    gameFragment.onMoveReceived(move, waitTime, isFirstLaunch);
+                    gameFragment.processMoveData(move, waitTime, isFirstLaunch);
                     // isFirstLaunch is passed once and then cleared, so only the first move after
                     // a fresh view carries it as true.
                     if (isFirstLaunch) isFirstLaunch = false;
@@ -898,8 +901,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                     if (opponentData != null) if (gameCallbacks != null) {
                         // On a computer's turn the fragment plays its move, and the stale-turn
                         // shortcut below is skipped.
-                        if (gameCallbacks.isComputerTurn()) {
-                            gameFragment.playComputerMove(opponentData, move.getPt());
+                        if (gameCallbacks.isLoading()) {
+                            gameFragment.moveAsComputerPlayer(opponentData, move.getPt());
                             return;
                         }
                     }
@@ -930,17 +933,17 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         if (dbRoot == null || requestKey == null)
             return;
         Log.i("MultiprFragTournament", "removeDeniedRequestListener");
-        dbRoot.F("D").F(requestKey).u(deniedListener);
+        dbRoot.child("D").child(requestKey).removeEventListener(deniedListener);
     }
 
     private void removeDrawListener() {
         if (drawRef != null && gameId != null && !gameId.isEmpty())
-            drawRef.u(drawListener);
+            drawRef.removeEventListener(drawListener);
     }
 
     private void removeFastTrackListener() {
         if (fastTrackRef != null && gameId != null && !gameId.isEmpty())
-            fastTrackRef.u(fastTrackListener);
+            fastTrackRef.removeEventListener(fastTrackListener);
     }
 
     private void removeMatchListeners() {
@@ -964,30 +967,30 @@ public class MultiplayerTournamentFragment extends BaseFragment {
      */
     private void changeTurn(String matchId, String uid, int count) {
         Log.i("MultiprFragTournament", "changeTurn: called() matchkey:" + matchId);
-        DatabaseReference matchRef = dbRoot.F("tourgames").F(matchId).F("mc");
-        matchRef.M(new Transaction.Handler() {
+        DatabaseReference matchRef = dbRoot.child("tourgames").child(matchId).child("mc");
+        matchRef.runTransaction(new Transaction.Handler() {
             @Override
-            public Transaction.Result a(MutableData mutableData) {
+            public Transaction.Result doTransaction(MutableData mutableData) {
                 Log.d("MultiprFragTournament", " changeTurn doTransaction: ");
                 // An empty node is left untouched.
-                if (mutableData.b() == null) {
-                    return Transaction.b(mutableData);
+                if (mutableData.getValue() == null) {
+                    return Transaction.success(mutableData);
                 }
-                MoveOl move = mutableData.c(MoveOl.class);
+                MoveOl move = mutableData.getValue(MoveOl.class);
                 if (move != null && count == move.getC()) {
                     move.setSk(move.getPt());
                     move.setC(move.getC() + 1);
-                    mutableData.d(move);
-                    return Transaction.b(mutableData);
-                } else return Transaction.a();
+                    mutableData.setValue(move);
+                    return Transaction.success(mutableData);
+                } else return Transaction.abort();
             }
 
             @Override
-            public void b(r6.b_2 error, boolean committed, DataSnapshot currentData) {
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                 Log.d("MultiprFragTournament", "changeTurn onComplete: " + committed + " data:" + currentData);
                 if (error == null && committed && currentData != null) {
                     try {
-                        MoveOl moveOl = currentData.g(MoveOl.class);
+                        MoveOl moveOl = currentData.getValue(MoveOl.class);
                         // Only an applied change where pt still equals sk, the side that just
                         // timed out, is handled here.
                         if (moveOl != null && Objects.equals(moveOl.getPt(), moveOl.getSk())) {
@@ -1010,18 +1013,18 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
     private void removeMoveNodeListener() {
         if (moveNodeRef != null && gameId != null && !gameId.isEmpty()) {
-            moveNodeRef.u(moveListener);
+            moveNodeRef.removeEventListener(moveListener);
             Log.d("MultiprFragTournament", "removeMoveNodeListener: ");
         }
     }
 
     public static void clearUserData(ServerLogInHelper serverLogInHelper, ActionCallback callback) {
-        ChessActivity.getInstance().getUserPrefs().clearUid();
-        if (callback != null) callback.onComplete();
+        ChessActivity.getInstance().getUserPrefs().clearCurrentTournament();
+        if (callback != null) callback.onAction();
     }
 
     private void removeMsgListener() {
-        if (msgRef != null && gameId != null && !gameId.isEmpty()) msgRef.u(msgListener);
+        if (msgRef != null && gameId != null && !gameId.isEmpty()) msgRef.removeEventListener(msgListener);
     }
 
     private void startMatchOnUiThread(long time) {
@@ -1030,7 +1033,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     }
 
     private void removeConnectionListener() {
-        if (connectedRef != null) connectedRef.u(connectionListener);
+        if (connectedRef != null) connectedRef.removeEventListener(connectionListener);
     }
 
     /**
@@ -1045,14 +1048,14 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             Log.d("MultiprFragTournament", "decideWinnerAndProcessNext: Server is null");
             return;
         }
-        FirebaseUser currentFirebaseUser = server.getAuth().f();
+        FirebaseUser currentFirebaseUser = server.getAuth().getCurrentUser();
         if (currentFirebaseUser == null) {
             Log.d("MultiprFragTournament", "decideWinnerAndProcessNext: current user is null");
             return;
         }
         // on result 1 the higher rated player wins, equal ratings are decided at random
         if (result == 1) {
-            UserStatsFirestore firestore = userSession.getUserStats();
+            UserStatsFirestore firestore = userSession.getUserStatsFirestore();
             if (opponentData.getOpr() > firestore.getEr()) {
                 winnerKey = Objects.equals(myColor, "w") ? "b" : "w";
             } else if (!(firestore.getEr() > opponentData.getOpr())) {
@@ -1069,19 +1072,19 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             winnerKey = Objects.equals(winnerKey, "w") ? "b" : "w";
         }
         Log.d("MultiprFragTournament", "onDataChange: winnerKey:" + winnerKey + " uid:"
-                + (Objects.equals(myColor, winnerKey) ? currentFirebaseUser.e1() : opponentData.getOpid()));
+                + (Objects.equals(myColor, winnerKey) ? currentFirebaseUser.getUid() : opponentData.getOpid()));
     }
 
     private void cancelOnDisconnect() {
-        if (!(this.auth == null || this.auth.f() == null || gameId == null)) {
-            String mUserUid = this.auth.f().e1();
-            this.dbRoot.F("tourgames").F(gameId).F("cp").F(mUserUid).I().f();
+        if (!(this.auth == null || this.auth.getCurrentUser() == null || gameId == null)) {
+            String mUserUid = this.auth.getCurrentUser().getUid();
+            this.dbRoot.child("tourgames").child(gameId).child("cp").child(mUserUid).onDisconnect().cancel();
         }
     }
 
     private void destroyGameFragment() {
         if (gameFragment != null) {
-            gameFragment.stopTimers();
+            gameFragment.pauseTimer();
             gameFragment.onDestroy();
             gameFragment = null;
         }
@@ -1089,7 +1092,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
     private void removePlayerListListener() {
         if (playerListRef != null && gameId != null && !gameId.isEmpty())
-            playerListRef.u(playerListListener);
+            playerListRef.removeEventListener(playerListListener);
     }
 
     private void dismissAllDialogs() {
@@ -1101,12 +1104,12 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
     private void removePlayerStatusListener() {
         if (playerStatusRef != null)
-            playerStatusRef.u(playerStatusListener);
+            playerStatusRef.removeEventListener(playerStatusListener);
     }
 
     private void removePromoteListener() {
         if (promoteRef != null && gameId != null && !gameId.isEmpty())
-            promoteRef.u(promoteListener);
+            promoteRef.removeEventListener(promoteListener);
     }
 
     private void dismissGameOverDialog() {
@@ -1124,7 +1127,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     }
 
     private void removeResultListener() {
-        if (resultRef != null && gameId != null && !gameId.isEmpty()) resultRef.u(resultListener);
+        if (resultRef != null && gameId != null && !gameId.isEmpty()) resultRef.removeEventListener(resultListener);
     }
 
     /**
@@ -1147,13 +1150,13 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
     private void removeTournamentWinnerDialog(FragmentManager fragmentManager, final TournamentWinnerDialog dialog) {
         try {
-            if (fragmentManager != null && !fragmentManager.K0() && dialog != null) {
+            if (fragmentManager != null && !fragmentManager.isStateSaved() && dialog != null) {
                 if (dialog.isVisible()) {
                     dialog.dismissAllowingStateLoss();
                 }
-                Fragment previousFragment = fragmentManager.k0(dialog.getClass().getSimpleName());
+                Fragment previousFragment = fragmentManager.findFragmentByTag(dialog.getClass().getSimpleName());
                 if (previousFragment != null)
-                    fragmentManager.p().n(previousFragment);
+                    fragmentManager.beginTransaction().remove(previousFragment);
                 Log.d("MultiprFragTournament", "removeTournamentWinnerDialog: removed");
             }
         } catch (Exception e) {
@@ -1174,8 +1177,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
         long pastTime = (Long) move.getSt();
         long currentTime = System.currentTimeMillis();
-        pastTime = ServerTimeSyncer.getInstance().adjustServerTime(pastTime);
-        currentTime = ServerTimeSyncer.getInstance().adjustLocalTime(currentTime);
+        pastTime = ServerTimeSyncer.getInstance().toLocalTime(pastTime);
+        currentTime = ServerTimeSyncer.getInstance().toServerTime(currentTime);
         timePassed = pastTime - currentTime; //difference in ms
         long _10SecondElapsedTime = 10000 + timePassed;
         return _10SecondElapsedTime;
@@ -1183,9 +1186,9 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
     private void clearMatchRequest() {
         String mUid = "";
-        if (auth.f() != null) mUid = auth.f().e1();
+        if (auth.getCurrentUser() != null) mUid = auth.getCurrentUser().getUid();
         if (!mUid.isEmpty()) {
-            dbRoot.F("m2").F(mUid).K();
+            dbRoot.child("m2").child(mUid).removeValue();
         }
     }
 
@@ -1200,7 +1203,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
     private void resetBackground(String matcTypeOrBgName) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeFile(MyApp.getThemePath() + matcTypeOrBgName);
+            Bitmap bitmap = BitmapFactory.decodeFile(MyApp.getBoardsDirPath() + matcTypeOrBgName);
             applyBackground(bitmap);
         } catch (Exception e) {
             String message = "resetBackground: Exception:" + e.getMessage();
@@ -1211,18 +1214,18 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private void setDrawListener() {
         removeDrawListener();
         if (gameId != null && !gameId.isEmpty()) {
-            drawRef = dbRoot.F("tourgames").F(gameId).F("dnk");
-            drawRef.p(false);
-            drawRef.d(drawListener);
+            drawRef = dbRoot.child("tourgames").child(gameId).child("dnk");
+            drawRef.keepSynced(false);
+            drawRef.addValueEventListener(drawListener);
         }
     }
 
     private void setFastTrackListener() {
         removeFastTrackListener();
         if (gameId != null && !gameId.isEmpty()) {
-            fastTrackRef = dbRoot.F("tourgames").F(gameId).F("ft");
-            fastTrackRef.p(true);
-            fastTrackRef.d(fastTrackListener);
+            fastTrackRef = dbRoot.child("tourgames").child(gameId).child("ft");
+            fastTrackRef.keepSynced(true);
+            fastTrackRef.addValueEventListener(fastTrackListener);
         }
     }
 
@@ -1300,9 +1303,9 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private void setMoveNodeListener() {
         removeMoveNodeListener();
         if (gameId != null && !gameId.isEmpty()) {
-            moveNodeRef = dbRoot.F("tourgames").F(gameId).F("mc");
-            moveNodeRef.p(false);
-            moveNodeRef.d(moveListener);
+            moveNodeRef = dbRoot.child("tourgames").child(gameId).child("mc");
+            moveNodeRef.keepSynced(false);
+            moveNodeRef.addValueEventListener(moveListener);
             Log.d("MultiprFragTournament", "setMoveNodeListener: ");
         }
     }
@@ -1322,9 +1325,9 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private void setMsgListener() {
         removeMsgListener();
         if (gameId != null && !gameId.isEmpty()) {
-            msgRef = dbRoot.F("tourgames").F(gameId).F("msg2");
-            msgRef.p(false);
-            msgRef.d(msgListener);
+            msgRef = dbRoot.child("tourgames").child(gameId).child("msg2");
+            msgRef.keepSynced(false);
+            msgRef.addValueEventListener(msgListener);
         }
     }
 
@@ -1344,8 +1347,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
      */
     private void setConnectionListener() {
         removeConnectionListener();
-        connectedRef = FirebaseDatabase.b().f(".info/connected");
-        connectedRef.d(connectionListener);
+        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
+        connectedRef.addValueEventListener(connectionListener);
     }
 
     /**
@@ -1366,9 +1369,9 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private void setPromoteListener() {
         removePromoteListener();
         if (gameId != null && !gameId.isEmpty()) {
-            promoteRef = dbRoot.F("tourgames").F(gameId).F("prc");
-            promoteRef.p(false);
-            promoteRef.d(promoteListener);
+            promoteRef = dbRoot.child("tourgames").child(gameId).child("prc");
+            promoteRef.keepSynced(false);
+            promoteRef.addValueEventListener(promoteListener);
         }
     }
 
@@ -1384,17 +1387,17 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         removeResultListener();
 
         if (gameId != null && !gameId.isEmpty()) {
-            resultRef = dbRoot.F("tourgames").F(gameId).F("rs");
-            resultRef.p(false);
-            resultRef.d(resultListener);
+            resultRef = dbRoot.child("tourgames").child(gameId).child("rs");
+            resultRef.keepSynced(false);
+            resultRef.addValueEventListener(resultListener);
         }
     }
 
     private void setResultToResultQuery(ResultData resultData) {
         Log.d("MultiprFragTournament", "setResultToResultQuery: " + resultData.toMap());
         if (gameId != null && !gameId.isEmpty()) {
-            DatabaseReference ref = dbRoot.F("tourgames").F(gameId).F("rs");
-            ref.R(resultData.toMap());
+            DatabaseReference ref = dbRoot.child("tourgames").child(gameId).child("rs");
+            ref.updateChildren(resultData.toMap());
         }
     }
 
@@ -1430,7 +1433,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     private void onStatsDialogClick(View view) {
         if (isAdded() && getContext() != null) {
             if (gameFragment != null) {
-                gameFragment.onStatsDialogClicked();
+                gameFragment.showOpponentDp();
             }
         }
     }
@@ -1448,15 +1451,15 @@ public class MultiplayerTournamentFragment extends BaseFragment {
 
     private void showAnimatedEmoji() {
         if (getContext() == null || !isAdded()) return;
-        if (emojiHelper.isAvailable()) {
-            String[] emojis = emojiHelper.getEmojis();
+        if (emojiHelper.hasEmojis()) {
+            String[] emojis = emojiHelper.listEmojiPaths();
             EmojiPickerDialog emojiPickerDialog = new EmojiPickerDialog(emojis);
-            emojiPickerDialog.setOnEmojiSelectedListener((emojiPath) -> {
+            emojiPickerDialog.setEmojiSelectedListener((emojiPath) -> {
                 onEmojiSelected(emojiPath);
             });
-            FragmentTransaction ft = this.getChildFragmentManager().p();
-            ft.e(emojiPickerDialog, "animatedemojidialog");
-            ft.i();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+            ft.add(emojiPickerDialog, "animatedemojidialog");
+            ft.commit();
         } else {
             Log.d("MultiprFragTournament", "showAnimatedEmoji: emoji not available");
         }
@@ -1477,7 +1480,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             try {
                 if (getContext() != null && isAdded() && getActivity() != null) {
                     resetGameState();
-                    context.getSupportFragmentManager().g1("chesstournamentscf", 1);
+                    context.getSupportFragmentManager().popBackStack("chesstournamentscf", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             } catch (Exception e) {
                 String message = "showBackScreen.MultiplayerFragmentTournament:" + e.getMessage();
@@ -1540,14 +1543,14 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             }
 
             winnerDialog = new TournamentWinnerDialog();
-            winnerDialog.setDismissListener(listener);
+            winnerDialog.setListener(listener);
             winnerDialog.setArguments(bundle);
             removeTournamentWinnerDialog(fragmentManager, winnerDialog);
             if (isCancelable) {
-                if (!stateSaved && fragmentManager != null && !fragmentManager.K0()) {
+                if (!stateSaved && fragmentManager != null && !fragmentManager.isStateSaved()) {
                     winnerDialog.show(fragmentManager
-                            .p()
-                            .n(winnerDialog), winnerDialog.getClass().getSimpleName());
+                            .beginTransaction()
+                            .remove(winnerDialog), winnerDialog.getClass().getSimpleName());
                 }
             }
         } catch (Exception e) {
@@ -1572,9 +1575,9 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             statsDialog.setClickListener(view -> {
                 onStatsDialogClick(view);
             });
-            FragmentTransaction ft = this.getChildFragmentManager().p();
-            ft.e(statsDialog, "statsDialog");
-            ft.i();
+            FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+            ft.add(statsDialog, "statsDialog");
+            ft.commit();
         }
     }
 
@@ -1618,8 +1621,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             if (gameFragment != null) {
                 if (!gameFragment.isGameOver()) {
                     if (gameFragment != null) {
-                        gameFragment.quitGame();
-                        gameFragment.stopTimers();
+                        gameFragment.onResignClick();
+                        gameFragment.pauseTimer();
                     }
                     removeMatchListeners();
                     removeConnectionListener();
@@ -1649,7 +1652,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             if (ChessActivity.getInstance() != null)
                 ChessActivity.getInstance().getMainHandler().postDelayed(() -> showGameOverDelayed(gameOverData), time);
         }
-        serverLogInHelper.updatePendingStatsToFirestore(serverLogInHelper.getAuth().a());
+        serverLogInHelper.updatePendingStatsToFirestore(serverLogInHelper.getAuth().getUid());
 
     }
 
@@ -1700,7 +1703,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             }
         } catch (Exception e) {
             Log.i("test", "onGameWin: exception:" + e.getMessage());
-            FirebaseCrashlytics.a().c("" + e.getMessage());
+            FirebaseCrashlytics.getInstance().log("" + e.getMessage());
         }
     }
 
@@ -1737,7 +1740,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         handler.removeCallbacks(startGameRunnable);
         isAbandoned = true;
         if (gameResultView != null)
-            gameResultView.cancel();
+            gameResultView.stopSearching();
         gameResultView = null;
     }
 
@@ -1776,7 +1779,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         removeDeniedRequestListener();
         if (gameResultView != null) {
             isTerminated = true;
-            gameResultView.onOpponentFound(opd);
+            gameResultView.showOpponent(opd);
             handler.removeCallbacks(startGameRunnable);
         }
     }
@@ -1788,8 +1791,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     public void setPlayerStatusListener() {
         Log.i("ChessActivity", "onPlayerStatusListener opd0");
         removePlayerStatusListener();
-        playerStatusRef = dbRoot.F("m2").F(auth.f().e1());
-        playerStatusRef.d(playerStatusListener);
+        playerStatusRef = dbRoot.child("m2").child(auth.getCurrentUser().getUid());
+        playerStatusRef.addValueEventListener(playerStatusListener);
     }
 
     /**
@@ -1799,7 +1802,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     public void onReceivedTourDetailsFromActivity(TournamentDetails details) {
         Log.d("MultiprFragTournament", "onReceivedTourDetailsFromActivity: ");
         this.tournamentDetails = details;
-        String uid = userSession.getCompletedMatchId();
+        String uid = userSession.getCurrentResultGameId();
         if (getContext() == null || getActivity() == null || !isVisible()) return;
         onTournamentDetailReceived(details, Objects.equals(uid, gameId));
     }
@@ -1845,7 +1848,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     }
 
     private String[] getMyPhotoAndName() {
-        return AppHelper.getMyPhotoAndName();
+        return AppHelper.getCurrentUserNames();
     }
 
     /**
@@ -1859,7 +1862,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     }
 
     private void initDatabaseRoot() {
-        dbRoot = serverLogInHelper.getDatabase().e();
+        dbRoot = serverLogInHelper.getDatabase().getReference();
     }
 
 
@@ -1879,8 +1882,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel =
-                new ViewModelProvider(this, viewModelFactory).a(ProfileViewModel.class);
-        pendingValues = new w_2<>();
+                new ViewModelProvider(this, viewModelFactory).get(ProfileViewModel.class);
+        pendingValues = new MutableLiveData<>();
     }
 
     @Override
@@ -1941,8 +1944,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                 if (winnerDialog != null && !winnerDialog.isVisible()) {
                     winnerDialog
                         .show(getChildFragmentManager()
-                            .p()
-                            .n(winnerDialog), winnerDialog.getClass().getSimpleName());
+                            .beginTransaction()
+                            .remove(winnerDialog), winnerDialog.getClass().getSimpleName());
                 }
             }
         } catch (Exception e) {
@@ -1969,7 +1972,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         InterstitialAdsHelper.getInstance().loadTourGameOverInterstitial();
-        pendingValues = new w_2<>();
+        pendingValues = new MutableLiveData<>();
         ThemeFiles currentBoardFile = SettingsDialog.currentBoardTheme();
         String theme;
 
@@ -2077,8 +2080,8 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         message.setK(emojiType);
         message.setM(emojiId);
         message.setC(msgCount + 1);
-        DatabaseReference ref = dbRoot.F("tourgames").F(gameId).F("msg2");
-        ref.R(message.toMap());
+        DatabaseReference ref = dbRoot.child("tourgames").child(gameId).child("msg2");
+        ref.updateChildren(message.toMap());
     }
 
     @Override

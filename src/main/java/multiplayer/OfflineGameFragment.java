@@ -51,7 +51,7 @@ import app.chess.ui.ChessActivity;
 import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.SoundPlayer;
 import app.core.ThemeFiles;
 
@@ -90,10 +90,10 @@ import gui.VoiceAnnouncer;
 import book.BookOptions;
 
 import gamelogic.ChessGame;
-import gamelogic.Move;
+import chess.Move;
 import gamelogic.PgnToken;
-import gamelogic.Position;
-import gamelogic.SquareNames;
+import chess.Position;
+import chess.SquareNames;
 import gamelogic.ThinkingListener;
 import gamelogic.TimeControl;
 
@@ -186,7 +186,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         setBackgroundImage("");
 
         SharedPreferences.Editor ed = prefs.edit();
-        if (UserSession.isSoundEnabled()) {
+        if (PreferenceStore.getInstance().isSoundOn()) {
             ed.putString("moveAnnounceType", "sound");
         } else {
             ed.putString("moveAnnounceType", "off");
@@ -232,7 +232,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                game.reportPromotePiece(which);
+                game.applyPromotion(which);
             }
         });
         Dialog dialog = builder.create();
@@ -279,7 +279,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         board.setDrawSquareLabels(false);
         board.legalMoveMode = false;
         board.oneTouchMoves = getIntPref("squareSelectType", 0) == 1;
-        board.highlightSelection = true;
+        board.keepSelection = true;
         board.setBlindMode(false);
         showThinking = false;
         showStats = true;
@@ -792,6 +792,21 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         }
     }
 
+    /**
+     * The settings getIntPref reads, with the defaults its callers pass, written once into a new prefs file.
+     */
+    private void writeDefaultPrefs() {
+        String[] keys = {"squareSelectType", "timeControl", "movesPerSession", "timeIncrement", "fontSize", "hashMB", "viewPieceType"};
+        int[] values = {0, 120000, 60, 0, 12, 16, 1};
+        SharedPreferences.Editor ed = prefs.edit();
+        for (int i = 0; i < keys.length; i++) {
+            if (!prefs.contains(keys[i])) {
+                ed.putString(keys[i], String.valueOf(values[i]));
+            }
+        }
+        ed.commit();
+    }
+
     private final int getIntPref(String name, int def) {
         String value = prefs.getString(name, String.format(Locale.US, "", def));
         return Integer.parseInt(value);
@@ -815,7 +830,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
     protected void advanceLevelOnWin() {
         if (getActivity() != null && gameFinished) {
             if (humanWon && wonGame) {
-                UserLocalGameStats stats = UserSession.getLocalStats();
+                UserLocalGameStats stats = PreferenceStore.getInstance().getUserLocalGameStats();
                 if (stats != null) {
                     if (levelName.equals("level1")) {
                         stats.setL2(true);
@@ -849,7 +864,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
                         updateLeaderboard(getString(R.string.leaderboard_master));
                     }
                 }
-                UserSession.saveLocalStats(stats);
+                PreferenceStore.getInstance().setUserLocalGameStats(stats);
             }
         }
     }
@@ -1005,7 +1020,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         } else {
             board.setKingInCheck(false, -1);
         }
-        if (UserSession.isSoundEnabled()) {
+        if (PreferenceStore.getInstance().isSoundOn()) {
             if (moveSound != null) {
                 moveSound.release();
             }
@@ -1191,7 +1206,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
                 if (gameFinished) {
                     setRestartNextTime(true);
                 }
-                getActivity().getSupportFragmentManager().g1("offchess", 1);
+                getActivity().getSupportFragmentManager().popBackStack("offchess", 1);
             }
             boolean restart = puzzleActive || exitAfterUpdate;
             if (adController != null && getActivity() != null && !restart) {
@@ -1204,9 +1219,9 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
 
     private void showMessage(String text) {
         if (gameEnded) {
-            showGameResult("", false, true, text);
+            showDialogOrEnd("", false, true, text);
         } else {
-            showGameResult(text, humanWon, false, "");
+            showDialogOrEnd(text, humanWon, false, "");
         }
     }
 
@@ -1240,8 +1255,8 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
 
     @Override
     public void onSquareSelected(int square) {
-        board.setSelection(board.highlightSelection ? square : -1);
-        board.pendingSelection = false;
+        board.setSelection(board.keepSelection ? square : -1);
+        board.selectionActive = false;
         updateSquareDecorations(square);
     }
 
@@ -1258,7 +1273,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
                         if (playerType.equalsIgnoreCase("")) {
                             turn = moveNum.toString() + ". " + getString(R.string.white_turn);
                         } else {
-                            if (UserSession.playsWhite()) {
+                            if (PreferenceStore.getInstance().isPlayAsWhite()) {
                                 turn = moveNum.toString() + ". " + getString(R.string.yourTurn);
                                 trackPlayTime(true);
                             } else {
@@ -1273,7 +1288,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
                         if (playerType.equalsIgnoreCase("")) {
                             turn = moveNum.toString() + ". " + getString(R.string.black_turn);
                         } else {
-                            if (!UserSession.playsWhite()) {
+                            if (!PreferenceStore.getInstance().isPlayAsWhite()) {
                                 turn = moveNum.toString() + ". " + getString(R.string.yourTurn);
                                 trackPlayTime(true);
                             } else {
@@ -1304,7 +1319,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
                         msg = getString(R.string.white_mate_2p);
                         twoPlayerGame = true;
                     } else {
-                        if (UserSession.playsWhite()) {
+                        if (PreferenceStore.getInstance().isPlayAsWhite()) {
                             humanWon = true;
                             wonGame = true;
                             msg = getString(R.string.winnerMsg);
@@ -1323,7 +1338,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
                         msg = getString(R.string.black_mate_2p);
                         twoPlayerGame = true;
                     } else {
-                        if (!UserSession.playsWhite()) {
+                        if (!PreferenceStore.getInstance().isPlayAsWhite()) {
                             humanWon = true;
                             wonGame = true;
                             msg = getString(R.string.winnerMsg);
@@ -1736,8 +1751,8 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         Log.i("offlinechess", "onCreate bundle");
         viewModel = new ViewModelProvider(requireActivity()).get(SettingsViewModel.class);
 
-        playAsWhite = PrefHelper.getInstance().isBoardViewMode();
-        ChessActivity.isPlayingWhite = PrefHelper.getInstance().isPlayAsWhite();
+        playAsWhite = PreferenceStore.getInstance().isBoardViewMode();
+        ChessActivity.isPlayingWhite = PreferenceStore.getInstance().isPlayAsWhite();
 
         Bundle bun = getArguments();
         if (bun != null && bun.containsKey("playertype")) {
@@ -1745,6 +1760,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
 
             String prefsSuffix = bun.containsKey("level") ? playerType + bun.getString("level") : playerType;
             prefs = getActivity().getSharedPreferences("chessofflinemode" + prefsSuffix, Context.MODE_PRIVATE);
+            writeDefaultPrefs();
             ChessActivity.actionBarSize = AppHelper.dpToPx(getContext(), 55);
 
             if (playerType.equalsIgnoreCase("")) {
@@ -1845,14 +1861,14 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         StrictMode.setVmPolicy(vmPolicy);
         Log.i("offlinechess", "onViewCreated view bundle");
         final ThemeFiles themeFiles = SettingsDialog.currentBoardTheme();
-        applyBackgroundTheme(ChessActivity.isDarkTheme ? themeFiles.getDarkBackground() : themeFiles.getLightBackground());
+        applyBackgroundTheme(ChessActivity.isDarkTheme ? themeFiles.getBoardFile() : themeFiles.getSquareFile());
 
         binding.checkmateView.setVisibility(View.GONE);
 
         if (binding != null) {
             if (playAsWhite) {
                 if (backgroundBitmap == null) {
-                    backgroundBitmap = BitmapFactory.decodeFile(MyApp.getStoragePath() + SettingsDialog.currentBoardTheme().getThemeName());
+                    backgroundBitmap = BitmapFactory.decodeFile(MyApp.getBoardsDirPath() + SettingsDialog.currentBoardTheme().getThemeName());
                 }
                 int actionBarSize1 = ChessActivity.actionBarSize;
                 int height = ChessActivity.screenWidth;
@@ -1904,14 +1920,14 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         if (savedInstanceState != null) {
             byte[] byteArray = savedInstanceState.getByteArray("gameStateT");
             if (byteArray != null) {
-                stateCodec.decode(byteArray);
+                game.fromByteArray(stateCodec.decode(byteArray));
             }
             savedInstanceState.getInt("gameStateVersion", 1);
         } else {
             String serializedState = prefs.getString("gameState", null);
             prefs.getInt("gameStateVersion", 1);
             if (serializedState != null) {
-                decodeLetterBytes(serializedState);
+                game.fromByteArray(decodeLetterBytes(serializedState));
             }
         }
         checkRestartSession();

@@ -46,15 +46,15 @@ import androidx.core.util.Pair;
 import androidx.core.view.MotionEventCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import ui.App;
+import app.chess.ui.ChessActivity;
 
 import app.core.BounceAnimator;
+import app.core.AppHelper;
 import app.core.ErrorReporter;
 import core.GameMode;
 import app.core.ImageLoader;
-import core.JsonUtils;
 import app.core.PlaybackState;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.SoundPlayer;
 import app.core.ThemeFiles;
 
@@ -63,7 +63,7 @@ import app.store.PlayerRecord;
 import app.store.RecentStore;
 
 import app.viewmodel.MatchViewModel;
-import viewmodel.ViewModelFactory;
+import app.viewmodel.ViewModelFactory;
 
 import callbacks.ResultCallback;
 
@@ -93,24 +93,25 @@ import model.o.MoveOl;
 import model.o.OPD;
 import model.o.TokenData;
 
-import database.DbCommitError;
-import database.ValueListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import game.ColorPalette;
-import game.EngineReport;
-import game.GameListener;
-import game.GameStateCodec;
-import game.PgnOptions;
+import gui.ColorPalette;
+import gui.EngineConfig;
+import gui.GameListener;
+import gui.GameStateCodec;
+import gui.PgnOptions;
 import game.SelectionState;
-import game.VoiceAnnouncer;
+import gui.VoiceAnnouncer;
 
 import book.BookOptions;
 
 import engine.ChessEngine;
-import engine.EngineException;
-import engine.Move;
-import engine.Position;
-import engine.SquareNames;
+import chess.ChessParseException;
+import chess.Move;
+import chess.Position;
+import chess.SquareNames;
 
 public class OnlineChessFragment extends BaseFragment implements GameListener {
 
@@ -239,7 +240,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
                             int square = chessBoard.eventToSquare(event);
                             if (square == downSquare && turnInfo != null && latestMove != null && engine != null
                                     && latestMove.getPt().equals(turnInfo.getName())) {
-                                Move m = chessBoard.selectSquare(square);
+                                Move m = chessBoard.onSquareTapped(square);
                                 if (m != null) {
                                     if (engine.isLegalMove(m)) {
                                         turnInfo.setTo(m.to);
@@ -328,7 +329,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     private void finishHint() {
         Log.d("OnlineChess", "hintEnd: called()");
         try {
-            App.getInstance().runOnUiThread(() -> resetHintState());
+            ChessActivity.getInstance().runOnUiThread(() -> resetHintState());
         } catch (Exception e) {
             String err_msg = "hintEnd: " + e.getMessage();
             ErrorReporter.getInstance().logError("OnlineChess", err_msg);
@@ -351,17 +352,17 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     private void initGame(String playerId, MoveOl mo) {
-        LinkEntry[] pn;
+        String[] pn;
         try {
             GameMode.type = 3;
             if (playerId.equals("")) {
                 isOpponentTurn = true;
                 gameViewModel.setFlipped(false);
-                App.opponentFirst = true;
+                ChessActivity.opponentFirst = true;
             } else if (playerId.equals("")) {
                 isOpponentTurn = false;
                 gameViewModel.setFlipped(true);
-                App.opponentFirst = false;
+                ChessActivity.opponentFirst = false;
             }
 
             new Handler().postDelayed(() -> applyInitialFen(mo), 500);
@@ -468,7 +469,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         //draw offer button
         drawOfferButton = root.findViewById(R.id.userDrawOffer);
         String title = drawOfferButton.getText().toString();
-        drawOfferButton.setText(title + " (" + prefHelper.getDrawOfferTime() + ")");
+        drawOfferButton.setText(title + " (" + userSession.getDrawOfferTime() + ")");
         drawOfferButton.setVisibility(View.VISIBLE);
         drawOfferButton.setOnClickListener(view -> onDrawOfferClick(title, view));
 
@@ -490,7 +491,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         chessBoard = root.findViewById(R.id.chessboard);
         chessBoard.setIfBothIsHuman(true);
 
-        chessBoard.setUseFrontImages(showFrontImage);
+        chessBoard.setFrontImageEnabled(showFrontImage);
 
         chessBoard.setFocusable(true);
         chessBoard.requestFocus();
@@ -599,6 +600,12 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
 
+    private void dismissPromotionDialog() {
+        if (promotionDialog != null && promotionDialog.isShowing()) {
+            promotionDialog.dismiss();
+        }
+    }
+
     private void setTurnTimer(long turn_timer) {
         try {
             if (turnInfo != null) {
@@ -699,8 +706,8 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         if (isLegalMove && !inMatch && isComputerTurn && waitingBotMove) {
             waitingBotMove = false;
             int time = new Random().nextInt(5) + 1;
-            if (App.getInstance() != null) {
-                App.getInstance().getMainHandler().postDelayed(() -> {
+            if (ChessActivity.getInstance() != null) {
+                ChessActivity.getInstance().getMainHandler().postDelayed(() -> {
                     sendHintMoveToServer(m);
                 }, time * 1000);
             }
@@ -717,13 +724,13 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     private void confirmDrawOffer(String title, View view) {
-        drawOfferButton.setText(title + " (" + prefHelper.getDrawOfferTime() + ")");
+        drawOfferButton.setText(title + " (" + userSession.getDrawOfferTime() + ")");
         showDrawDialog(title, drawOfferButton);
     }
 
     private void onDrawOfferClick(String title, View view) {
-        if (prefHelper.getDrawOfferTime() > 0) {
-            BounceAnimator.bounceOnClick(view, v -> confirmDrawOffer(title, v));
+        if (userSession.getDrawOfferTime() > 0) {
+            BounceAnimator.bounceAndNotify(view, v -> confirmDrawOffer(title, v));
         } else {
             if (getContext() != null) {
                 Toast.makeText(getContext(), "you have cross maximum limit to offer Draw", Toast.LENGTH_LONG).show();
@@ -737,14 +744,14 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
             return;
         }
         if (!PlaybackState.isPaused && !gameOver) {
-            BounceAnimator.bounceOnClick(view, v -> onHintAnimationEnd(v));
+            BounceAnimator.bounceAndNotify(view, v -> onHintAnimationEnd(v));
         }
     }
 
     private void onHintClickByUser() {
         try {
 
-            if (prefHelper.isShowHintExplainDialog()) {
+            if (userSession.isShowHintExplainDialog()) {
                 showHintExplainDialog(b -> onHintConfirmed(b));
             } else {
                 requestHint();
@@ -780,7 +787,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
             try {
                 if (chessBoard != null) {
                     chessBoard.showMove(m);
-                    App.getInstance().addGems(App.getInstance().isTester() ? 0 : -2);
+                    ChessActivity.getInstance().addGems(ChessActivity.getInstance().isTester() ? 0 : -2);
                     setAvailableHint();
                 }
             } catch (Exception e) {
@@ -792,7 +799,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
 
     private void setAvailableHint() {
         try {
-            UserStatsFirestore statsFirestore = prefHelper.getUserStatsFirestore();
+            UserStatsFirestore statsFirestore = userSession.getUserStatsFirestore();
             if (statsFirestore != null) {
                 hintButton.setText(getString(R.string.hint, Long.valueOf(statsFirestore.getTg() / 2L)));
             }
@@ -836,14 +843,14 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     private void observeViewModel() {
-        gameViewModel.getTitle().observe(getViewLifecycleOwner(), this::onBoardFlipped);
+        gameViewModel.getReady().observe(getViewLifecycleOwner(), this::onBoardFlipped);
         gameViewModel.getPlayer1Name().observe(getViewLifecycleOwner(), this::onPlayer1Label);
         gameViewModel.getAvatarUrl().observe(getViewLifecycleOwner(), this::onPlayer1Name);
         gameViewModel.getOpponentName().observe(getViewLifecycleOwner(), this::onPlayer1AvatarUrl);
         gameViewModel.getSecondaryName().observe(getViewLifecycleOwner(), this::onPlayer2Name);
         gameViewModel.getBadge().observe(getViewLifecycleOwner(), this::onPlayer2AvatarUrl);
         gameViewModel.getSubtitle().observe(getViewLifecycleOwner(), this::setPlayer1Timer);
-        gameViewModel.getReady().observe(getViewLifecycleOwner(), this::setPlayer2Timer);
+        gameViewModel.getTitle().observe(getViewLifecycleOwner(), this::setPlayer2Timer);
     }
 
     private void onBoardFlipped(Boolean b) {
@@ -857,7 +864,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
             try {
                 engine.setFen(fen);
                 Log.d("OnlineChess", "resetViewWithLastData: setting fen");
-            } catch (EngineException exf) {
+            } catch (ChessParseException exf) {
                 String err_msg = "resetViewWithLastData: setting fen:" + exf.getMessage();
                 ErrorReporter.getInstance().logError("OnlineChess", err_msg);
             }
@@ -887,11 +894,11 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     private void listenPlayerAchievements(String matchId, String myus) {
         if (matchId != null && !matchId.isEmpty()) {
             firebaseDb.getReference().child("games1").child(matchId).child("").
-                    addValueListener(new ValueListener() {
+                    addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void onDataChange(com.google.firebase.database.a_2 snapshot) {
-                            if (snapshot.f() != null) {
-                                AchievedPlayers achievedPlayers = snapshot.g(AchievedPlayers.class);
+                        public void onDataChange(DataSnapshot snapshot) {
+                            if (snapshot.getValue() != null) {
+                                AchievedPlayers achievedPlayers = snapshot.getValue(AchievedPlayers.class);
                                 if (achievedPlayers != null) {
                                     if (Objects.equals(myus, "")) {
                                         player1Verified.setVisibility(achievedPlayers.p1.isPV ? View.VISIBLE : View.GONE);
@@ -908,7 +915,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
                         }
 
                         @Override
-                        public void onCancelled(DbCommitError databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             Log.d("OnlineChess", "setPlayerAchievementListener.onCancelled: " + databaseError.getMessage());
                         }
                     });
@@ -933,7 +940,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     private void onPreviousClick(View view) {
-        BounceAnimator.bounceOnClick(view, v -> onPreviousDone(v));
+        BounceAnimator.bounceAndNotify(view, v -> onPreviousDone(v));
     }
 
     private void onPreviousDone(View v) {
@@ -941,7 +948,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     private void onNextClick(View view) {
-        BounceAnimator.bounceOnClick(view, v -> onNextDone(v));
+        BounceAnimator.bounceAndNotify(view, v -> onNextDone(v));
     }
 
     private void onNextDone(View v) {
@@ -966,9 +973,9 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
 
     private void onDrawOfferConfirmed(Button button, String title, DialogInterface dialog, int which) {
         dialog.dismiss();
-        prefHelper.setDrawOfferTime(prefHelper.getDrawOfferTime() - 1);
+        userSession.setDrawOfferTime(userSession.getDrawOfferTime() - 1);
         if (button != null) {
-            button.setText(title + " (" + prefHelper.getDrawOfferTime() + ")");
+            button.setText(title + " (" + userSession.getDrawOfferTime() + ")");
         }
         if (gameSession != null && turnInfo != null) {
             gameSession.setRank(turnInfo.getName(), 101);
@@ -1086,7 +1093,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     private void onHintExplainChecked(CompoundButton buttonView, boolean isChecked) {
-        prefHelper.setShowHintExplainDialog(!isChecked);
+        userSession.setShowHintExplainDialog(!isChecked);
     }
 
     private static void onHintExplainOk(ResultCallback<Boolean> callback, DialogInterface dialog, int which) {
@@ -1102,11 +1109,11 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
             CheckBox checkBox = view.findViewById(R.id.checkbox);
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onHintExplainChecked(buttonView, isChecked));
             androidx.appcompat.app.AlertDialog.Builder ab = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-            ab.p(R.string.alert);
-            ab.g(R.string.usingHintExplainingMessage);
-            ab.r(view).d(false);
-            ab.m(R.string.ok, (dlg, which) -> onHintExplainOk(callback, dlg, which));
-            ab.s();
+            ab.setTitle(R.string.alert);
+            ab.setMessage(R.string.usingHintExplainingMessage);
+            ab.setView(view).setCancelable(false);
+            ab.setPositiveButton(R.string.ok, (dlg, which) -> onHintExplainOk(callback, dlg, which));
+            ab.show();
         } catch (Exception e) {
             String err_msg = "showHintExplainDialog: " + e.getMessage();
             ErrorReporter.getInstance().logError("OnlineChess", err_msg);
@@ -1178,8 +1185,8 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
             return;
         }
 
-        MessageDialogFragment chatDialog = MessageDialogFragment.newInstance(prefHelper.getCurrentGameId(),
-                prefHelper.getCurrentPlayerKey(), prefHelper.getCurrentMatchPlayingNode(), prefHelper.isUhdPremium());
+        MessageDialogFragment chatDialog = MessageDialogFragment.newInstance(userSession.getCurrentGameId(),
+                userSession.getCurrentPlayerKey(), userSession.getCurrentMatchPlayingNode(), userSession.isUhdPremium());
 
         chatDialog.setPredefinedTexts(this.chatMessages);
         chatDialog.setShowChatButton(true);
@@ -1353,7 +1360,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
 
     private void startFindingBestMove() {
         try {
-            boolean isShowHint = prefHelper.getUserStatsFirestore().getTg() >= 2L;
+            boolean isShowHint = userSession.getUserStatsFirestore().getTg() >= 2L;
             if (gameSession.hasPending()) {
                 if (isShowHint) {
                     if (!PlaybackState.isPlaying && engine != null && engine.canFindBestMove()) {
@@ -1481,11 +1488,11 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
                 if (Objects.equals(myUserId, "")) {
                     isOpponentTurn = true;
                     gameViewModel.setFlipped(false);
-                    App.opponentFirst = true;
+                    ChessActivity.opponentFirst = true;
                 } else if (Objects.equals(myUserId, "")) {
                     isOpponentTurn = false;
                     gameViewModel.setFlipped(true);
-                    App.opponentFirst = false;
+                    ChessActivity.opponentFirst = false;
                 }
                 String fen = TokenData.toFen(latestMove.getD());
                 gameViewModel.setFen(fen);
@@ -1567,7 +1574,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
 
     private void loadFrontImage(String p) {
         try {
-            setBackgroundBitmap(BitmapFactory.decodeFile(MyApp.getThemeRoot() + p));
+            setBackgroundBitmap(BitmapFactory.decodeFile(MyApp.getBoardsDirPath() + p));
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -1590,7 +1597,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         Log.i("OnlineChess", "setMe: " + p);
         this.myUserId = p;
         if (p == null || p.isEmpty()) {
-            this.myUserId = PrefHelper.getInstance().getCurrentPlayerKey();
+            this.myUserId = PreferenceStore.getInstance().getCurrentPlayerKey();
         }
     }
 
@@ -1598,7 +1605,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         gameId = value;
         Log.i("OnlineChess", "setGameId: " + value);
         if (gameId == null || gameId.isEmpty()) {
-            gameId = PrefHelper.getInstance().getCurrentGameId();
+            gameId = PreferenceStore.getInstance().getCurrentGameId();
         }
         pauseTimer();
     }
@@ -1606,17 +1613,17 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((MyApp) ((App) getActivity()).getApplication()).getAppComponent().inject(this);
+        ((MyApp) ((ChessActivity) getActivity()).getApplication()).getAppComponent().inject(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         gameViewModel = new ViewModelProvider(this, viewModelFactory).get(MatchViewModel.class);
-        App.frontImageOffset = JsonUtils.dpToPx(getContext(), 55);
-        showFrontImage = PrefHelper.getInstance().isFirstTimeUser();
+        ChessActivity.frontImageOffset = AppHelper.dpToPx(getContext(), 55);
+        showFrontImage = PreferenceStore.getInstance().isFirstTimeUser();
         if (!showFrontImage) {
-            App.frontImageOffset = 0;
+            ChessActivity.frontImageOffset = 0;
         }
     }
 
@@ -1661,13 +1668,13 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
 
         ThemeFiles themeFiles = SettingsDialog.currentBoardTheme();
 
-        loadFrontImage(App.isDarkTheme == false ? themeFiles.getSquareFile() : themeFiles.getBoardFile());
+        loadFrontImage(ChessActivity.isDarkTheme == false ? themeFiles.getSquareFile() : themeFiles.getBoardFile());
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
                 .build());
         prefs = getActivity().getSharedPreferences("chessonlineplay", 0);
 
-        if (prefHelper.isSoundOn()) {
+        if (userSession.isSoundOn()) {
             prefs.edit().putString("moveAnnounceType", "sound").commit();
         } else {
             prefs.edit().putString("moveAnnounceType", "off").commit();
@@ -1682,9 +1689,9 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         if (frontView != null) {
             if (showFrontImage) {
                 if (frontBitmap == null)
-                    frontBitmap = BitmapFactory.decodeFile(MyApp.getThemeRoot() + SettingsDialog.currentBoardTheme().getThemeName());
-                int newHeight = App.boardHeight - App.frontImageOffset;
-                int max = App.maxBoardWidth;
+                    frontBitmap = BitmapFactory.decodeFile(MyApp.getBoardsDirPath() + SettingsDialog.currentBoardTheme().getThemeName());
+                int newHeight = ChessActivity.boardHeight - ChessActivity.frontImageOffset;
+                int max = ChessActivity.maxBoardWidth;
                 int addHeight = (int) (newHeight * 0.27f);
                 frontWidth = newHeight + addHeight;
                 if (frontWidth + frontWidth / 4 > max) {
@@ -1709,7 +1716,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         setKeepScreenOn(false);
         applyPieceNames(1);
         bindViews(view);
-        ColorPalette.getInstance().apply(prefs);
+        ColorPalette.instance().readColors(prefs);
         chessBoard.reset();
         engine = new ChessEngine(null);
         viewCreated = true;
@@ -1722,7 +1729,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         announceType = prefs.getString("moveAnnounceType", "off");
 
         if (gameSession != null) {
-            gameSession.onViewReady();
+            gameSession.refresh();
         }
 
         if (myUserId != null && !myUserId.isEmpty()) {
@@ -1733,15 +1740,15 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
 
         observeViewModel();
 
-        if (App.getInstance() != null) {
-            App.getInstance().logScreenView("OnlineChessScree", OnlineChessFragment.class.getName());
+        if (ChessActivity.getInstance() != null) {
+            ChessActivity.getInstance().logScreenView("OnlineChessScree", OnlineChessFragment.class.getName());
         }
 
         listenPlayerAchievements(gameId, myUserId);
     }
 
     @Override
-    public void onMovePlayed(Position before, Move move, boolean irreversible) {
+    public void onMoveApplied(Position before, Move move, boolean irreversible) {
         if (move == null || irreversible) {
             return;
         }
@@ -1774,20 +1781,20 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         reconnectNotified = false;
         isOpponentTurn = !isOpponentTurn;
         saveLastMove();
-        if (engine.isBotTurn()) {
+        if (engine.isInCheck()) {
 
-            int thinkTime = engine.getThinkTimeMs();
+            int thinkTime = engine.getKingSquare();
 
-            chessBoard.setComputerTurn(true, thinkTime);
+            chessBoard.setKingInCheck(true, thinkTime);
 
             checkIcon.setVisibility(View.VISIBLE);
             new Handler().postDelayed(this::hideCheckIcon, 3000);
             SoundPlayer.getInstance().playCheck();
         } else {
-            chessBoard.setComputerTurn(false, -1);
+            chessBoard.setKingInCheck(false, -1);
         }
 
-        if (prefHelper.isSoundOn()) {
+        if (userSession.isSoundOn()) {
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
             }
@@ -1801,12 +1808,12 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
                 ErrorReporter.getInstance().logError("OnlineChess", err_msg);
             }
         } else if (announceType.startsWith("speech_")) {
-            speechHelper.speak(before, move);
+            speechHelper.say(before, move);
         }
     }
 
     @Override
-    public void onMoveAnimated(Position position, Move move, boolean readOnly) {
+    public void onMoveRedrawn(Position position, Move move, boolean readOnly) {
         if (this.animateMoves && move != null) {
             this.chessBoard.animateMove(position, move, readOnly);
         }
@@ -1816,7 +1823,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     @Override
     public void onSquareSelected(int selection) {
         chessBoard.setSelection(chessBoard.keepSelection ? selection : -1);
-        chessBoard.isAnimating = false;
+        chessBoard.selectionActive = false;
         clearHighlights(selection);
         chessBoard.applyMoveData(moveFtData);
     }
@@ -1828,21 +1835,21 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     @Override
-    public void onGameStatusChanged(GameStatus status) {
+    public void onGameStatus(GameStatus status) {
         try {
             String msg = "";
             gameEnded = false;
-            switch (status.status) {
+            switch (status.state) {
                 case ALIVE:
                     gameEnded = false;
-                    msg = Integer.valueOf(status.value).toString();
-                    if (status.isWhiteTurn) {
+                    msg = Integer.valueOf(status.moveNr).toString();
+                    if (status.white) {
                         statusView.setTextColor(Color.WHITE);
                     } else {
                         statusView.setTextColor(Color.BLACK);
                     }
                     if (turnInfo != null) {
-                        if (status.isWhiteTurn) {
+                        if (status.white) {
                             if (turnInfo.getName().equals("")) {
                                 msg += ". " + getString(R.string.yourTurn);
                             } else {
@@ -1875,15 +1882,15 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
                     break;
                 case DRAW_REP:
                     msg += "" + getString(R.string.draw_rep);
-                    if (status.detail.length() > 0)
-                        msg += " [" + status.detail + "]";
+                    if (status.drawInfo.length() > 0)
+                        msg += " [" + status.drawInfo + "]";
                     gameEnded = true;
                     isDrawn = true;
                     break;
                 case DRAW_50:
                     msg += "" + getString(R.string.draw_50);
-                    if (status.detail.length() > 0)
-                        msg += " [" + status.detail + "]";
+                    if (status.drawInfo.length() > 0)
+                        msg += " [" + status.drawInfo + "]";
                     gameEnded = true;
                     isDrawn = true;
                     break;
@@ -1920,19 +1927,19 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     @Override
     public void onInvalidMove(Move move) {
         String.format(Locale.US, "", getString(R.string.invalid_move),
-                SquareNames.toSquareName(move.from), SquareNames.toSquareName(move.to));
+                SquareNames.squareToString(move.from), SquareNames.squareToString(move.to));
         if (turnInfo != null) {
             latestMove.getPt().equals(turnInfo.getName());
         }
     }
 
     @Override
-    public final void onBoardReset() {
+    public final void onEngineIdle() {
 
     }
 
     @Override
-    public void onHintReported(Move c) {
+    public void onMoveHighlight(Move c) {
 
         Log.d("OnlineChess", "reportHintMove: " + c);
 
@@ -1959,17 +1966,17 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     @Override
-    public void onEngineProgress(int prog, int maxValue, int eta) {
+    public void onClockTick(int prog, int maxValue, int eta) {
 
     }
 
     @Override
-    public void onEngineEvent(EngineEvent event) {
+    public void onEngineNotice(EngineConfig.EngineEvent event) {
 
     }
 
     @Override
-    public void onThinkingInfo(EngineReport.ThinkingInfo info) {
+    public void onThinkingInfo(ThinkingInfo info) {
 
     }
 
@@ -1979,46 +1986,46 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     @Override
-    public void onProgressUpdated(String message) {
+    public void onNotice(String message) {
 
     }
 
     @Override
-    public boolean isBoardEnabled() {
+    public boolean isEngineReady() {
         return boardEnabled;
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isAutoMove() {
         return loggedIn;
     }
 
     @Override
-    public String getDisplayName() {
+    public String getPlayerName() {
         return displayName;
     }
 
     @Override
-    public boolean isVariationsDiscarded() {
+    public boolean shouldShowEval() {
         return variationsDiscarded;
     }
 
     @Override
-    public void moveListUpdated() {
+    public void onClockUpdate() {
         Log.d("OnlineChess", "moveListUpdated: ");
     }
 
     @Override
-    public void onPromotionRequired() {
+    public void onPromotionRequested() {
         if (turnInfo != null && this.latestMove.getPt().equals(turnInfo.getName())) {
             showPromotionDialog();
         }
     }
 
     @Override
-    public void runOnMainThread(Runnable action) {
-        if (App.getInstance() != null) {
-            App.getInstance().runOnUiThread(action);
+    public void runOnUi(Runnable action) {
+        if (ChessActivity.getInstance() != null) {
+            ChessActivity.getInstance().runOnUiThread(action);
         }
     }
 
@@ -2061,7 +2068,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
                 if (opponentDpParent != null && opponentDpImage != null) {
                     opponentDpParent.setVisibility(View.VISIBLE);
                     ImageLoader.loadAvatarSized(getContext().getApplicationContext(), opponentDpImage
-                            , players[1].getUrl(), JsonUtils.dpToPx(getContext(), 250), JsonUtils.dpToPx(getContext(), 250));
+                            , players[1].getUrl(), AppHelper.dpToPx(getContext(), 250), AppHelper.dpToPx(getContext(), 250));
                 }
             }
         }
@@ -2073,7 +2080,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
 
     private void onEmojiButtonClick(View v) {
         if (gameSession != null) {
-            gameSession.showEmojiPanel();
+            gameSession.reload();
         }
     }
 

@@ -26,7 +26,7 @@ import dialogs.GameOverDialog;
 import dialogs.LoseDialog;
 import dialogs.MessageDialogHelper;
 
-import engine.GameListener;
+import gui.GameListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -39,11 +39,14 @@ import app.puzzle.db.Puzzle;
 
 import roomdb.PuzzleRepository;
 
+import app.download.PuzzleDownloader;
+
 import app.chess.ui.ChessActivity;
 
 import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ErrorReporter;
+import app.core.PreferenceStore;
 import app.core.SoundPlayer;
 
 /**
@@ -51,6 +54,8 @@ import app.core.SoundPlayer;
  * deliver mate within the move count and, for timed types, before the countdown ends.
  */
 public class PuzzleChessFragment extends OfflineGameFragment {
+    /** The puzzle file in storage folder puzzlesnew/. */
+    static final String PUZZLE_FILE = "puzzles.txt";
     private BaseDialog dialog;
     private final boolean hintsAllowed = false;
     public static Queue<Puzzle> pendingPuzzles = new LinkedList<>();
@@ -125,7 +130,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
         if (puzzleDb == null) {
             MessageDialogHelper helper = new MessageDialogHelper(ChessActivity.getInstance());
             helper.setMessage("Data provider is not responding...please try later!");
-            helper.display();
+            helper.show2();
             return;
         }
 
@@ -133,7 +138,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             binding.rdoButton.setVisibility(View.GONE);
         }
         awaitingPuzzle = true;
-        puzzleDb.getPuzzle().h(getViewLifecycleOwner(), this::onPuzzleLoaded);
+        puzzleDb.getPuzzle().observe(getViewLifecycleOwner(), this::onPuzzleLoaded);
     }
 
     /**
@@ -212,15 +217,22 @@ public class PuzzleChessFragment extends OfflineGameFragment {
                 binding.rdoButton.setVisibility(View.GONE);
             }
             if (puzzle == null) {
+                if (PreferenceStore.getInstance().getTotalPuzzleCount() == 0) {
+                    // Nothing downloaded yet: the stored puzzles come back here through the
+                    // observer, which is still waiting.
+                    PuzzleDownloader.getInstance().downloadPuzzles(
+                            ChessActivity.getInstance().getServerHelper(), puzzleDb, PUZZLE_FILE);
+                    return;
+                }
                 MessageDialogHelper helper = new MessageDialogHelper(ChessActivity.getInstance());
                 helper.setMessage("Something went wrong....please try later");
                 helper.setCancelable(false);
                 helper.addPositiveButton(R.string.ok, this::onErrorDismissed);
-                helper.display();
+                helper.show2();
                 // The entry with id lastSolved + 1 is removed only when the puzzle count exceeds
                 // the last solved id.
-                int lastSolved = UserSession.getLastSolvedPuzzle();
-                if (UserSession.getPuzzleCount() > lastSolved) {
+                int lastSolved = PreferenceStore.getInstance().getTotalPuzzlePLayed();
+                if (PreferenceStore.getInstance().getTotalPuzzleCount() > lastSolved) {
                     puzzleDb.removePuzzle(lastSolved + 1);
                 }
                 return;
@@ -293,7 +305,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
     private void showHintMove() {
         Move selected = getMoveFromList();
         if (selected != null) {
-            board.highlightMove(selected);
+            board.showMove(selected);
         } else {
             Log.d("testttttt3", "showPuzzleHintMove: hint move is null");
         }
@@ -328,7 +340,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             // On the computer's turn the next solution move is played after 1500 ms. On the
             // player's turn a hint is scheduled only in solution mode.
             if (!Objects.equals(w, playAsWhite2)) {
-                ChessActivity.getInstance().getHandler().postDelayed(this::playNextMove, 1500);
+                ChessActivity.getInstance().getMainHandler().postDelayed(this::playNextMove, 1500);
             } else {
                 if (hintPending) {
                     scheduleHint();
@@ -382,7 +394,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
 
     private void showDialogDelayed(String message, boolean isDraw, boolean attachLightning) {
         if (ChessActivity.getInstance() != null) {
-            ChessActivity.getInstance().getHandler().postDelayed(() -> showEndDialog(isDraw, message, attachLightning), 1500);
+            ChessActivity.getInstance().getMainHandler().postDelayed(() -> showEndDialog(isDraw, message, attachLightning), 1500);
         }
     }
 
@@ -408,7 +420,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             infoBinding.thirdText.setText(getString(R.string.puzzle_coin_deduct_info
                     , 1000 + 100 * moveCount));
             // The overlay clears itself after duration ms unless the cancel image closes it first.
-            ChessActivity.getInstance().getHandler().postDelayed(PuzzleChessFragment::hideProgress, duration);
+            ChessActivity.getInstance().getMainHandler().postDelayed(PuzzleChessFragment::hideProgress, duration);
             infoBinding.cancelImage.setOnClickListener(PuzzleChessFragment::onInfoDialogClick);
         } catch (Exception e) {
             ErrorReporter.getInstance().logError("testttttt3",
@@ -418,7 +430,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
 
     private void scheduleHint() {
         Log.d("testttttt3", "showPuzzleHintMove: ");
-        ChessActivity.getInstance().getHandler().postDelayed(this::showHintMove, 1000);
+        ChessActivity.getInstance().getMainHandler().postDelayed(this::showHintMove, 1000);
     }
 
     /**
@@ -464,20 +476,20 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 remainingMillis = millisUntilFinished;
-                timerText.l(AppHelper.formatDuration(millisUntilFinished));
+                timerText.postValue(AppHelper.formatDuration(millisUntilFinished));
 
                 // In solution mode the countdown stops on its first tick and shows zero instead of
                 // running on to onFinish.
                 if (hintPending) {
                     cancelTimer();
-                    timerText.l("00:00");
+                    timerText.postValue("00:00");
                 }
             }
 
             @Override
             public void onFinish() {
                 try {
-                    timerText.l("00:00");
+                    timerText.postValue("00:00");
                     onPuzzleFailed(getString(R.string.puzzlefailedtosolvedInTime));
                 } catch (Exception e) {
                     ErrorReporter.getInstance().logError("testttttt3",
@@ -516,7 +528,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
                 if (currentPuzzle != null && puzzleDb != null) {
                     puzzleDb.markPuzzlePlayed(currentPuzzle.getId());
                     puzzleDb.removePuzzle(currentPuzzle.getId() + 1);
-                    UserSession.setLastSolvedPuzzle(currentPuzzle.getId());
+                    PreferenceStore.getInstance().setTotalPuzzlePlayed(currentPuzzle.getId());
                 }
             } else {
                 Bundle bundle = new Bundle();
@@ -529,12 +541,12 @@ public class PuzzleChessFragment extends OfflineGameFragment {
         dialog.setDismissable(false);
         dialog.setListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onCancelClick(View view) {
+            public void onDismissAction(View view) {
 
             }
 
             @Override
-            public void onSolutionButtonClick(View view) {
+            public void onSecondaryClick(View view) {
                 Log.d("testttttt3", "showPuzzleSolutionButtonClick: ");
                 String message = getString(R.string.puzzlesolution_video_message_text);
                 ChessActivity.getInstance().showConfirmDialog(message, confirmed -> {
@@ -565,7 +577,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             }
 
             @Override
-            public void onExitClick(View view) {
+            public void onPrimaryClick(View view) {
                 if (getContext() == null || !isAdded()) {
                     return;
                 }
@@ -574,12 +586,12 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             }
 
             @Override
-            public void onClosed(int closeType) {
+            public void onBackKey(int closeType) {
 
             }
 
             @Override
-            public void onNextClick(View view) {
+            public void onTertiaryClick(View view) {
                 if (getContext() == null || !isAdded()) {
                     return;
                 }
@@ -590,7 +602,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             }
 
             @Override
-            public void onRetryClick(View view) {
+            public void onExtraClick(View view) {
                 if (getContext() == null || !isAdded()) {
                     return;
                 }
@@ -659,7 +671,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
     }
 
     @Override
-    public void setStatus(GameListener.GameStatus status) {
+    public void onGameStatus(GameListener.GameStatus status) {
         try {
             // Statuses are also ignored once the puzzle has ended or failed, because those paths
             // clear puzzleStarted.
@@ -672,13 +684,13 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             String msg;
             boolean result_draw = false;
             boolean result_attackLightning = false;
-            Log.d("testttttt3", "setStatus: before:" + status.kind);
+            Log.d("testttttt3", "setStatus: before:" + status.state);
 
-            switch (status.kind) {
+            switch (status.state) {
                 case ALIVE:
-                    String cur_number = Integer.valueOf(status.number).toString();
+                    String cur_number = Integer.valueOf(status.moveNr).toString();
 
-                    if (status.whiteToMove) {
+                    if (status.white) {
                         String humanTurn = playAsWhite2 ? getString(R.string.yourTurn) : getString(R.string.computerTurn);
                         msg = cur_number + ". " + getString(R.string.white_turn) + " ("
                                 + humanTurn +
@@ -697,7 +709,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
                     }
                     // Every live position passes through here, which drives the computer's reply
                     // and the move-limit check.
-                    onTurnChanged(status.whiteToMove);
+                    onTurnChanged(status.white);
 
                     break;
 
@@ -724,8 +736,8 @@ public class PuzzleChessFragment extends OfflineGameFragment {
 
                 case DRAW_REP:
                     msg = getString(R.string.draw_rep);
-                    if (status.detail.length() > 0) {
-                        msg += " [" + status.detail + "]";
+                    if (status.drawInfo.length() > 0) {
+                        msg += " [" + status.drawInfo + "]";
                     }
                     gameOver = true;
                     result_draw = true;
@@ -733,8 +745,8 @@ public class PuzzleChessFragment extends OfflineGameFragment {
 
                 case DRAW_50:
                     msg = getString(R.string.draw_50);
-                    if (status.detail.length() > 0) {
-                        msg += " [" + status.detail + "]";
+                    if (status.drawInfo.length() > 0) {
+                        msg += " [" + status.drawInfo + "]";
                     }
                     gameOver = true;
                     result_draw = true;
@@ -877,7 +889,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
     public void onExitRequested() {
         try {
             if (getContext() != null && getActivity() != null) {
-                getActivity().getSupportFragmentManager().g1("offchess", 1);
+                getActivity().getSupportFragmentManager().popBackStack("offchess", 1);
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().logError("testttttt3",
@@ -900,14 +912,14 @@ public class PuzzleChessFragment extends OfflineGameFragment {
         showInfoDialog(totalMoves, (int) (remainingMillis / 1000), 4000);
     }
     private void onSolutionClick(View view) {
-        BounceAnimator.bounceOnClick(view, this::onSolutionInfoClick);
+        BounceAnimator.bounceAndNotify(view, this::onSolutionInfoClick);
     }
     private void onHintAction(View view) {
         scheduleHint();
     }
 
     private void onHintClick(View v) {
-        BounceAnimator.bounceOnClick(v, this::onHintAction);
+        BounceAnimator.bounceAndNotify(v, this::onHintAction);
     }
     private static void hideProgress() {
         ChessActivity.getInstance().clearBannerViews();
@@ -917,7 +929,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
     }
 
     private static void onInfoDialogClick(View view) {
-        BounceAnimator.bounceOnClick(view, PuzzleChessFragment::onProgressDismissed);
+        BounceAnimator.bounceAndNotify(view, PuzzleChessFragment::onProgressDismissed);
     }
 
     private void submitScore(int score) {

@@ -44,13 +44,14 @@ import dialogs.SettingsDialog;
 import dialogs.SingleTournamentDialog;
 
 import listeners.ObjectChangeListener;
-import listeners.ResultCallback;
+import callbacks.ResultCallback;
 
 import model.l.TournamentDetails;
 import model.l.UserStatsFirestore;
 
-import r6.b_2;
-import r6.j_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
 import app.chess.ui.ChessActivity;
 import app.chess.ui.ConfirmCallback;
@@ -59,7 +60,7 @@ import app.core.AppHelper;
 import app.core.BounceAnimator;
 import app.core.ErrorReporter;
 import app.core.LoadingState;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.ServerLogInHelper;
 import app.core.ThemeFiles;
 
@@ -87,14 +88,14 @@ public class TournamentDetailFragment extends BaseFragment {
     InfoDialogFragment ruleDialog;
     private DatabaseReference tourChangeRef;
     private ObjectChangeListener<TournamentDetails> tourChangeListener;
-    private final j_2 runningListener = new j_2() {
+    private final ValueEventListener runningListener = new ValueEventListener() {
         @Override
-        public void a(b_2 error) {
-            ErrorReporter.getInstance().logError(TAG, "runningTourValueEventListener.onCancelled: " + error.g());
+        public void onCancelled(DatabaseError error) {
+            ErrorReporter.getInstance().logError(TAG, "runningTourValueEventListener.onCancelled: " + error.getMessage());
         }
 
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             try {
                 if (snapshot.getValue() != null) {
                     List<TournamentDetails> tournamentDetailsList = new ArrayList<>();
@@ -127,14 +128,14 @@ public class TournamentDetailFragment extends BaseFragment {
             }
         }
     };
-    private final j_2 waitingListener = new j_2() {
+    private final ValueEventListener waitingListener = new ValueEventListener() {
         @Override
-        public void a(b_2 error) {
-            ErrorReporter.getInstance().logError(TAG, "waitingTourValueEventListener onCancelled: " + error.g());
+        public void onCancelled(DatabaseError error) {
+            ErrorReporter.getInstance().logError(TAG, "waitingTourValueEventListener onCancelled: " + error.getMessage());
         }
 
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             if (snapshot.getValue() != null) {
                 // The host button is hidden as soon as any waiting data arrives, and is shown
                 // again only by the fee check below or when the list is empty.
@@ -172,7 +173,7 @@ public class TournamentDetailFragment extends BaseFragment {
                     // reappears only when the cheapest waiting fee is above max(coins, 5000). For
                     // example, 1200 coins and a cheapest fee of 8000 gives 5000 < 8000, so the
                     // button is shown. With a cheapest fee of 5000 it stays hidden.
-                    int coin = Math.max(userSession.getCoins(), 5000);
+                    int coin = Math.max(userSession.getFirestoreTc(), 5000);
                     if (coin < minEntryFee){
                         if (binding!=null)
                             binding.createTournamentButton.setVisibility(View.VISIBLE);
@@ -212,13 +213,13 @@ public class TournamentDetailFragment extends BaseFragment {
                         Log.d(TAG, "isWaiting onInterceptTouchEvent: " + position);
                         TournamentDetails tourDetails = waitingAdapter.getTournamentAt(position);
                         if (tourDetails != null) {
-                            // Joining is gated on the cached coin balance from PrefHelper, not on
+                            // Joining is gated on the cached coin balance from PreferenceStore, not on
                             // the session value that waitingListener uses.
-                            int coin = PrefHelper.getInstance().getFirestoreTc();
+                            int coin = PreferenceStore.getInstance().getFirestoreTc();
                             if (coin < tourDetails.getE()) {
                                 MessageDialogHelper messageDialogHelper = new MessageDialogHelper(getContext());
                                 messageDialogHelper.setMessage("you have low balance, please try later. \nEntry fees of this tournament is " + tourDetails.getE() + " coins");
-                                messageDialogHelper.show();
+                                messageDialogHelper.show2();
                             } else
                                 showSingleTournamentDetails(tourDetails, null);
                         }
@@ -246,15 +247,15 @@ public class TournamentDetailFragment extends BaseFragment {
     private boolean isWaiting = false;
     private boolean isRunning = false;
     private boolean isNoTournament = false;
-    private final j_2 myTourListener = new j_2() {
+    private final ValueEventListener myTourListener = new ValueEventListener() {
         @Override
-        public void a(b_2 error) {
+        public void onCancelled(DatabaseError error) {
             changeIndicatorText(R.string.nodatatoview);
-            ErrorReporter.getInstance().logError(TAG, "myUidEventListener.onCancelled: " + error.g());
+            ErrorReporter.getInstance().logError(TAG, "myUidEventListener.onCancelled: " + error.getMessage());
         }
 
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             if (snapshot.getValue() != null) {
                 // Clears the no-tournament flag before opening the dialog for the found id.
                 isNoTournament = false;
@@ -275,9 +276,9 @@ public class TournamentDetailFragment extends BaseFragment {
             onWaitingTournamentBtnClick();
         }
     };
-    j_2 tournamentNodeListener = new j_2() {
+    ValueEventListener tournamentNodeListener = new ValueEventListener() {
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             Log.d(TAG, "listenForTournamentChange onDataChange: ");
             try {
                 TournamentDetails details = snapshot.getValue(TournamentDetails.class);
@@ -301,19 +302,19 @@ public class TournamentDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void a(b_2 error) {
-            Log.d(TAG, "tournamentNodeValueEventListener onCancelled: " + error.g());
+        public void onCancelled(DatabaseError error) {
+            Log.d(TAG, "tournamentNodeValueEventListener onCancelled: " + error.getMessage());
         }
     };
     private String currentTournamentId = "";
-    private final j_2 waitListListener = new j_2() {
+    private final ValueEventListener waitListListener = new ValueEventListener() {
         @Override
-        public void a(b_2 error) {
-            Log.d(TAG, "tourWaitListEventListener onCancelled: " + error.g());
+        public void onCancelled(DatabaseError error) {
+            Log.d(TAG, "tourWaitListEventListener onCancelled: " + error.getMessage());
         }
 
         @Override
-        public void f(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             Log.d(TAG, "tourWaitListEventListener.onDataChange:" + snapshot);
             List<String> tourList = new ArrayList<>();
             if (snapshot.getValue() != null) {
@@ -358,7 +359,7 @@ public class TournamentDetailFragment extends BaseFragment {
         public void onNearStart(TournamentDetails mTd) {
             boolean shouldTourPlayWithBot = userSession.isShouldTourPlayWithBot();
             if (shouldTourPlayWithBot)
-                SingleTournamentDialog.startTournamentAsComputer(mTd, server, tournamentDetail -> {
+                SingleTournamentDialog.startTournamentAsComputer(mTd, serverLogInHelper, tournamentDetail -> {
                     // A null result after the bot start is treated as no match, and the entry
                     // coins are refunded.
                     refundIfNoMatch(mTd, tournamentDetail);
@@ -384,7 +385,7 @@ public class TournamentDetailFragment extends BaseFragment {
 
         private void refundIfNoMatch(TournamentDetails mTd, TournamentDetails tournamentDetail) {
             if (tournamentDetail == null) {
-                ChessActivity.refundCoinFromTour(mTd, server, userSession);
+                ChessActivity.refundCoinFromTour(mTd, serverLogInHelper, userSession);
             }
         }
     };
@@ -394,7 +395,7 @@ public class TournamentDetailFragment extends BaseFragment {
             currentTournamentId = AppHelper.generateRandomCode();
             Map<String, Object> tourVal = new HashMap<>();
             tourVal.put("tt", 4);
-            tourVal.put("uId", server.getAuth().getCurrentUser().getUid());
+            tourVal.put("uId", serverLogInHelper.getAuth().getCurrentUser().getUid());
             tourVal.put("n", name);
             tourVal.put("e", entryFee);
             tourVal.put("w", winAmount);
@@ -409,7 +410,7 @@ public class TournamentDetailFragment extends BaseFragment {
                 ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
             // currentTournamentId is replaced before the write. From this point the fragment
             // treats the new tournament as the user's own, even if the write later fails.
-            server.getDatabaseReference().child("TourList3").child(currentTournamentId).setValue(tourVal,
+            serverLogInHelper.getDatabaseReference().child("TourList3").child(currentTournamentId).setValue(tourVal,
                     (error, reference) -> onHostTournamentResult(doAfterHostCompleted, tourVal, error, reference));
         } catch (Exception exception) {
             ErrorReporter.getInstance().logError(TAG, name + ":hostTourDataToServer:" + exception.getMessage());
@@ -426,7 +427,7 @@ public class TournamentDetailFragment extends BaseFragment {
             // user chooses yes.
             messageDialogHelper.addNegativeButton(R.string.yes, this::onHostConfirmed);
             messageDialogHelper.addPositiveButton(R.string.no, DialogInterface::dismiss);
-            messageDialogHelper.show();
+            messageDialogHelper.show2();
         }
     }
 
@@ -496,7 +497,7 @@ public class TournamentDetailFragment extends BaseFragment {
         }
     }
 
-    private static void onHostTournamentResult(ResultCallback<Map<String, Object>> doAfterHostCompleted, Map<String, Object> tourVal, b_2 error, DatabaseReference reference) {
+    private static void onHostTournamentResult(ResultCallback<Map<String, Object>> doAfterHostCompleted, Map<String, Object> tourVal, DatabaseError error, DatabaseReference reference) {
         if (ChessActivity.getInstance() != null)
             ChessActivity.getInstance().dismissProgressDialog();
         if (doAfterHostCompleted != null)
@@ -513,7 +514,7 @@ public class TournamentDetailFragment extends BaseFragment {
         else {
             MessageDialogHelper messageDialogHelper = new MessageDialogHelper(getContext());
             messageDialogHelper.setMessage("Either login not successful or you have low gems, please try later. \nHosting fees of this tournament is 2 gems.");
-            messageDialogHelper.show();
+            messageDialogHelper.show2();
         }
     }
 
@@ -546,7 +547,7 @@ public class TournamentDetailFragment extends BaseFragment {
     private void setTournamentDetailFromActivity(TournamentDetails details) {
         try {
             if (details != null) {
-                boolean playing = isPlayerCurrentlyPlaying(details, server);
+                boolean playing = isPlayerCurrentlyPlaying(details, serverLogInHelper);
                 if (playing) {
                     boolean visible = tournamentDialog != null && tournamentDialog.isVisible();
                 }
@@ -558,12 +559,12 @@ public class TournamentDetailFragment extends BaseFragment {
 
     private void createTournament(int entryFee, int winAmount) {
         try {
-            int coin = PrefHelper.getInstance().getFirestoreTc();
+            int coin = PreferenceStore.getInstance().getFirestoreTc();
             // The entry fee is checked against the cached coin balance before any gems are taken.
             if (coin < entryFee) {
                 MessageDialogHelper messageDialogHelper = new MessageDialogHelper(getContext());
                 messageDialogHelper.setMessage("you have low balance, please try later. \nEntry fees of this tournament is " + entryFee + " coins");
-                messageDialogHelper.show();
+                messageDialogHelper.show2();
             } else {
                 // Two gems are deducted before the hosting write starts. A later write failure
                 // leads only to the "unknown error" message.
@@ -579,12 +580,12 @@ public class TournamentDetailFragment extends BaseFragment {
         Log.d(TAG, "listMyTournament: ");
         if (myTourQuery != null)
             myTourQuery.removeEventListener(myTourListener);
-        FirebaseUser user = server.getAuth().getCurrentUser();
+        FirebaseUser user = serverLogInHelper.getAuth().getCurrentUser();
         if (user == null){
             Log.d(TAG, "listMyTournament: user is null");
             return;
         }
-        myTourQuery = server.getDatabase().getReference().child("Tourme2").child(user.getUid());
+        myTourQuery = serverLogInHelper.getDatabase().getReference().child("Tourme2").child(user.getUid());
         myTourQuery.addValueEventListener(myTourListener);
     }
 
@@ -594,7 +595,7 @@ public class TournamentDetailFragment extends BaseFragment {
         createRunningTournamentAdapter();
         // Only entries with s >= 2 are listed, and the last 30 in s order are kept. The listener
         // then re-sorts them newest first by ct.
-        tourListQuery = server.getDatabase().getReference().child("TourList3").orderByChild("s").startAt(2.0).limitToLast(30);
+        tourListQuery = serverLogInHelper.getDatabase().getReference().child("TourList3").orderByChild("s").startAt(2.0).limitToLast(30);
         tourListQuery.addValueEventListener(runningListener);
     }
 
@@ -605,7 +606,7 @@ public class TournamentDetailFragment extends BaseFragment {
         createWaitingTournamentAdapter();
         // Waiting entries come from TourWaitList with s >= 1, capped at the first 30 in s order.
         // Only the keys are used; details are then read one by one from TourList3.
-        waitListQuery = server.getDatabase().getReference().child("TourWaitList").orderByChild("s").startAt(1.0).limitToFirst(30);
+        waitListQuery = serverLogInHelper.getDatabase().getReference().child("TourWaitList").orderByChild("s").startAt(1.0).limitToFirst(30);
         waitListQuery.addValueEventListener(waitListListener);
     }
 
@@ -615,7 +616,7 @@ public class TournamentDetailFragment extends BaseFragment {
         stopListeningTournamentNode();
         // The id is recorded even when the method returns early, so a saved state still keeps it.
         selectedTournamentId = tournamentId;
-        if (server == null) {
+        if (serverLogInHelper == null) {
             Log.d(TAG, "listenForTournamentChange: Server is null");
             return;
         }
@@ -645,7 +646,7 @@ public class TournamentDetailFragment extends BaseFragment {
             // one update stream.
             removeTourChangeInScreen();
             tourChangeListener = new ObjectChangeListener<>(this::onTournamentChanged, TournamentDetails.class);
-            tourChangeRef.d(tourChangeListener);
+            tourChangeRef.addValueEventListener(tourChangeListener);
             Log.d(TAG, "listenTourChangeInScreen: listening");
         } catch (Exception exception) {
             ErrorReporter.getInstance().logError(TAG, "listenTourChangeInScreen: " + exception.getMessage());
@@ -782,10 +783,10 @@ public class TournamentDetailFragment extends BaseFragment {
     private TournamentDetails mapToTournamentDetails(Map<String, Object> details) {
         if (details != null) {
             try {
-                b9.e_2 converter = new b9.e_2();
+                Gson converter = new Gson();
                 // Any conversion failure returns null, and the caller then shows an error message
                 // instead of a dialog.
-                return converter.h(converter.z(details), TournamentDetails.class);
+                return converter.fromJson(converter.toJson(details), TournamentDetails.class);
             } catch (Exception e) {
                 return null;
             }
@@ -867,8 +868,8 @@ public class TournamentDetailFragment extends BaseFragment {
 
     private void deleteWaitingTournamentEntry() {
         try {
-            MultiplayerTournamentFragment.showAdThen(ServerLogInHelper.instance, TournamentDetailFragment::logDeleteCompleted);
-            DatabaseReference reference = server.getDatabase().getReference();
+            MultiplayerTournamentFragment.clearUserData(ServerLogInHelper.instance, TournamentDetailFragment::logDeleteCompleted);
+            DatabaseReference reference = serverLogInHelper.getDatabase().getReference();
             // The tournament node is removed from TourList3 before its TourWaiting entry. Any
             // exception is only logged to the debug log.
             reference.child("TourList3").child(currentTournamentId).removeValue();
@@ -887,13 +888,13 @@ public class TournamentDetailFragment extends BaseFragment {
             Log.d(TAG, "getAllWaitingTournamentList: no need to iterate to further!");
             return;
         }
-        DatabaseReference reference = server.getDatabase().getReference();
+        DatabaseReference reference = serverLogInHelper.getDatabase().getReference();
         // The ids are walked one at a time: the head is read, then removed, then the rest is
         // handled by recursion. This mutates the caller's list. The walk moves on only when the
         // node has a value, so a missing node stops it and later ids are not visited.
-        reference.child("TourList3").child(tourList.get(0)).addValueEventListener(new j_2() {
+        reference.child("TourList3").child(tourList.get(0)).addValueEventListener(new ValueEventListener() {
             @Override
-            public void f(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 try {
                     if (snapshot.getValue() != null) {
                         Log.d(TAG, "getAllWaitingTournamentList.onDataChange: " + snapshot);
@@ -920,7 +921,7 @@ public class TournamentDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2 error) {
+            public void onCancelled(DatabaseError error) {
                 Log.d(TAG, "getAllWaitingTournamentList onCancelled: " + error);
                 // On a cancelled read the head id is dropped and the walk continues, so one failed
                 // read does not stop the rest.
@@ -1012,7 +1013,7 @@ public class TournamentDetailFragment extends BaseFragment {
 
     public void confirmGoBack() {
         if (callback != null)
-            callback.showGameDialog(new ConfirmCallback() {
+            callback.showConfirmDialog(new ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     // The dialog is removed before leaving, and only while the fragment is still
@@ -1138,7 +1139,7 @@ public class TournamentDetailFragment extends BaseFragment {
         ThemeFiles file = SettingsDialog.currentBoardTheme();
         // A dark theme uses the board file and any other theme uses the square file. A decoding
         // failure is recorded and leaves the background unchanged.
-        loadBackground(ChessActivity.is_dark_theme ? file.getBoardFile() : file.getSquareFile());
+        loadBackground(ChessActivity.isDarkTheme ? file.getBoardFile() : file.getSquareFile());
         getTournamentIdFrom(savedInstanceState);
         // The detector only needs single taps to tell them apart from scrolls in touchListener.
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -1171,7 +1172,7 @@ public class TournamentDetailFragment extends BaseFragment {
     public void loadBackground(String path) {
         try {
             // The path is resolved relative to the app base path.
-            setBackgroundImage(BitmapFactory.decodeFile(MyApp.getBasePath() + path));
+            setBackgroundImage(BitmapFactory.decodeFile(MyApp.getBoardsDirPath() + path));
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
@@ -1195,7 +1196,7 @@ public class TournamentDetailFragment extends BaseFragment {
 
     public DatabaseReference getTournamentListRef() {
         // All tournament nodes live under TourList3, keyed by tournament id.
-        return server.getDatabase().getReference().child("TourList3");
+        return serverLogInHelper.getDatabase().getReference().child("TourList3");
     }
 
     private static void logDeleteCompleted() {

@@ -24,7 +24,7 @@ import com.dorvolio.king.SplasActivity;
 import java.util.Objects;
 
 import app.core.AlarmScheduler;
-import app.core.Logger2;
+import app.core.ErrorReporter;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -47,17 +47,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                 new NotificationCompat.Builder(context, channelId)
                         .setLights(Color.GREEN, 1000, 300)
                         .setVibrate(MyFirebaseMessagingService.vibrationPattern)
-                        .v(R.mipmap.icon)
-                        .k("Chess king")
-                        .j(msg)
+                        .setSmallIcon(R.mipmap.icon)
+                        .setContentTitle("Chess king")
+                        .setContentText(msg)
                         .setSound(defaultSound)
-                        .i(pendingIntent)
-                        .t(1)
-                        .C(System.currentTimeMillis())
-                        .z(true)
+                        .setContentIntent(pendingIntent)
+                        .setPriority(1)
+                        .setWhen(System.currentTimeMillis())
+                        .setUsesChronometer(true)
                         .setStyle(new NotificationCompat.BigPictureStyle()
-                                .i(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo))
-                                .h(null));
+                                .bigPicture(BitmapFactory.decodeResource(context.getResources(), R.mipmap.logo))
+                                .bigLargeIcon(null));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -88,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // reaches the catch in onReceive. Because the ID is fixed, each new alarm notification
         // replaces the previous one.
         int mId = Integer.parseInt(context.getString(R.string.notification_alarm_notification_id));
-        notificationManager.notify(mId, notificationBuilder.b());
+        notificationManager.notify(mId, notificationBuilder.build());
     }
 
     // this method called when the alarm goes off
@@ -131,7 +131,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             // Every failure is logged and swallowed, so the broadcast always returns normally.
             String msg = "AlarmReceiver.onReceive: " + e.getMessage();
-            Logger2.getInstance().error("AlarmReceiver", msg);
+            ErrorReporter.getInstance().logError("AlarmReceiver", msg);
         }
     }
 }

@@ -16,15 +16,11 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import b9.JsonMapper;
-
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.dorvolio.king.SplasActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import ed.c_2;
 
 import friends.ui.FavoriteListChangedEvent;
 import friends.ui.FavoriteUpdateEvent;
@@ -41,10 +37,12 @@ import model.l.UserFriendRelationInfo;
 import model.l.UserRecentInfo;
 
 import app.core.TourCallSoundPlayer;
-import app.core.Logger2;
-import app.core.JsonUtils;
+import app.core.AppHelper;
+import app.core.ErrorReporter;
 import app.core.PreferenceStore;
-import app.core.MainApp;
+import app.core.ServerLogInHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
@@ -52,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Public so AlarmReceiver uses the same pattern.
      */
     public final static long[] vibrationPattern = new long[]{0, 250, 250, 250};
-    MainApp session;
+    ServerLogInHelper session;
 
     private void showMessageNotification(Map<String, String> data) {
         try {
@@ -75,17 +73,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .v(R.mipmap.icon)
-                            .k(title)
-                            .j(body)
+                            .setSmallIcon(R.mipmap.icon)
+                            .setContentTitle(title)
+                            .setContentText(body)
                             .setSound(defaultSound)
-                            .t(1)
-                            .C(System.currentTimeMillis())
-                            .f(true)
-                            .z(true)
+                            .setPriority(1)
+                            .setWhen(System.currentTimeMillis())
+                            .setAutoCancel(true)
+                            .setUsesChronometer(true)
                             .setStyle(new NotificationCompat.BigPictureStyle()
-                                    .i(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
-                                    .h(null));
+                                    .bigPicture(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
+                                    .bigLargeIcon(null));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -102,10 +100,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            notificationManager.notify(bundle.getInt("notificationidkndsjs"), notificationBuilder.b());
+            notificationManager.notify(bundle.getInt("notificationidkndsjs"), notificationBuilder.build());
         } catch (Exception ex) {
             String msg = "showTournamentCallNotification: exp:" + ex.getMessage();
-            Logger2.getInstance().error("MyFirebaseMsgServ", msg);
+            ErrorReporter.getInstance().logError("MyFirebaseMsgServ", msg);
         }
     }
 
@@ -170,20 +168,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .v(R.mipmap.icon)
-                        .k(senderName + ", sent " + getString(R.string.matchRequest_text))
-                        .j(getString(R.string.match_req_body))
+                        .setSmallIcon(R.mipmap.icon)
+                        .setContentTitle(senderName + ", sent " + getString(R.string.matchRequest_text))
+                        .setContentText(getString(R.string.match_req_body))
                         .setSound(defaultSound)
-                        .i(pendingIntent)
+                        .setContentIntent(pendingIntent)
                         .addAction(R.mipmap.accept, getString(R.string.accept), acceptPendingIntent)   //Add Accept button intent in notification.
                         .addAction(R.mipmap.deny, getString(R.string.denied), denyPendingIntent)   //Add Deny button intent in notification.
 
-                        .t(4)
-                        .C(System.currentTimeMillis())
-                        .z(true)
+                        .setPriority(4)
+                        .setWhen(System.currentTimeMillis())
+                        .setUsesChronometer(true)
                         .setStyle(new NotificationCompat.BigPictureStyle()
-                                .i(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
-                                .h(null));
+                                .bigPicture(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
+                                .bigLargeIcon(null));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -205,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // One fixed ID, so a newer match request replaces an older one.
-        notificationManager.notify(notImportantId, notificationBuilder.b());
+        notificationManager.notify(notImportantId, notificationBuilder.build());
         Log.i("MyFirebaseMsgServ", "sendNotification==>noti pop ups matchId:" + matchId + " sender Name:" + senderName);
     }
 
@@ -223,8 +221,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A notification payload supplies the title and body when present. A data-only message
             // gets text built from "sn".
             if (notification != null) {
-                title = notification.c();
-                body = notification.a();
+                title = notification.getTitle();
+                body = notification.getBody();
             } else {
                 title = data.get("sn") + " has sent tournament notification";
                 body = getString(R.string.tournament_call_body_text);
@@ -233,7 +231,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notifyUser(bundle, title, body);
         } catch (Exception ex) {
             String msg = "showTournamentCallNotification: exp:" + ex.getMessage();
-            Logger2.getInstance().error("MyFirebaseMsgServ", msg);
+            ErrorReporter.getInstance().logError("MyFirebaseMsgServ", msg);
         }
     }
 
@@ -243,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleFavoriteConfirm(Map<String, String> data, int type) {
         try {
-            ArrayList<UserRecentInfo> serverFavList = PrefsManager.getInstance(getApplicationContext()).getUserList("uidfavoritelistkeybhbdh");
+            ArrayList<UserRecentInfo> serverFavList = PrefsManager.getInstance(getApplicationContext()).getRecentList("uidfavoritelistkeybhbdh");
             UserRecentInfo receivedConfirmUser = new UserRecentInfo();
             receivedConfirmUser.setuId(data.get("su"));
             receivedConfirmUser.setStatus(type);
@@ -276,7 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Saved before notifying, so a failure while saving skips both the notification and
             // the event.
-            PrefsManager.getInstance(getApplicationContext()).saveUserList("uidfavoritelistkeybhbdh", serverFavList);
+            PrefsManager.getInstance(getApplicationContext()).saveRecentList("uidfavoritelistkeybhbdh", serverFavList);
 
             Bundle bundle = new Bundle();
             for (String pair : data.keySet()) {
@@ -300,10 +298,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             notifyUser(bundle, title, body);
-            c_2.c().k(new FavoriteUpdateEvent(receivedConfirmUser));
+            EventBus.getDefault().post(new FavoriteUpdateEvent(receivedConfirmUser));
         } catch (Exception e) {
             String msg = "addToFavoriteRequestConfirm: Exception:" + e.getMessage();
-            Logger2.getInstance().error("MyFirebaseMsgServ", msg);
+            ErrorReporter.getInstance().logError("MyFirebaseMsgServ", msg);
         }
     }
 
@@ -311,7 +309,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             String removedPlayerId = data.get("su");
 
-            ArrayList<UserRecentInfo> serverFavList = PrefsManager.getInstance(getApplicationContext()).getUserList("uidfavoritelistkeybhbdh");
+            ArrayList<UserRecentInfo> serverFavList = PrefsManager.getInstance(getApplicationContext()).getRecentList("uidfavoritelistkeybhbdh");
 
             int k = 0;
             // Only the first entry with the removed ID is dropped, here and in the recent list
@@ -327,9 +325,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            PrefsManager.getInstance(getApplicationContext()).saveUserList("uidfavoritelistkeybhbdh", serverFavList);
+            PrefsManager.getInstance(getApplicationContext()).saveRecentList("uidfavoritelistkeybhbdh", serverFavList);
 
-            ArrayList<UserRecentInfo> serverRecentList = PrefsManager.getInstance(getApplicationContext()).getUserList("uidreceklistkey");
+            ArrayList<UserRecentInfo> serverRecentList = PrefsManager.getInstance(getApplicationContext()).getRecentList("uidreceklistkey");
 
             int l = 0;
             for (UserRecentInfo i : serverRecentList) {
@@ -341,7 +339,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            PrefsManager.getInstance(getApplicationContext()).saveUserList("uidreceklistkey", serverRecentList);
+            PrefsManager.getInstance(getApplicationContext()).saveRecentList("uidreceklistkey", serverRecentList);
 
             Bundle bundle = new Bundle();
             for (String pair : data.keySet()) {
@@ -355,10 +353,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             notifyUser(bundle, title, body);
-            c_2.c().k(new FavoriteListChangedEvent(0));
+            EventBus.getDefault().post(new FavoriteListChangedEvent(0));
         } catch (Exception e) {
             String msg = "addToFavoritePlayerRemovedReceived: Exception:" + e.getMessage();
-            Logger2.getInstance().error("MyFirebaseMsgServ", msg);
+            ErrorReporter.getInstance().logError("MyFirebaseMsgServ", msg);
         }
     }
 
@@ -370,7 +368,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String senderPhoto = data.get("sp");
 
 
-            ArrayList<UserRecentInfo> serverFavList = PrefsManager.getInstance(getApplicationContext()).getUserList("uidfavoritelistkeybhbdh");
+            ArrayList<UserRecentInfo> serverFavList = PrefsManager.getInstance(getApplicationContext()).getRecentList("uidfavoritelistkeybhbdh");
             UserRecentInfo receivedRequestUser = new UserRecentInfo();
             receivedRequestUser.setuId(senderId);
             // Incoming requests are stored with status 8 and type 1.
@@ -403,7 +401,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 serverFavList.add(receivedRequestUser);
             }
 
-            PrefsManager.getInstance(getBaseContext()).saveUserList("uidfavoritelistkeybhbdh", serverFavList);
+            PrefsManager.getInstance(getBaseContext()).saveRecentList("uidfavoritelistkeybhbdh", serverFavList);
             Log.i("test", "Added to favorite user received");
             int notImportantId = Integer.parseInt(getString(R.string.request_notification_addToFavorite_receive_id));
             Bundle bundle = new Bundle();
@@ -418,10 +416,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             notifyUser(bundle, title, body);
-            c_2.c().k(new FavoriteUpdateEvent(receivedRequestUser));
+            EventBus.getDefault().post(new FavoriteUpdateEvent(receivedRequestUser));
         } catch (Exception e) {
             String msg = "addToFavoriteRequestReceived: Exception:" + e.getMessage();
-            Logger2.getInstance().error("MyFirebaseMsgServ", msg);
+            ErrorReporter.getInstance().logError("MyFirebaseMsgServ", msg);
         }
     }
 
@@ -465,17 +463,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new NotificationCompat.Builder(this, channelId)
                             .setLights(Color.GREEN, 1000, 300)
                             .setVibrate(vibrationPattern)
-                            .v(R.mipmap.icon)
-                            .k(title)
-                            .j(body)
+                            .setSmallIcon(R.mipmap.icon)
+                            .setContentTitle(title)
+                            .setContentText(body)
                             .setSound(defaultSound)
-                            .i(pendingIntent)
-                            .t(1)
-                            .C(System.currentTimeMillis())
-                            .z(true)
+                            .setContentIntent(pendingIntent)
+                            .setPriority(1)
+                            .setWhen(System.currentTimeMillis())
+                            .setUsesChronometer(true)
                             .setStyle(new NotificationCompat.BigPictureStyle()
-                                    .i(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
-                                    .h(null));
+                                    .bigPicture(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
+                                    .bigLargeIcon(null));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -495,10 +493,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            notificationManager.notify(bundle.getInt("notificationidkndsjs"), notificationBuilder.b());
+            notificationManager.notify(bundle.getInt("notificationidkndsjs"), notificationBuilder.build());
         } catch (Exception e) {
             String msg = "notifyUser: Exception:" + e.getMessage();
-            Logger2.getInstance().error("MyFirebaseMsgServ", msg);
+            ErrorReporter.getInstance().logError("MyFirebaseMsgServ", msg);
         }
     }
 
@@ -528,7 +526,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // "notificationtype" that matches no branch, does nothing here.
                 Map<String, String> data = remoteMessage.getData();
 
-                Logger2.getInstance().debug("MyFirebaseMsgServ", "Message data payload: " + data);
+                ErrorReporter.getInstance().logInfo("MyFirebaseMsgServ", "Message data payload: " + data);
 
                 if (Objects.equals(data.get("notificationtype"), "rematchchallenge")) {
                     showMatchRequestNotification(data, remoteMessage.getNotification());
@@ -563,10 +561,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     TourCallSoundPlayer.getInstance().play();
                 } else if (Objects.equals(data.get("notificationtype"), "friendrelationshipupdatedatserver")) {
                     String fri_in = data.get("friendrelationshipdata");
-                    JsonMapper jm = new JsonMapper();
-                    // A conversion failure jumps to the outer catch, so neither the friend list
+                                        // A conversion failure jumps to the outer catch, so neither the friend list
                     // update nor the sound happens.
-                    UserFriendRelationInfo u = jm.fromJson(fri_in, UserFriendRelationInfo.class);
+                    UserFriendRelationInfo u = AppHelper.fromJson(fri_in, UserFriendRelationInfo.class);
 
                     FavoriteUserFragment.updateFriendToFriendList(getApplicationContext(), u, false);
                     TourCallSoundPlayer.getInstance().play();
@@ -581,13 +578,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception e) {
             String msg = "onMessageReceived: " + e.getMessage();
-            Logger2.getInstance().error("MyFirebaseMsgServ", msg);
+            ErrorReporter.getInstance().logError("MyFirebaseMsgServ", msg);
         }
 
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.i("MyFirebaseMsgServ", "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.i("MyFirebaseMsgServ", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         super.onMessageReceived(remoteMessage);
@@ -597,9 +594,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called when the FCM registration token is updated; stores it and saves it for the current user.
      **/
     @Override
-    public void t(String token) {
-        Logger2.getInstance().debug("MyFirebaseMsgServ", "MyFirebaseMessagingService<=>sendRegistration:" + token);
-        super.t(token);
+    public void onNewToken(String token) {
+        ErrorReporter.getInstance().logInfo("MyFirebaseMsgServ", "MyFirebaseMessagingService<=>sendRegistration:" + token);
+        super.onNewToken(token);
         // The token details are stored locally first, stamped with the current time. If the remote
         // save below throws, the local copy remains.
         try {
@@ -611,7 +608,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             );
             PreferenceStore.getInstance().setFirebaseTokenDetails(f);
             // Relies on session having been injected in onCreate.
-            JsonUtils.saveToken(token, session.getAuth().f(), session.getFirestore());
+            AppHelper.saveToken(token, session.getAuth().getCurrentUser(), session.getFirestore());
         } catch (Exception e) {
             Log.i("MyFirebaseMsgServ", "onNewToken: Exception:" + e.getMessage());
         }

@@ -2,8 +2,10 @@ package roomdb;
 
 import android.content.Context;
 
-import androidx.room.g0_2;
-import androidx.room.h0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.puzzle.db.PuzzleCategoryDao;
 import app.puzzle.db.PuzzleDao;
@@ -11,7 +13,7 @@ import app.puzzle.db.PuzzleDao;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class PuzzleDatabase extends h0_2 {
+public abstract class PuzzleDatabase extends RoomDatabase {
     abstract PuzzleDao puzzleDao();
     abstract PuzzleCategoryDao categoryDao();
 
@@ -25,13 +27,13 @@ public abstract class PuzzleDatabase extends h0_2 {
     private static volatile PuzzleDatabase instance;
 
     // Version 1 -> 2: adds the category table with its unique index and the puzzle citation column
-    private static final x0.a_2 migration1To2 = new x0.a_2(1, 2) {
+    private static final Migration migration1To2 = new Migration(1, 2) {
         @Override
-        public void a(a1.b_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // These columns and this index must match what PuzzleDatabase_Impl creates and checks.
-            database.x("CREATE TABLE IF NOT EXISTS 'puzzle-category' ('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, 'puzzleCategory' TEXT,'fileName' TEXT,'totalCount' INTEGER NOT NULL, 'status' INTEGER NOT NULL)");
-            database.x("CREATE UNIQUE INDEX IF NOT EXISTS 'index_puzzle-category_puzzleCategory' ON 'puzzle-category' ('puzzleCategory')");
-            database.x( " ALTER TABLE puzzle ADD COLUMN 'citation' TEXT " );
+            database.execSQL("CREATE TABLE IF NOT EXISTS 'puzzle-category' ('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, 'puzzleCategory' TEXT,'fileName' TEXT,'totalCount' INTEGER NOT NULL, 'status' INTEGER NOT NULL)");
+            database.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS 'index_puzzle-category_puzzleCategory' ON 'puzzle-category' ('puzzleCategory')");
+            database.execSQL( " ALTER TABLE puzzle ADD COLUMN 'citation' TEXT " );
         }
     };
 
@@ -41,9 +43,9 @@ public abstract class PuzzleDatabase extends h0_2 {
                 // Rechecked under the lock so two threads that both saw null build only one
                 // instance.
                 if (instance == null) {
-                    instance = g0_2.a(context.getApplicationContext(), PuzzleDatabase.class, "chesskingdatadb")
-                            .b(migration1To2)
-                            .d();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), PuzzleDatabase.class, "chesskingdatadb")
+                            .addMigrations(migration1To2)
+                            .build();
                 }
             }
         }

@@ -93,4 +93,18 @@ public class AlarmScheduler {
             ErrorReporter.getInstance().logError("AlarmSetter", msg);
         }
     }
+
+    /**
+     * The play reminder went off while the game is on screen: no notification, it is armed again.
+     */
+    public static void handleGameAlarm(Context context, String periodicity) {
+        scheduleNotification(context, periodicity);
+    }
+
+    /**
+     * The puzzle reminder went off while the game is on screen: armed again for the next 20:30.
+     */
+    public static void handlePuzzleAlarm(Context context, String periodicity) {
+        scheduleDailyPuzzleAlarm(context, periodicity);
+    }
 }

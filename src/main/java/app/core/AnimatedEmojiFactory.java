@@ -1,6 +1,6 @@
 package app.core;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * get() returns a new manager on every call; only the factory itself is shared.

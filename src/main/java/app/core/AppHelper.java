@@ -46,11 +46,11 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import b9.JsonMapper;
+import com.google.gson.Gson;
 
 import model.o.MyUserFireStore;
 
-import phone.PhoneRegionInfo;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 public class AppHelper {
     public static final String[] FIRST_NAMES = {
@@ -73,18 +73,18 @@ public class AppHelper {
     private static void handleTokenSaved(String token,@NonNull Task<Void> task ){
         if (task.isSuccessful()) {
             Log.d("Util", "success: saveTokenToFirestoreServer");
-            PrefHelper.getInstance().setFirebaseTokenForFcm(token);
+            PreferenceStore.getInstance().setFirebaseTokenForFcm(token);
         } else {
             Log.d("Util", "unsuccess: saveTokenToFirestoreServer");
         }
     };
 
     private static void onNotificationSent(ResultCallback<String> callback,@NonNull HttpsCallableResult result){
-        Log.d("Util", "sendNotificationUsingFun.success: " + result.a());
+        Log.d("Util", "sendNotificationUsingFun.success: " + result.getData());
 
         // The function result must be a map holding a Boolean "success". The callback fires only
         // when it is true, while the progress dialog is dismissed either way.
-        boolean success =(boolean) ((Map<?, ?>) result.a()).get("success");
+        boolean success =(boolean) ((Map<?, ?>) result.getData()).get("success");
 
         if (callback != null && success) {
             String message ="success";
@@ -114,7 +114,7 @@ public class AppHelper {
         // The write is skipped when the token equals the cached one. The cache is updated only
         // after a successful write in handleTokenSaved, so a failed write is retried on the next
         // call.
-        if (Objects.equals(token, PrefHelper.getInstance().getFirebaseTokenForFcm())){
+        if (Objects.equals(token, PreferenceStore.getInstance().getFirebaseTokenForFcm())){
             Log.d("Util", "saveTokenToFirestoreServer: Already Registered");
             return;
         }
@@ -129,27 +129,27 @@ public class AppHelper {
         token_map.put("t", token);
 
 
-        firestore.a("token")
-                .x(firebaseUser.e1())
-                .u(token_map).addOnCompleteListener(
+        firestore.collection("token")
+                .document(firebaseUser.getUid())
+                .set(token_map).addOnCompleteListener(
                         task -> handleTokenSaved(token,task)
                 );
 
 
     }
 
-    public static void sendNotification(MainApp context,
+    public static void sendNotification(ServerLogInHelper context,
                                         Bundle notificationData,
                                         ResultCallback<String> callback) {
         try {
             // Without the app instance the request is dropped silently and no callback fires.
-            if (MainApp.instance == null) {
+            if (ServerLogInHelper.instance == null) {
                 Log.d("Util", "sendNotificationUsingFun: server is null");
                 return;
             }
 
             if (ChessActivity.getInstance() != null) {
-                ChessActivity.getInstance().showProgressDialog(ProgressCategory.GENERAL_PURPOSE);
+                ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
             }
 
             Map<String, Object> map = new HashMap<>();
@@ -159,9 +159,9 @@ public class AppHelper {
                 map.put(key, notificationData.get(key));
             }
 
-            MainApp.instance.getFunctions()
-                    .k("sendNotificationToFcm")
-                    .a(map)
+            ServerLogInHelper.instance.getFunctions()
+                    .getHttpsCallable("sendNotificationToFcm")
+                    .call(map)
                     .addOnSuccessListener(result -> onNotificationSent(callback,result))
                     .addOnFailureListener(AppHelper::onNotificationError);
 
@@ -217,7 +217,7 @@ public class AppHelper {
                         // onAdLoading shows the progress dialog, and onAdShown removes it.
                         @Override
                         public void onAdLoading() {
-                            ChessActivity.getInstance().showProgressDialog(ProgressCategory.GENERAL_PURPOSE);
+                            ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
                         }
                     });
         }
@@ -266,7 +266,7 @@ public class AppHelper {
 
                     @Override
                     public void onAdLoading() {
-                        ChessActivity.getInstance().showProgressDialog(ProgressCategory.GENERAL_PURPOSE);
+                        ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
                     }
 
                     @Override
@@ -308,7 +308,7 @@ public class AppHelper {
 
                                     MessageDialogHelper msgDialog = new MessageDialogHelper(ChessActivity.getInstance());
                                     msgDialog.setMessage("Rewarded videos are not available, please try later!");
-                                    msgDialog.show();
+                                    msgDialog.show2();
                                 }
                             }
                             videoAdShowing = false;
@@ -338,7 +338,7 @@ public class AppHelper {
 
                         @Override
                         public void onAdLoading() {
-                            ChessActivity.getInstance().showProgressDialog(ProgressCategory.GENERAL_PURPOSE);
+                            ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
                         }
 
                         @Override
@@ -386,11 +386,11 @@ public class AppHelper {
                     // Prompts only while the app is not yet exempt; Cancel just closes the dialog.
                     if (!powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
                         new AlertDialog.Builder(context)
-                                .q("Disable battery optimizations")
-                                .h("To receive notifications in the background, please allow background activity and set \"Battery\" to \"Unrestricted\" in the next screen.")
-                                .n("OK", (dialog, which) -> openAppSettings(context,dialog,which))
-                                .j("Cancel", null)
-                                .s();
+                                .setTitle("Disable battery optimizations")
+                                .setMessage("To receive notifications in the background, please allow background activity and set \"Battery\" to \"Unrestricted\" in the next screen.")
+                                .setPositiveButton("OK", (dialog, which) -> openAppSettings(context,dialog,which))
+                                .setNegativeButton("Cancel", null)
+                                .show();
                     }
                 }
             }
@@ -411,14 +411,14 @@ public class AppHelper {
     public static <T> T fromJson(String jsonString, Class<T> clazz) {
         // Null or empty input returns null without invoking the mapper.
         if (jsonString ==null || jsonString.isEmpty()) return null;
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         return mapper.fromJson(jsonString,clazz);
     }
 
         public static List<Country> getCountryCodes() {
         List<Country> countries = new ArrayList<>();
-        PhoneRegionInfo regionInfo = PhoneRegionInfo.getInstance();
+        PhoneNumberUtil regionInfo = PhoneNumberUtil.getInstance();
 
         for (String isoCode : regionInfo.getSupportedRegions()) {
             String countryName = new Locale("", isoCode).getDisplayCountry();
@@ -431,7 +431,7 @@ public class AppHelper {
     }
 
     public static String getSimCountry(){
-        String iso = ((TelephonyManager) MyApp.u().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
+        String iso = ((TelephonyManager) MyApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 
         // Falls back to the device locale when there is no SIM country. The code is upper-cased
         // because TelephonyManager reports it in lower case.
@@ -440,13 +440,13 @@ public class AppHelper {
     }
 
     public static String getCurrentUserName() {
-        MyUserFireStore userModel = PrefHelper.getInstance().getUserFirestore();
+        MyUserFireStore userModel = PreferenceStore.getInstance().getUserFirestore();
         // An empty stored name is shown as "Guest".
         return userModel.getN().isEmpty() ? "Guest" : userModel.getN();
     }
 
     public static String[] getCurrentUserNames() {
-        MyUserFireStore userModel = PrefHelper.getInstance().getUserFirestore();
+        MyUserFireStore userModel = PreferenceStore.getInstance().getUserFirestore();
         String name = userModel.getN();
         return new String[]{getDisplayName(userModel), name};
     }
@@ -461,8 +461,8 @@ public class AppHelper {
             DocumentSnapshot document = task.getResult();
 
             // When the read fails or the document is absent, the callback is never called.
-            if (document.a()) {
-                String token = (String) document.e("t");
+            if (document.exists()) {
+                String token = (String) document.get("t");
                 if (callback !=null) callback.onResult(token);
                 return;
             }
@@ -474,30 +474,30 @@ public class AppHelper {
 
     public static void getFcmTokenFromFirestore(String firebaseUser, ResultCallback2 callback) {
         try {
-            if (MainApp.instance == null) {
+            if (ServerLogInHelper.instance == null) {
                 return;
             }
 
-            FirebaseUser localFirebaseUser = MainApp.instance.getAuth().f();
+            FirebaseUser localFirebaseUser = ServerLogInHelper.instance.getAuth().getCurrentUser();
 
             // For the signed-in user, the cached token is returned without a Firestore read and
             // without the progress dialog.
-            if (localFirebaseUser != null && Objects.equals(firebaseUser, localFirebaseUser.e1())) {
+            if (localFirebaseUser != null && Objects.equals(firebaseUser, localFirebaseUser.getUid())) {
                 Log.d("Util", "getFcmTokenFromFirestore: local token provided");
 
                 if (callback!=null) {
-                    callback.onResult(PrefHelper.getInstance().getFirebaseTokenForFcm());
+                    callback.onResult(PreferenceStore.getInstance().getFirebaseTokenForFcm());
                 }
                 return;
             }
 
             if (ChessActivity.getInstance() != null) {
-                ChessActivity.getInstance().showProgressDialog(ProgressCategory.GENERAL_PURPOSE);
+                ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
             }
 
-            MainApp.instance.getFirestore().a("token")
-                    .x(firebaseUser)
-                    .j().addOnCompleteListener(task -> onTokenFetched(callback,task));
+            ServerLogInHelper.instance.getFirestore().collection("token")
+                    .document(firebaseUser)
+                    .get().addOnCompleteListener(task -> onTokenFetched(callback,task));
 
         } catch (Exception e) {
             String msg = "getFcmTokenFromFirestore: Exception:" + e.getMessage();
@@ -514,7 +514,7 @@ public class AppHelper {
     }
 
     public static <T> String toJson(T obj) {
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         return mapper.toJson(obj);
     }
 

@@ -1,7 +1,7 @@
 package app.core;
 
 import app.download.Downloader;
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() makes a new ServerLogInHelper and pulls a fresh PreferenceStore and Downloader from

@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import app.chess.ui.ChessActivity;
-import app.image.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dorvolio.king.MyApp;
 
@@ -25,23 +26,23 @@ public class AvatarLoader {
         // Names starting with "dp" load from the bundled Guest asset folder.
         if (isDefaultAvatar(avatarUrl)) {
             String assetPath = "file:///android_asset/Guest/" + avatarUrl;
-            com.bumptech.glide.b_2.t(MyApp.getAppContext())
-                    .p(Uri.parse(assetPath))
-                    .a(ImageOptions.forAvatar())
-                    .v0(imgAvatar);
+            Glide.with(MyApp.getAppContext())
+                    .load(Uri.parse(assetPath))
+                    .apply(new RequestOptions())
+                    .into(imgAvatar);
         } else {
             // Covers both http and https. Any other value is treated as a Facebook user id and
             // turned into a Graph picture URL.
             if (avatarUrl.startsWith("http")){
-                com.bumptech.glide.b_2.t(MyApp.getAppContext())
-                        .r(avatarUrl)
-                        .a(ImageOptions.forAvatar())
-                        .v0(imgAvatar);
+                Glide.with(MyApp.getAppContext())
+                        .load(avatarUrl)
+                        .apply(new RequestOptions())
+                        .into(imgAvatar);
             }else {
                 String data="https://graph.facebook.com/"+avatarUrl+"/picture?type=large";
-                com.bumptech.glide.b_2.t(MyApp.getAppContext())
-                        .r(data)
-                        .a(ImageOptions.forAvatar()).v0(imgAvatar);
+                Glide.with(MyApp.getAppContext())
+                        .load(data)
+                        .apply(new RequestOptions()).into(imgAvatar);
             }
 
         }

@@ -1,8 +1,10 @@
 package app.core;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+
 /**
  * Callback invoked with a single h_2 value.
  */
 public interface DocumentCallback {
-    void onDocument(com.google.firebase.firestore.h_2 doc);
+    void onDocument(DocumentSnapshot doc);
 }

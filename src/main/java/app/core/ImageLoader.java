@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.dorvolio.king.MyApp;
 
-import v2.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
 
@@ -34,7 +34,7 @@ public class ImageLoader {
         // to an activity lifecycle.
         Glide.with(MyApp.getAppContext())
                 .load(fbPicUrl)
-                .apply(ImageOptions.defaultOptions())
+                .apply(new RequestOptions())
                 .into(imageView);
     }
 
@@ -62,7 +62,7 @@ public class ImageLoader {
 
         Glide.with(MyApp.getAppContext())
                 .load(resource)
-                .apply(ImageOptions.defaultOptions())
+                .apply(new RequestOptions())
                 .into(imageView);
     }
 

@@ -19,10 +19,10 @@ public class LocationPermissions {
     public static void requestLocationPermissions(Context context, int requestCode) {
         // First step is to get required perm
         List perms = new ArrayList();
-        if (androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             perms.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         // If the list is not empty, it means need permission here
         if (perms.size() > 0) {
             String arr[] = new String[perms.size()];

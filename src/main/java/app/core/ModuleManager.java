@@ -5,17 +5,17 @@ import android.widget.Toast;
 
 import com.dorvolio.king.MyApp;
 
-import modules.ModuleInstallManager;
-import modules.ModuleInstallManagerFactory;
-import modules.ModuleInstallRequest;
-import modules.ModuleStateListener;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import multiplayer.HomeFragment;
 
 public class ModuleManager {
 
     private static ModuleManager instance;
 
-    private ModuleInstallManager moduleManager;
+    private SplitInstallManager moduleManager;
 
     public static ModuleManager getInstance() {
         if (instance == null) {
@@ -32,20 +32,20 @@ public class ModuleManager {
      * installModule dereferences the manager directly.
      */
     public void init(Context context) {
-        moduleManager = ModuleInstallManagerFactory.create(context);
+        moduleManager = SplitInstallManagerFactory.create(context);
     }
 
-    public ModuleInstallManager getModuleManager() {
+    public SplitInstallManager getModuleManager() {
         return moduleManager;
     }
 
-    public void registerListener(ModuleStateListener listener) {
+    public void registerListener(SplitInstallStateUpdatedListener listener) {
         if (moduleManager != null) {
             moduleManager.registerListener(listener);
         }
     }
 
-    public void unregisterListener(ModuleStateListener listener) {
+    public void unregisterListener(SplitInstallStateUpdatedListener listener) {
         if (moduleManager != null) {
             moduleManager.unregisterListener(listener);
         }
@@ -59,7 +59,7 @@ public class ModuleManager {
             }
             return;
         }
-        ModuleInstallRequest request = ModuleInstallRequest.newBuilder().addModule(moduleName).build();
+        SplitInstallRequest request = SplitInstallRequest.newBuilder().addModule(moduleName).build();
         moduleManager.startInstall(request).addOnCompleteListener(null).addOnSuccessListener(null).addOnFailureListener(null);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import game.Move;
+import chess.Move;
 
 public class PlaybackState {
     public static boolean isPlaying = false;

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new PreferenceStore, which also replaces PreferenceStore.instance.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.dorvolio.king.MyApp;
 
@@ -225,7 +225,7 @@ public class PreferenceStore {
      * Serialized with JsonConverter, unlike the other object setters here, which use JsonUtils.
      */
     public void setFiUser(MyUser user) {
-        JsonConverter converter=new JsonConverter();
+        Gson converter=new Gson();
         prefs.edit().putString("fiuser", converter.toJson(user) ).apply();
 
     }
@@ -270,10 +270,10 @@ public class PreferenceStore {
      */
     public UserLocalGameStats getUserLocalGameStats() {
         String json=prefs.getString("userlocalgamesstatsmqpucbj5",null);
-        return  json!=null? JsonUtils.fromJson(json, UserLocalGameStats.class):new UserLocalGameStats();
+        return  json!=null? AppHelper.fromJson(json, UserLocalGameStats.class):new UserLocalGameStats();
     }
     public void setUserLocalGameStats(UserLocalGameStats httpPeerStats) {
-        String json= JsonUtils.toJson(httpPeerStats);
+        String json= AppHelper.toJson(httpPeerStats);
         prefs.edit().putString("userlocalgamesstatsmqpucbj5",json).apply();
     }
     /**
@@ -281,19 +281,19 @@ public class PreferenceStore {
      */
     public UserStatsPendingWrites getPendingUserStats() {
         String json=prefs.getString("pendinguserstatsqmzrf","");
-        return !json.isEmpty()? JsonUtils.fromJson(json, UserStatsPendingWrites.class):new UserStatsPendingWrites();
+        return !json.isEmpty()? AppHelper.fromJson(json, UserStatsPendingWrites.class):new UserStatsPendingWrites();
     }
     public void setPendingUserStats(UserStatsPendingWrites stats) {
-        String json= JsonUtils.toJson(stats);
+        String json= AppHelper.toJson(stats);
         prefs.edit().putString("pendinguserstatsqmzrf",json).apply();
     }
 
     public OpponentStats getOpponentStats() {
         String json=prefs.getString("opponentstatsqirpnxv","");
-        return json.isEmpty()?new OpponentStats(): JsonUtils.fromJson(json, OpponentStats.class);
+        return json.isEmpty()?new OpponentStats(): AppHelper.fromJson(json, OpponentStats.class);
     }
     public void setOpponentStats(OpponentStats stats) {
-        String json= JsonUtils.toJson(stats);
+        String json= AppHelper.toJson(stats);
         prefs.edit().putString("opponentstatsqirpnxv",json).apply();
     }
     /**
@@ -301,20 +301,20 @@ public class PreferenceStore {
      */
     public ChatBlockInfo getOpponentBlockChatInfo() {
         String json=prefs.getString("opponentblockchatinfohgaqonsren","");
-        return json.isEmpty()?new ChatBlockInfo("",true): JsonUtils.fromJson(json, ChatBlockInfo.class);
+        return json.isEmpty()?new ChatBlockInfo("",true): AppHelper.fromJson(json, ChatBlockInfo.class);
     }
     public void setOpponentBlockChatInfo(ChatBlockInfo chatBlockInfo) {
-        String json= JsonUtils.toJson(chatBlockInfo);
+        String json= AppHelper.toJson(chatBlockInfo);
         prefs.edit().putString("opponentblockchatinfohgaqonsren",json).apply();
     }
 
 
     public MyUserFireStore getUserFirestore() {
         String json=prefs.getString("sdbfiuserfirestore",null);
-        return json!=null? JsonUtils.fromJson(json, MyUserFireStore.class):new MyUserFireStore();
+        return json!=null? AppHelper.fromJson(json, MyUserFireStore.class):new MyUserFireStore();
     }
     public void setUserFirestore(MyUserFireStore fiUserFirestore) {
-        String json= JsonUtils.toJson(fiUserFirestore);
+        String json= AppHelper.toJson(fiUserFirestore);
         prefs.edit().putString("sdbfiuserfirestore",json).apply();
     }
 
@@ -327,19 +327,19 @@ public class PreferenceStore {
      */
     public UserStatsFirestore getUserStatsFirestore() {
         String json=prefs.getString("userstatsfirestoreknknzqpknkns",null);
-        return  json!=null? JsonUtils.fromJson(json, UserStatsFirestore.class):null;
+        return  json!=null? AppHelper.fromJson(json, UserStatsFirestore.class):null;
     }
     public void setUserStatsFirestore(UserStatsFirestore fiUserStatsFirestore) {
-        String json= JsonUtils.toJson(fiUserStatsFirestore);
+        String json= AppHelper.toJson(fiUserStatsFirestore);
         prefs.edit().putString("userstatsfirestoreknknzqpknkns",json).apply();
     }
     public MatchPlayingLocalStatus getMatchPlayingStatus() {
         String json=prefs.getString("matchplayingstatussujbubcxscs","");
-        return json.isEmpty()? new MatchPlayingLocalStatus():JsonUtils.fromJson(json, MatchPlayingLocalStatus.class);
+        return json.isEmpty()? new MatchPlayingLocalStatus():AppHelper.fromJson(json, MatchPlayingLocalStatus.class);
     }
 
     public void setMatchPlayingStatus(MatchPlayingLocalStatus matchPlayingLocalStatus) {
-        String json= JsonUtils.toJson(matchPlayingLocalStatus);
+        String json= AppHelper.toJson(matchPlayingLocalStatus);
         prefs.edit().putString("matchplayingstatussujbubcxscs",json).apply();
     }
     /**
@@ -410,7 +410,7 @@ public class PreferenceStore {
     }
 
     public void setCurrentTournamentDetails(TournamentDetails details) {
-        String json= JsonUtils.toJson(details);
+        String json= AppHelper.toJson(details);
         prefs.edit().putString("currentplayingtourdetails",json).apply();
     }
     /**
@@ -435,7 +435,7 @@ public class PreferenceStore {
      */
     public TournamentDetails getCurrentTournamentDetails() {
         String json=prefs.getString("currentplayingtourdetails","");
-        return  !json.isEmpty()? JsonUtils.fromJson(json, TournamentDetails.class):null;
+        return  !json.isEmpty()? AppHelper.fromJson(json, TournamentDetails.class):null;
     }
 
     /**
@@ -443,11 +443,11 @@ public class PreferenceStore {
      */
     public FirebaseTokenDetails getFirebaseTokenDetails() {
         String json=prefs.getString("registokendetailshbjqouyhcbx","");
-        return  json!=null && !json.isEmpty()? JsonUtils.fromJson(json, FirebaseTokenDetails.class):new FirebaseTokenDetails();
+        return  json!=null && !json.isEmpty()? AppHelper.fromJson(json, FirebaseTokenDetails.class):new FirebaseTokenDetails();
     }
 
     public void setFirebaseTokenDetails(FirebaseTokenDetails details) {
-        String json= JsonUtils.toJson(details);
+        String json= AppHelper.toJson(details);
         prefs.edit().putString("registokendetailshbjqouyhcbx",json).apply();
     }
 
@@ -539,13 +539,13 @@ public class PreferenceStore {
     }
 
     public void setLastMatchRatingDetails(LastMatchRatingDetails details) {
-        String json=JsonUtils.toJson(details);
+        String json=AppHelper.toJson(details);
         prefs.edit().putString("lastmatchratingdetailshjdhd",json).apply();
     }
 
     public LastMatchRatingDetails getLastMatchRatingDetails() {
         String json=prefs.getString("lastmatchratingdetailshjdhd","");
-        return !json.isEmpty() ? JsonUtils.fromJson(json, LastMatchRatingDetails.class):new LastMatchRatingDetails();
+        return !json.isEmpty() ? AppHelper.fromJson(json, LastMatchRatingDetails.class):new LastMatchRatingDetails();
     }
 
     public String getPrivacyPolicyUrl() {
@@ -595,6 +595,10 @@ public class PreferenceStore {
 
     public void setTesterUid(String uid) {
         prefs.edit().putString("testeruidsssjja", uid).apply();
+    }
+
+    public void setLastGameMode(int mode) {
+        prefs.edit().putInt("lastgamemode", mode).apply();
     }
 
     public int getDrawOfferTime() {

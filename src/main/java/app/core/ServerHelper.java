@@ -2,13 +2,16 @@ package app.core;
 
 import android.util.Log;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.database.DbCommitError;
-import app.database.ValueListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import model.l.ChessStatistics;
 import model.l.Coins;
@@ -20,11 +23,11 @@ import model.o.UserStrength;
  * before any construction.
  */
 public class ServerHelper {
-    private com.google.firebase.database.c_2 database;
+    private FirebaseDatabase database;
     private FirebaseAuth auth;
-    private w_2<Coins> coinsData;
-    private w_2<ChessStatistics> statsData;
-    private w_2<UserStrength> strengthData;
+    private MutableLiveData<Coins> coinsData;
+    private MutableLiveData<ChessStatistics> statsData;
+    private MutableLiveData<UserStrength> strengthData;
     ServerLogInHelper appHelper;
     private static ServerHelper instance;
 
@@ -41,9 +44,9 @@ public class ServerHelper {
         instance = this;
         database = helper.getDatabase();
         auth = appHelper.getAuth();
-        coinsData = new w_2<>();
-        statsData = new w_2<>();
-        strengthData = new w_2<>();
+        coinsData = new MutableLiveData<>();
+        statsData = new MutableLiveData<>();
+        strengthData = new MutableLiveData<>();
 
     }
 
@@ -59,16 +62,16 @@ public class ServerHelper {
      * skipped when no value arrives, when the value maps to null, or when the read is cancelled.
      */
     public void fetchUser(UserCallback callback) {
-        com.google.firebase.database.b_2 reference = getDatabaseReference();
+        DatabaseReference reference = getDatabaseReference();
         String uid = getCurrentUid();
         // The uid is never null here, because getCurrentUid returns " " when signed out, so that
         // read targets the child " ".
         if (reference != null && uid != null) {
-            reference.F("AU").F(uid).c(new ValueListener() {
+            reference.child("AU").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.a_2 snapshot) {
-                    if (snapshot.f() != null) {
-                        MyUser user = snapshot.g(MyUser.class);
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.getValue() != null) {
+                        MyUser user = snapshot.getValue(MyUser.class);
                         if (user != null) {
                             PreferenceStore.getInstance().setFiUser(user);
                             if (callback != null) {
@@ -79,7 +82,7 @@ public class ServerHelper {
                 }
 
                 @Override
-                public void onCancelled(DbCommitError error) {
+                public void onCancelled(DatabaseError error) {
 
                 }
             });
@@ -93,14 +96,14 @@ public class ServerHelper {
      * will not detect it.
      */
     public String getCurrentUid() {
-        if (auth.f() != null) {
-            return auth.f().e1();
+        if (auth.getCurrentUser() != null) {
+            return auth.getCurrentUser().getUid();
         }
         return " ";
     }
 
-    public com.google.firebase.database.b_2 getDatabaseReference() {
-        return database.e();
+    public DatabaseReference getDatabaseReference() {
+        return database.getReference();
     }
 
     public FirebaseAuth getAuth() {
@@ -110,7 +113,7 @@ public class ServerHelper {
     /**
      * Can be null when signed out, as getCurrentUid checks.
      */
-    public x_2 getCurrentFirebaseUser() {
-        return auth.f();
+    public FirebaseUser getCurrentFirebaseUser() {
+        return auth.getCurrentUser();
     }
 }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.chess.ui.ChessActivity;
 
@@ -28,17 +28,36 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c0_2;
-import com.google.firebase.auth.j0_2;
-import com.google.firebase.auth.k0_2;
-import com.google.firebase.auth.l0_2;
-import com.google.firebase.auth.p0_2;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PlayGamesAuthProvider;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.g0_2;
-import com.google.firebase.firestore.i0_2;
-import com.google.firebase.firestore.y_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.Filter;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.MetadataChanges;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import com.facebook.AccessToken;
 
 import friends.ui.PrefsManager;
 
@@ -73,15 +92,15 @@ public class ServerLogInHelper {
     private static final String TAG = "ServerLogInHelper";
 
     private FirebaseAuth firebaseAuth;
-    private com.google.firebase.database.c_2 realtimeDatabase;
+    private FirebaseDatabase realtimeDatabase;
     private FirebaseFirestore firestore;
-    private com.google.firebase.storage.d_2 storage;
-    private com.google.firebase.functions.n_2 functions;
-    private final w_2<Boolean> loggedInData;
-    private final w_2<UserStatsFirestore> statsData;
-    private final w_2<MyUserFireStore> profileData;
+    private FirebaseStorage storage;
+    private FirebaseFunctions functions;
+    private final MutableLiveData<Boolean> loggedInData;
+    private final MutableLiveData<UserStatsFirestore> statsData;
+    private final MutableLiveData<MyUserFireStore> profileData;
     ProgressDialog progressDialog;
-    private com.google.firebase.firestore.t_2 statsListener, profileListener;
+    private ListenerRegistration statsListener, profileListener;
     private callbacks.ResultCallback<LoginInfo> loginCallback;
     private callbacks.AuthCallback authCallback;
     public static ServerLogInHelper instance;
@@ -93,24 +112,24 @@ public class ServerLogInHelper {
     PreferenceStore localStore;
     private String verificationId;
     private boolean useEmulator = false;
-    l0_2.a_2 forceResendingToken;
+    PhoneAuthProvider.ForceResendingToken forceResendingToken;
 
     // Reacts to sign-in and sign-out
-    private final FirebaseAuth.a_2 authStateListener = new FirebaseAuth.a_2() {
+    private final FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(FirebaseAuth auth) {
-            if (auth.f() != null) {
+        public void onAuthStateChanged(FirebaseAuth auth) {
+            if (auth.getCurrentUser() != null) {
                 dismissProgressDialog();
                 // Signed in
                 Log.i(TAG, "AuthStateListener::loggedIn");
-                loggedInData.n(true);
-                syncUserData(auth.f());
-                requestFcmToken(auth.f());
-                fetchFriendList(auth.f());
+                loggedInData.setValue(true);
+                syncUserData(auth.getCurrentUser());
+                requestFcmToken(auth.getCurrentUser());
+                fetchFriendList(auth.getCurrentUser());
             } else {
                 Log.i(TAG, "AuthStateListener::loggedOut");
                 // Signed out
-                loggedInData.n(false);
+                loggedInData.setValue(false);
                 saveUserProfile(new MyUserFireStore());
                 UserStatsFirestore stats = new UserStatsFirestore();
                 stats.setTc(0);
@@ -127,9 +146,9 @@ public class ServerLogInHelper {
     public ServerLogInHelper() {
         new ServerHelper(this);
         instance = this;
-        loggedInData = new w_2<>();
-        statsData = new w_2<>();
-        profileData = new w_2<>();
+        loggedInData = new MutableLiveData<>();
+        statsData = new MutableLiveData<>();
+        profileData = new MutableLiveData<>();
         getAuth();
         getDatabase();
         getFirestore();
@@ -137,8 +156,8 @@ public class ServerLogInHelper {
         getFunctions();
     }
 
-    private void requestFcmToken(x_2 currentUser) {
-        FirebaseMessaging.o().r()
+    private void requestFcmToken(FirebaseUser currentUser) {
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> onFcmTokenReceived(currentUser, task));
     }
 
@@ -189,17 +208,17 @@ public class ServerLogInHelper {
      * they are flagged and belong to this uid; otherwise the server stats are read. Other accounts
      * republish their local copies. A missing local profile does nothing.
      */
-    private void syncUserData(x_2 fireUser) {
+    private void syncUserData(FirebaseUser fireUser) {
         UserStatsPendingWrites statsPendingWrites = localStore.getPendingUserStats();
         MyUserFireStore localProfile = localStore.getUserFirestore();
         if (localProfile == null)
             return;
         if (localProfile.isPermanentAuth()) {
-            readUserProfile(fireUser.e1());
-            if (statsPendingWrites != null && statsPendingWrites.isPendingWrite() && Objects.equals(fireUser.e1(), statsPendingWrites.getUid())) {
-                updatePendingStatsToFirestore(fireUser.e1());
+            readUserProfile(fireUser.getUid());
+            if (statsPendingWrites != null && statsPendingWrites.isPendingWrite() && Objects.equals(fireUser.getUid(), statsPendingWrites.getUid())) {
+                updatePendingStatsToFirestore(fireUser.getUid());
             } else {
-                readUserStatsFirestore(fireUser.e1());
+                readUserStatsFirestore(fireUser.getUid());
             }
         } else {
             saveUserProfile(localProfile);
@@ -213,7 +232,7 @@ public class ServerLogInHelper {
      * otherwise. loginCallback is cleared after one use so later auth events do not notify it
      * again.
      */
-    public void onAuthenticated(x_2 fireUser, boolean isNewLogin) {
+    public void onAuthenticated(FirebaseUser fireUser, boolean isNewLogin) {
         dismissProgressDialog();
         if (fireUser == null) {
             Log.i(TAG, "onAuthenticationWithFirebase firebase user is null");
@@ -254,7 +273,7 @@ public class ServerLogInHelper {
             info.message = "Login success!";
             // f1() is the same test getUserFromAuth uses to produce uat 3, so the reported type
             // matches the stored profile.
-            if (fireUser.f1())
+            if (fireUser.isAnonymous())
                 info.userAuthType = 3;
             loginCallback.onResult(info);
             loginCallback = null;
@@ -354,7 +373,7 @@ public class ServerLogInHelper {
         Log.d(TAG, "onPlayGamesSignInResultReceived: ");
         try {
             String idToken = account.getServerAuthCode();
-            signInWithCredentialOrLink(p0_2.a(idToken));
+            signInWithCredentialOrLink(PlayGamesAuthProvider.getCredential(idToken));
         } catch (Exception e) {
             String error = "onPlayGamesSignInResultReceived: " + e.getMessage();
             if (loginCallback != null) {
@@ -367,10 +386,10 @@ public class ServerLogInHelper {
     }
     //-------------------------------------------------------------//
 
-    public void signInWithCredentialOrLink(final com.google.firebase.auth.g_2 credential) {
+    public void signInWithCredentialOrLink(final AuthCredential credential) {
         Log.d(TAG, "authLinkingWithCredential: ");
-        if (firebaseAuth.f() != null) {
-            firebaseAuth.f().g1(credential)
+        if (firebaseAuth.getCurrentUser() != null) {
+            firebaseAuth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener(task -> onLinkingWithCredentialResult(credential, task));
         } else {
             signInWithCredential(credential);
@@ -380,16 +399,16 @@ public class ServerLogInHelper {
     /**
      * All three failure branches end in onLinkingFailed. They differ only in the log text.
      */
-    private void onLinkingWithCredentialResult(com.google.firebase.auth.g_2 credential, Task<com.google.firebase.auth.h_2> task) {
+    private void onLinkingWithCredentialResult(AuthCredential credential, Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            x_2 user = task.getResult().c0();
+            FirebaseUser user = task.getResult().getUser();
             onAuthenticated(user, false);
         } else {
-            if (task.getException() instanceof com.google.firebase.auth.u_2) {
+            if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                 //Any user already associated with the email
                 Log.d(TAG, "authLinkingWithCredential: UserCollisionException:" + task.getException().getMessage());
                 onLinkingFailed(credential, task.getException());
-            } else if (task.getException() instanceof com.google.firebase.auth.o_2) {
+            } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 Log.d(TAG, "authLinkingWithCredential: InvalidCredentialsException:" + task.getException().getMessage());
                 onLinkingFailed(credential, task.getException());
             } else {
@@ -402,12 +421,12 @@ public class ServerLogInHelper {
     /**
      * Notifies both callbacks. Only loginCallback is cleared afterwards.
      */
-    private void onLinkingFailed(com.google.firebase.auth.g_2 credential, Exception exception) {
+    private void onLinkingFailed(AuthCredential credential, Exception exception) {
         dismissProgressDialog();
         String info = "onLinkingCredentialFailed: " + (exception != null ? exception.getMessage() : "exception is null");
         ErrorReporter.getInstance().logError(TAG, info);
         if (authCallback != null)
-            authCallback.onAuthFailed(exception);
+            authCallback.onError(exception);
         if (loginCallback != null) {
             LoginInfo loginInfo = new LoginInfo();
             loginInfo.isLogin = false;
@@ -421,22 +440,22 @@ public class ServerLogInHelper {
     public void signInAnonymously(callbacks.ResultCallback<LoginInfo> callback) {
         loginCallback = callback;
         showProgressDialog(ChessActivity.getInstance());
-        getAuth().n().addOnCompleteListener(task -> onAnonymousSignInResult(task));
+        getAuth().signInAnonymously().addOnCompleteListener(task -> onAnonymousSignInResult(task));
     }
 
-    private void onAnonymousSignInResult(Task<com.google.firebase.auth.h_2> task) {
+    private void onAnonymousSignInResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             Log.d(TAG, "signInAnonymously.onComplete: success");
-            x_2 user = task.getResult().c0();
+            FirebaseUser user = task.getResult().getUser();
             onAuthenticated(user, true);
         } else {
             Log.d(TAG, "signInAnonymously.onComplete: unsuccess:");
         }
     }
 
-    private void onEmailLoginResult(Task<com.google.firebase.auth.h_2> task) {
+    private void onEmailLoginResult(Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            x_2 user = task.getResult().c0();
+            FirebaseUser user = task.getResult().getUser();
             onAuthenticated(Objects.requireNonNull(user), true);
         } else {
             Log.d(TAG, "loginWithEmailAndPass: error:" + task.getException().getMessage());
@@ -447,18 +466,18 @@ public class ServerLogInHelper {
     /**
      * A cached non-empty friend list skips the network. Exceptions are logged, never thrown.
      */
-    private void fetchFriendList(x_2 currentUser) {
+    private void fetchFriendList(FirebaseUser currentUser) {
         try {
-            ArrayList<UserFriendRelationInfo> friendList = PrefsManager.getInstance(MyApp.u()).getFriendList("friensfcslistbbhdkey");
+            ArrayList<UserFriendRelationInfo> friendList = PrefsManager.getInstance(MyApp.getAppContext()).getFriendList("friensfcslistbbhdkey");
             if (friendList != null && friendList.size() > 0) {
                 Log.d(TAG, "fetchFriendList: no need to fetch Friend Relation Data");
             } else {
                 Log.d(TAG, "fetchFriendList: fetching friend relation data...");
-                getFirestore().a("FriendRelation").v(
-                        com.google.firebase.firestore.m_2.c(
-                                com.google.firebase.firestore.m_2.b("reqId", currentUser.e1())
-                                , com.google.firebase.firestore.m_2.b("uId", currentUser.e1()))
-                ).g().addOnCompleteListener(task -> onFriendListFetched(currentUser, task));
+                getFirestore().collection("FriendRelation").where(
+                        Filter.or(
+                                Filter.equalTo("reqId", currentUser.getUid())
+                                , Filter.equalTo("uId", currentUser.getUid()))
+                ).get().addOnCompleteListener(task -> onFriendListFetched(currentUser, task));
             }
         } catch (Exception e) {
             String info = "fetchFriendList: Exception:" + e.getMessage();
@@ -470,17 +489,17 @@ public class ServerLogInHelper {
      * recentUsers is cleared before a new chain starts. An empty result caches nothing, so the
      * next sign-in queries again.
      */
-    private void onFriendListFetched(x_2 currentUser, Task<g0_2> task) {
+    private void onFriendListFetched(FirebaseUser currentUser, Task<QuerySnapshot> task) {
         if (task.isSuccessful()) {
-            g0_2 dsList = task.getResult();
+            QuerySnapshot dsList = task.getResult();
             ArrayList<UserFriendRelationInfo> list = new ArrayList<>();
-            for (com.google.firebase.firestore.h_2 ds : dsList.c()) {
-                ErrorReporter.getInstance().logInfo(TAG, "onComplete: ds:" + ds.f());
-                list.add(ds.l(UserFriendRelationInfo.class));
+            for (DocumentSnapshot ds : dsList.getDocuments()) {
+                ErrorReporter.getInstance().logInfo(TAG, "onComplete: ds:" + ds.getData());
+                list.add(ds.toObject(UserFriendRelationInfo.class));
             }
             recentUsers.clear();
             if (list.size() > 0) {
-                PrefsManager.getInstance(MyApp.u()).saveFriendList("friensfcslistbbhdkey", list);
+                PrefsManager.getInstance(MyApp.getAppContext()).saveFriendList("friensfcslistbbhdkey", list);
                 getFriendListData(list, currentUser);
             }
         } else {
@@ -495,21 +514,21 @@ public class ServerLogInHelper {
      * recentUsers are saved. The list is mutated. A failed read stops the chain, and nothing is
      * saved. For example, a list of 3 relations causes 3 sequential reads followed by one save.
      */
-    private void getFriendListData(ArrayList<UserFriendRelationInfo> list, x_2 currentUser) {
+    private void getFriendListData(ArrayList<UserFriendRelationInfo> list, FirebaseUser currentUser) {
         try {
             if (list.size() == 0) {
                 if (recentUsers.size() > 0) {
                     // fetch data finished
-                    PrefsManager.getInstance(MyApp.u()).saveRecentList("uidfavoritelistkeybhbdh", recentUsers);
+                    PrefsManager.getInstance(MyApp.getAppContext()).saveRecentList("uidfavoritelistkeybhbdh", recentUsers);
                 }
                 return;
             } else if (list.size() > 0 && currentUser != null) {
                 final UserFriendRelationInfo temp = list.get(0);
                 if (temp != null) {
                     // Picks whichever side of the relation is not the signed-in user.
-                    String userId = Objects.equals(currentUser.e1(), temp.getuId()) ? temp.getReqId() : temp.getuId();
+                    String userId = Objects.equals(currentUser.getUid(), temp.getuId()) ? temp.getReqId() : temp.getuId();
 
-                    getFirestore().a("AU").x(userId).j()
+                    getFirestore().collection("AU").document(userId).get()
                             .addOnCompleteListener(task -> onFriendDataFetched(temp, list, currentUser, task));
                 }
             }
@@ -523,21 +542,21 @@ public class ServerLogInHelper {
      * order. Type is 1 when the fetched user is the relation's uId side, and 2 otherwise. A
      * missing document adds nothing but is still removed, so the chain continues.
      */
-    private void onFriendDataFetched(UserFriendRelationInfo temp, ArrayList<UserFriendRelationInfo> list, x_2 currentUser, Task<com.google.firebase.firestore.h_2> task) {
+    private void onFriendDataFetched(UserFriendRelationInfo temp, ArrayList<UserFriendRelationInfo> list, FirebaseUser currentUser, Task<DocumentSnapshot> task) {
         if (task.isSuccessful()) {
-            com.google.firebase.firestore.h_2 document = task.getResult();
-            ErrorReporter.getInstance().logInfo(TAG, "getFriendListData: id:"+document.h()
-                    +" data:"+document.f());
-            if (document.a()) {
-                MyUserFireStore myUser = document.l(MyUserFireStore.class);
+            DocumentSnapshot document = task.getResult();
+            ErrorReporter.getInstance().logInfo(TAG, "getFriendListData: id:"+document.getId()
+                    +" data:"+document.getData());
+            if (document.exists()) {
+                MyUserFireStore myUser = document.toObject(MyUserFireStore.class);
                 if (myUser != null) {
                     UserRecentInfo recentUser = new UserRecentInfo();
                     recentUser.setId(recentUsers.size());
-                    recentUser.setuId(document.h());
+                    recentUser.setuId(document.getId());
                     recentUser.setName(myUser.getN());
                     recentUser.setPhotoUrl(AppHelper.getDisplayName(myUser));
                     recentUser.setStatus(temp.getS());
-                    recentUser.setType(Objects.equals(document.h(),temp.getuId())?1:2);
+                    recentUser.setType(Objects.equals(document.getId(),temp.getuId())?1:2);
                     recentUsers.add(recentUser);
                 }
             }
@@ -552,8 +571,8 @@ public class ServerLogInHelper {
     /**
      * readUserProfile(null) falls back to the signed-in uid.
      */
-    private void onPremiumDataAdded(com.google.firebase.functions.x_2 httpsCallableResult) {
-        Object data = httpsCallableResult.a();
+    private void onPremiumDataAdded(HttpsCallableResult httpsCallableResult) {
+        Object data = httpsCallableResult.getData();
         Log.d(TAG, "callable.Success: " + ((Map) data).get("message"));
         // fetch an update user profile detail data
         readUserProfile(null);
@@ -564,22 +583,22 @@ public class ServerLogInHelper {
         ErrorReporter.getInstance().logError(TAG, "data:" + pData.toString() + " error:" + e.getMessage());
     }
 
-    private void signInWithCredential(com.google.firebase.auth.g_2 credential) {
+    private void signInWithCredential(AuthCredential credential) {
         Log.d(TAG, "signInWithCredential: ");
-        getAuth().o(credential)
+        getAuth().signInWithCredential(credential)
                 .addOnCompleteListener(task -> onCredentialSignInResult(credential, task));
     }
 
-    private void onCredentialSignInResult(com.google.firebase.auth.g_2 credential, Task<com.google.firebase.auth.h_2> task) {
+    private void onCredentialSignInResult(AuthCredential credential, Task<AuthResult> task) {
 
         if (task.isSuccessful()) {
-            x_2 user = task.getResult().c0();
+            FirebaseUser user = task.getResult().getUser();
             onAuthenticated(Objects.requireNonNull(user), true);
         } else {
-            if (task.getException() instanceof com.google.firebase.auth.u_2) {
+            if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                 Log.d(TAG, "signInWithCredential: UserCollisionException:" + task.getException().getMessage());
                 onSignInFailed(credential, task.getException());
-            } else if (task.getException() instanceof com.google.firebase.auth.o_2) {
+            } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 Log.d(TAG, "signInWithCredential: InvalidCredentialsException:" + task.getException().getMessage());
                 onSignInFailed(credential, task.getException());
             } else {
@@ -589,12 +608,12 @@ public class ServerLogInHelper {
         }
     }
 
-    private void onSignInFailed(com.google.firebase.auth.g_2 credential, Exception exception) {
+    private void onSignInFailed(AuthCredential credential, Exception exception) {
         dismissProgressDialog();
         String info = "onSignInCredentialFailed: " + (exception != null ? exception.getMessage() : "exception is null");
         ErrorReporter.getInstance().logError(TAG, info);
         if (authCallback != null)
-            authCallback.onAuthFailed(exception);
+            authCallback.onError(exception);
         if (loginCallback != null) {
             LoginInfo loginInfo = new LoginInfo();
             loginInfo.isLogin = false;
@@ -606,18 +625,18 @@ public class ServerLogInHelper {
 
     private void signInWithGoogleToken(String idToken) {
         Log.i(TAG, "firebaseAuthWithGoogle started");
-        com.google.firebase.auth.g_2 credential = c0_2.a(idToken, null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         signInWithCredentialOrLink(credential);
     }
 
     public void signInWithEmail(String emailId, String password) {
-        getAuth().p(emailId, password)
+        getAuth().signInWithEmailAndPassword(emailId, password)
                 .addOnCompleteListener(task -> onEmailLoginResult(task));
     }
 
-    public void handleFacebookAccessToken(com.facebook.a_2 token) {
+    public void handleFacebookAccessToken(AccessToken token) {
         Log.d(TAG, "handleFacebookAccessToken:" + token);
-        com.google.firebase.auth.g_2 credential = com.google.firebase.auth.k_2.a(token.l());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         signInWithCredentialOrLink(credential);
     }
 
@@ -627,15 +646,15 @@ public class ServerLogInHelper {
     public void addPurchaseToServer(final Purchase pData) {
         Log.d(TAG, "addPurchaseDataToServer: "+pData.toString());
         Map<String, Object> premiumData = new HashMap<>();
-        premiumData.put("orderId", pData.a());
-        premiumData.put("productId", pData.c().get(0));
-        premiumData.put("purchaseTime", pData.e());
-        premiumData.put("purchaseToken", pData.f());
-        premiumData.put("isAutoRenewing", pData.i());
-        premiumData.put("purchaseState", pData.d());
+        premiumData.put("orderId", pData.getOrderId());
+        premiumData.put("productId", pData.getProducts().get(0));
+        premiumData.put("purchaseTime", pData.getPurchaseTime());
+        premiumData.put("purchaseToken", pData.getPurchaseToken());
+        premiumData.put("isAutoRenewing", pData.isAutoRenewing());
+        premiumData.put("purchaseState", pData.getPurchaseState());
         getFunctions()
-                .k("addPremiumData")
-                .a(Collections.singletonMap("premiumData", premiumData))
+                .getHttpsCallable("addPremiumData")
+                .call(Collections.singletonMap("premiumData", premiumData))
                 .addOnSuccessListener(httpsCallableResult-> onPremiumDataAdded(httpsCallableResult))
                 .addOnFailureListener(e-> onPremiumDataFailed(pData, e));
     }
@@ -647,7 +666,7 @@ public class ServerLogInHelper {
      */
     public void resetPremiumPurchase() {
         try {
-            MyUserFireStore user = profileData.f();
+            MyUserFireStore user = profileData.getValue();
             Map<String, Object> map = new HashMap<>();
             if (user != null) {
                 if (user.pet != 0)
@@ -669,7 +688,7 @@ public class ServerLogInHelper {
      */
     public void markPhoneVerified(String phoneNumber) {
         try {
-            MyUserFireStore user = profileData.f();
+            MyUserFireStore user = profileData.getValue();
             if (user == null)
                 user = localStore.getUserFirestore();
 
@@ -701,7 +720,7 @@ public class ServerLogInHelper {
             return;
         }
         localStore.setUserStatsFirestore(stats);
-        statsData.n(stats);
+        statsData.setValue(stats);
     }
     /**
      * A stored uat of 3 combined with a permanent auth type means a guest account was linked,
@@ -711,8 +730,8 @@ public class ServerLogInHelper {
      */
     public void updateProfileDetail() {
         try {
-            x_2 currentUser = getAuth().f();
-            if (currentUser == null || currentUser.e1() == null || currentUser.e1().isEmpty()) {
+            FirebaseUser currentUser = getAuth().getCurrentUser();
+            if (currentUser == null || currentUser.getUid() == null || currentUser.getUid().isEmpty()) {
                 Log.d(TAG, "updateProfileDetail: firebase user is null");
                 return;
             }
@@ -763,7 +782,7 @@ public class ServerLogInHelper {
 
     public void saveUserProfile(MyUserFireStore user) {
         localStore.setUserFirestore(user);
-        profileData.n(user);
+        profileData.setValue(user);
     }
     /**
      * Builds a profile from the auth user. Name and photo come from the first provider entry that
@@ -771,7 +790,7 @@ public class ServerLogInHelper {
      * is all replaced by a generated guest name, a placeholder image and "anonymous". An unknown
      * provider id leaves uat at the profile's default.
      */
-    private MyUserFireStore getUserFromAuth(x_2 firebaseUser) {
+    private MyUserFireStore getUserFromAuth(FirebaseUser firebaseUser) {
         if (firebaseUser == null) {
             return new MyUserFireStore();
         }
@@ -780,14 +799,14 @@ public class ServerLogInHelper {
         Uri photoUrl = firebaseUser.getPhotoUrl();
         String socialId = null;
 
-        for (com.google.firebase.auth.u0_2 profile : firebaseUser.c1()) {
+        for (UserInfo profile : firebaseUser.getProviderData()) {
             if (displayName == null)
                 displayName = profile.getDisplayName();
             if (photoUrl == null)
                 photoUrl = profile.getPhotoUrl();
 
             // Id of the provider (ex: google.com)
-            socialId = profile.H0();
+            socialId = profile.getProviderId();
             ErrorReporter.getInstance().logInfo(TAG, "getUserFromAuth: providerId:"+socialId+" name:"+displayName+" uri:"+photoUrl);
         }
 
@@ -798,7 +817,7 @@ public class ServerLogInHelper {
         // value.
         String imageUrl = photoUrl+"";
 
-        if(firebaseUser.f1()) {
+        if(firebaseUser.isAnonymous()) {
             long millis = Calendar.getInstance().getTimeInMillis();
             long nameNumber = millis % 10000;
             // Uses the last four digits of the clock, zero-padded. For example, millis ending in
@@ -831,8 +850,8 @@ public class ServerLogInHelper {
 
     private void readUserProfile(String uId) {
         if (uId == null || uId.isEmpty()) {
-            x_2 currentUser = firebaseAuth.f();
-            uId = currentUser != null ? currentUser.e1() : null;
+            FirebaseUser currentUser = firebaseAuth.getCurrentUser();
+            uId = currentUser != null ? currentUser.getUid() : null;
             String info = "readUserProfile: either uid is null or empty uid2:" + uId;
             ErrorReporter.getInstance().logError(TAG, info);
             if (uId == null || uId.isEmpty()) {
@@ -840,7 +859,7 @@ public class ServerLogInHelper {
             }
         }
         removeProfileListener();
-        profileListener = getFirestore().a("AU").x(uId).d(y_2.INCLUDE, this::onUserProfileRead);
+        profileListener = getFirestore().collection("AU").document(uId).addSnapshotListener(MetadataChanges.INCLUDE, this::onUserProfileRead);
     }
 
     /**
@@ -850,12 +869,12 @@ public class ServerLogInHelper {
      * pushed with refreshUser false, and the listener is kept so the written document arrives
      * through it.
      */
-    private void onUserProfileRead(com.google.firebase.firestore.h_2 value, com.google.firebase.firestore.n_2 error) {
+    private void onUserProfileRead(DocumentSnapshot value, FirebaseFirestoreException error) {
         if (error == null) {
-            if (value != null && value.a()) {
-                if (!value.j().a()) {
-                    Log.d(TAG, "readUserProfile: getting fresh data::" + value.f());
-                    MyUserFireStore profile = value.l(MyUserFireStore.class);
+            if (value != null && value.exists()) {
+                if (!value.getMetadata().isFromCache()) {
+                    Log.d(TAG, "readUserProfile: getting fresh data::" + value.getData());
+                    MyUserFireStore profile = value.toObject(MyUserFireStore.class);
                     if (profile == null)
                         return;
                     saveUserProfile(profile);
@@ -888,17 +907,17 @@ public class ServerLogInHelper {
         this.statsCallback = callback;
         try {
             if (uid != null && !uid.isEmpty())
-                getFirestore().a("stats").x(uid).j().addOnCompleteListener(task -> onUserStatsFetched(task));
+                getFirestore().collection("stats").document(uid).get().addOnCompleteListener(task -> onUserStatsFetched(task));
         } catch (Exception e) {
             Log.i(TAG, "getUserStatsFirestore: Exception:" + e.getMessage());
         }
     }
 
-    private void onUserStatsFetched(Task<com.google.firebase.firestore.h_2> task) {
+    private void onUserStatsFetched(Task<DocumentSnapshot> task) {
         if (task.isSuccessful()) {
             Log.i(TAG, "getUserStatsFirestore: fetched fresh data");
-            com.google.firebase.firestore.h_2 documentSnapshot = task.getResult();
-            if (documentSnapshot.a()) {
+            DocumentSnapshot documentSnapshot = task.getResult();
+            if (documentSnapshot.exists()) {
                 if (statsCallback != null)
                     statsCallback.onDocument(documentSnapshot);
             }
@@ -914,19 +933,19 @@ public class ServerLogInHelper {
      */
     public void updateUserStatsFirestore(UserStatsFirestore stats, callbacks.ResultCallback<Boolean> callback) {
         Log.i(TAG, "updateUserStatsFirestore: ");
-        if (getAuth().f() == null || stats == null) {
+        if (getAuth().getCurrentUser() == null || stats == null) {
             String info = "updateUserStatsToFirestore: current user is null and data:" + (stats != null ? stats.toString() : "null");
             ErrorReporter.getInstance().logError(TAG, info);
             return;
         }
 
         FirebaseFirestore db = getFirestore();
-        String uid = getAuth().f().e1();
+        String uid = getAuth().getCurrentUser().getUid();
         if (!uid.isEmpty()) {
             MyUserFireStore user = localStore.getUserFirestore();
             if (user != null && user.isPermanentAuth())
-                db.a("stats").x(uid)
-                        .v(stats.toValidMap(), i0_2.c())
+                db.collection("stats").document(uid)
+                        .set(stats.toValidMap(), SetOptions.merge())
                         .addOnCompleteListener(task -> onStatsWritten(callback, task));
             else if(callback != null)
                 callback.onResult(false);
@@ -948,7 +967,7 @@ public class ServerLogInHelper {
         }
 
         removeStatsListener();
-        statsListener = getFirestore().a("stats").x(uId).d(y_2.INCLUDE, (value, error) -> onUserStatsRead(uId, value, error));
+        statsListener = getFirestore().collection("stats").document(uId).addSnapshotListener(MetadataChanges.INCLUDE, (value, error) -> onUserStatsRead(uId, value, error));
     }
 
     /**
@@ -957,12 +976,12 @@ public class ServerLogInHelper {
      * permanent accounts upload local stats and keep listening, while other accounts stop
      * listening. Either way, local stats are published.
      */
-    private void onUserStatsRead(String uId, com.google.firebase.firestore.h_2 value, com.google.firebase.firestore.n_2 error) {
+    private void onUserStatsRead(String uId, DocumentSnapshot value, FirebaseFirestoreException error) {
         if (error == null) {
-            if (value != null && value.a()) {
-                if (!value.j().a()) {
-                    Log.d(TAG, "readUserStatsFirestore: fresh data:" + value.f());
-                    UserStatsFirestore stats = value.l(UserStatsFirestore.class);
+            if (value != null && value.exists()) {
+                if (!value.getMetadata().isFromCache()) {
+                    Log.d(TAG, "readUserStatsFirestore: fresh data:" + value.getData());
+                    UserStatsFirestore stats = value.toObject(UserStatsFirestore.class);
                     if (stats == null)
                         return;
                     updateUserStatsLiveData(stats);
@@ -1014,7 +1033,7 @@ public class ServerLogInHelper {
 
     public void removeAuthListener() {
         if (firebaseAuth != null) {
-            firebaseAuth.l(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
     }
 
@@ -1025,7 +1044,7 @@ public class ServerLogInHelper {
     public void attachAuthListener() {
         removeAuthListener();
         if (firebaseAuth != null) {
-            firebaseAuth.d(authStateListener);
+            firebaseAuth.addAuthStateListener(authStateListener);
         } else {
             getAuth();
         }
@@ -1035,7 +1054,7 @@ public class ServerLogInHelper {
      * A changed token resets the server-sync state so it is uploaded again. This expects
      * getFirebaseTokenDetails to return non-null.
      */
-    private void onFcmTokenReceived(x_2 currentUser, Task<String> task) {
+    private void onFcmTokenReceived(FirebaseUser currentUser, Task<String> task) {
         if (!task.isSuccessful()) {
             Log.w(TAG, "Fetching FCM registration token failed", task.getException());
             return;
@@ -1071,7 +1090,7 @@ public class ServerLogInHelper {
             int version = localEmojiData.getInt("version");
             if (version > localStore.getAnimatedEmojiUpdateVersion()) {
                 Downloader.DownloadRequest request = new Downloader.DownloadRequest(
-                        Downloader.DownloadType.ANIMATEDEMOJI, url, MyApp.t(), version, null);
+                        Downloader.DownloadType.ANIMATEDEMOJI, url, MyApp.getEmojiDirPath(), version, null);
                 assetManager.enqueue(request);
             }
         } catch (Exception e) {
@@ -1087,17 +1106,17 @@ public class ServerLogInHelper {
         if (!phone.startsWith("+"))
             return;
         authCallback = callback;
-        l0_2.b(k0_2.a(firebaseAuth)
-                .d(phone)
-                .e(60L, TimeUnit.SECONDS)
-                .b(activity)
-                .c(phoneAuthCallbacks)
-                .a());
+        PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(firebaseAuth)
+                .setPhoneNumber(phone)
+                .setTimeout(60L, TimeUnit.SECONDS)
+                .setActivity(activity)
+                .setCallbacks(phoneAuthCallbacks)
+                .build());
     }
 
-    private final l0_2.b_2 phoneAuthCallbacks = new l0_2.b_2() {
+    private final PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
-        public void onCodeSent(String vId, l0_2.a_2 forceResendingToken) {
+        public void onCodeSent(String vId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
             Log.d(TAG, "onCodeSent: verificationId:" + vId);
             verificationId = vId;
             ServerLogInHelper.this.forceResendingToken = forceResendingToken;
@@ -1106,7 +1125,7 @@ public class ServerLogInHelper {
         }
 
         @Override
-        public void onVerificationCompleted(j0_2 credential) {
+        public void onVerificationCompleted(PhoneAuthCredential credential) {
             Log.d(TAG, "onVerificationCompleted: ");
             signInWithCredentialOrLink(credential);
             if (authCallback != null)
@@ -1114,10 +1133,10 @@ public class ServerLogInHelper {
         }
 
         @Override
-        public void onVerificationFailed(s5.m_2 e) {
+        public void onVerificationFailed(FirebaseException e) {
             Log.d(TAG, "onVerificationFailed:: " + e.getMessage());
             if (authCallback != null)
-                authCallback.onVerificationFailed(e);
+                authCallback.onAuthError(e);
         }
     };
 
@@ -1128,11 +1147,11 @@ public class ServerLogInHelper {
     public void verifyCode(String enteredOtp) {
         if (enteredOtp == null || enteredOtp.isEmpty() || enteredOtp.length() < 6) {
             if (authCallback != null)
-                authCallback.onVerificationFailed(new s5.m_2("Verification code is invalid!"));
+                authCallback.onAuthError(new FirebaseException("Verification code is invalid!"));
             return;
         }
 
-        j0_2 credential = l0_2.a(verificationId, enteredOtp);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, enteredOtp);
         signInWithCredentialOrLink(credential);
     }
 
@@ -1140,48 +1159,48 @@ public class ServerLogInHelper {
         if (firebaseAuth == null) {
             firebaseAuth = FirebaseAuth.getInstance();
             if(useEmulator){
-                firebaseAuth.r("10.0.2.2", 9099);
+                firebaseAuth.useEmulator("10.0.2.2", 9099);
             }
-            firebaseAuth.d(authStateListener);
+            firebaseAuth.addAuthStateListener(authStateListener);
 
         }
         return firebaseAuth;
     }
 
-    public com.google.firebase.database.c_2 getDatabase() {
+    public FirebaseDatabase getDatabase() {
         if (realtimeDatabase == null){
-            realtimeDatabase = com.google.firebase.database.c_2.b();
+            realtimeDatabase = FirebaseDatabase.getInstance();
             if(useEmulator){
-                realtimeDatabase.h("10.0.2.2", 9000);
+                realtimeDatabase.useEmulator("10.0.2.2", 9000);
             }
         }
 
         return realtimeDatabase;
     }
-    public com.google.firebase.storage.i_2 getStorageReference() {
-        return getStorage().j();
+    public StorageReference getStorageReference() {
+        return getStorage().getReference();
     }
 
     public FirebaseFirestore getFirestore() {
         if (firestore == null)
-            firestore = FirebaseFirestore.f();
+            firestore = FirebaseFirestore.getInstance();
         return firestore;
     }
 
-    public com.google.firebase.functions.n_2 getFunctions() {
+    public FirebaseFunctions getFunctions() {
         if (functions == null)
-            functions = com.google.firebase.functions.n_2.l();
+            functions = FirebaseFunctions.getInstance();
         return functions;
     }
 
-    public com.google.firebase.storage.d_2 getStorage() {
+    public FirebaseStorage getStorage() {
         if (storage == null)
-            storage = com.google.firebase.storage.d_2.f();
+            storage = FirebaseStorage.getInstance();
         return storage;
     }
 
-    public com.google.firebase.database.b_2 getDatabaseReference() {
-        return getDatabase().e();
+    public DatabaseReference getDatabaseReference() {
+        return getDatabase().getReference();
     }
 
 
@@ -1230,14 +1249,14 @@ public class ServerLogInHelper {
     }
 
     public boolean isLoggedIn() {
-        return Boolean.TRUE.equals(loggedInData.f());
+        return Boolean.TRUE.equals(loggedInData.getValue());
     }
 
     /**
      * Returns "" when nobody is signed in.
      */
     public String getCurrentUid() {
-        return getAuth().f()!=null?getAuth().f().e1():"";
+        return getAuth().getCurrentUser()!=null?getAuth().getCurrentUser().getUid():"";
     }
 
     /**
@@ -1284,14 +1303,14 @@ public class ServerLogInHelper {
             pendingWrites = new UserStatsPendingWrites();
         pendingWrites.setPendingWrite(true);
         pendingWrites.setStats(stats);
-        x_2 currentUser = getAuth().f();
+        FirebaseUser currentUser = getAuth().getCurrentUser();
         if(currentUser!=null)
-            pendingWrites.setUid(currentUser.e1());
+            pendingWrites.setUid(currentUser.getUid());
 
         localStore.setPendingUserStats(pendingWrites);
     }
 
-    public static void updateUserField(String field, callbacks.ResultCallback2 call) {
+    public static void updateUserField(String field, callbacks.ResultCallback2<String> call) {
         AppHelper.getFcmTokenFromFirestore(field, call);
     }
 
@@ -1300,9 +1319,9 @@ public class ServerLogInHelper {
      */
     public void updateUserProfileToServer(Map<String, Object> data, boolean refreshUser) {
         try {
-            String uId = firebaseAuth.a();
+            String uId = firebaseAuth.getUid();
             if (data != null && data.size() > 0) {
-                getFunctions().k("updateUserProfile").a(data)
+                getFunctions().getHttpsCallable("updateUserProfile").call(data)
                         .addOnSuccessListener(r -> onProfileUpdated(refreshUser, r))
                         .addOnFailureListener(e -> onProfileUpdateFailed(data, e));
             } else {
@@ -1314,9 +1333,9 @@ public class ServerLogInHelper {
         }
     }
 
-    private void onProfileUpdated(boolean refreshUser, com.google.firebase.functions.x_2 r) {
+    private void onProfileUpdated(boolean refreshUser, HttpsCallableResult r) {
         if (refreshUser) {
-            readUserProfile(firebaseAuth.a());
+            readUserProfile(firebaseAuth.getUid());
         }
 
     }

@@ -2,8 +2,11 @@ package app.core;
 
 import android.util.Log;
 
-import app.database.DbCommitError;
-import app.database.ValueListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
 import app.chess.ui.ChessActivity;
 
 /**
@@ -14,7 +17,7 @@ public class ServerTimeSyncer {
 
     private static ServerTimeSyncer instance;
     private long serverTimeOffset;
-    private com.google.firebase.database.b_2 offsetRef;
+    private DatabaseReference offsetRef;
     private OffsetListener listener;
 
     /**
@@ -25,8 +28,8 @@ public class ServerTimeSyncer {
 
         try {
             if (ChessActivity.getInstance()!=null){
-                offsetRef = ChessActivity.getInstance().getServerHelper().getDatabase().f(".info/serverTimeOffset");
-                offsetRef.d(valueListener);
+                offsetRef = ChessActivity.getInstance().getServerHelper().getDatabase().getReference(".info/serverTimeOffset");
+                offsetRef.addValueEventListener(valueListener);
             }
 
         } catch (Exception e) {
@@ -41,12 +44,12 @@ public class ServerTimeSyncer {
         return instance;
     }
 
-    private final ValueListener valueListener = new ValueListener() {
+    private final ValueEventListener valueListener = new ValueEventListener() {
         @Override
-        public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             // A null value leaves the previous offset in place.
-            if (snapshot.f() != null) {
-                serverTimeOffset = snapshot.g(Long.class);
+            if (snapshot.getValue() != null) {
+                serverTimeOffset = snapshot.getValue(Long.class);
                 Log.i("ChessActivity", "ServerTimeSyncer.onDataChange: offset " + serverTimeOffset);
                 long local = System.currentTimeMillis();
                 long localtoserver = toServerTime(local);
@@ -57,7 +60,7 @@ public class ServerTimeSyncer {
         }
 
         @Override
-        public void onCancelled(DbCommitError error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
@@ -65,7 +68,7 @@ public class ServerTimeSyncer {
 
     public void stopSyncing() {
         if (offsetRef != null) {
-            offsetRef.u(valueListener);
+            offsetRef.removeEventListener(valueListener);
         }
     }
 

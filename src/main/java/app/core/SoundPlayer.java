@@ -70,12 +70,12 @@ public class SoundPlayer {
      * The sample IDs stay 0 until this runs, and play with ID 0 produces no sound.
      */
     private void loadSounds() {
-        winSoundId = soundPool.load(MyApp.getInstance(), R.raw.chess_player_win, 1);
-        clickSoundId = soundPool.load(MyApp.getInstance(), R.raw.btn_click, 1);
-        warningSoundId = soundPool.load(MyApp.getInstance(), R.raw.colock_warning, 1);
-        checkSoundId = soundPool.load(MyApp.getInstance(), R.raw.check_chess, 1);
-        coinSoundId = soundPool.load(MyApp.getInstance(), R.raw.coin_anim, 1);
-        wheelSoundId = soundPool.load(MyApp.getInstance(), R.raw.wheel_spin, 1);
+        winSoundId = soundPool.load(MyApp.getAppContext(), R.raw.chess_player_win, 1);
+        clickSoundId = soundPool.load(MyApp.getAppContext(), R.raw.btn_click, 1);
+        warningSoundId = soundPool.load(MyApp.getAppContext(), R.raw.colock_warning, 1);
+        checkSoundId = soundPool.load(MyApp.getAppContext(), R.raw.check_chess, 1);
+        coinSoundId = soundPool.load(MyApp.getAppContext(), R.raw.coin_anim, 1);
+        wheelSoundId = soundPool.load(MyApp.getAppContext(), R.raw.wheel_spin, 1);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import dialogs.ThemeCatalog;
+import dialogs.SettingsDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class ThemeDownloader {
             }
             return;
         }
-        ThemeFiles files = ThemeCatalog.boardThemeFor(boardThemeToDownload);
+        ThemeFiles files = SettingsDialog.boardThemeFor(boardThemeToDownload);
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReference().child("boards/");
 

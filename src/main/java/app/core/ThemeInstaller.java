@@ -8,7 +8,7 @@ import app.chess.ui.ChessActivity;
 import com.dorvolio.king.MyApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import dialogs.ThemeCatalog;
+import dialogs.SettingsDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class ThemeInstaller {
             // Gives "boards", the asset folder name without the slash.
             String dir = "boards/".replace("/", "");
             String[] files = con.getAssets().list(dir);
-            ThemeFiles themeFiles = ThemeCatalog.boardThemeFor(boardTheme);
+            ThemeFiles themeFiles = SettingsDialog.boardThemeFor(boardTheme);
             // Counts asset files that belong to the theme
             int n = 0;
             for (String s : files) {
@@ -55,7 +55,7 @@ public class ThemeInstaller {
      */
     public static boolean isThemeDownloaded(int boardTheme) {
         File boardsFolder = new File(MyApp.getBoardsDirPath());
-        ThemeFiles themeFiles = ThemeCatalog.boardThemeFor(boardTheme);
+        ThemeFiles themeFiles = SettingsDialog.boardThemeFor(boardTheme);
         String[] files = boardsFolder.list((dir, name) -> matchesThemeFile(themeFiles, dir, name));
         return files != null && files.length >= 3;
     }
@@ -71,8 +71,8 @@ public class ThemeInstaller {
      * Saves both ids to preferences, then updates the running ChessActivity.
      */
     public static void applyTheme(int boardTheme, int boardThemeName) {
-        PrefHelper.getInstance().setBgResource(boardTheme);
-        PrefHelper.getInstance().setSelectedBoardTypeId(boardThemeName);
+        PreferenceStore.getInstance().setBgResource(boardTheme);
+        PreferenceStore.getInstance().setSelectedBoardTypeId(boardThemeName);
         ChessActivity.getInstance().loadBackgroundImage();
         ChessActivity.getInstance().setSelectedTheme(ThemeInstaller.themeName(boardTheme));
     }

@@ -1,7 +1,10 @@
 package app.core;
 
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.util.Log;
+
+import com.dorvolio.king.MyApp;
 
 public class TourCallSoundPlayer {
 
@@ -29,6 +32,20 @@ public class TourCallSoundPlayer {
             }
         } catch (Exception e) {
             Log.d("TourCallNotificationSou", "stopSound: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Plays the device's notification sound once, stopping a sound still playing. Failures are
+     * logged and swallowed, like stopSound.
+     */
+    public void play() {
+        try {
+            stopSound();
+            player = MediaPlayer.create(MyApp.getAppContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            player.start();
+        } catch (Exception e) {
+            Log.d("TourCallNotificationSou", "play: " + e.getMessage());
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.dorvolio.king.R;
 import com.google.android.gms.ads.AdView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_chess. bind returns an instance only when every field was
@@ -86,37 +86,37 @@ public final class ActivityChessBinding {
     int id;
     missingId: {
       id = R.id.ad_container;
-      LinearLayout adContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout adContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.adView;
-      AdView adView = (AdView) ViewFinder.findChildViewById(rootView, id);
+      AdView adView = (AdView) ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
       id = R.id.animParent;
-      FrameLayout animParent = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout animParent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (animParent == null) {
         break missingId;
       }
 
       id = R.id.info_parent;
-      LinearLayout infoParent = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout infoParent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoParent == null) {
         break missingId;
       }
 
       id = R.id.info_text;
-      TextView infoText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView infoText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }
 
       id = R.id.viewHolder;
-      FrameLayout viewHolder = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout viewHolder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewHolder == null) {
         break missingId;
       }

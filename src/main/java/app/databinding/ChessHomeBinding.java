@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.chess_home. Only chesslogo, logo and topBarBg may be null; bind
@@ -252,7 +252,7 @@ public final class ChessHomeBinding {
     int id;
     missingId: {
       id = R.id.achievement;
-      ImageView achievement = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView achievement = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (achievement == null) {
         break missingId;
       }
@@ -260,112 +260,112 @@ public final class ChessHomeBinding {
       id = R.id.addCoinButton;
       // Cast to Button. A different widget under this id throws ClassCastException rather than the
       // missing-view exception.
-      Button addCoinButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button addCoinButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addCoinButton == null) {
         break missingId;
       }
 
       id = R.id.addGemsButton;
-      Button addGemsButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button addGemsButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addGemsButton == null) {
         break missingId;
       }
 
       id = R.id.backButton;
-      ImageView backButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       // Looked up without assigning id and never checked, so its absence cannot reach the throw
       // below.
-      ImageView chesslogo = (ImageView) ViewFinder.findChildViewById(rootView, R.id.chesslogo);
+      ImageView chesslogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.chesslogo);
 
       id = R.id.coinContainer;
       // No cast: any view type is accepted here, as for gemsContainer and mainPlayBtnContainer.
-      View coinContainer = ViewFinder.findChildViewById(rootView, id);
+      View coinContainer = ViewBindings.findChildViewById(rootView, id);
       if (coinContainer == null) {
         break missingId;
       }
 
       id = R.id.coinPiles;
-      ImageView coinPiles = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView coinPiles = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (coinPiles == null) {
         break missingId;
       }
 
       id = R.id.coinsCount;
-      TextView coinsCount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView coinsCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (coinsCount == null) {
         break missingId;
       }
 
       id = R.id.computerPlay;
-      LinearLayout computerPlay = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout computerPlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (computerPlay == null) {
         break missingId;
       }
 
       id = R.id.frame_layout_fragment;
-      FrameLayout frameLayoutFragment = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout frameLayoutFragment = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayoutFragment == null) {
         break missingId;
       }
 
       id = R.id.friendsPlay;
-      LinearLayout friendsPlay = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout friendsPlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (friendsPlay == null) {
         break missingId;
       }
 
       id = R.id.gemesIcon;
-      ImageView gemesIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView gemesIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (gemesIcon == null) {
         break missingId;
       }
 
       id = R.id.gemsContainer;
-      View gemsContainer = ViewFinder.findChildViewById(rootView, id);
+      View gemsContainer = ViewBindings.findChildViewById(rootView, id);
       if (gemsContainer == null) {
         break missingId;
       }
 
       id = R.id.gemsCount;
-      TextView gemsCount = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView gemsCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gemsCount == null) {
         break missingId;
       }
 
       id = R.id.handToGetGems;
-      ImageView handToGetGems = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView handToGetGems = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (handToGetGems == null) {
         break missingId;
       }
 
       id = R.id.leaderBoard;
-      ImageView leaderBoard = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView leaderBoard = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leaderBoard == null) {
         break missingId;
       }
 
       id = R.id.localPlay;
-      LinearLayout localPlay = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout localPlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (localPlay == null) {
         break missingId;
       }
 
       // Optional, like chesslogo; a null result is stored as is.
-      ImageView logo = (ImageView) ViewFinder.findChildViewById(rootView, R.id.logo);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.logo);
 
       id = R.id.mainPlayBtnContainer;
-      View mainPlayBtnContainer = ViewFinder.findChildViewById(rootView, id);
+      View mainPlayBtnContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainPlayBtnContainer == null) {
         break missingId;
       }
 
       id = R.id.mainbgContainer;
       // The layout must declare this id on a ConstraintLayout, or the cast fails.
-      ConstraintLayout mainbgContainer = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout mainbgContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainbgContainer == null) {
         break missingId;
       }
@@ -375,100 +375,100 @@ public final class ChessHomeBinding {
       ScrollView scrollView = (ScrollView) rootView;
 
       id = R.id.matchPlayedUserList;
-      ImageView matchPlayedUserList = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView matchPlayedUserList = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (matchPlayedUserList == null) {
         break missingId;
       }
 
       id = R.id.onSetting;
-      ImageView onSetting = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView onSetting = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (onSetting == null) {
         break missingId;
       }
 
       id = R.id.onlinePlay;
-      LinearLayout onlinePlay = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout onlinePlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (onlinePlay == null) {
         break missingId;
       }
 
       id = R.id.playerNameText;
-      TextView playerNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView playerNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (playerNameText == null) {
         break missingId;
       }
 
       id = R.id.profile_dpParent;
-      FrameLayout profileDpParent = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout profileDpParent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (profileDpParent == null) {
         break missingId;
       }
 
       id = R.id.profileImageView;
-      ImageView profileImageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView profileImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profileImageView == null) {
         break missingId;
       }
 
       id = R.id.puzzleText;
-      TextView puzzleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView puzzleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (puzzleText == null) {
         break missingId;
       }
 
       id = R.id.puzzlebuttonPlay;
-      LinearLayout puzzlebuttonPlay = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout puzzlebuttonPlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (puzzlebuttonPlay == null) {
         break missingId;
       }
 
       id = R.id.removeAd;
-      ImageView removeAd = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView removeAd = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (removeAd == null) {
         break missingId;
       }
 
       id = R.id.schedulePoint_imgView;
-      ImageView schedulePointImgView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView schedulePointImgView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (schedulePointImgView == null) {
         break missingId;
       }
 
       id = R.id.schedulePoint_textView;
-      TextView schedulePointTextView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView schedulePointTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (schedulePointTextView == null) {
         break missingId;
       }
 
       id = R.id.themeButton;
-      ImageView themeButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView themeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (themeButton == null) {
         break missingId;
       }
 
       // Optional and unchecked; it never sets id.
-      View topBarBg = ViewFinder.findChildViewById(rootView, R.id.topBarBg);
+      View topBarBg = ViewBindings.findChildViewById(rootView, R.id.topBarBg);
 
       id = R.id.tournamentPlay;
-      LinearLayout tournamentPlay = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tournamentPlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tournamentPlay == null) {
         break missingId;
       }
 
       id = R.id.two_three;
-      ImageView twoThree = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView twoThree = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (twoThree == null) {
         break missingId;
       }
 
       id = R.id.verifiedTick;
-      ImageView verifiedTick = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView verifiedTick = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (verifiedTick == null) {
         break missingId;
       }
 
       id = R.id.videoAds;
-      ImageView videoAds = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView videoAds = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoAds == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.enterphonenumberdialog. bind returns an instance only when all
@@ -108,7 +108,7 @@ public final class EnterPhoneNumberDialogBinding {
     missingId: {
       // The field cancel reads the id cancle; renaming one does not rename the other.
       id = R.id.cancle;
-      ImageView cancel = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView cancel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
@@ -116,61 +116,61 @@ public final class EnterPhoneNumberDialogBinding {
       id = R.id.countryCode;
       // Must be an AppCompatSpinner in the layout, or this cast throws ClassCastException instead
       // of reporting a missing view.
-      AppCompatSpinner countryCode = (AppCompatSpinner) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSpinner countryCode = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (countryCode == null) {
         break missingId;
       }
 
       id = R.id.edit_text;
-      EditText editText = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       id = R.id.enterPhoneSuggestion;
-      TextView enterPhoneSuggestion = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView enterPhoneSuggestion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (enterPhoneSuggestion == null) {
         break missingId;
       }
 
       id = R.id.errortext;
-      TextView errorText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.main_container;
-      View mainContainer = ViewFinder.findChildViewById(rootView, id);
+      View mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.progressbar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.purchasecompleted;
-      TextView purchaseCompleted = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView purchaseCompleted = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purchaseCompleted == null) {
         break missingId;
       }
 
       id = R.id.sendCodeButton;
-      Button sendCodeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button sendCodeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (sendCodeButton == null) {
         break missingId;
       }
 
       id = R.id.verificationSuccess;
-      TextView verificationSuccess = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView verificationSuccess = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (verificationSuccess == null) {
         break missingId;
       }
 
       id = R.id.verifyCode;
-      Button verifyCode = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button verifyCode = (Button) ViewBindings.findChildViewById(rootView, id);
       if (verifyCode == null) {
         break missingId;
       }

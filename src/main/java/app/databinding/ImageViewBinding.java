@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.dorvolio.king.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.imageview, whose root must be a LinearLayout holding an ImageView with id
@@ -55,7 +55,7 @@ public final class ImageViewBinding {
    */
   @NonNull
   public static ImageViewBinding bind(@NonNull View rootView) {
-    ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, R.id.imageView1);
+    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView1);
     if (imageView == null) {
       String missingId = rootView.getResources().getResourceName(R.id.imageView1);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

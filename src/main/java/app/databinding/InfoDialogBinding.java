@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.info_dialog. bind returns an instance only when all eight child
@@ -100,49 +100,49 @@ public final class InfoDialogBinding {
     int id;
     missingId: {
       id = R.id.dismissBtn;
-      ImageView dismissBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView dismissBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismissBtn == null) {
         break missingId;
       }
 
       id = R.id.gemsIcon;
-      ImageView gemsIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView gemsIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (gemsIcon == null) {
         break missingId;
       }
 
       id = R.id.gemsText;
-      TextView gemsText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView gemsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (gemsText == null) {
         break missingId;
       }
 
       id = R.id.main_content;
-      RelativeLayout mainContent = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout mainContent = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContent == null) {
         break missingId;
       }
 
       id = R.id.message;
-      TextView message = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
       id = R.id.videoAdIcon;
-      ImageView videoAdIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView videoAdIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoAdIcon == null) {
         break missingId;
       }
 
       id = R.id.videoAdsButtonToGetGems;
-      RelativeLayout videoAdsButtonToGetGems = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout videoAdsButtonToGetGems = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoAdsButtonToGetGems == null) {
         break missingId;
       }
 
       id = R.id.watchvideoAdText;
-      TextView watchvideoAdText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView watchvideoAdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (watchvideoAdText == null) {
         break missingId;
       }

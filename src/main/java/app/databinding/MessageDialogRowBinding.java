@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.dorvolio.king.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.message_dialog_row: a LinearLayout root holding one required TextView with id
@@ -58,7 +58,7 @@ public final class MessageDialogRowBinding {
    */
   @NonNull
   public static MessageDialogRowBinding bind(@NonNull View rootView) {
-    TextView messageText = (TextView) ViewFinder.findChildViewById(rootView, R.id.mesage_tv_row);
+    TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, R.id.mesage_tv_row);
     if (messageText == null) {
       String missingId = rootView.getResources().getResourceName(R.id.mesage_tv_row);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvolio.king.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the msgdialogfragment layout. Every field is non-null once an
@@ -92,49 +92,49 @@ public final class MsgDialogFragmentBinding {
         // exception therefore names the first missing view in lookup order, not every missing one.
         missingId: {
             id = R.id.allowMe;
-            Button allowMeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button allowMeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (allowMeButton == null) {
                 break missingId;
             }
 
             id = R.id.customMsg_container;
-            LinearLayout customMsgContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout customMsgContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (customMsgContainer == null) {
                 break missingId;
             }
 
             id = R.id.custome_msg_button;
-            Button customMsgButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button customMsgButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (customMsgButton == null) {
                 break missingId;
             }
 
             id = R.id.grid_msgDialog;
-            RecyclerView gridMsgDialog = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView gridMsgDialog = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (gridMsgDialog == null) {
                 break missingId;
             }
 
             id = R.id.input_msg_box;
-            EditText inputMsgBox = (EditText) ViewFinder.findChildViewById(rootView, id);
+            EditText inputMsgBox = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (inputMsgBox == null) {
                 break missingId;
             }
 
             id = R.id.list_msgDialog;
-            RecyclerView listMsgDialog = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+            RecyclerView listMsgDialog = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (listMsgDialog == null) {
                 break missingId;
             }
 
             id = R.id.msg_dismis_view;
-            ImageView msgDismissView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView msgDismissView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (msgDismissView == null) {
                 break missingId;
             }
 
             id = R.id.simpleSwitch;
-            Switch simpleSwitch = (Switch) ViewFinder.findChildViewById(rootView, id);
+            Switch simpleSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
             if (simpleSwitch == null) {
                 break missingId;
             }

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import boards.Chess3dBoardPlay;
 
 import com.dorvolio.king.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the online_chess layout. Three fields are nullable: buttons,
@@ -262,28 +262,28 @@ public final class OnlineChessBinding {
         // block. Optional lookups are not checked, so a layout without them still binds.
         missingId: {
             id = R.id.backBtn_online_chess;
-            ImageView backBtnOnlineChess = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView backBtnOnlineChess = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (backBtnOnlineChess == null) {
                 break missingId;
             }
 
             // Optional view: may be null, not checked
-            LinearLayout buttons = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.buttons);
+            LinearLayout buttons = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.buttons);
 
             id = R.id.chatIndicator;
-            ImageButton chatIndicator = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+            ImageButton chatIndicator = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (chatIndicator == null) {
                 break missingId;
             }
 
             id = R.id.checkView;
-            ImageView checkView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView checkView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (checkView == null) {
                 break missingId;
             }
 
             id = R.id.checkmateView;
-            ImageView checkmateView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView checkmateView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (checkmateView == null) {
                 break missingId;
             }
@@ -291,61 +291,61 @@ public final class OnlineChessBinding {
             id = R.id.chessboard;
             // The view with this id must be a Chess3dBoardPlay. Any other class throws
             // ClassCastException rather than the missing-view error.
-            Chess3dBoardPlay chessboard = (Chess3dBoardPlay) ViewFinder.findChildViewById(rootView, id);
+            Chess3dBoardPlay chessboard = (Chess3dBoardPlay) ViewBindings.findChildViewById(rootView, id);
             if (chessboard == null) {
                 break missingId;
             }
 
             id = R.id.emojiIconBtn;
-            ImageView emojiIconBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView emojiIconBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (emojiIconBtn == null) {
                 break missingId;
             }
 
             id = R.id.float_emoji_IMageView;
-            ImageView floatEmojiImageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView floatEmojiImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (floatEmojiImageView == null) {
                 break missingId;
             }
 
             id = R.id.float_emoji_IMageView2;
-            ImageView floatEmojiImageView2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView floatEmojiImageView2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (floatEmojiImageView2 == null) {
                 break missingId;
             }
 
             id = R.id.float_msg_text;
-            TextView floatMsgText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView floatMsgText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (floatMsgText == null) {
                 break missingId;
             }
 
             id = R.id.float_msg_text2;
-            TextView floatMsgText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView floatMsgText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (floatMsgText2 == null) {
                 break missingId;
             }
 
             id = R.id.frontimg;
-            ImageView frontImg = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView frontImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (frontImg == null) {
                 break missingId;
             }
 
             id = R.id.hint;
-            Button hintButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button hintButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (hintButton == null) {
                 break missingId;
             }
 
             id = R.id.levelInfo;
-            TextView levelInfo = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView levelInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (levelInfo == null) {
                 break missingId;
             }
 
             id = R.id.main;
-            LinearLayout mainLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout mainLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (mainLayout == null) {
                 break missingId;
             }
@@ -356,142 +356,142 @@ public final class OnlineChessBinding {
             RelativeLayout rootLayout = (RelativeLayout) rootView;
 
             id = R.id.newb;
-            Button newButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button newButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (newButton == null) {
                 break missingId;
             }
 
             id = R.id.opponentdpHideShowButton;
-            Button opponentDpHideShowButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button opponentDpHideShowButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (opponentDpHideShowButton == null) {
                 break missingId;
             }
 
             id = R.id.opponentdpImageView;
-            ImageView opponentDpImageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView opponentDpImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (opponentDpImageView == null) {
                 break missingId;
             }
 
             id = R.id.opponentdpParent;
-            FrameLayout opponentDpParent = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout opponentDpParent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (opponentDpParent == null) {
                 break missingId;
             }
 
             id = R.id.player1Timer;
-            TextView player1Timer = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView player1Timer = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (player1Timer == null) {
                 break missingId;
             }
 
             id = R.id.player1View;
-            RelativeLayout player1View = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout player1View = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (player1View == null) {
                 break missingId;
             }
 
             id = R.id.player2Timer;
-            TextView player2Timer = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView player2Timer = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (player2Timer == null) {
                 break missingId;
             }
 
             id = R.id.player2View;
-            RelativeLayout player2View = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout player2View = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (player2View == null) {
                 break missingId;
             }
 
             // Optional views: may be null, not checked
             LinearLayout playerNameLayout1 =
-                    (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.playerNameLayout1);
+                    (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.playerNameLayout1);
             LinearLayout playerNameLayout2 =
-                    (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.playerNameLayout2);
+                    (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.playerNameLayout2);
 
             // The optional lookups above do not touch id, so it still holds player2View's id. It
             // is overwritten here before any further break, so the error can never name an
             // optional view.
             id = R.id.playerNameText1;
-            TextView playerNameText1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView playerNameText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (playerNameText1 == null) {
                 break missingId;
             }
 
             id = R.id.playerNameText2;
-            TextView playerNameText2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView playerNameText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (playerNameText2 == null) {
                 break missingId;
             }
 
             id = R.id.playerParent1;
-            FrameLayout playerParent1 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout playerParent1 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (playerParent1 == null) {
                 break missingId;
             }
 
             id = R.id.playerParent2;
-            FrameLayout playerParent2 = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout playerParent2 = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (playerParent2 == null) {
                 break missingId;
             }
 
             id = R.id.profiledp1;
-            ImageView profileDp1 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView profileDp1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (profileDp1 == null) {
                 break missingId;
             }
 
             id = R.id.profiledp1Verified;
-            ImageView profileDp1Verified = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView profileDp1Verified = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (profileDp1Verified == null) {
                 break missingId;
             }
 
             id = R.id.profiledp2;
-            ImageView profileDp2 = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView profileDp2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (profileDp2 == null) {
                 break missingId;
             }
 
             id = R.id.profiledp2Verified;
-            ImageView profileDp2Verified = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView profileDp2Verified = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (profileDp2Verified == null) {
                 break missingId;
             }
 
             id = R.id.progressBarHint;
-            ProgressBar progressBarHint = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+            ProgressBar progressBarHint = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBarHint == null) {
                 break missingId;
             }
 
             id = R.id.rdo;
-            Button rdoButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button rdoButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (rdoButton == null) {
                 break missingId;
             }
 
             id = R.id.status;
-            TextView statusText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
             id = R.id.undo;
-            Button undoButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button undoButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (undoButton == null) {
                 break missingId;
             }
 
             id = R.id.userDrawOffer;
-            Button userDrawOfferButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button userDrawOfferButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (userDrawOfferButton == null) {
                 break missingId;
             }
 
             id = R.id.userHintOnline;
-            Button userHintOnlineButton = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button userHintOnlineButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (userHintOnlineButton == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.dorvolio.king.R;
 import com.facebook.login.widget.ProfilePictureView;
 
@@ -177,191 +177,191 @@ public final class ProfileStatsDialogBinding {
     missingId: {
       // Lookups go by resource id, not field name, so renaming a field changes nothing here. The
       // id spelling must match the layout exactly as written.
-      id = R.ViewId.cancle_btn_profile;
-      ImageView cancelBtnProfile = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.cancle_btn_profile;
+      ImageView cancelBtnProfile = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelBtnProfile == null) {
         break missingId;
       }
 
-      id = R.ViewId.classicStatsConatiner;
-      View classicStatsContainer = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.classicStatsConatiner;
+      View classicStatsContainer = ViewBindings.findChildViewById(rootView, id);
       if (classicStatsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.classicText;
-      TextView classicText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.classicText;
+      TextView classicText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (classicText == null) {
         break missingId;
       }
 
       // The cast targets the login library's picture widget, so the layout must declare that class
       // or a subclass at this id.
-      id = R.ViewId.friendProfilePicture;
+      id = R.id.friendProfilePicture;
       ProfilePictureView friendProfilePicture =
-          (ProfilePictureView) ViewFinder.findChildViewById(rootView, id);
+          (ProfilePictureView) ViewBindings.findChildViewById(rootView, id);
       if (friendProfilePicture == null) {
         break missingId;
       }
 
-      id = R.ViewId.loginGoogle;
-      ImageView loginGoogle = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loginGoogle;
+      ImageView loginGoogle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loginGoogle == null) {
         break missingId;
       }
 
-      id = R.ViewId.loginPlayGames;
-      ImageView loginPlayGames = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.loginPlayGames;
+      ImageView loginPlayGames = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loginPlayGames == null) {
         break missingId;
       }
 
-      id = R.ViewId.main_container;
-      View mainContainer = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.main_container;
+      View mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.min10StatsConatiner;
-      View min10StatsContainer = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min10StatsConatiner;
+      View min10StatsContainer = ViewBindings.findChildViewById(rootView, id);
       if (min10StatsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.min10Text;
-      TextView min10Text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min10Text;
+      TextView min10Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (min10Text == null) {
         break missingId;
       }
 
-      id = R.ViewId.min5StatsConatiner;
-      View min5StatsContainer = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min5StatsConatiner;
+      View min5StatsContainer = ViewBindings.findChildViewById(rootView, id);
       if (min5StatsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.min5Text;
-      TextView min5Text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min5Text;
+      TextView min5Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (min5Text == null) {
         break missingId;
       }
 
-      id = R.ViewId.profileImageView_dialog;
-      ImageView profileImageViewDialog = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.profileImageView_dialog;
+      ImageView profileImageViewDialog = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profileImageViewDialog == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalCoins;
-      TextView totalCoins = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalCoins;
+      TextView totalCoins = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalCoins == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalDrawClassic;
-      TextView totalDrawClassic = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalDrawClassic;
+      TextView totalDrawClassic = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalDrawClassic == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalDrawMin10;
-      TextView totalDrawMin10 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalDrawMin10;
+      TextView totalDrawMin10 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalDrawMin10 == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalDrawMin5;
-      TextView totalDrawMin5 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalDrawMin5;
+      TextView totalDrawMin5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalDrawMin5 == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalGems;
-      TextView totalGems = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalGems;
+      TextView totalGems = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalGems == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalLeftClassic;
-      TextView totalLeftClassic = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalLeftClassic;
+      TextView totalLeftClassic = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalLeftClassic == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalLeftMin10;
-      TextView totalLeftMin10 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalLeftMin10;
+      TextView totalLeftMin10 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalLeftMin10 == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalLeftMin5;
-      TextView totalLeftMin5 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalLeftMin5;
+      TextView totalLeftMin5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalLeftMin5 == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalRating;
-      TextView totalRating = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalRating;
+      TextView totalRating = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalRating == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalTour;
-      TextView totalTour = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalTour;
+      TextView totalTour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalTour == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalWinClassic;
-      TextView totalWinClassic = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalWinClassic;
+      TextView totalWinClassic = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalWinClassic == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalWinMin10;
-      TextView totalWinMin10 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalWinMin10;
+      TextView totalWinMin10 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalWinMin10 == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalWinMin5;
-      TextView totalWinMin5 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalWinMin5;
+      TextView totalWinMin5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalWinMin5 == null) {
         break missingId;
       }
 
-      id = R.ViewId.totalWinTour;
-      TextView totalWinTour = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totalWinTour;
+      TextView totalWinTour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalWinTour == null) {
         break missingId;
       }
 
-      id = R.ViewId.totallossClassic;
-      TextView totallossClassic = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totallossClassic;
+      TextView totallossClassic = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totallossClassic == null) {
         break missingId;
       }
 
-      id = R.ViewId.totallossMin10;
-      TextView totallossMin10 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totallossMin10;
+      TextView totallossMin10 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totallossMin10 == null) {
         break missingId;
       }
 
-      id = R.ViewId.totallossMin5;
-      TextView totallossMin5 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.totallossMin5;
+      TextView totallossMin5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totallossMin5 == null) {
         break missingId;
       }
 
-      id = R.ViewId.tournamentStatsConatiner;
-      View tournamentStatsContainer = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tournamentStatsConatiner;
+      View tournamentStatsContainer = ViewBindings.findChildViewById(rootView, id);
       if (tournamentStatsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.tournamentText;
-      TextView tournamentText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.tournamentText;
+      TextView tournamentText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tournamentText == null) {
         break missingId;
       }
@@ -377,7 +377,7 @@ public final class ProfileStatsDialogBinding {
           totallossMin10, totallossMin5, tournamentStatsContainer, tournamentText);
     }
     // Reached only through a break. If classicText is missing, for example, id is
-    // R.ViewId.classicText and the message ends with its package:type/entry resource name.
+    // R.id.classicText and the message ends with its package:type/entry resource name.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.dorvolio.king.R;
 
 /**
@@ -65,34 +65,34 @@ public final class PuzzleInfoBinding {
     // Each required child is looked up in turn; the first missing one is reported by name.
     int id;
     missingId: {
-      id = R.ViewId.cancleImage;
-      ImageView cancelImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.cancleImage;
+      ImageView cancelImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelImage == null) {
         break missingId;
       }
 
       // firstText, secondText and thirdText pair with ids text1, text2 and text3 in that order.
       // The pairing lives only in these id assignments.
-      id = R.ViewId.text1;
-      TextView firstText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.text1;
+      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
-      id = R.ViewId.text2;
-      TextView secondText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.text2;
+      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
-      id = R.ViewId.text3;
-      TextView thirdText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.text3;
+      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
-      id = R.ViewId.textContainer;
-      LinearLayout textContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.textContainer;
+      LinearLayout textContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (textContainer == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.dorvolio.king.R;
 
 /**
@@ -100,88 +100,88 @@ public final class RandomMatchDialogBinding {
     // Each required child is looked up in turn; the first missing one is reported by name.
     int id;
     missingId: {
-      id = R.ViewId.classicText;
-      TextView classicText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.classicText;
+      TextView classicText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (classicText == null) {
         break missingId;
       }
 
-      id = R.ViewId.dismissBtn;
-      ImageView dismissBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.dismissBtn;
+      ImageView dismissBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismissBtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.infoText;
-      TextView infoText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.infoText;
+      TextView infoText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }
 
-      id = R.ViewId.main_content;
-      LinearLayout mainContent = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.main_content;
+      LinearLayout mainContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.min10Radio;
-      RadioButton min10Radio = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min10Radio;
+      RadioButton min10Radio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (min10Radio == null) {
         break missingId;
       }
 
-      id = R.ViewId.min10Text;
-      TextView min10Text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min10Text;
+      TextView min10Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (min10Text == null) {
         break missingId;
       }
 
-      id = R.ViewId.min10info;
-      TextView min10info = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min10info;
+      TextView min10info = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (min10info == null) {
         break missingId;
       }
 
-      id = R.ViewId.min5Radio;
-      RadioButton min5Radio = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min5Radio;
+      RadioButton min5Radio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (min5Radio == null) {
         break missingId;
       }
 
-      id = R.ViewId.min5Text;
-      TextView min5Text = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min5Text;
+      TextView min5Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (min5Text == null) {
         break missingId;
       }
 
-      id = R.ViewId.min5info;
-      TextView min5info = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.min5info;
+      TextView min5info = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (min5info == null) {
         break missingId;
       }
 
-      id = R.ViewId.noTimerRadio;
-      RadioButton noTimerRadio = (RadioButton) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.noTimerRadio;
+      RadioButton noTimerRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (noTimerRadio == null) {
         break missingId;
       }
 
-      id = R.ViewId.onStart;
-      TextView onStart = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.onStart;
+      TextView onStart = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (onStart == null) {
         break missingId;
       }
 
-      id = R.ViewId.spinner;
+      id = R.id.spinner;
       // The cast is to AppCompatSpinner, not Spinner. A plain Spinner declared at this id would
       // fail the cast.
-      AppCompatSpinner spinner = (AppCompatSpinner) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
-      id = R.ViewId.titleText;
-      TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.titleText;
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.dorvolio.king.R;
 
 /**
@@ -85,70 +85,70 @@ public final class RemoveAdDialogBinding {
     // Each required child is looked up in turn; the first missing one is reported by name.
     int id;
     missingId: {
-      id = R.ViewId.cancleButton;
-      ImageView cancelButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.cancleButton;
+      ImageView cancelButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = R.ViewId.edit_text;
-      EditText editText = (EditText) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.edit_text;
+      EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
       // The profile stats layout uses the main_container id too. Each binding passes its own root,
       // so which view is found depends on which tree is bound.
-      id = R.ViewId.main_container;
-      View mainContainer = ViewFinder.findChildViewById(rootView, id);
+      id = R.id.main_container;
+      View mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.monthlyBtn;
-      Button monthlyBtn = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.monthlyBtn;
+      Button monthlyBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (monthlyBtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.noAds;
-      TextView noAds = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.noAds;
+      TextView noAds = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noAds == null) {
         break missingId;
       }
 
-      id = R.ViewId.openChat;
-      TextView openChat = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.openChat;
+      TextView openChat = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (openChat == null) {
         break missingId;
       }
 
-      id = R.ViewId.playerProfileImage;
-      ImageView playerProfileImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.playerProfileImage;
+      ImageView playerProfileImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playerProfileImage == null) {
         break missingId;
       }
 
-      id = R.ViewId.subsInfo;
-      TextView subsInfo = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.subsInfo;
+      TextView subsInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subsInfo == null) {
         break missingId;
       }
 
-      id = R.ViewId.verificationNeeded;
-      TextView verificationNeeded = (TextView) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.verificationNeeded;
+      TextView verificationNeeded = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (verificationNeeded == null) {
         break missingId;
       }
 
-      id = R.ViewId.weeklyBtn;
-      Button weeklyBtn = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.weeklyBtn;
+      Button weeklyBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (weeklyBtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.yearlyBtn;
-      Button yearlyBtn = (Button) ViewFinder.findChildViewById(rootView, id);
+      id = R.id.yearlyBtn;
+      Button yearlyBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (yearlyBtn == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the newrewarddialog layout. All five child views are required,
@@ -82,31 +82,31 @@ public final class RewardDialogBinding {
         // found, checked in the order written.
         missingId: {
             id = R.id.btn_next;
-            Button btnNext = (Button) ViewFinder.findChildViewById(rootView, id);
+            Button btnNext = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
 
             id = R.id.image_prize;
-            ImageView imagePrize = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView imagePrize = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imagePrize == null) {
                 break missingId;
             }
 
             id = R.id.image_prize_bg;
-            ImageView imagePrizeBg = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView imagePrizeBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imagePrizeBg == null) {
                 break missingId;
             }
 
             id = R.id.image_ribbon;
-            ImageView imageRibbon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView imageRibbon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageRibbon == null) {
                 break missingId;
             }
 
             id = R.id.prizeNumericValue;
-            TextView prizeNumericValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView prizeNumericValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (prizeNumericValue == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to every child view of the sign-in options layout. They are resolved
@@ -132,49 +132,49 @@ public final class SignInOptionsBinding {
       id = R.id.adviseText;
       // Each cast assumes the layout declares the view with this widget type. Any other type fails
       // with ClassCastException, not the missing-view error.
-      TextView adviseText = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.adviseText);
+      TextView adviseText = (TextView) ViewBindings.findChildViewById(rootView, R.id.adviseText);
       if (adviseText == null) {
         break missingId;
       }
 
       id = R.id.barrierView;
-      View barrierView = ViewFinder.findOptionalViewById(rootView, R.id.barrierView);
+      View barrierView = ViewBindings.findChildViewById(rootView, R.id.barrierView);
       if (barrierView == null) {
         break missingId;
       }
 
       id = R.id.barrierView1;
-      View barrierView1 = ViewFinder.findOptionalViewById(rootView, R.id.barrierView1);
+      View barrierView1 = ViewBindings.findChildViewById(rootView, R.id.barrierView1);
       if (barrierView1 == null) {
         break missingId;
       }
 
       id = R.id.cancle;
-      ImageView cancle = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.cancle);
+      ImageView cancle = (ImageView) ViewBindings.findChildViewById(rootView, R.id.cancle);
       if (cancle == null) {
         break missingId;
       }
 
       id = R.id.emailEditTextSignIn;
-      EditText emailEditTextSignIn = (EditText) ViewFinder.findOptionalViewById(rootView, R.id.emailEditTextSignIn);
+      EditText emailEditTextSignIn = (EditText) ViewBindings.findChildViewById(rootView, R.id.emailEditTextSignIn);
       if (emailEditTextSignIn == null) {
         break missingId;
       }
 
       id = R.id.gBtnLogin;
-      ImageView gBtnLogin = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.gBtnLogin);
+      ImageView gBtnLogin = (ImageView) ViewBindings.findChildViewById(rootView, R.id.gBtnLogin);
       if (gBtnLogin == null) {
         break missingId;
       }
 
       id = R.id.guestLogin;
-      Button guestLogin = (Button) ViewFinder.findOptionalViewById(rootView, R.id.guestLogin);
+      Button guestLogin = (Button) ViewBindings.findChildViewById(rootView, R.id.guestLogin);
       if (guestLogin == null) {
         break missingId;
       }
 
       id = R.id.loginBtnSignIn;
-      Button loginBtnSignIn = (Button) ViewFinder.findOptionalViewById(rootView, R.id.loginBtnSignIn);
+      Button loginBtnSignIn = (Button) ViewBindings.findChildViewById(rootView, R.id.loginBtnSignIn);
       if (loginBtnSignIn == null) {
         break missingId;
       }
@@ -182,26 +182,26 @@ public final class SignInOptionsBinding {
       // The resource name login_button differs from the field loginButton. Renaming the ID in the
       // layout means editing this lookup.
       id = R.id.login_button;
-      ImageView loginButton = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.login_button);
+      ImageView loginButton = (ImageView) ViewBindings.findChildViewById(rootView, R.id.login_button);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.loginlogo;
-      ImageView loginLogo = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.loginlogo);
+      ImageView loginLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.loginlogo);
       if (loginLogo == null) {
         break missingId;
       }
 
       id = R.id.main_container;
-      View mainContainer = ViewFinder.findOptionalViewById(rootView, R.id.main_container);
+      View mainContainer = ViewBindings.findChildViewById(rootView, R.id.main_container);
       if (mainContainer == null) {
         break missingId;
       }
 
       // The ID is just "or" while the field is orText.
       id = R.id.or;
-      TextView orText = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.or);
+      TextView orText = (TextView) ViewBindings.findChildViewById(rootView, R.id.or);
       if (orText == null) {
         break missingId;
       }
@@ -209,25 +209,25 @@ public final class SignInOptionsBinding {
       // The resource and local are spelled passEditTextSingnIn but feed the field
       // passEditTextSignIn. Keep the spelling used by the layout.
       id = R.id.passEditTextSingnIn;
-      EditText passEditTextSingnIn = (EditText) ViewFinder.findOptionalViewById(rootView, R.id.passEditTextSingnIn);
+      EditText passEditTextSingnIn = (EditText) ViewBindings.findChildViewById(rootView, R.id.passEditTextSingnIn);
       if (passEditTextSingnIn == null) {
         break missingId;
       }
 
       id = R.id.playGamesSignIn;
-      ImageView playGamesSignIn = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.playGamesSignIn);
+      ImageView playGamesSignIn = (ImageView) ViewBindings.findChildViewById(rootView, R.id.playGamesSignIn);
       if (playGamesSignIn == null) {
         break missingId;
       }
 
       id = R.id.playGamesSignIn_custom;
-      LinearLayout playGamesSignInCustom = (LinearLayout) ViewFinder.findOptionalViewById(rootView, R.id.playGamesSignIn_custom);
+      LinearLayout playGamesSignInCustom = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.playGamesSignIn_custom);
       if (playGamesSignInCustom == null) {
         break missingId;
       }
 
       id = R.id.playGamesUserName;
-      TextView playGamesUserName = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.playGamesUserName);
+      TextView playGamesUserName = (TextView) ViewBindings.findChildViewById(rootView, R.id.playGamesUserName);
       if (playGamesUserName == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the child views of the single-tournament dialog layout. The root also
@@ -243,13 +243,13 @@ public final class SingleTournamentDialogBinding {
     // id is set before each lookup, so a break leaves it holding the ID of the first missing view.
     missingId: {
       id = R.id.andText;
-      TextView andText = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.andText);
+      TextView andText = (TextView) ViewBindings.findChildViewById(rootView, R.id.andText);
       if (andText == null) {
         break missingId;
       }
 
       id = R.id.bottomBtnContainer;
-      View bottomBtnContainer = ViewFinder.findOptionalViewById(rootView, R.id.bottomBtnContainer);
+      View bottomBtnContainer = ViewBindings.findChildViewById(rootView, R.id.bottomBtnContainer);
       if (bottomBtnContainer == null) {
         break missingId;
       }
@@ -257,7 +257,7 @@ public final class SingleTournamentDialogBinding {
       // The resource name is cancle_singleTournament, with an underscore. The field drops it to
       // cancleSingleTournament.
       id = R.id.cancle_singleTournament;
-      ImageView cancleSingleTournament = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.cancle_singleTournament);
+      ImageView cancleSingleTournament = (ImageView) ViewBindings.findChildViewById(rootView, R.id.cancle_singleTournament);
       if (cancleSingleTournament == null) {
         break missingId;
       }
@@ -268,19 +268,19 @@ public final class SingleTournamentDialogBinding {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.entryValue;
-      TextView entryValue = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.entryValue);
+      TextView entryValue = (TextView) ViewBindings.findChildViewById(rootView, R.id.entryValue);
       if (entryValue == null) {
         break missingId;
       }
 
       id = R.id.finalTeamContainer;
-      View finalTeamContainer = ViewFinder.findOptionalViewById(rootView, R.id.finalTeamContainer);
+      View finalTeamContainer = ViewBindings.findChildViewById(rootView, R.id.finalTeamContainer);
       if (finalTeamContainer == null) {
         break missingId;
       }
 
       id = R.id.itemsContainer;
-      View itemsContainer = ViewFinder.findOptionalViewById(rootView, R.id.itemsContainer);
+      View itemsContainer = ViewBindings.findChildViewById(rootView, R.id.itemsContainer);
       if (itemsContainer == null) {
         break missingId;
       }
@@ -288,13 +288,13 @@ public final class SingleTournamentDialogBinding {
       // The resource is spelled joinTurnament but fills the field joinTournament. A layout edit
       // must keep this ID.
       id = R.id.joinTurnament;
-      Button joinTurnament = (Button) ViewFinder.findOptionalViewById(rootView, R.id.joinTurnament);
+      Button joinTurnament = (Button) ViewBindings.findChildViewById(rootView, R.id.joinTurnament);
       if (joinTurnament == null) {
         break missingId;
       }
 
       id = R.id.notificationSuggestion;
-      TextView notificationSuggestion = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.notificationSuggestion);
+      TextView notificationSuggestion = (TextView) ViewBindings.findChildViewById(rootView, R.id.notificationSuggestion);
       if (notificationSuggestion == null) {
         break missingId;
       }
@@ -302,73 +302,73 @@ public final class SingleTournamentDialogBinding {
       // The next twelve lookups follow player{1,2}{Icon,Name}_{final,team1,team2}. Adding a slot
       // means a new field, a constructor parameter and a lookup here, all in the same position.
       id = R.id.player1Icon_final;
-      ImageView player1IconFinal = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.player1Icon_final);
+      ImageView player1IconFinal = (ImageView) ViewBindings.findChildViewById(rootView, R.id.player1Icon_final);
       if (player1IconFinal == null) {
         break missingId;
       }
 
       id = R.id.player1Icon_team1;
-      ImageView player1IconTeam1 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.player1Icon_team1);
+      ImageView player1IconTeam1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.player1Icon_team1);
       if (player1IconTeam1 == null) {
         break missingId;
       }
 
       id = R.id.player1Icon_team2;
-      ImageView player1IconTeam2 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.player1Icon_team2);
+      ImageView player1IconTeam2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.player1Icon_team2);
       if (player1IconTeam2 == null) {
         break missingId;
       }
 
       id = R.id.player1Name_final;
-      TextView player1NameFinal = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.player1Name_final);
+      TextView player1NameFinal = (TextView) ViewBindings.findChildViewById(rootView, R.id.player1Name_final);
       if (player1NameFinal == null) {
         break missingId;
       }
 
       id = R.id.player1Name_team1;
-      TextView player1NameTeam1 = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.player1Name_team1);
+      TextView player1NameTeam1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.player1Name_team1);
       if (player1NameTeam1 == null) {
         break missingId;
       }
 
       id = R.id.player1Name_team2;
-      TextView player1NameTeam2 = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.player1Name_team2);
+      TextView player1NameTeam2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.player1Name_team2);
       if (player1NameTeam2 == null) {
         break missingId;
       }
 
       id = R.id.player2Icon_final;
-      ImageView player2IconFinal = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.player2Icon_final);
+      ImageView player2IconFinal = (ImageView) ViewBindings.findChildViewById(rootView, R.id.player2Icon_final);
       if (player2IconFinal == null) {
         break missingId;
       }
 
       id = R.id.player2Icon_team1;
-      ImageView player2IconTeam1 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.player2Icon_team1);
+      ImageView player2IconTeam1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.player2Icon_team1);
       if (player2IconTeam1 == null) {
         break missingId;
       }
 
       id = R.id.player2Icon_team2;
-      ImageView player2IconTeam2 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.player2Icon_team2);
+      ImageView player2IconTeam2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.player2Icon_team2);
       if (player2IconTeam2 == null) {
         break missingId;
       }
 
       id = R.id.player2Name_final;
-      TextView player2NameFinal = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.player2Name_final);
+      TextView player2NameFinal = (TextView) ViewBindings.findChildViewById(rootView, R.id.player2Name_final);
       if (player2NameFinal == null) {
         break missingId;
       }
 
       id = R.id.player2Name_team1;
-      TextView player2NameTeam1 = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.player2Name_team1);
+      TextView player2NameTeam1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.player2Name_team1);
       if (player2NameTeam1 == null) {
         break missingId;
       }
 
       id = R.id.player2Name_team2;
-      TextView player2NameTeam2 = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.player2Name_team2);
+      TextView player2NameTeam2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.player2Name_team2);
       if (player2NameTeam2 == null) {
         break missingId;
       }
@@ -376,63 +376,63 @@ public final class SingleTournamentDialogBinding {
       // Each cast below must match the widget type in the layout. A mismatch throws
       // ClassCastException, not the missing-view error.
       id = R.id.playersCount;
-      TextView playersCount = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.playersCount);
+      TextView playersCount = (TextView) ViewBindings.findChildViewById(rootView, R.id.playersCount);
       if (playersCount == null) {
         break missingId;
       }
 
       id = R.id.semifinalAllTeamContainer;
-      View semifinalAllTeamContainer = ViewFinder.findOptionalViewById(rootView, R.id.semifinalAllTeamContainer);
+      View semifinalAllTeamContainer = ViewBindings.findChildViewById(rootView, R.id.semifinalAllTeamContainer);
       if (semifinalAllTeamContainer == null) {
         break missingId;
       }
 
       // The ID is all lower case as semifinaltext, while the field is semifinalText.
       id = R.id.semifinaltext;
-      TextView semifinaltext = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.semifinaltext);
+      TextView semifinaltext = (TextView) ViewBindings.findChildViewById(rootView, R.id.semifinaltext);
       if (semifinaltext == null) {
         break missingId;
       }
 
       id = R.id.startTimerValue;
-      TextView startTimerValue = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.startTimerValue);
+      TextView startTimerValue = (TextView) ViewBindings.findChildViewById(rootView, R.id.startTimerValue);
       if (startTimerValue == null) {
         break missingId;
       }
 
       id = R.id.teamAStatus;
-      TextView teamAStatus = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.teamAStatus);
+      TextView teamAStatus = (TextView) ViewBindings.findChildViewById(rootView, R.id.teamAStatus);
       if (teamAStatus == null) {
         break missingId;
       }
 
       id = R.id.teamBStatus;
-      TextView teamBStatus = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.teamBStatus);
+      TextView teamBStatus = (TextView) ViewBindings.findChildViewById(rootView, R.id.teamBStatus);
       if (teamBStatus == null) {
         break missingId;
       }
 
       id = R.id.teamFinalStatus;
-      TextView teamFinalStatus = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.teamFinalStatus);
+      TextView teamFinalStatus = (TextView) ViewBindings.findChildViewById(rootView, R.id.teamFinalStatus);
       if (teamFinalStatus == null) {
         break missingId;
       }
 
       id = R.id.tournamentInfo;
-      View tournamentInfo = ViewFinder.findOptionalViewById(rootView, R.id.tournamentInfo);
+      View tournamentInfo = ViewBindings.findChildViewById(rootView, R.id.tournamentInfo);
       if (tournamentInfo == null) {
         break missingId;
       }
 
       // tournamenthostedby is the layout's spelling. It feeds the field tournamentHostedBy.
       id = R.id.tournamenthostedby;
-      TextView tournamenthostedby = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.tournamenthostedby);
+      TextView tournamenthostedby = (TextView) ViewBindings.findChildViewById(rootView, R.id.tournamenthostedby);
       if (tournamenthostedby == null) {
         break missingId;
       }
 
       id = R.id.unrestrictBtn;
-      Button unrestrictBtn = (Button) ViewFinder.findOptionalViewById(rootView, R.id.unrestrictBtn);
+      Button unrestrictBtn = (Button) ViewBindings.findChildViewById(rootView, R.id.unrestrictBtn);
       if (unrestrictBtn == null) {
         break missingId;
       }
@@ -440,25 +440,25 @@ public final class SingleTournamentDialogBinding {
       // The three vs_ IDs use underscores, and the fields vsTeam1, vsTeam2 and vsTeamFinal drop
       // them.
       id = R.id.vs_team1;
-      TextView vsTeam1 = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.vs_team1);
+      TextView vsTeam1 = (TextView) ViewBindings.findChildViewById(rootView, R.id.vs_team1);
       if (vsTeam1 == null) {
         break missingId;
       }
 
       id = R.id.vs_team2;
-      TextView vsTeam2 = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.vs_team2);
+      TextView vsTeam2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.vs_team2);
       if (vsTeam2 == null) {
         break missingId;
       }
 
       id = R.id.vs_team_final;
-      TextView vsTeamFinal = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.vs_team_final);
+      TextView vsTeamFinal = (TextView) ViewBindings.findChildViewById(rootView, R.id.vs_team_final);
       if (vsTeamFinal == null) {
         break missingId;
       }
 
       id = R.id.winValue;
-      TextView winValue = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.winValue);
+      TextView winValue = (TextView) ViewBindings.findChildViewById(rootView, R.id.winValue);
       if (winValue == null) {
         break missingId;
       }
@@ -466,37 +466,37 @@ public final class SingleTournamentDialogBinding {
       // The winner icons use the same _final, _team1 and _team2 suffixes as the player lookups
       // above.
       id = R.id.winnerIcon1_final;
-      ImageView winnerIcon1Final = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.winnerIcon1_final);
+      ImageView winnerIcon1Final = (ImageView) ViewBindings.findChildViewById(rootView, R.id.winnerIcon1_final);
       if (winnerIcon1Final == null) {
         break missingId;
       }
 
       id = R.id.winnerIcon1_team1;
-      ImageView winnerIcon1Team1 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.winnerIcon1_team1);
+      ImageView winnerIcon1Team1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.winnerIcon1_team1);
       if (winnerIcon1Team1 == null) {
         break missingId;
       }
 
       id = R.id.winnerIcon1_team2;
-      ImageView winnerIcon1Team2 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.winnerIcon1_team2);
+      ImageView winnerIcon1Team2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.winnerIcon1_team2);
       if (winnerIcon1Team2 == null) {
         break missingId;
       }
 
       id = R.id.winnerIcon2_final;
-      ImageView winnerIcon2Final = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.winnerIcon2_final);
+      ImageView winnerIcon2Final = (ImageView) ViewBindings.findChildViewById(rootView, R.id.winnerIcon2_final);
       if (winnerIcon2Final == null) {
         break missingId;
       }
 
       id = R.id.winnerIcon2_team1;
-      ImageView winnerIcon2Team1 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.winnerIcon2_team1);
+      ImageView winnerIcon2Team1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.winnerIcon2_team1);
       if (winnerIcon2Team1 == null) {
         break missingId;
       }
 
       id = R.id.winnerIcon2_team2;
-      ImageView winnerIcon2Team2 = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.winnerIcon2_team2);
+      ImageView winnerIcon2Team2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.winnerIcon2_team2);
       if (winnerIcon2Team2 == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dorvolio.king.R;
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the splash layout's RelativeLayout root and its two required children.
@@ -62,13 +62,13 @@ public final class SplashActivityBinding {
     int id;
     missingId: {
       id = R.id.backgroundView;
-      ImageView backgroundView = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.backgroundView);
+      ImageView backgroundView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.backgroundView);
       if (backgroundView == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findOptionalViewById(rootView, R.id.progress_bar);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress_bar);
       if (progressBar == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvolio.king.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the tournamentdetailscreen layout. Every field is non-null once
@@ -103,7 +103,7 @@ public final class TournamentDetailBinding {
       id = R.id.backImageView;
       // Each cast assumes the view under that id has the stated type. A view of another type
       // raises ClassCastException instead of the missing-view error below.
-      ImageView backImageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView backImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backImageView == null) {
         break missingId;
       }
@@ -113,55 +113,55 @@ public final class TournamentDetailBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.createTournament;
-      Button createTournamentButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button createTournamentButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (createTournamentButton == null) {
         break missingId;
       }
 
       id = R.id.deleteTournament;
-      Button deleteTournamentButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button deleteTournamentButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (deleteTournamentButton == null) {
         break missingId;
       }
 
       id = R.id.help;
-      ImageView helpImageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView helpImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (helpImageView == null) {
         break missingId;
       }
 
       id = R.id.nodatayet;
-      TextView noDataText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView noDataText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noDataText == null) {
         break missingId;
       }
 
       id = R.id.recyclerViewWaitingTour;
-      RecyclerView waitingTournamentsRecycler = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView waitingTournamentsRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (waitingTournamentsRecycler == null) {
         break missingId;
       }
 
       id = R.id.runningTab;
-      Button runningTabButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button runningTabButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (runningTabButton == null) {
         break missingId;
       }
 
       id = R.id.topBar1;
-      View topBar = ViewLookup.findChildViewById(rootView, id);
+      View topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
       id = R.id.waitingTab;
-      Button waitingTabButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button waitingTabButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (waitingTabButton == null) {
         break missingId;
       }
 
       id = R.id.yourTournamentTab;
-      Button yourTournamentTabButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button yourTournamentTabButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (yourTournamentTabButton == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to one tournament row's child views, each non-null once bound.
@@ -92,13 +92,13 @@ public final class TournamentDetailRowItemBinding {
     missingId: {
       // The resource is clickme in lower case and fills the field clickMe.
       id = R.id.clickme;
-      TextView clickme = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.clickme);
+      TextView clickme = (TextView) ViewBindings.findChildViewById(rootView, R.id.clickme);
       if (clickme == null) {
         break missingId;
       }
 
       id = R.id.entryValue;
-      TextView entryValue = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.entryValue);
+      TextView entryValue = (TextView) ViewBindings.findChildViewById(rootView, R.id.entryValue);
       if (entryValue == null) {
         break missingId;
       }
@@ -106,43 +106,43 @@ public final class TournamentDetailRowItemBinding {
       // Each cast assumes the layout's widget type. Any other type throws ClassCastException, not
       // the missing-view error.
       id = R.id.icon;
-      ImageView icon = (ImageView) ViewFinder.findOptionalViewById(rootView, R.id.icon);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.join;
-      Button join = (Button) ViewFinder.findOptionalViewById(rootView, R.id.join);
+      Button join = (Button) ViewBindings.findChildViewById(rootView, R.id.join);
       if (join == null) {
         break missingId;
       }
 
       id = R.id.participantCount;
-      TextView participantCount = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.participantCount);
+      TextView participantCount = (TextView) ViewBindings.findChildViewById(rootView, R.id.participantCount);
       if (participantCount == null) {
         break missingId;
       }
 
       id = R.id.tourId;
-      TextView tourId = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.tourId);
+      TextView tourId = (TextView) ViewBindings.findChildViewById(rootView, R.id.tourId);
       if (tourId == null) {
         break missingId;
       }
 
       id = R.id.tourName;
-      TextView tourName = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.tourName);
+      TextView tourName = (TextView) ViewBindings.findChildViewById(rootView, R.id.tourName);
       if (tourName == null) {
         break missingId;
       }
 
       id = R.id.tourdetailrowitem;
-      View tourdetailrowitem = ViewFinder.findOptionalViewById(rootView, R.id.tourdetailrowitem);
+      View tourdetailrowitem = ViewBindings.findChildViewById(rootView, R.id.tourdetailrowitem);
       if (tourdetailrowitem == null) {
         break missingId;
       }
 
       id = R.id.winValue;
-      TextView winValue = (TextView) ViewFinder.findOptionalViewById(rootView, R.id.winValue);
+      TextView winValue = (TextView) ViewBindings.findChildViewById(rootView, R.id.winValue);
       if (winValue == null) {
         break missingId;
       }

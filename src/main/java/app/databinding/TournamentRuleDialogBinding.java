@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the tournamentruledialog layout. All fields are non-null
@@ -98,14 +98,14 @@ public final class TournamentRuleDialogBinding {
     int id;
     missingId: {
       id = R.id.cancleTournamentRule;
-      ImageView cancelRuleImageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView cancelRuleImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelRuleImageView == null) {
         break missingId;
       }
 
       id = R.id.childMainConstraint;
       // Found as a descendant, unlike rootContainer, which is the root view itself.
-      ConstraintLayout childMainLayout = (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout childMainLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (childMainLayout == null) {
         break missingId;
       }
@@ -115,37 +115,37 @@ public final class TournamentRuleDialogBinding {
       ConstraintLayout rootContainer = (ConstraintLayout) rootView;
 
       id = R.id.createRuleTextView;
-      TextView createRuleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView createRuleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (createRuleText == null) {
         break missingId;
       }
 
       id = R.id.createTextTitle;
-      TextView createTitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView createTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (createTitleText == null) {
         break missingId;
       }
 
       id = R.id.generalRuleTextView;
-      TextView generalRuleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView generalRuleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (generalRuleText == null) {
         break missingId;
       }
 
       id = R.id.generalTextTitle;
-      TextView generalTitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView generalTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (generalTitleText == null) {
         break missingId;
       }
 
       id = R.id.joinRuleTextView;
-      TextView joinRuleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView joinRuleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (joinRuleText == null) {
         break missingId;
       }
 
       id = R.id.joinTextTitle;
-      TextView joinTitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView joinTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (joinTitleText == null) {
         break missingId;
       }
@@ -153,13 +153,13 @@ public final class TournamentRuleDialogBinding {
       // main_Container is also bound by other layouts. The lookup runs only under this root, so
       // the shared id does not pick up views from elsewhere.
       id = R.id.main_Container;
-      View mainContainer = ViewLookup.findChildViewById(rootView, id);
+      View mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.tournamnamentRuleTextView;
-      TextView tournamentRuleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tournamentRuleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tournamentRuleText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the tournamentwinloose layout. bind either fills every field or
@@ -95,13 +95,13 @@ public final class TournamentWinLooseBinding {
     int id;
     missingId: {
       id = R.id.bg_container;
-      View backgroundContainer = ViewLookup.findChildViewById(rootView, id);
+      View backgroundContainer = ViewBindings.findChildViewById(rootView, id);
       if (backgroundContainer == null) {
         break missingId;
       }
 
       id = R.id.btn_container;
-      View buttonContainer = ViewLookup.findChildViewById(rootView, id);
+      View buttonContainer = ViewBindings.findChildViewById(rootView, id);
       if (buttonContainer == null) {
         break missingId;
       }
@@ -109,43 +109,43 @@ public final class TournamentWinLooseBinding {
       // dismissBtn is cast to ImageView here but to Button in TournamentWinnerDialogBinding. The
       // type has to match the layout being bound.
       id = R.id.dismissBtn;
-      ImageView dismissButton = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView dismissButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dismissButton == null) {
         break missingId;
       }
 
       id = R.id.main_Container;
-      View mainContainer = ViewLookup.findChildViewById(rootView, id);
+      View mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.message;
-      TextView messageText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.ok;
-      TextView okText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView okText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (okText == null) {
         break missingId;
       }
 
       id = R.id.status;
-      TextView statusText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.winnerBg;
-      ImageView winnerBackground = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView winnerBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (winnerBackground == null) {
         break missingId;
       }
 
       id = R.id.winnertitle;
-      ImageView winnerTitle = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView winnerTitle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (winnerTitle == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.dorvolio.king.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the tournamentwinnerdialog layout. All fields are non-null
@@ -113,31 +113,31 @@ public final class TournamentWinnerDialogBinding {
     int id;
     missingId: {
       id = R.id.cancleBtn;
-      ImageView cancelImageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView cancelImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelImageView == null) {
         break missingId;
       }
 
       id = R.id.coinContainer;
-      View coinContainer = ViewLookup.findChildViewById(rootView, id);
+      View coinContainer = ViewBindings.findChildViewById(rootView, id);
       if (coinContainer == null) {
         break missingId;
       }
 
       id = R.id.coinPiles;
-      ImageView coinPilesImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView coinPilesImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (coinPilesImage == null) {
         break missingId;
       }
 
       id = R.id.coinsCount;
-      TextView coinsCountText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView coinsCountText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (coinsCountText == null) {
         break missingId;
       }
 
       id = R.id.collectCoinBtn;
-      Button collectCoinButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button collectCoinButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (collectCoinButton == null) {
         break missingId;
       }
@@ -145,7 +145,7 @@ public final class TournamentWinnerDialogBinding {
       // The same dismissBtn id is an ImageView in TournamentWinLooseBinding. Here the view must be
       // a Button, or the cast throws.
       id = R.id.dismissBtn;
-      Button dismissButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button dismissButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (dismissButton == null) {
         break missingId;
       }
@@ -153,7 +153,7 @@ public final class TournamentWinnerDialogBinding {
       // A Guideline takes no visible space but is still required. Removing it from the layout
       // makes bind throw.
       id = R.id.guidline50;
-      Guideline midGuideline = (Guideline) ViewLookup.findChildViewById(rootView, id);
+      Guideline midGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (midGuideline == null) {
         break missingId;
       }
@@ -161,43 +161,43 @@ public final class TournamentWinnerDialogBinding {
       // main_Container is shared with other layouts. Lookup is confined to this root, so only this
       // layout's view is returned.
       id = R.id.main_Container;
-      View mainContainer = ViewLookup.findChildViewById(rootView, id);
+      View mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.playerIcon;
-      ImageView playerIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView playerIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playerIcon == null) {
         break missingId;
       }
 
       id = R.id.playerIcon_circle;
-      ImageView playerIconCircle = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView playerIconCircle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playerIconCircle == null) {
         break missingId;
       }
 
       id = R.id.playerInfoBg;
-      ImageView playerInfoBackground = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView playerInfoBackground = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playerInfoBackground == null) {
         break missingId;
       }
 
       id = R.id.playerName;
-      TextView playerNameText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView playerNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (playerNameText == null) {
         break missingId;
       }
 
       id = R.id.rotating_bg;
-      View rotatingBackground = ViewLookup.findChildViewById(rootView, id);
+      View rotatingBackground = ViewBindings.findChildViewById(rootView, id);
       if (rotatingBackground == null) {
         break missingId;
       }
 
       id = R.id.tournamentMsg;
-      TextView tournamentMessageText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tournamentMessageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tournamentMessageText == null) {
         break missingId;
       }

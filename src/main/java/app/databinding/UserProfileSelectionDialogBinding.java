@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvolio.king.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the userprofileselectiondialog layout. bind either fills every
@@ -87,7 +87,7 @@ public final class UserProfileSelectionDialogBinding {
     int id;
     missingId: {
       id = R.id.cancle;
-      ImageView cancelImageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView cancelImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelImageView == null) {
         break missingId;
       }
@@ -95,37 +95,37 @@ public final class UserProfileSelectionDialogBinding {
       // main_container here is a different id from main_Container used by the other bindings.
       // Swapping them makes this lookup fail.
       id = R.id.main_container;
-      View mainContainer = ViewLookup.findChildViewById(rootView, id);
+      View mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.nameEditText;
-      EditText nameEditText = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText nameEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (nameEditText == null) {
         break missingId;
       }
 
       id = R.id.profileImage;
-      ImageView profileImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView profileImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profileImage == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.recyclerView_parent;
-      View recyclerViewParent = ViewLookup.findChildViewById(rootView, id);
+      View recyclerViewParent = ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewParent == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      Button saveButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
@@ -133,7 +133,7 @@ public final class UserProfileSelectionDialogBinding {
       id = R.id.spinnerCountry;
       // The view under spinnerCountry must be an AppCompatSpinner or a subclass, or this cast
       // throws ClassCastException.
-      AppCompatSpinner countrySpinner = (AppCompatSpinner) ViewLookup.findChildViewById(rootView, id);
+      AppCompatSpinner countrySpinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
       if (countrySpinner == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dorvolio.king.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the wheeldialog layout. Every field is non-null once bind
@@ -83,37 +83,37 @@ public final class WheelDialogBinding {
     int id;
     missingId: {
       id = R.id.btn_cancel;
-      ImageView cancelButton = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView cancelButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.btn_play;
-      Button playButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button playButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.image_wheel;
-      ImageView wheelImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView wheelImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (wheelImage == null) {
         break missingId;
       }
 
       id = R.id.image_wheel_pointer;
-      ImageView wheelPointerImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView wheelPointerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (wheelPointerImage == null) {
         break missingId;
       }
 
       id = R.id.txt_wheel;
-      TextView wheelText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView wheelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wheelText == null) {
         break missingId;
       }
 
       id = R.id.videoAdIcon;
-      ImageView videoAdIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView videoAdIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoAdIcon == null) {
         break missingId;
       }

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.util.StreamUtils;
 
 import app.core.PreferenceStore;
 
@@ -74,7 +73,9 @@ public class Downloader {
                                           Log.i("Downloader", "download: onCreate::" + "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
                                       }
                                       BufferedInputStream bis = new BufferedInputStream(c.getInputStream());
-                                      String str = StreamUtils.read(bis, "UTF-8");
+                                      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                                      com.dorvolio.king.MyApp.copyStream(bis, bytes);
+                                      String str = bytes.toString("UTF-8");
 
                                       emitter.onNext(str);
                                   } catch (Exception e) {

@@ -15,6 +15,7 @@ import java.util.List;
 import app.puzzle.db.Puzzle;
 
 import app.core.ErrorReporter;
+import app.core.PreferenceStore;
 import app.core.ServerLogInHelper;
 
 import roomdb.PuzzleRepository;
@@ -98,6 +99,8 @@ public class PuzzleDownloader {
               }
 
               puzzleRepository.addPuzzles( puzzles);
+              // Kept for the puzzle screen, which downloads while this count is 0.
+              PreferenceStore.getInstance().setTotalPuzzleCount(puzzles.size());
 
               Log.i("Start", "installed...");
 
@@ -119,7 +122,7 @@ public class PuzzleDownloader {
     }
     try {
       StorageReference ref =
-          serverLogInHelper.getStorageReference().b("/puzzlesnew/" + name);
+          serverLogInHelper.getStorageReference().child("/puzzlesnew/" + name);
       // A prefix shorter than three characters makes createTempFile throw, which lands in the
       // catch and no download starts.
       File file = File.createTempFile(name.replace(".txt", ""), "txt");

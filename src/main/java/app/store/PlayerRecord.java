@@ -9,6 +9,8 @@ public class PlayerRecord {
 	 */
 	private Long remainingTime = 0L;
 	private Long elapsedTime = 0L;
+	private int from;
+	private int to;
 
 	public PlayerRecord(String name) {
 		this.name = name;
@@ -32,5 +34,13 @@ public class PlayerRecord {
 
 	public void setElapsedTime(Long aLong) {
 		elapsedTime = aLong;
+	}
+
+	public void setFrom(int from) {
+		this.from = from;
+	}
+
+	public void setTo(int to) {
+		this.to = to;
 	}
 }

@@ -60,7 +60,7 @@ public class MatchViewModel extends ViewModel {
                 name = name.substring(0, 16);
             }
         }
-        this.player1Name.n(name);
+        this.player1Name.setValue(name);
     }
 
     public void setOpponentName(String name) {
@@ -70,7 +70,7 @@ public class MatchViewModel extends ViewModel {
                 name = name.substring(0, 16);
             }
         }
-        this.opponentName.n(name);
+        this.opponentName.setValue(name);
     }
 
     public LiveData<Boolean> getReady() {
@@ -106,26 +106,58 @@ public class MatchViewModel extends ViewModel {
     }
 
     public void setReady(boolean ready) {
-        this.ready.n(ready);
+        this.ready.setValue(ready);
     }
 
     public void setTitle(String title) {
-        this.title.n(title);
+        this.title.setValue(title);
     }
 
     public void setSubtitle(String subtitle) {
-        this.subtitle.n(subtitle);
+        this.subtitle.setValue(subtitle);
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl.n(avatarUrl);
+        this.avatarUrl.setValue(avatarUrl);
     }
 
     public void setSecondaryName(String secondaryName) {
-        this.secondaryName.n(secondaryName);
+        this.secondaryName.setValue(secondaryName);
     }
 
     public void setBadge(String badge) {
-        this.badge.n(badge);
+        this.badge.setValue(badge);
+    }
+
+    public void setFlipped(boolean flipped) {
+        this.ready.setValue(flipped);
+    }
+
+    public void setFen(String fen) {
+        this.player1Name.setValue(fen);
+    }
+
+    public void setPlayerName(String name) {
+        this.avatarUrl.setValue(name);
+    }
+
+    public void setPlayerOneAvatar(String url) {
+        this.opponentName.setValue(url);
+    }
+
+    public void setPlayerTwoName(String name) {
+        this.secondaryName.setValue(name);
+    }
+
+    public void setPlayerTwoAvatar(String url) {
+        this.badge.setValue(url);
+    }
+
+    public void setPlayer1Timer(String time) {
+        this.subtitle.setValue(time);
+    }
+
+    public void setPlayer2Timer(String time) {
+        this.title.setValue(time);
     }
 }

@@ -57,7 +57,7 @@ public class ProfileViewModel extends ViewModel {
                 name = name.substring(0, 10);
             }
         }
-        this.player1Name.n(name);
+        this.player1Name.setValue(name);
     }
 
     public void setOpponentName(String name) {
@@ -67,7 +67,7 @@ public class ProfileViewModel extends ViewModel {
                 name = name.substring(0, 10);
             }
         }
-        this.opponentName.n(name);
+        this.opponentName.setValue(name);
     }
 
 }

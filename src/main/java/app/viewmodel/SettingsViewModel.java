@@ -3,11 +3,12 @@ package app.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 
 public class SettingsViewModel extends ViewModel {
 
     private boolean enabled;
+    private boolean thinking;
 
     private MutableLiveData<Boolean> enabledState = new MutableLiveData<>();
 
@@ -17,13 +18,18 @@ public class SettingsViewModel extends ViewModel {
      * field and leaves enabledState as it is.
      */
     public SettingsViewModel (){
-        postEnabled(PrefHelper.getInstance().isBoardViewMode());
+        postEnabled(PreferenceStore.getInstance().isBoardViewMode());
     }
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
+    /** Whether the computer is thinking. */
+    public void setThinking(boolean thinking) {
+        this.thinking = thinking;
+    }
+
     public void postEnabled(boolean enabled) {
-        enabledState.n(Boolean.valueOf(enabled));
+        enabledState.setValue(Boolean.valueOf(enabled));
     }
 }

@@ -20,7 +20,7 @@ public class DataSaverLocalWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // Does no work and returns at once with Result.a(), the same value the server worker
         // returns after an exception.
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.failure();
     }
 
 }

@@ -19,15 +19,16 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 
 import com.dorvolio.king.R;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.OnDisconnect;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.concurrent.CountDownLatch;
@@ -86,11 +87,11 @@ public class DataSaverServerWorker extends Worker {
 		NotificationCompat.Builder builder =
 				new NotificationCompat.Builder(targetCtx, notificationChannelId);
 		Notification notification = builder
-				.k("Updating statistics")
-				.y("Updating statistics")
-				.v(R.mipmap.icon)
-				.s(true)
-				.addAction(android.R.drawable.ic_delete, notificationTitle, intent).b();
+				.setContentTitle("Updating statistics")
+				.setTicker("Updating statistics")
+				.setSmallIcon(R.mipmap.icon)
+				.setOngoing(true)
+				.addAction(android.R.drawable.ic_delete, notificationTitle, intent).build();
 
 		// The resource must parse as an int. This runs outside doWork's try block, so a
 		// NumberFormatException is not caught there.
@@ -113,21 +114,21 @@ public class DataSaverServerWorker extends Worker {
 		Log.d(TAG, "doWork: started");
 		setForegroundAsync(buildForegroundNotification("Saving Data"));
 		try {
-			s5.g_2.s(context);
-			PrefHelper prefHelper = new PrefHelper(context);
+			FirebaseApp.initializeApp(context);
+			PreferenceStore prefHelper = new PreferenceStore(context);
 			UserStatsPendingWrites pendingWrites = prefHelper.getPendingUserStats();
-			x_2 user = FirebaseAuth.getInstance().f();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			FirebaseFirestore db = FirebaseFirestore.getInstance();
 			FirebaseDatabase rdb = FirebaseDatabase.getInstance();
 			// No signed-in user or nothing pending: release the latch at once and report success.
 			if (user == null || pendingWrites == null || !pendingWrites.isPendingWrite()) {
 				doneLatch.countDown();
 			} else {
-				g_2 usersRef = rdb.f("S").F(pendingWrites.getUid()).I();
-				usersRef.g(pendingWrites.getStats().toMap());
-				db.a("stats")
-						.x(user.e1())
-						.u(pendingWrites.getStats())
+				OnDisconnect usersRef = rdb.getReference("S").child(pendingWrites.getUid()).onDisconnect();
+				usersRef.updateChildren(pendingWrites.getStats().toMap());
+				db.collection("stats")
+						.document(user.getUid())
+						.set(pendingWrites.getStats())
 						.addOnCompleteListener(task -> onSaveComplete(pendingWrites, prefHelper, usersRef, user, task));
 			}
 			Log.d(TAG, "doWork: waiting");
@@ -136,11 +137,11 @@ public class DataSaverServerWorker extends Worker {
 			Log.d(TAG, "doWork: completed");
 			// Returned even when the Firestore task failed. Only a thrown exception produces
 			// Result.a().
-			return ListenableWorker.Result.c();
+			return ListenableWorker.Result.success();
 		} catch (Exception e) {
 			String log = "doWork: exception:" + e.getMessage();
 			ErrorReporter.getInstance().logError(TAG, log);
-			return ListenableWorker.Result.a();
+			return ListenableWorker.Result.failure();
 		}
 	}
 
@@ -148,19 +149,19 @@ public class DataSaverServerWorker extends Worker {
 	 * On success, clears and saves the pending flag so the next run skips these stats. On failure,
 	 * the flag stays set and the stats remain pending.
 	 */
-	private void onSaveComplete(UserStatsPendingWrites pendingWrites, PrefHelper prefHelper,
-	                            g_2 usersRef, x_2 user, Task<?> task) {
+	private void onSaveComplete(UserStatsPendingWrites pendingWrites, PreferenceStore prefHelper,
+	                            OnDisconnect usersRef, FirebaseUser user, Task<?> task) {
 
 		if (task.isSuccessful()) {
 			pendingWrites.setPendingWrite(false);
 			prefHelper.setPendingUserStats(pendingWrites);
-			usersRef.c();
-			usersRef.f();
+			usersRef.cancel();
+			usersRef.removeValue();
 			Log.d(TAG, "doWork: task success returning");
 		} else {
-			String msg = "Task Failed:uId:" + user.e1() + " data:" + pendingWrites.getStats();
+			String msg = "Task Failed:uId:" + user.getUid() + " data:" + pendingWrites.getStats();
 			FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-			crashlytics.c(msg);
+			crashlytics.log(msg);
 			Log.d(TAG, "doWork: task unsuccess failing");
 		}
 		doneLatch.countDown();

@@ -19,8 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b9.JsonMapper;
-
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.google.android.gms.tasks.Task;
@@ -35,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import model.l.UserFriendRelationInfo;
 import model.l.UserRecentInfo;
@@ -45,7 +43,7 @@ import model.o.MyUserFireStore;
 import app.core.AppHelper;
 import app.core.ErrorReporter;
 import app.core.ImageLoader;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.ServerHelper;
 import app.core.ServerLogInHelper;
 
@@ -363,9 +361,9 @@ public class FavoriteUserFragment extends Fragment {
                         Bundle userBundle = new Bundle();
                         userBundle.putString("ru", uinfo.getuId());
                         userBundle.putString("rn", uinfo.getName());
-                        PrefHelper prefHelper = PrefHelper.instance;
+                        PreferenceStore prefHelper = PreferenceStore.instance;
                         if (prefHelper != null)
-                            userBundle.putString("sn", prefHelper.getUser().getN());
+                            userBundle.putString("sn", prefHelper.getUserFirestore().getN());
 
                         // Every value goes in as a string, so "true", "false" and "4" are read
                         // back as text.
@@ -495,7 +493,7 @@ public class FavoriteUserFragment extends Fragment {
      */
     public void updateFavoriteStatus(Map<String, String> mappedData, int addAcceptedStatus) {
         try {
-            ArrayList<UserRecentInfo> items = PrefsManager.with(getContext()).getRecentList("uidfavoritelistkeybhbdh");
+            ArrayList<UserRecentInfo> items = PrefsManager.getInstance(getContext()).getRecentList("uidfavoritelistkeybhbdh");
 
             UserRecentInfo myUserInfo = new UserRecentInfo();
             myUserInfo.setuId(mappedData.get("ru"));
@@ -533,7 +531,7 @@ public class FavoriteUserFragment extends Fragment {
 
             // Saved and announced even when the uid was not found, in which case the stored list
             // is unchanged.
-            PrefsManager.with(getContext()).saveRecentList("uidfavoritelistkeybhbdh", items);
+            PrefsManager.getInstance(getContext()).saveRecentList("uidfavoritelistkeybhbdh", items);
 
             EventBus.getDefault().post(new FavoriteUpdateEvent(myUserInfo));
         } catch (Exception e) {
@@ -649,9 +647,9 @@ public class FavoriteUserFragment extends Fragment {
             mycurrRequesterUid = currentFirebaseuser != null ? currentFirebaseuser.getUid() : "";
         }
 
-        PrefHelper prefHelper = PrefHelper.instance;
+        PreferenceStore prefHelper = PreferenceStore.instance;
         if (prefHelper != null) {
-            myfirestoreUserInfo = prefHelper.getUser();
+            myfirestoreUserInfo = prefHelper.getUserFirestore();
             if (myfirestoreUserInfo != null) {
                 myname = myfirestoreUserInfo.getN();
                 // sp takes the result of AppHelper.getDisplayName, not a photo field.
@@ -685,7 +683,7 @@ public class FavoriteUserFragment extends Fragment {
             if (found) {
                 items.remove(sizeCount - 1);
             }
-            PrefsManager.with(getContext()).saveRecentList("uidreceklistkey", items);
+            PrefsManager.getInstance(getContext()).saveRecentList("uidreceklistkey", items);
         } catch (Exception e) {
             String message = "removeFromRecentListAlso: Exception:" + e.getMessage();
             ErrorReporter.getInstance().logError("FavoriteUserFragment", message);
@@ -776,7 +774,7 @@ public class FavoriteUserFragment extends Fragment {
         paramsMap.put("notificationtype", "friendrelationshipupdatedatserver");
 
         // The whole relation travels as one JSON string under a single key.
-        paramsMap.put("friendrelationshipdata", new JsonMapper().toJson(friendRelationInfo));
+        paramsMap.put("friendrelationshipdata", AppHelper.toJson(friendRelationInfo));
 
 
         HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(recipientToken);
@@ -808,7 +806,7 @@ public class FavoriteUserFragment extends Fragment {
 
                 } else {//not sucess
                     Log.i("FavoriteUserFragment", "not success::" + success);
-                    String obj = new JsonMapper().toJson(friendRelationInfo);
+                    String obj = AppHelper.toJson(friendRelationInfo);
 
                     String message = "update not success:" + obj;
                     FirebaseCrashlytics.getInstance().log(message);
@@ -859,7 +857,7 @@ public class FavoriteUserFragment extends Fragment {
      * is true.
      */
     public static void removeFriendFromFriendList(Context context, String senderId, String receiverId, boolean update) {
-        ArrayList<UserFriendRelationInfo> list = PrefsManager.with(context).getFriendList("friensfcslistbbhdkey");
+        ArrayList<UserFriendRelationInfo> list = PrefsManager.getInstance(context).getFriendList("friensfcslistbbhdkey");
         int i = 0;
 
         UserFriendRelationInfo localFriendInfo = null;
@@ -880,7 +878,7 @@ public class FavoriteUserFragment extends Fragment {
             }
 
         }
-        PrefsManager.with(context).saveFriendList("friensfcslistbbhdkey", list);
+        PrefsManager.getInstance(context).saveFriendList("friensfcslistbbhdkey", list);
 
 
         if (update) {
@@ -895,7 +893,7 @@ public class FavoriteUserFragment extends Fragment {
     public static void updateFriendToFriendList(Context context, UserFriendRelationInfo sentp2pReuestUinfo, boolean update) {
         if (sentp2pReuestUinfo == null) return;
         try {
-            ArrayList<UserFriendRelationInfo> friendList = PrefsManager.with(context).getFriendList("friensfcslistbbhdkey");
+            ArrayList<UserFriendRelationInfo> friendList = PrefsManager.getInstance(context).getFriendList("friensfcslistbbhdkey");
 
 
             boolean friendinList = false;
@@ -918,7 +916,7 @@ public class FavoriteUserFragment extends Fragment {
                 Log.d("FavoriteUserFragment", "addFriendToFriendList: else::");
 
             }
-            PrefsManager prefsManager = PrefsManager.with(context);
+            PrefsManager prefsManager = PrefsManager.getInstance(context);
             prefsManager.saveFriendList("friensfcslistbbhdkey", friendList);
 
 

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import b9.JsonMapper;
-
 import com.dorvolio.king.MyApp;
 
 import java.util.ArrayList;
@@ -15,6 +13,8 @@ import java.util.Objects;
 
 import model.l.UserFriendRelationInfo;
 import model.l.UserRecentInfo;
+
+import app.core.AppHelper;
 
 /**
  * Process-wide singleton over one private preferences file. Each list is stored as a single
@@ -50,26 +50,24 @@ public class PrefsManager {
     }
 
     public ArrayList<UserFriendRelationInfo> getFriendList(String key) {
-        JsonMapper jcm = new JsonMapper();
 
         ArrayList<String> strings = getStringList(key);
         ArrayList<UserFriendRelationInfo> list = new ArrayList<>();
 
         for (String s : strings) {
-            list.add(jcm.fromJson(s, UserFriendRelationInfo.class));
+            list.add(AppHelper.fromJson(s, UserFriendRelationInfo.class));
         }
 
         return list;
     }
 
     public ArrayList<UserRecentInfo> getRecentList(String key) {
-        JsonMapper jcm = new JsonMapper();
 
         ArrayList<String> strings = getStringList(key);
         ArrayList<UserRecentInfo> list = new ArrayList<>();
 
         for (String s : strings) {
-            list.add(jcm.fromJson(s, UserRecentInfo.class));
+            list.add(AppHelper.fromJson(s, UserRecentInfo.class));
         }
 
         return list;
@@ -90,10 +88,9 @@ public class PrefsManager {
 
     public void saveFriendList(String key, ArrayList<UserFriendRelationInfo> list) {
         requireKey(key);
-        JsonMapper jcm = new JsonMapper();
         ArrayList<String> strings = new ArrayList<>();
         for (UserFriendRelationInfo info : list) {
-            String s = jcm.toJson(info, UserFriendRelationInfo.class);
+            String s = AppHelper.toJson(info);
             strings.add(s);
         }
         saveStringList(key, strings);
@@ -101,10 +98,9 @@ public class PrefsManager {
 
     public void saveRecentList(String key, ArrayList<UserRecentInfo> list) {
         requireKey(key);
-        JsonMapper jcm = new JsonMapper();
         ArrayList<String> strings = new ArrayList<>();
         for (UserRecentInfo info : list) {
-            String s = jcm.toJson(info, UserRecentInfo.class);
+            String s = AppHelper.toJson(info);
             strings.add(s);
         }
         saveStringList(key, strings);

@@ -33,7 +33,7 @@ import java.util.Objects;
 
 import callbacks.ResultCallback2;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import model.l.UserFriendRelationInfo;
 import model.l.UserRecentInfo;
@@ -42,7 +42,7 @@ import model.o.MyUserFireStore;
 import app.core.AppHelper;
 import app.core.ErrorReporter;
 import app.core.ImageLoader;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.ServerHelper;
 import app.core.ServerLogInHelper;
 
@@ -155,7 +155,7 @@ public class RecentUserFragment extends Fragment {
             if (!added) {
                 favList.add(userRecentInfo);
                 PrefsManager.getInstance(getContext()).saveRecentList("uidfavoritelistkeybhbdh", favList);
-                EventDispatcher.getInstance().post(new FavoriteUpdateEvent(userRecentInfo));
+                EventBus.getDefault().post(new FavoriteUpdateEvent(userRecentInfo));
             }
         } catch (Exception e) {
             String msg = "addToFavoriteRequestSent: Exception:" + e.getMessage();
@@ -395,7 +395,7 @@ public class RecentUserFragment extends Fragment {
         private void sendAddFavoriteRequest(UserRecentInfo recentInfo, String token, int position, String deviceToken) {
             Log.d(TAG, "runAddToFavoriteTask: ");
             HashMap<String, String> data = new HashMap<>();
-            MyUserFireStore mySelf = PrefHelper.getInstance().getUserFirestore();
+            MyUserFireStore mySelf = PreferenceStore.getInstance().getUserFirestore();
             ServerLogInHelper loginHelper = ServerLogInHelper.instance;
             FirebaseAuth auth;
             String uid;
@@ -500,9 +500,9 @@ public class RecentUserFragment extends Fragment {
                     bundle.putString("getopponentidifavailable", info.getuId());
                     bundle.putString("getopponentNameif", info.getName());
                     bundle.putString("isFriends", String.valueOf(false));
-                    // "sn" is only added when PrefHelper.instance already exists.
-                    if (PrefHelper.instance != null) {
-                        bundle.putString("sn", PrefHelper.instance.getUserFirestore().getN());
+                    // "sn" is only added when PreferenceStore.instance already exists.
+                    if (PreferenceStore.instance != null) {
+                        bundle.putString("sn", PreferenceStore.instance.getUserFirestore().getN());
                     }
                     bundle.putString("israndomplaymode", String.valueOf(false));
                     bundle.putString("gameTypeMode", String.valueOf(5));

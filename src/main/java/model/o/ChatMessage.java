@@ -1,6 +1,6 @@
 package model.o;
 
-import database.Entity;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import chat.ChatMessage2;
 
@@ -8,7 +8,7 @@ import chat.ChatMessage2;
  * Equality covers name, message and uid. The getClass() check means an instance of a subclass
  * never equals a ChatMessage.
  */
-@Entity
+@IgnoreExtraProperties
 public class ChatMessage extends ChatMessage2 {
 	private String mName;
 	private String mMessage;

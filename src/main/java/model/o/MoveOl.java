@@ -3,8 +3,8 @@ package model.o;
 import java.util.HashMap;
 import java.util.Map;
 
-import database.Exported;
-import database.MoveStatus;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.ServerValue;
 
 public class MoveOl {
   private int count;
@@ -27,12 +27,12 @@ public class MoveOl {
   }
 
 
-  @Exported
+  @Exclude
   public Map<String, Object> toMap() {
     Map<String, Object> map = new HashMap<>();
     map.put("pt", getPt());
-    // Always MoveStatus.DEFAULT, never the state field. sessionKey and tokenData are not written.
-    map.put("st", MoveStatus.DEFAULT);
+    // Always ServerValue.TIMESTAMP, never the state field. sessionKey and tokenData are not written.
+    map.put("st", ServerValue.TIMESTAMP);
     map.put("c", getC());
     map.put("t1", getT1());
     map.put("t2", getT2());

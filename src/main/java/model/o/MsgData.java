@@ -3,7 +3,7 @@ package model.o;
 import java.util.HashMap;
 import java.util.Map;
 
-import database.Exported;
+import com.google.firebase.database.Exclude;
 
 public class MsgData {
 
@@ -17,7 +17,7 @@ public class MsgData {
 	/**
 	 * Keys k, m and c match the getters. A null kind or message is stored as a null value.
 	 */
-	@Exported
+	@Exclude
 	public Map<String, Object> toMap() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("k", getK());
@@ -50,7 +50,7 @@ public class MsgData {
 		this.message = message;
 	}
 
-	@Exported
+	@Exclude
 	@Override
 	public String toString() {
 		return "MsgData{" +

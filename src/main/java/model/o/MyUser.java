@@ -3,7 +3,7 @@ package model.o;
 import java.util.HashMap;
 import java.util.Map;
 
-import database.Exported;
+import com.google.firebase.database.Exclude;
 
 /**
  * Every string defaults to "" except email, which stays null until set.
@@ -16,7 +16,7 @@ public class MyUser {
     private String name = "";
     private String provider = "";
     private String fbId = "";
-    @Exported
+    @Exclude
     public Map<String, Object> toMap() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("id", getiId());

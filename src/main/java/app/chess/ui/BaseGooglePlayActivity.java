@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,19 +29,20 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.MutableData;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.Transaction;
 
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.ServerLogInHelper;
 import app.core.ServerTimeSyncer;
 
 import billing.BillingCallbacks;
 import billing.BillingManager;
-import callback.ResultCallback;
-import contract.SignInContract;
+import callbacks.ResultCallback;
 
 import dialogs.PhoneNumberDialog;
 import dialogs.PremiumDialog;
@@ -55,11 +57,8 @@ import model.l.TournamentDetails;
 import model.o.LoginInfo;
 import model.o.MoveOl;
 import model.o.MyUserFireStore;
-import model.online.OPD;
+import model.o.OPD;
 import model.o.TdInMatch;
-
-import common.DbCommitError;
-import common.MoveStatus;
 
 /**
  * Base activity that ties Play Games sign-in to the Firebase login, billing callbacks, premium
@@ -72,7 +71,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
 
     protected BillingManager billingManager;
     ServerLogInHelper serverHelper;
-    PrefHelper appSettings;
+    PreferenceStore appSettings;
     private GoogleSignInClient signInClient;
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean silentSignInTried = false;
@@ -85,7 +84,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
      * registerForActivityResult must run before the activity starts, so it is done in the field
      * initializer.
      */
-    private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(new SignInContract(), result -> onSignInResult(result));
+    private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSignInResult(result));
     private ResultCallback<LoginInfo> loginCallback;
 
     protected void startSignInFlow() {
@@ -302,7 +301,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                             }
 
                             @Override
-                            public void onComplete(@Nullable DbCommitError error, boolean committed, @Nullable DataSnapshot currentData) {
+                            public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                             }
                         });
 
@@ -376,7 +375,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
             // the device clock. Example: pt=100, pet=200 is active at 150 and inactive at 100 or
             // 200.
             boolean premiumActive = argUser.pt < serverTime && argUser.pet > serverTime;
-            PrefHelper.getInstance().setUhdPremium(premiumActive);
+            PreferenceStore.getInstance().setUhdPremium(premiumActive);
             boolean isVerified = argUser.isV;
             // A premium user who is not yet verified is asked for a phone number every time the
             // user store is applied.
@@ -445,7 +444,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
             try {
                 dialog.show(fragmentManager, "RemoveAdDialog");
             } catch (Exception e) {
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -505,13 +504,13 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
             try {
                 phoneNumberDialog.show(fragmentManager, "PhoneNumberDialog");
             } catch (Exception e) {
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         }
     }
 
     @Override
-    public void queryProductDetails(final ResultCallback<Map<String, com.android.billingclient.api.f_2>> callback) {
+    public void queryProductDetails(final ResultCallback<Map<String, com.android.billingclient.api.ProductDetails>> callback) {
         billingManager.queryProductDetails(callback);
     }
 
@@ -575,7 +574,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                     MoveOl mv = currentData.getValue(MoveOl.class);
                     if (mv == null) {
                         mv = new MoveOl();
-                        mv.setSt(MoveStatus.INITIAL);
+                        mv.setSt(ServerValue.TIMESTAMP);
                         mv.setC(0);
                         mv.setPt("w");// white players start the game
                         currentData.setValue(mv);
@@ -585,7 +584,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                 }
 
                 @Override
-                public void onComplete(@Nullable DbCommitError error, boolean committed, @Nullable DataSnapshot currentData) {
+                public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                     Log.d(TAG, "onComplete: Team A comitted:" + committed + " error:" + (error != null ? error.getMessage() : "no") +
                             " cd:" + currentData);
                     try {
@@ -637,7 +636,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                     MoveOl mv = currentData.getValue(MoveOl.class);
                     if (mv == null) {
                         mv = new MoveOl();
-                        mv.setSt(MoveStatus.INITIAL);
+                        mv.setSt(ServerValue.TIMESTAMP);
                         mv.setC(0);
                         mv.setPt("w"); // white players start the game
                         currentData.setValue(mv);
@@ -647,7 +646,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                 }
 
                 @Override
-                public void onComplete(@Nullable DbCommitError error, boolean committed, @Nullable DataSnapshot currentData) {
+                public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                     Log.d(TAG, "onComplete: Team B comitted:" + committed + " error:" + (error != null ? error.getMessage() : "") +
                             " cd:" + currentData);
 
@@ -719,7 +718,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                             MoveOl mv = currentData.getValue(MoveOl.class);
                             if (mv == null) {
                                 mv = new MoveOl();
-                                mv.setSt(MoveStatus.INITIAL);
+                                mv.setSt(ServerValue.TIMESTAMP);
                                 mv.setPt("w");// white players start the game
                                 currentData.setValue(mv);
                                 return Transaction.success(currentData);
@@ -728,7 +727,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                         }
 
                         @Override
-                        public void onComplete(@Nullable DbCommitError error, boolean committed, @Nullable DataSnapshot currentData) {
+                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                             try {
 
                                 String n1Uid= null,
@@ -888,7 +887,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
             DatabaseReference fsRef = serverHelper.getDatabaseReference();
             DatabaseReference tourDocRef = fsRef.child("tourgames").child(matchKey);
             tourDocRef.child("pl").child(playerString)
-                    .R(player);
+                    .updateChildren(player);
         }
 
 
@@ -907,7 +906,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
     /**
      * The callback fires only when the write succeeded. On a database error it is never called.
      */
-    private static void notifyTournamentUpdated(ResultCallback<OPD> callback, OPD opd, DbCommitError error, DatabaseReference ref) {
+    private static void notifyTournamentUpdated(ResultCallback<OPD> callback, OPD opd, DatabaseError error, DatabaseReference ref) {
         if (error == null) {
             Log.d(TAG, "updateAndStartTournament: success");
             if(callback != null) {
@@ -947,7 +946,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
             return;
         }
         DatabaseReference r = helper.getDatabase().getReference();
-        r.child("TourWaiting").orderByChild("id").equalTo(tournamentId).q(1).get().addOnCompleteListener(
+        r.child("TourWaiting").orderByChild("id").equalTo(tournamentId).limitToFirst(1).get().addOnCompleteListener(
                 (task -> deleteWaitingTournament(r, task))
         );
     }

@@ -10,15 +10,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import w0.EntityDeletionOrUpdateAdapter;
-import w0.EntityInsertionAdapter;
-import w0.RoomSQLiteQuery;
-import w0.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import a1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import y0.CursorUtil;
-import y0.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * DAO for the `puzzle-category` table: each write runs in its own transaction, and observed
@@ -30,7 +29,6 @@ public final class PuzzleCategoryDaoImpl implements PuzzleCategoryDao {
 
     private final EntityInsertionAdapter<PuzzleCategory> __insertionAdapterOfPuzzleCategory;
 
-    private final EntityDeletionOrUpdateAdapter<PuzzleCategory> __updateAdapterOfPuzzleCategory;
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
@@ -60,12 +58,6 @@ public final class PuzzleCategoryDaoImpl implements PuzzleCategoryDao {
                 }
                 stmt.bindLong(4, value.getTotalCount());
                 stmt.bindLong(5, value.getStatus());
-            }
-        };
-        this.__updateAdapterOfPuzzleCategory = new EntityDeletionOrUpdateAdapter<PuzzleCategory>(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE OR REPLACE `puzzle-category` SET `id` = ?,`puzzleCategory` = ?,`fileName` = ?,`totalCount` = ?,`status` = ? WHERE `id` = ?";
             }
         };
         this.__preparedStmtOfUpdateStatus = new SharedSQLiteStatement(__db) {

@@ -9,15 +9,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import w0.EntityDeletionOrUpdateAdapter;
-import w0.EntityInsertionAdapter;
-import w0.RoomSQLiteQuery;
-import w0.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import a1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import y0.CursorUtil;
-import y0.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * DAO for the `puzzle` table; played is 0, 1 or 2, and markSolved and markUnsolved set a row to 2
@@ -32,7 +31,6 @@ public final class PuzzleDaoImpl implements PuzzleDao {
     // Converts solutionMoves between the list and the single text column it is stored in.
     private final Converters converters = new Converters();
 
-    private final EntityDeletionOrUpdateAdapter<Puzzle> updateAdapter;
 
     private final SharedSQLiteStatement markSolvedStatement;
 
@@ -73,12 +71,6 @@ public final class PuzzleDaoImpl implements PuzzleDao {
                 } else {
                     stmt.bindString(7, value.getCitation());
                 }
-            }
-        };
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Puzzle>(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE OR ABORT `puzzle` SET `id` = ?,`fen` = ?,`solutionMoves` = ?,`totalMoves` = ?,`played` = ?,`type` = ?,`citation` = ? WHERE `id` = ?";
             }
         };
         this.markSolvedStatement = new SharedSQLiteStatement(__db) {

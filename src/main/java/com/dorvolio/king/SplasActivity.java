@@ -21,7 +21,7 @@ import com.unity3d.ads.UnityAds;
 
 import app.core.AppFlags;
 import app.core.ErrorReporter;
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 import app.core.ThemeFiles;
 import app.core.TourCallSoundPlayer;
 import app.databinding.SplashActivityBinding;
@@ -50,7 +50,7 @@ public class SplasActivity extends AppCompatActivity {
      * process.
      */
     private static long splashDurationMs = 4000;
-    PrefHelper prefs;
+    PreferenceStore prefs;
 
     FirebaseAnalytics analytics;
     SplashActivityBinding binding;
@@ -128,10 +128,10 @@ public class SplasActivity extends AppCompatActivity {
         AppFlags.updatedFlag = (value);
     }
 
-    private void onConsentUpdated(k5.e_2 error) {
+    private void onConsentUpdated(com.google.android.ump.FormError error) {
         if (error != null) {
             hadConsentError = true;
-            String message = String.format("%s: %s", error.a(), error.b());
+            String message = String.format("%s: %s", error.getErrorCode(), error.getMessage());
             Log.w(TAG, message);
             ErrorReporter.getInstance().logError(TAG, message);
         }
@@ -159,15 +159,15 @@ public class SplasActivity extends AppCompatActivity {
     public void resetBackground(boolean isBoardTheme) {
         Log.d(TAG, "resetBackground: " + isBoardTheme);
         if (binding != null) {
-            ThemeFiles backgroundThemes = SettingsDialog.boardThemeFor(prefs.getSelectedBackground());
+            ThemeFiles backgroundThemes = SettingsDialog.boardThemeFor(prefs.getBgResource());
             String backgroundPath;
             if (isBoardTheme) {
-                backgroundPath = backgroundThemes.getLandscapeBackground();
+                backgroundPath = backgroundThemes.getBoardFile();
             } else
-                backgroundPath = backgroundThemes.getPortraitBackground();
+                backgroundPath = backgroundThemes.getSquareFile();
             Log.d(TAG, "resetBackground: inside:" + backgroundPath);
             try {
-                Bitmap bgBitmap = BitmapFactory.decodeFile(MyApp.getStorageRoot() + backgroundPath);
+                Bitmap bgBitmap = BitmapFactory.decodeFile(MyApp.getBoardsDirPath() + backgroundPath);
                 binding.backgroundView.setImageBitmap(bgBitmap);
             } catch (Exception ex) {
                 String errorMsg = "Splas.resetBackground: " + ex.getMessage();
@@ -186,7 +186,7 @@ public class SplasActivity extends AppCompatActivity {
             return;
         }
         Intent mainActivity;
-        if (PrefHelper.getInstance().isBoardViewMode()) {
+        if (PreferenceStore.getInstance().isBoardViewMode()) {
             mainActivity = new Intent(SplasActivity.this, LandscapeActivity.class);
         } else {
             mainActivity = new Intent(SplasActivity.this, PortraitActivity.class);
@@ -221,10 +221,10 @@ public class SplasActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
         binding = SplashActivityBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         ConsentStatusSource.getInstance().getConsentStatus()
                 .observe(this, this::applyGdprFlag);
-        resetBackground(PrefHelper.getInstance().isBoardViewMode());
+        resetBackground(PreferenceStore.getInstance().isBoardViewMode());
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle.containsKey("notificationtype") ||

@@ -1,13 +1,13 @@
 package com.dorvolio.king;
 
-import app.core.PrefHelper;
+import app.core.PreferenceStore;
 
 /**
- * Assigns the injected PrefHelper to the package-private prefs field.
+ * Assigns the injected PreferenceStore to the package-private prefs field.
  */
 public final class SplasActivityInjector {
     public static void setActivityPrefs(SplasActivity instance,
-                                        PrefHelper prefs) {
+                                        PreferenceStore prefs) {
         instance.prefs = prefs;
     }
 }

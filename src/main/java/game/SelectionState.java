@@ -1,0 +1,5 @@
+package game;
+
+public class SelectionState {
+    public boolean active;
+}

@@ -1,0 +1,6 @@
+package model.l;
+
+public class ChessStatistics {
+    public ChessStatistics() {
+    }
+}

@@ -1,0 +1,6 @@
+package model.o;
+
+public class UserStrength {
+    public UserStrength() {
+    }
+}

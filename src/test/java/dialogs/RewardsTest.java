@@ -1,0 +1,226 @@
+package dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.dorvolio.king.LandscapeActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.dorvolio.king.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import app.chess.ui.ChessActivity;
+import app.core.PreferenceStore;
+import app.core.ServerTimeSyncer;
+import model.l.UserStatsFirestore;
+import model.o.MyUserFireStore;
+
+/**
+ * Issue 9 from the home screen: the wheel, the timed bonus, a video for gems, premium, the
+ * purchase attempt and the exit dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+
+    /**
+     * Each test's app gets its own preferences (the static PreferenceStore would keep the previous
+     * test's) and empty server stand-ins.
+     */
+    @Before
+    public void freshPreferences() throws Exception {
+        FirebaseAuth.reset();
+        FirebaseDatabase.reset();
+        FirebaseFirestore.reset();
+        java.lang.reflect.Field instance = PreferenceStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static ChessActivity startHome() {
+        ChessActivity activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A person's tap, well apart from the last one: the click animations ignore a tap within 500 ms
+     * of the one before, on a clock each test starts anew.
+     */
+    static void tap(View view) throws Exception {
+        java.lang.reflect.Field last = app.core.BounceAnimator.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        view.performClick();
+        idle();
+    }
+
+    static long[] coinsAndGems(ChessActivity activity) {
+        UserStatsFirestore stats = activity.getUserPrefs().getUserStatsFirestore();
+        return stats == null ? new long[2] : new long[]{stats.getTc(), stats.getTg()};
+    }
+
+    @Test
+    public void wheelPaysItsSectorAndRefusesASecondFreeSpin() throws Exception {
+        ChessActivity activity = startHome();
+        activity.getUserPrefs().setFreeWheelSpinDate(0);
+        java.lang.reflect.Field field = utils.RandomUtil.class.getDeclaredField("random");
+        field.setAccessible(true);
+        ((Random) field.get(null)).setSeed(7);
+        int degree = new Random(7).nextInt(360);
+        // Sectors of 60 degrees: 1 gem, 2000 coins, 2 gems, 1000 coins, 4 gems, 500 coins.
+        long[] expected = new long[][]{{0, 1}, {2000, 0}, {0, 2}, {1000, 0}, {0, 4}, {500, 0}}[degree / 60];
+        long[] before = coinsAndGems(activity);
+
+        activity.findViewById(R.id.videoAds).performClick();
+        idle();
+        WheelDialog wheel = (WheelDialog) ShadowDialog.getLatestDialog();
+        tap(wheel.findViewById(R.id.btn_play));
+        long[] after = coinsAndGems(activity);
+        assertEquals(expected[0], after[0] - before[0]);
+        assertEquals(expected[1], after[1] - before[1]);
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertTrue(reward instanceof NewRewardDialog);
+        tap(reward.findViewById(R.id.btn_next));
+        assertFalse(reward.isShowing());
+
+        // Same day: the wheel asks for a video first, and the video alone pays nothing.
+        activity.findViewById(R.id.videoAds).performClick();
+        idle();
+        WheelDialog second = (WheelDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.videoAdIcon).getVisibility());
+        tap(second.findViewById(R.id.btn_play));
+        assertEquals(after[0], coinsAndGems(activity)[0]);
+        assertEquals(after[1], coinsAndGems(activity)[1]);
+        assertEquals(activity.getString(R.string.play), ((TextView) second.findViewById(R.id.btn_play)).getText().toString());
+    }
+
+    @Test
+    public void timedBonusPaysOnlyWhenDue() throws Exception {
+        ChessActivity activity = startHome();
+        long coins = coinsAndGems(activity)[0];
+        activity.findViewById(R.id.schedulePoint_imgView).performClick();
+        idle();
+        SchedulePointDialog dialog = (SchedulePointDialog) activity.getSupportFragmentManager().findFragmentByTag("SchedulePointDialog");
+        assertEquals(View.GONE, dialog.requireView().findViewById(R.id.collectCoins).getVisibility());
+        dialog.dismiss();
+
+        // 19 hours later the 15-18 hour countdown is over.
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("schedulepointprefname", Context.MODE_PRIVATE);
+        prefs.edit().putLong("schedulepointstarttimkey", prefs.getLong("schedulepointstarttimkey", 0) - TimeUnit.HOURS.toMillis(19)).apply();
+        activity.findViewById(R.id.schedulePoint_imgView).performClick();
+        idle();
+        dialog = (SchedulePointDialog) activity.getSupportFragmentManager().findFragmentByTag("SchedulePointDialog");
+        View collect = dialog.requireView().findViewById(R.id.collectCoins);
+        assertEquals(View.VISIBLE, collect.getVisibility());
+        tap(collect);
+        long paid = coinsAndGems(activity)[0] - coins;
+        assertTrue(paid >= 2000 && paid <= 5000 && paid % 1000 == 0);
+    }
+
+    @Test
+    public void rewardedVideoPaysGems() {
+        ChessActivity activity = startHome();
+        long gems = coinsAndGems(activity)[1];
+        activity.findViewById(R.id.addGemsButton).performClick();
+        idle();
+        assertEquals(gems + 2, coinsAndGems(activity)[1]);
+    }
+
+    @Test
+    public void premiumFollowsPurchaseTimesAndServerTime() {
+        ChessActivity activity = startHome();
+        long now = ServerTimeSyncer.getInstance().getServerTime();
+        MyUserFireStore user = new MyUserFireStore();
+        user.isV = true;
+        user.pt = now - 1000;
+        user.pet = now + 100000;
+        activity.applyUserStore(user);
+        assertTrue(PreferenceStore.getInstance().isUhdPremium());
+
+        user.pet = now - 500;
+        activity.applyUserStore(user);
+        assertFalse(PreferenceStore.getInstance().isUhdPremium());
+
+        // Inside the window but unverified: premium, and the phone verification is asked for.
+        user.isV = false;
+        user.pet = now + 100000;
+        activity.applyUserStore(user);
+        idle();
+        assertTrue(PreferenceStore.getInstance().isUhdPremium());
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
+    }
+
+    @Test
+    public void purchaseAttemptLeavesTheUserUnpaid() {
+        BillingClient.testPurchasesComplete = false;
+        ChessActivity activity = startHome();
+        activity.findViewById(R.id.removeAd).performClick();
+        idle();
+        PremiumDialog dialog = (PremiumDialog) activity.getSupportFragmentManager().findFragmentByTag("RemoveAdDialog");
+        assertNotNull(dialog);
+        dialog.requireView().findViewById(R.id.weeklyBtn).performClick();
+        idle();
+        assertFalse(PreferenceStore.getInstance().isUhdPremium());
+        assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
+    }
+
+    @Test
+    public void aPaidPurchaseReachesTheServerAndAsksForThePhone() throws Exception {
+        BillingClient.testPurchasesComplete = true;
+        try {
+            ChessActivity activity = startHome();
+            activity.findViewById(R.id.removeAd).performClick();
+            idle();
+            PremiumDialog dialog = (PremiumDialog) activity.getSupportFragmentManager().findFragmentByTag("RemoveAdDialog");
+            dialog.requireView().findViewById(R.id.monthlyBtn).performClick();
+            idle();
+            MyUserFireStore profile = activity.getUserPrefs().getUserFirestore();
+            assertEquals(30L * 24 * 60 * 60 * 1000, profile.pet - profile.pt);
+            assertTrue(PreferenceStore.getInstance().isUhdPremium());
+            assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
+        } finally {
+            BillingClient.testPurchasesComplete = false;
+        }
+    }
+
+    @Test
+    public void exitDialogStaysOrExits() throws Exception {
+        ChessActivity activity = startHome();
+        activity.onBackPressed();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GameExitDialog);
+        tap(dialog.findViewById(R.id.exitNo));
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.exitYes));
+        assertTrue(activity.isFinishing());
+    }
+}

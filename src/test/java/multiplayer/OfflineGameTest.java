@@ -1,0 +1,146 @@
+package multiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.dorvolio.king.LandscapeActivity;
+import com.dorvolio.king.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.chess.ui.ChessActivity;
+import app.core.PreferenceStore;
+import boards.ChessBoardView;
+import dialogs.GameOverDialog;
+import dialogs.LoseDialog;
+
+/** The offline games from the home screen: against the computer, and two players on one device. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineGameTest {
+
+    private ActivityController<LandscapeActivity> controller;
+    private ChessActivity activity;
+
+    private void startHome() {
+        controller = Robolectric.buildActivity(LandscapeActivity.class).setup();
+        activity = controller.get();
+        idle(1000);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (the computer searches on its own thread). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps "computerPlay" and a level; returns the screen shown (or null if the level stays locked). */
+    private OfflineGameFragment openLevel(int levelId) {
+        activity.findViewById(R.id.computerPlay).performClick();
+        idle(100);
+        Dialog levels = ShadowDialog.getLatestDialog();
+        System.out.println("DBG dialog: " + levels);
+        levels.findViewById(levelId).performClick();
+        idle(1000);
+        System.out.println("DBG now: " + activity.getCurrentFragment() + " showing=" + levels.isShowing());
+        return activity.getCurrentFragment() instanceof OfflineGameFragment
+                ? (OfflineGameFragment) activity.getCurrentFragment() : null;
+    }
+
+    /** Taps a square of the board as a finger would. */
+    private static void tap(ChessBoardView board, String square) {
+        int sq = (square.charAt(0) - 'a') + 8 * (square.charAt(1) - '1');
+        float x = board.getSquareX(sq % 8) + board.squareSize / 2f;
+        float y = board.getSquareY(sq / 8) + board.squareSize / 2f;
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(10);
+    }
+
+    private static void move(OfflineGameFragment f, String from, String to) {
+        tap(f.board, from);
+        tap(f.board, to);
+    }
+
+    @Test
+    public void playTheComputerAndComeBackToTheSavedGame() throws Exception {
+        startHome();
+        assertEquals(null, openLevel(R.id.level2)); // locked until level 1 is won
+        OfflineGameFragment game = openLevel(R.id.level1);
+        move(game, "e2", "e5"); // illegal: refused
+        assertEquals(0, game.game.getMoveCount());
+        move(game, "e2", "e4");
+        await(() -> game.game.getMoveCount() == 2); // the computer answers
+        String position = game.board.position.toFen();
+        assertTrue(game.game.humansTurn());
+
+        controller.pause().stop(); // saved on pause
+        controller.start().resume();
+        activity.onBackPressed();
+        idle(500);
+        System.out.println("DBG after back: " + activity.getCurrentFragment());
+        OfflineGameFragment again = openLevel(R.id.level1);
+        assertNotEquals(game, again);
+        assertEquals(2, again.game.getMoveCount());
+        assertEquals(position, again.board.position.toFen());
+    }
+
+    @Test
+    public void aWinUnlocksTheNextLevel() throws Exception {
+        startHome();
+        OfflineGameFragment game = openLevel(R.id.level1);
+        game.game.loadFen("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
+        move(game, "a1", "a8"); // mate
+        idle(5000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
+        assertTrue(PreferenceStore.getInstance().getUserLocalGameStats().isL2());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.onBackPressed();
+        idle(500);
+        assertTrue(openLevel(R.id.level2) != null);
+    }
+
+    @Test
+    public void twoPlayersTurnTheBoard() throws Exception {
+        startHome();
+        activity.findViewById(R.id.localPlay).performClick();
+        idle(1000);
+        OfflineGameFragment game = (OfflineGameFragment) activity.getCurrentFragment();
+        assertFalse(game.board.flipped);
+        move(game, "f2", "f3");
+        assertTrue(game.board.flipped); // black to move: the board turns
+        move(game, "e7", "e5");
+        assertFalse(game.board.flipped);
+        move(game, "g2", "g4");
+        move(game, "d8", "h4"); // black mates
+        idle(5000);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result instanceof LoseDialog);
+        assertEquals(activity.getString(R.string.black_mate_2p),
+                ((TextView) result.findViewById(R.id.msgForOffline)).getText().toString());
+    }
+}

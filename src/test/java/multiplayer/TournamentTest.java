@@ -1,0 +1,285 @@
+package multiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvolio.king.LandscapeActivity;
+import com.dorvolio.king.R;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import app.chess.ui.ChessActivity;
+import dialogs.InfoDialogFragment;
+import dialogs.SingleTournamentDialog;
+import dialogs.TournamentWinnerDialog;
+import dialogs.WinLoseDialog;
+import model.l.TournamentDetails;
+import model.l.UserStatsFirestore;
+import model.o.MyUserFireStore;
+
+/**
+ * Issue 7 from the home screen, signed in: hosting and joining, bot seats, a tournament played to
+ * its final while the other players act on the database, a round lost on a draw, and the refund.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TournamentTest {
+    private ChessActivity activity;
+    private String me;
+
+    @Before
+    public void signedInHome() {
+        FirebaseDatabase.reset();
+        FirebaseAuth.reset();
+        FirebaseAuth.getInstance().signInAnonymously();
+        activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
+        idle(6);
+        me = FirebaseAuth.getInstance().getUid();
+        MyUserFireStore profile = new MyUserFireStore();
+        profile.setN("Me");
+        profile.setP("dp");
+        activity.getUserPrefs().setUserFirestore(profile);
+        balance(10000, 5);
+    }
+
+    @Test
+    public void browseHostJoinAndBotsFillTheSeats() throws Exception {
+        tournament("T4", "p1", "p2", 1200);
+        click(activity.findViewById(R.id.tournamentPlay));
+        idle(4);
+        RecyclerView list = activity.findViewById(R.id.recyclerViewWaitingTour);
+        assertEquals(1, list.getAdapter().getItemCount()); // nothing waited, so one was hosted
+        assertTrue(value("TourList3").toString().contains("n=Chess King"));
+        click(activity.findViewById(R.id.runningTab));
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(activity.findViewById(R.id.help));
+        Fragment screen = activity.getCurrentFragment();
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag("InfoDialogFragment") instanceof InfoDialogFragment);
+
+        balance(10000, 1);
+        assertNull(host()); // 1 gem: hosting needs 2
+        balance(1000, 5);
+        assertNull(host()); // the entry (2000) is more than the coins
+        assertEquals(5, stats().getTg());
+        balance(10000, 5);
+        String id = host();
+        assertEquals(3, stats().getTg());
+        assertEquals(2000L, value("TourList3/" + id + "/e"));
+        assertEquals(1L, value("TourWaitList/" + id + "/s"));
+        balance(1000, 3);
+        join();
+        assertNull(value("TourList3/" + id + "/k1"));
+
+        balance(10000, 3);
+        activity.getUserPrefs().setShouldTourPlayWithBot(true);
+        join();
+        assertEquals(me, value("TourList3/" + id + "/k1"));
+        assertEquals(8000, stats().getTc());
+        assertEquals(id, value("Tourme2/" + me));
+
+        idle(61); // under a minute to go: the empty seats get bots and the tournament starts
+        Map<?, ?> t = (Map<?, ?>) value("TourList3/" + id);
+        assertEquals(2L, t.get("s"));
+        assertEquals(true, t.get("c2"));
+        assertEquals(t.get("k3"), t.get("w2")); // two bots: decided at once
+        assertNull(value("TourWaitList/" + id));
+        assertTrue(activity.getCurrentFragment() instanceof MultiplayerTournamentFragment);
+        assertEquals(t.get("g1Id"), value("m2/" + me + "/mk"));
+        assertEquals(true, value("m2/" + me + "/cp2"));
+    }
+
+    @Test
+    public void tournamentPlayedToTheFinalPaysTheWinner() throws Exception {
+        start(tournament("T1", me, "p2", 1200));
+        assertTrue(activity.getCurrentFragment() instanceof MultiplayerTournamentFragment);
+        assertEquals(me, value("tourgames/G1/tdm/wUid"));
+
+        // The other group plays: p4 (black) leaves, so p3 goes on; then p2 leaves against me.
+        ref("tourgames/G2/tdm").setValue(map("tId", "T1", "teamId", 2, "wUid", "p3", "bUid", "p4"));
+        ref("tourgames/G2/rs").setValue(map("c", 1, "k", "b", "i", 4));
+        idle(2);
+        assertEquals("p3", value("TourList3/T1/w2"));
+        Fragment round = activity.getCurrentFragment();
+        ref("tourgames/G1/rs").setValue(map("c", 1, "k", "b", "i", 4));
+        idle(3);
+        assertEquals(me, value("TourList3/T1/w1"));
+        Dialog won = latestDialog(WinLoseDialog.class);
+        assertEquals(activity.getString(R.string.youWin), ((TextView) won.findViewById(R.id.status)).getText().toString());
+        click(won.findViewById(R.id.ok)); // back to the tournament screen, where the final starts
+        idle(3);
+
+        Fragment fin = activity.getCurrentFragment();
+        assertTrue(fin instanceof MultiplayerTournamentFragment && fin != round);
+        assertEquals("GF", value("m2/" + me + "/mk"));
+        assertEquals(3L, value("tourgames/GF/tdm/teamId"));
+        ref("tourgames/GF/rs").setValue(map("c", 1, "k", "b", "i", 4));
+        idle(6);
+        assertEquals(me, value("TourList3/T1/tw"));
+        assertEquals(3L, value("TourList3/T1/s"));
+        assertEquals(10000 + 1800, stats().getTc());
+        assertEquals(1, stats().getTw());
+        assertTrue(fin.getChildFragmentManager().findFragmentByTag("TournamentWinnerDialog") instanceof TournamentWinnerDialog);
+    }
+
+    @Test
+    public void drawGoesToTheHigherRatingAndTheLoserIsTold() {
+        start(tournament("T2", me, "p2", 1500));
+        ref("tourgames/G1/rs").setValue(map("c", 1, "k", "w", "i", 1));
+        idle(6);
+        assertEquals("p2", value("TourList3/T2/w1"));
+        Dialog dialog = latestDialog(WinLoseDialog.class);
+        assertEquals(activity.getString(R.string.youLose), ((TextView) dialog.findViewById(R.id.status)).getText().toString());
+        assertNull(activity.getUserPrefs().getCurrentTournamentDetails());
+    }
+
+    @Test
+    public void tournamentThatDoesNotStartRefundsTheEntryOnce() throws Exception {
+        String id = host();
+        join();
+        assertEquals(8000, stats().getTc());
+        idle(125); // the join window closes with the other seats empty
+        assertEquals(10000, stats().getTc());
+        ChessActivity.refundCoinFromTour(tournamentOf(id), activity.getServerHelper(), activity.getUserPrefs());
+        idle(1);
+        assertEquals(10000, stats().getTc());
+        click(activity.findViewById(R.id.deleteTournament)); // the host deletes it
+        assertNull(value("TourList3/" + id));
+        assertNull(value("TourWaitList/" + id));
+
+        // A started tournament refunds nothing.
+        ChessActivity.refundCoinFromTour(tournament("T3", me, "p2", 1200), activity.getServerHelper(),
+                activity.getUserPrefs());
+        idle(1);
+        assertEquals(10000, stats().getTc());
+    }
+
+    // --- the app's own controls ---
+
+    /** Home -> tournaments -> host; returns the hosted tournament's id, or null when refused. */
+    private String host() throws Exception {
+        if (!(activity.getCurrentFragment() instanceof TournamentDetailFragment)) {
+            click(activity.findViewById(R.id.tournamentPlay));
+            idle(4);
+        }
+        Object before = value("TourList3");
+        click(activity.findViewById(R.id.createTournament));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // labelled "yes"
+        idle(2);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (picker == confirm || picker instanceof AlertDialog) {
+            return null;
+        }
+        click(picker.findViewById(R.id.onPlay));
+        idle(3);
+        Map<?, ?> after = (Map<?, ?>) value("TourList3");
+        for (Object key : after.keySet()) {
+            if (before == null || !((Map<?, ?>) before).containsKey(key)) {
+                return key.toString();
+            }
+        }
+        return null;
+    }
+
+    private void join() throws Exception {
+        Fragment tdf = activity.getCurrentFragment();
+        SingleTournamentDialog dialog = (SingleTournamentDialog) tdf.getChildFragmentManager()
+                .findFragmentByTag("SingleTournamentDialog");
+        click(dialog.getView().findViewById(R.id.joinTurnament));
+        idle(2);
+    }
+
+    /** My running tournament: home -> tournaments resumes it. */
+    private void start(TournamentDetails t) {
+        activity.getUserPrefs().setCurrentTournamentDetails(t);
+        activity.findViewById(R.id.tournamentPlay).performClick();
+        idle(4);
+    }
+
+    /** A running tournament: first and opponent (rated r) in game G1, p3 and p4 in G2, final GF. */
+    private TournamentDetails tournament(String id, String first, String opponent, int r) {
+        ref("TourList3/" + id).setValue(map("id", id, "n", "Host", "e", 500, "w", 1800, "s", 2, "r", true, "tt", 4,
+                "k1", first, "v1", "Me~dp~1200~false", "k2", opponent, "v2", "Two~dp~" + r + "~false",
+                "k3", "p3", "v3", "Three~dp~1200~false", "k4", "p4", "v4", "Four~dp~1200~false",
+                "g1Id", "G1", "g2Id", "G2", "gfId", "GF"));
+        return tournamentOf(id);
+    }
+
+    private TournamentDetails tournamentOf(String id) {
+        return ref("TourList3/" + id).get().getResult().getValue(TournamentDetails.class);
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private void balance(int coins, int gems) {
+        UserStatsFirestore stats = new UserStatsFirestore();
+        stats.setTc(coins);
+        stats.setTg(gems);
+        stats.setEr(1200);
+        activity.getUserPrefs().setUserStatsFirestore(stats);
+    }
+
+    private UserStatsFirestore stats() {
+        return activity.getUserPrefs().getUserStatsFirestore();
+    }
+
+    private static Dialog latestDialog(Class<?> type) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (type.isInstance(dialog)) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    private static Object value(String path) {
+        return ref(path).get().getResult().getValue();
+    }
+
+    /** The buttons ignore a second tap within half a second of real time. */
+    private static void click(View view) throws InterruptedException {
+        assertNotNull(view);
+        Thread.sleep(550);
+        view.performClick();
+        idle(2);
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+}

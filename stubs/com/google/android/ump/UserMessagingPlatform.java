@@ -1,0 +1,26 @@
+// Stand-in for Google User Messaging Platform (UMP) UserMessagingPlatform: no consent form is needed, so the form calls call back at once (posted on the main looper) with a null error.
+package com.google.android.ump;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class UserMessagingPlatform {
+    private static ConsentInformation consentInformation;
+
+    public static ConsentInformation getConsentInformation(Context context) {
+        if (consentInformation == null) {
+            consentInformation = new ConsentInformation();
+        }
+        return consentInformation;
+    }
+
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
+    }
+
+    public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth's FacebookAuthProvider: credentials for provider "facebook.com", one account per token.
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+    private FacebookAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken);
+    }
+}

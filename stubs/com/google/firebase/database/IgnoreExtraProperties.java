@@ -1,0 +1,13 @@
+// Stand-in for the Firebase Realtime Database's @IgnoreExtraProperties (stored keys without a member are
+// always ignored by the stand-in's mapper).
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface IgnoreExtraProperties {
+}

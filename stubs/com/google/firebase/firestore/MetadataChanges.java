@@ -1,0 +1,7 @@
+// Stand-in for Cloud Firestore's MetadataChanges (the stand-in's snapshots carry no metadata changes).
+package com.google.firebase.firestore;
+
+public enum MetadataChanges {
+    EXCLUDE,
+    INCLUDE
+}
