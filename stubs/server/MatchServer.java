@@ -8,6 +8,7 @@
 // - A move record written with a higher count passes the turn to the other side; a count raised by a
 //   side whose clock ran out ("sk" set) ends the game as result 2 (time up) for that side.
 // - A match node a client made itself (a bot game) gets its "p1"/"p2" entries (not verified).
+// - A draw offer accepted ("dnk" answered 102) ends the game as result 1 (draw).
 // - When both sides have asked for their match to be deleted ("dr"), the match node is removed.
 // It runs in the app's process on the in-memory database and never dials out.
 package server;
@@ -210,6 +211,14 @@ public final class MatchServer {
                 Request nobody = new Request();
                 updates.put("games1/" + id + "/p1", player(nobody));
                 updates.put("games1/" + id + "/p2", player(nobody));
+            }
+            Map<?, ?> dnk = game.get("dnk") instanceof Map ? (Map<?, ?>) game.get("dnk") : null;
+            if (dnk != null && dnk.get("i") != null && ((Number) dnk.get("i")).intValue() == 102 && game.get("rs") == null) {
+                Map<String, Object> rs = new HashMap<>();
+                rs.put("c", 1);
+                rs.put("k", dnk.get("k"));
+                rs.put("i", 1);
+                updates.put("games1/" + id + "/rs", rs);
             }
             Map<?, ?> mc = (Map<?, ?>) game.get("mc");
             long count = mc.get("c") == null ? 0 : ((Number) mc.get("c")).longValue();

@@ -7,6 +7,12 @@
 //   ({tId, teamId, wr, br, wUid, bUid}): the winner's colour is k for i 0, the other colour for i 2 (time up)
 //   and 4 (left), the higher rating for i 1 (draw; equal ratings at random). Its uid becomes w1 (team 1),
 //   w2 (team 2) or, for the final (team 3), tw with s 3, written once in TourList3/<tId>.
+// - tourgames/<game> while it has no result: a move record "mc" written with a higher count passes the turn
+//   (pt) to the other side, or, when a side's clock ran out ("sk" set), ends the game as result 2 for that
+//   side; a draw offer answered 102 ("dnk") ends it as result 1. A mate (result 0) whose key names no colour
+//   goes to the side not to move in the final position, once the mating move's record ("mc" after "ft") is in.
+// - while such a game has no result, its players' entries (tourgames/<game>/pl/p1|p2, {uid, isPV}; a bot
+//   seat, which writes none, unverified) are published as games1/<game>/p1|p2, where the board reads them.
 package server;
 
 import com.google.firebase.database.DataSnapshot;
@@ -24,9 +30,11 @@ import java.util.Random;
 
 public class TournamentServer {
     private static final Random random = new Random();
+    private static final Map<String, Long> moveCounts = new HashMap<>();
 
     /** Registers the triggers on the database (called once per database instance). */
-    public static void start(FirebaseDatabase database) {
+    public static synchronized void start(FirebaseDatabase database) {
+        moveCounts.clear();
         DatabaseReference root = database.getReference();
         root.child("TourList3").addValueEventListener(new Listener(snapshot -> onTournaments(root, snapshot)));
         root.child("tourgames").addValueEventListener(new Listener(snapshot -> onGames(root, snapshot)));
@@ -63,23 +71,66 @@ public class TournamentServer {
     }
 
     private static void onGames(DatabaseReference root, DataSnapshot games) {
+        Map<String, Object> update = new HashMap<>();
         for (Map.Entry<String, Object> e : map(games.getValue()).entrySet()) {
+            String id = e.getKey();
             Map<String, Object> game = map(e.getValue());
             Map<String, Object> tdm = map(game.get("tdm"));
             Map<String, Object> rs = map(game.get("rs"));
+            Map<String, Object> mc = map(game.get("mc"));
+            if (rs.isEmpty() && !mc.isEmpty()) {
+                long count = number(mc.get("c"));
+                Long before = moveCounts.put(id, count);
+                Object skipped = mc.get("sk");
+                if (before != null && count > before && skipped != null && !skipped.toString().isEmpty())
+                    update.put("tourgames/" + id + "/rs", result(skipped, 2));
+                else if (before != null && count > before)
+                    update.put("tourgames/" + id + "/mc/pt", "w".equals(mc.get("pt")) ? "b" : "w");
+                Map<String, Object> dnk = map(game.get("dnk"));
+                if (number(dnk.get("i")) == 102) update.put("tourgames/" + id + "/rs", result(dnk.get("k"), 1));
+            }
+            if (!tdm.isEmpty() && rs.isEmpty()) {
+                Map<String, Object> pl = map(game.get("pl"));
+                update.put("games1/" + id + "/p1", pl.containsKey("p1") ? pl.get("p1") : unverified(tdm.get("wUid")));
+                update.put("games1/" + id + "/p2", pl.containsKey("p2") ? pl.get("p2") : unverified(tdm.get("bUid")));
+            }
             if (tdm.isEmpty() || rs.isEmpty() || tdm.get("tId") == null || number(rs.get("i")) < 0) continue;
-            String winner = winnerColour(rs, tdm);
+            String winner = winnerColour(rs, tdm, mc, map(game.get("ft")));
+            if (winner == null) continue;
             Object uid = tdm.get("w".equals(winner) ? "wUid" : "bUid");
             long team = number(tdm.get("teamId"));
             String field = team == 1 ? "w1" : team == 2 ? "w2" : team == 3 ? "tw" : null;
             if (uid != null && field != null) record(root.child("TourList3").child(tdm.get("tId").toString()), field, uid);
         }
+        if (!update.isEmpty()) root.updateChildren(update);
     }
 
-    private static String winnerColour(Map<String, Object> rs, Map<String, Object> tdm) {
+    private static Map<String, Object> result(Object key, int code) {
+        Map<String, Object> rs = new HashMap<>();
+        rs.put("c", 1);
+        rs.put("k", key);
+        rs.put("i", code);
+        return rs;
+    }
+
+    private static Map<String, Object> unverified(Object uid) {
+        Map<String, Object> player = new HashMap<>();
+        player.put("uid", uid);
+        player.put("isPV", false);
+        return player;
+    }
+
+    private static String winnerColour(Map<String, Object> rs, Map<String, Object> tdm, Map<String, Object> mc,
+                                       Map<String, Object> ft) {
         long result = number(rs.get("i"));
         String key = String.valueOf(rs.get("k"));
-        if (result == 0) return key;
+        if (result == 0 && (key.equals("w") || key.equals("b"))) return key;
+        if (result == 0) { // mate: the side to move in the final position ("d/t9", else "pt") is mated
+            if (number(ft.get("c")) > number(mc.get("c"))) return null; // the mating move's position comes next
+            Object rest = map(mc.get("d")).get("t9");
+            String toMove = rest != null ? rest.toString().split(" ")[0] : String.valueOf(mc.get("pt"));
+            return "w".equals(toMove) ? "b" : "w";
+        }
         if (result == 1) {
             double wr = ((Number) tdm.getOrDefault("wr", 0)).doubleValue();
             double br = ((Number) tdm.getOrDefault("br", 0)).doubleValue();

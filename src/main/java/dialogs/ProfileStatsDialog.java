@@ -317,7 +317,7 @@ public class ProfileStatsDialog extends DialogFragment {
         if (stats != null && binding != null) {
 
             binding.totalWinClassic.setText(getString(R.string.totalwin, String.valueOf(stats.getW())));
-            binding.totalLeftClassic.setText(getString(R.string.totalLoss, String.valueOf(stats.getL())));
+            binding.totallossClassic.setText(getString(R.string.totalLoss, String.valueOf(stats.getL())));
             binding.totalDrawClassic.setText(getString(R.string.totalDraw, String.valueOf(stats.getD())));
             // The remainder of getT() after getD(), getL() and getW(), e.g. 10 - (2 + 3 + 4) = 1.
             // Nothing clamps it, so a larger sum shows as negative. The m5 and m10 blocks below
@@ -326,13 +326,13 @@ public class ProfileStatsDialog extends DialogFragment {
             binding.totalLeftClassic.setText(getString(R.string.totalLeft, String.valueOf(left)));
 
             binding.totalWinMin5.setText(getString(R.string.totalwin, String.valueOf(stats.getM5w())));
-            binding.totalLeftMin5.setText(getString(R.string.totalLoss, String.valueOf(stats.getM5l())));
+            binding.totallossMin5.setText(getString(R.string.totalLoss, String.valueOf(stats.getM5l())));
             binding.totalDrawMin5.setText(getString(R.string.totalDraw, String.valueOf(stats.getM5d())));
             int left2 = stats.getM5t() - (stats.getM5d() + stats.getM5l() + stats.getM5w());
             binding.totalLeftMin5.setText(getString(R.string.totalLeft, String.valueOf(left2)));
 
             binding.totalWinMin10.setText(getString(R.string.totalwin, String.valueOf(stats.getM10w())));
-            binding.totalLeftMin10.setText(getString(R.string.totalLoss, String.valueOf(stats.getM10l())));
+            binding.totallossMin10.setText(getString(R.string.totalLoss, String.valueOf(stats.getM10l())));
             binding.totalDrawMin10.setText(getString(R.string.totalDraw, String.valueOf(stats.getM10d())));
             int left3 = stats.getM10t() - (stats.getM10d() + stats.getM10l() + stats.getM10w());
             binding.totalLeftMin10.setText(getString(R.string.totalLeft, String.valueOf(left3)));

@@ -239,8 +239,15 @@ public class HomeFragment extends Fragment {
         binding.achievement.setOnClickListener(v -> activity.showAchievements());
         binding.profileImageView.setOnClickListener(v -> {
             MyUserFireStore user = activity.getUserPrefs().getUserFirestore();
-            UserProfileSelectionDialog.newInstance(user != null ? user.getN() : "", user != null ? user.getP() : "")
-                    .show(getParentFragmentManager(), "UserProfileSelectionDialog");
+            UserProfileSelectionDialog dialog = UserProfileSelectionDialog.newInstance(user != null ? user.getN() : "", user != null ? user.getP() : "");
+            // The saved name and avatar become the profile the home screen shows.
+            dialog.setProfileChangeListener((name, photoUrl) -> {
+                MyUserFireStore profile = activity.getUserPrefs().getUserFirestore();
+                profile.setN(name);
+                profile.setP(photoUrl);
+                serverHelper.saveUserProfile(profile);
+            });
+            dialog.show(getParentFragmentManager(), "UserProfileSelectionDialog");
         });
     }
 

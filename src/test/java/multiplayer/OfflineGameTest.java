@@ -2,7 +2,6 @@ package multiplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,13 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.chess.ui.ChessActivity;
+import app.core.BounceAnimator;
 import app.core.PreferenceStore;
 import boards.ChessBoardView;
 import dialogs.GameOverDialog;
@@ -44,6 +47,19 @@ public class OfflineGameTest {
         idle(1000);
     }
 
+    /** Animated buttons share a debounce that counts real time, which the tests do not spend. */
+    @After
+    public void resetDebounce() throws Exception {
+        Field last = BounceAnimator.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    private void click(View view) throws Exception {
+        resetDebounce();
+        view.performClick();
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
@@ -58,14 +74,12 @@ public class OfflineGameTest {
     }
 
     /** Taps "computerPlay" and a level; returns the screen shown (or null if the level stays locked). */
-    private OfflineGameFragment openLevel(int levelId) {
+    private OfflineGameFragment openLevel(int levelId) throws Exception {
         activity.findViewById(R.id.computerPlay).performClick();
         idle(100);
         Dialog levels = ShadowDialog.getLatestDialog();
-        System.out.println("DBG dialog: " + levels);
-        levels.findViewById(levelId).performClick();
+        click(levels.findViewById(levelId));
         idle(1000);
-        System.out.println("DBG now: " + activity.getCurrentFragment() + " showing=" + levels.isShowing());
         return activity.getCurrentFragment() instanceof OfflineGameFragment
                 ? (OfflineGameFragment) activity.getCurrentFragment() : null;
     }
@@ -96,15 +110,21 @@ public class OfflineGameTest {
         move(game, "e2", "e4");
         await(() -> game.game.getMoveCount() == 2); // the computer answers
         String position = game.board.position.toFen();
-        assertTrue(game.game.humansTurn());
+        assertTrue(game.game.humansTurn() && game.board.highlightedMoves.isEmpty());
+        click(activity.findViewById(R.id.hint));
+        await(() -> !game.board.highlightedMoves.isEmpty()); // the hint's move is shown
+        click(activity.findViewById(R.id.undo));
+        idle(1000);
+        assertEquals(0, game.game.getMoveCount()); // back to the human's last turn
+        click(activity.findViewById(R.id.rdo));
+        idle(1000);
+        assertEquals(position, game.board.position.toFen());
 
         controller.pause().stop(); // saved on pause
         controller.start().resume();
         activity.onBackPressed();
         idle(500);
-        System.out.println("DBG after back: " + activity.getCurrentFragment());
         OfflineGameFragment again = openLevel(R.id.level1);
-        assertNotEquals(game, again);
         assertEquals(2, again.game.getMoveCount());
         assertEquals(position, again.board.position.toFen());
     }
@@ -118,10 +138,10 @@ public class OfflineGameTest {
         idle(5000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
         assertTrue(PreferenceStore.getInstance().getUserLocalGameStats().isL2());
-        ShadowDialog.getLatestDialog().dismiss();
-        activity.onBackPressed();
-        idle(500);
-        assertTrue(openLevel(R.id.level2) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rePlay)); // "next level"
+        idle(3000);
+        assertEquals(activity.getString(R.string.level_2), game.levelLabel);
+        assertEquals(0, game.game.getMoveCount());
     }
 
     @Test

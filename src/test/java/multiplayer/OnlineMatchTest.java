@@ -50,6 +50,7 @@ public class OnlineMatchTest {
         FirebaseDatabase.reset();
         FirebaseAuth.reset();
         FirebaseAuth.getInstance().signInAnonymously();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class); // as Android does at start
         activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
         idle(6);
         me = FirebaseAuth.getInstance().getUid();
@@ -119,17 +120,170 @@ public class OnlineMatchTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof dialogs.LoseDialog);
     }
 
+    @Test
+    public void drawOfferedByTheOpponentAndAccepted() throws Exception {
+        String game = pairedNoClockMatch();
+        ref("games1/" + game + "/dnk").setValue(draw("b", 101));
+        idle(2);
+        android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3);
+        assertEquals(102L, value("games1/" + game + "/dnk/i"));
+        assertEquals(1L, value("games1/" + game + "/rs/i")); // a draw
+        assertEquals(1, stats().getD());
+        assertEquals(10000, stats().getTc()); // the entry comes back
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result instanceof dialogs.DrawDialog);
+
+        // rematch: the challenge goes to the opponent's device (registered as this one) with a new room id
+        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("token").document("p2").set(
+                java.util.Collections.singletonMap("t", com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult()));
+        click(result.findViewById(R.id.rePlay));
+        android.content.Intent push = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("rematchchallenge", push.getStringExtra("notificationtype"));
+        assertEquals(me, push.getStringExtra("su"));
+        assertTrue(push.getStringExtra("matchId").matches("\\d{8}"));
+    }
+
+    @Test
+    public void privateRoomJoinedByIdWithChat() throws Exception {
+        Map<String, Object> room = new HashMap<>();
+        room.put("c", "p2");
+        room.put("pk1", "p2");
+        room.put("pn1", "Friend");
+        room.put("pp1", "dp2.png");
+        room.put("p1r", 1250);
+        ref("R4/12345678").setValue(room); // the friend made the room
+        click(activity.findViewById(R.id.friendsPlay));
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) find(ask.getWindow().getDecorView(), android.widget.EditText.class)).setText("12345678");
+        ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // join
+        idle(2);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.onPlay));
+        idle(3);
+        assertEquals("12345678", value("m2/" + me + "/mk"));
+        assertEquals("b", value("m2/" + me + "/pk"));
+        assertNotNull(value("games1/12345678/mc"));
+
+        Map<String, Object> msg = new HashMap<>();
+        msg.put("k", "w");
+        msg.put("m", "Good luck!");
+        msg.put("c", 1);
+        ref("games1/12345678/msg2").setValue(msg); // the friend's quick message floats over the board
+        idle(1);
+        assertEquals("Good luck!", ((android.widget.TextView) activity.findViewById(R.id.float_msg_text2)).getText().toString());
+
+        click(activity.findViewById(R.id.chatIndicator));
+        View chat = ((DialogFragment) find(activity.getCurrentFragment(), "chatdialogmsg")).requireView();
+        ((android.widget.EditText) chat.findViewById(R.id.input_msg_box)).setText("Hello");
+        click(chat.findViewById(R.id.custome_msg_button));
+        assertEquals("Hello", value("games1/12345678/msg2/m"));
+        assertEquals("b", value("games1/12345678/msg2/k"));
+        Map<?, ?> chats = (Map<?, ?>) value("Chat_Node/" + value("m2/" + me + "/cn") + "/12345678/cmn");
+        Map<?, ?> sent = (Map<?, ?>) chats.values().iterator().next();
+        assertEquals("Hello", sent.get("message"));
+        assertEquals(me, sent.get("uid"));
+
+        // the animated emoji came from the emoji store after sign-in; one is sent over the board
+        java.io.File emojiDir = new java.io.File(com.dorvolio.king.MyApp.getEmojiDirPath());
+        await(() -> emojiDir.list() != null && emojiDir.list().length >= 22);
+        click(activity.findViewById(R.id.emojiIconBtn));
+        View picker = ((DialogFragment) find(activity.getCurrentFragment(), "animatedemojidialog")).requireView();
+        android.widget.GridView grid = picker.findViewById(R.id.gridView);
+        grid.performItemClick(grid, 0, 0);
+        idle(1);
+        assertTrue(value("games1/12345678/msg2/m").toString().matches("emoji\\d+\\.gif"));
+    }
+
+    @Test
+    public void challengeAcceptedOrDeclinedFromItsNotification() throws Exception {
+        activity = openFromNotification("11112222", "accept");
+        assertEquals("1", value("D/11112222"));
+        assertEquals(me, value("R4/11112222/pk1")); // waiting in the challenge's room
+        ref("R4/11112222/pk2").setValue("p2"); // the challenger comes in
+        idle(3);
+        assertEquals("11112222", value("m2/" + me + "/mk"));
+        assertNotNull(activity.findViewById(R.id.chessboard));
+
+        activity = openFromNotification("33334444", "denied");
+        assertEquals("2", value("D/33334444"));
+
+        // the challenger's side: waiting in the challenge's room (mode 6) until the answer comes
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("gameTypeMode", "6");
+        args.putString("matchId", "55556666");
+        MultiplayerFragment waiting = new MultiplayerFragment();
+        waiting.setArguments(args);
+        activity.showFragment(waiting, "onlchess");
+        idle(2);
+        MultiplayerFragment.declineMatchRequest("55556666");
+        idle(2);
+        Dialog denied = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof androidx.appcompat.app.AlertDialog) denied = d;
+        assertEquals(activity.getString(R.string.request_denied_msg),
+                ((android.widget.TextView) denied.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void timedMatchGatesAndGemCost() throws Exception {
+        UserStatsFirestore low = stats();
+        low.setEr(250);
+        low.setTg(5);
+        activity.getUserPrefs().setUserStatsFirestore(low);
+        chooseTimer(R.id.min5Radio); // rating under 299 and 5 gems: refused
+        assertTrue(ShadowDialog.getLatestDialog() instanceof dialogs.InfoDialog);
+        assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+
+        low.setTg(12);
+        activity.getUserPrefs().setUserStatsFirestore(low);
+        ShadowDialog.getLatestDialog().dismiss();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RandomMatchDialog")).dismiss();
+        idle(1);
+        Map<String, Object> other = new HashMap<>();
+        other.put("name", "Opp");
+        other.put("img", "dp2.png");
+        other.put("time", 1L);
+        other.put("uer", 300);
+        other.put("entry", 100);
+        other.put("win", 180);
+        ref("min5/p2").setValue(other);
+        startRandomMatch(R.id.min5Radio); // 12 gems pay for it
+        assertEquals("b", value("m2/" + me + "/pk"));
+        assertEquals(2, stats().getTg()); // 10 gems for a 5-minute game
+    }
+
     // ---- the app's side ----
 
+    private String pairedNoClockMatch() throws Exception {
+        startRandomMatch(R.id.noTimerRadio);
+        ref("W4/p2").setValue("Opp~dp2.png~" + System.currentTimeMillis() + "~1300.0~159~100~180~false");
+        idle(3);
+        return (String) value("m2/" + me + "/mk");
+    }
+
+    /** The app opened from the challenge notification's accept or deny action. */
+    private ChessActivity openFromNotification(String matchId, String action) {
+        android.content.Intent intent = new android.content.Intent(activity, LandscapeActivity.class);
+        intent.putExtra("matchId", matchId);
+        intent.putExtra("isFriends", "false");
+        intent.putExtra(action, true);
+        ChessActivity opened = Robolectric.buildActivity(LandscapeActivity.class, intent).setup().get();
+        idle(3);
+        return opened;
+    }
+
     private void startRandomMatch(int radio) throws Exception {
+        chooseTimer(radio);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.onPlay)); // the casual room's first entry/win
+        idle(3);
+    }
+
+    private void chooseTimer(int radio) throws Exception {
         click(activity.findViewById(R.id.onlinePlay));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RandomMatchDialog");
         assertNotNull(dialog);
         click(dialog.requireView().findViewById(radio));
         click(dialog.requireView().findViewById(R.id.onStart));
-        Dialog room = ShadowDialog.getLatestDialog();
-        click(room.findViewById(R.id.onPlay));
-        idle(3);
     }
 
     private static void move(ChessBoardView board, String from, String to) {
@@ -166,6 +320,34 @@ public class OnlineMatchTest {
         mc.put("d", d);
         ref("games1/" + game + "/mc").updateChildren(mc);
         idle(2);
+    }
+
+    private static Map<String, Object> draw(String key, int code) {
+        Map<String, Object> dnk = new HashMap<>();
+        dnk.put("c", 1);
+        dnk.put("k", key);
+        dnk.put("i", code);
+        return dnk;
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A fragment by tag anywhere below the given one. */
+    private static androidx.fragment.app.Fragment find(androidx.fragment.app.Fragment parent, String tag) {
+        androidx.fragment.app.Fragment found = parent.getChildFragmentManager().findFragmentByTag(tag);
+        for (androidx.fragment.app.Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (found == null) found = find(child, tag);
+        }
+        return found;
     }
 
     /** Runs the main looper until the condition holds (the bot searches on its own thread). */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.chess.ui.ChessActivity;
+import boards.ChessBoardView;
 import dialogs.InfoDialogFragment;
 import dialogs.SingleTournamentDialog;
 import dialogs.TournamentWinnerDialog;
@@ -41,10 +45,12 @@ import dialogs.WinLoseDialog;
 import model.l.TournamentDetails;
 import model.l.UserStatsFirestore;
 import model.o.MyUserFireStore;
+import model.o.TokenData;
 
 /**
- * Issue 7 from the home screen, signed in: hosting and joining, bot seats, a tournament played to
- * its final while the other players act on the database, a round lost on a draw, and the refund.
+ * Issue 7 from the home screen, signed in: browsing, hosting and joining, bot seats, a tournament
+ * played to its final while the other players act on the database, a round lost on the board, and
+ * the refund.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentTest {
@@ -146,10 +152,16 @@ public class TournamentTest {
     }
 
     @Test
-    public void drawGoesToTheHigherRatingAndTheLoserIsTold() {
+    public void roundPlayedOnTheBoardToMateTellsTheLoser() {
         start(tournament("T2", me, "p2", 1500));
-        ref("tourgames/G1/rs").setValue(map("c", 1, "k", "w", "i", 1));
+        ChessBoardView board = activity.findViewById(R.id.chessboard);
+        move(board, "f2", "f3");
+        assertEquals("b", value("tourgames/G1/mc/pt")); // my move is recorded and the turn passes
+        opponentMove(52, 36, "rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR w KQkq e6 0 2");
+        move(board, "g2", "g4");
+        opponentMove(59, 31, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
         idle(6);
+        assertEquals(0L, value("tourgames/G1/rs/i")); // mate
         assertEquals("p2", value("TourList3/T2/w1"));
         Dialog dialog = latestDialog(WinLoseDialog.class);
         assertEquals(activity.getString(R.string.youLose), ((TextView) dialog.findViewById(R.id.status)).getText().toString());
@@ -227,6 +239,28 @@ public class TournamentTest {
                 "k3", "p3", "v3", "Three~dp~1200~false", "k4", "p4", "v4", "Four~dp~1200~false",
                 "g1Id", "G1", "g2Id", "G2", "gfId", "GF"));
         return tournamentOf(id);
+    }
+
+    private static void move(ChessBoardView board, String from, String to) {
+        for (String square : new String[]{from, to}) {
+            int sq = (square.charAt(1) - '1') * 8 + (square.charAt(0) - 'a');
+            float x = board.getSquareX(sq % 8) + board.squareSize / 2f;
+            float y = board.getSquareY(sq / 8) + board.squareSize / 2f;
+            long t = SystemClock.uptimeMillis();
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            idle(1);
+        }
+        idle(2);
+    }
+
+    /** The other client's move in G1: the squares both boards play, then the position record. */
+    private static void opponentMove(int from, int to, String fen) {
+        long count = (Long) value("tourgames/G1/mc/c");
+        ref("tourgames/G1/ft").updateChildren(map("f", from, "t", to, "c", count + 1));
+        idle(1);
+        ref("tourgames/G1/mc").updateChildren(map("c", count + 1, "st", ServerValue.TIMESTAMP, "d", TokenData.fromFen(fen)));
+        idle(2);
     }
 
     private TournamentDetails tournamentOf(String id) {

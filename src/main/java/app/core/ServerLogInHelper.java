@@ -126,6 +126,7 @@ public class ServerLogInHelper {
                 syncUserData(auth.getCurrentUser());
                 requestFcmToken(auth.getCurrentUser());
                 fetchFriendList(auth.getCurrentUser());
+                fetchAssetsCredential();
             } else {
                 Log.i(TAG, "AuthStateListener::loggedOut");
                 // Signed out
@@ -1069,6 +1070,16 @@ public class ServerLogInHelper {
             localStore.setFirebaseTokenDetails(tokenDetails);
         }
         AppHelper.saveToken(token, currentUser, getFirestore());
+    }
+
+    /**
+     * Asks the server for the asset store's credentials and the live emoji set; the answer (JSON text)
+     * goes to fetchLiveEmojiConfig.
+     */
+    private void fetchAssetsCredential() {
+        getFunctions().getHttpsCallable("fetchAssetsCredential").call(new HashMap<String, Object>())
+                .addOnSuccessListener(result -> fetchLiveEmojiConfig(String.valueOf(result.getData())))
+                .addOnFailureListener(e -> ErrorReporter.getInstance().logError(TAG, "fetchAssetsCredential: " + e.getMessage()));
     }
 
     /**

@@ -249,6 +249,7 @@ public class Downloader {
                                       ZipEntry ze = null;
                                       byte[] buffer = new byte[1024];
                                       int count = 0;
+                                      new File(destinationFilePath).mkdirs();
                                       String destinationDir = new File(destinationFilePath).getCanonicalPath() + File.separator;
                                       while ((ze = zin.getNextEntry()) != null) {
 

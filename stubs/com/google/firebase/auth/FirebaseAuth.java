@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
@@ -86,9 +87,19 @@ public class FirebaseAuth {
     public void useEmulator(String host, int port) {
     }
 
+    /**
+     * As a server answers: the caller's task completes first, then the state listeners hear of the change
+     * (the project seeds a new account's profile in the task's listener, and the state listener publishes it).
+     */
     private Task<AuthResult> signedIn(FirebaseUser user) {
-        setUser(user);
-        return Tasks.forResult(user.result());
+        TaskCompletionSource<AuthResult> done = new TaskCompletionSource<>();
+        boolean changed = user != currentUser;
+        currentUser = user;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            done.setResult(user.result());
+            if (changed) for (AuthStateListener l : listeners) notify(l);
+        });
+        return done.getTask();
     }
 
     private void setUser(FirebaseUser user) {

@@ -1,7 +1,8 @@
 // Stand-in for Cloud Functions for Firebase's HttpsCallableReference: the project's callables, done in
 // process on the Firestore and Auth stand-ins. updateUserProfile stores the request's keys under the short
 // names of the profile document AU/<uid>; addPremiumData sets its purchase time and end; sendNotificationToFcm
-// pushes the data to the token stored at token/<ru> (fcm.PushServer) and answers whether it was delivered.
+// pushes the data to the token stored at token/<ru> (fcm.PushServer) and answers whether it was delivered;
+// fetchAssetsCredential answers the emoji store's access token and where its emoji are (emojiserver.EmojiServer).
 // Any other name fails.
 package com.google.firebase.functions;
 
@@ -72,6 +73,19 @@ public class HttpsCallableReference {
                 Map<String, String> push = new HashMap<>();
                 for (Map.Entry<?, ?> e : data.entrySet()) push.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
                 return Collections.singletonMap("success", token.exists() && PushServer.send(String.valueOf(token.get("t")), push));
+            }
+            case "fetchAssetsCredential": {
+                // the store's token with a filler character at every 4th place (the app drops them)
+                StringBuilder token = new StringBuilder(emojiserver.EmojiServer.TOKEN);
+                for (int i = 4; i <= token.length(); i += 4) token.insert(i, '#');
+                String emoji = "{\"emoji_access_url\":\"" + emojiserver.EmojiServer.start()
+                        + "/contents/animatedemoji\",\"version\":" + emojiserver.EmojiServer.VERSION + "}";
+                try {
+                    return new org.json.JSONObject().put("accesstoken", new org.json.JSONObject()
+                            .put("token", token.toString()).put("token_key", 4)).put("emoji", emoji).toString();
+                } catch (org.json.JSONException e) {
+                    throw new FirebaseException(e.getMessage());
+                }
             }
             default:
                 throw new FirebaseException("NOT_FOUND: no callable named " + name);

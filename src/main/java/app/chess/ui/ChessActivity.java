@@ -446,6 +446,20 @@ public class ChessActivity extends BaseGooglePlayActivity implements multiplayer
         } else {
             app.core.AlarmScheduler.scheduleNotification(this, app.core.AppHelper.getCurrentUserName());
         }
+        saveStatsInBackground();
+    }
+
+    /**
+     * Stats the app leaves pending (not yet on the server) are uploaded by the foreground worker once
+     * the app is left; the local worker is queued beside it.
+     */
+    private void saveStatsInBackground() {
+        model.o.UserStatsPendingWrites pending = appSettings.getPendingUserStats();
+        if (serverHelper.isLoggedIn() && pending != null && pending.isPendingWrite()) {
+            androidx.work.WorkManager.getInstance(this).enqueue(java.util.Arrays.asList(
+                    new androidx.work.OneTimeWorkRequest.Builder(com.fenbedex.DataSaverLocalWorker.class).build(),
+                    new androidx.work.OneTimeWorkRequest.Builder(com.fenbedex.DataSaverServerWorker.class).build()));
+        }
     }
 
     // ---- Tournaments ----

@@ -29,7 +29,6 @@ public final class PuzzleCategoryDaoImpl implements PuzzleCategoryDao {
 
     private final EntityInsertionAdapter<PuzzleCategory> __insertionAdapterOfPuzzleCategory;
 
-
     private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
     public PuzzleCategoryDaoImpl(RoomDatabase __db) {

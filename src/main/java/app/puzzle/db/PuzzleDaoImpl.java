@@ -31,7 +31,6 @@ public final class PuzzleDaoImpl implements PuzzleDao {
     // Converts solutionMoves between the list and the single text column it is stored in.
     private final Converters converters = new Converters();
 
-
     private final SharedSQLiteStatement markSolvedStatement;
 
     private final SharedSQLiteStatement markUnsolvedStatement;

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,9 +19,10 @@ import app.core.SoundPlayer;
 import dialogs.ThemeDialog;
 
 /**
- * The application: holds the dependency component and the folders the downloads and themes use.
+ * The application: holds the dependency component and the folders the downloads and themes use. It
+ * gives WorkManager its configuration, so WorkManager starts on first use (the stats saver).
  */
-public class MyApp extends Application {
+public class MyApp extends Application implements Configuration.Provider {
 
     private static MyApp instance;
     private AppComponent appComponent;
@@ -36,6 +40,12 @@ public class MyApp extends Application {
             ThemeDialog.downloadTheme(1, () -> ThemeDialog.downloadTheme(2,
                     () -> PreferenceStore.getInstance().setNewBoardCopies(true)));
         }
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     public static Context getAppContext() {
