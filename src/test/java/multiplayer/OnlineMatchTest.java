@@ -5,32 +5,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.dorvolio.king.LandscapeActivity;
+import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.chess.ui.ChessActivity;
+import dialogs.DrawDialog;
+import dialogs.InfoDialog;
+import dialogs.LoseDialog;
 import boards.ChessBoardView;
 import model.l.UserStatsFirestore;
 import model.o.MyUserFireStore;
@@ -50,7 +69,7 @@ public class OnlineMatchTest {
         FirebaseDatabase.reset();
         FirebaseAuth.reset();
         FirebaseAuth.getInstance().signInAnonymously();
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class); // as Android does at start
+        Robolectric.setupContentProvider(FirebaseInitProvider.class); // as Android does at start
         activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
         idle(6);
         me = FirebaseAuth.getInstance().getUid();
@@ -67,17 +86,17 @@ public class OnlineMatchTest {
 
     @Test
     public void noClockMatchPlayedToMate() throws Exception {
-        startRandomMatch(R.id.noTimerRadio);
-        assertTrue(value("W4/" + me).toString().startsWith("Me~dp1.png~"));
-        ref("W4/p2").setValue("Opp~dp2.png~" + System.currentTimeMillis() + "~1300.0~159~100~180~false");
-        idle(3);
-        String game = (String) value("m2/" + me + "/mk");
+        String game = pairedNoClockMatch();
         assertEquals("w", value("m2/" + me + "/pk"));
         assertEquals("b", value("m2/p2/pk"));
         assertTrue(activity.getCurrentFragment() instanceof MultiplayerFragment);
         assertEquals(9900, stats().getTc()); // the entry is taken when the match starts
 
+        click(activity.findViewById(R.id.userHintOnline)); // a hint for 2 gems
+        confirm();
+        await(() -> stats().getTg() == 18);
         ChessBoardView board = activity.findViewById(R.id.chessboard);
+        assertEquals(1, board.highlightedMoves.size());
         move(board, "f2", "f3");
         assertEquals("b", value("games1/" + game + "/mc/pt"));
         opponentMove(game, 52, 36, "rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR w KQkq e6 0 2");
@@ -117,29 +136,29 @@ public class OnlineMatchTest {
         assertEquals(2L, value("games1/" + game + "/rs/i"));
         assertEquals(1, stats().getM5l());
         assertTrue(stats().getEr() < 1200);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof dialogs.LoseDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoseDialog);
     }
 
     @Test
     public void drawOfferedByTheOpponentAndAccepted() throws Exception {
         String game = pairedNoClockMatch();
-        ref("games1/" + game + "/dnk").setValue(draw("b", 101));
+        ref("games1/" + game + "/dnk").setValue(map("c", 1, "k", "b", "i", 101)); // the opponent offers a draw
         idle(2);
-        android.app.AlertDialog offer = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3);
         assertEquals(102L, value("games1/" + game + "/dnk/i"));
         assertEquals(1L, value("games1/" + game + "/rs/i")); // a draw
         assertEquals(1, stats().getD());
         assertEquals(10000, stats().getTc()); // the entry comes back
         Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(result instanceof dialogs.DrawDialog);
+        assertTrue(result instanceof DrawDialog);
 
         // rematch: the challenge goes to the opponent's device (registered as this one) with a new room id
-        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("token").document("p2").set(
-                java.util.Collections.singletonMap("t", com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult()));
+        FirebaseFirestore.getInstance().collection("token").document("p2")
+                .set(Collections.singletonMap("t", FirebaseMessaging.getInstance().getToken().getResult()));
         click(result.findViewById(R.id.rePlay));
-        android.content.Intent push = shadowOf(activity.getApplication()).getNextStartedService();
+        Intent push = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals("rematchchallenge", push.getStringExtra("notificationtype"));
         assertEquals(me, push.getStringExtra("su"));
         assertTrue(push.getStringExtra("matchId").matches("\\d{8}"));
@@ -147,17 +166,11 @@ public class OnlineMatchTest {
 
     @Test
     public void privateRoomJoinedByIdWithChat() throws Exception {
-        Map<String, Object> room = new HashMap<>();
-        room.put("c", "p2");
-        room.put("pk1", "p2");
-        room.put("pn1", "Friend");
-        room.put("pp1", "dp2.png");
-        room.put("p1r", 1250);
-        ref("R4/12345678").setValue(room); // the friend made the room
+        ref("R4/12345678").setValue(map("c", "p2", "pk1", "p2", "pn1", "Friend", "pp1", "dp2.png", "p1r", 1250)); // the friend's room
         click(activity.findViewById(R.id.friendsPlay));
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) find(ask.getWindow().getDecorView(), android.widget.EditText.class)).setText("12345678");
-        ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // join
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) find(ask.getWindow().getDecorView(), EditText.class)).setText("12345678");
+        ((androidx.appcompat.app.AlertDialog) ask).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // join
         idle(2);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.onPlay));
         idle(3);
@@ -165,17 +178,13 @@ public class OnlineMatchTest {
         assertEquals("b", value("m2/" + me + "/pk"));
         assertNotNull(value("games1/12345678/mc"));
 
-        Map<String, Object> msg = new HashMap<>();
-        msg.put("k", "w");
-        msg.put("m", "Good luck!");
-        msg.put("c", 1);
-        ref("games1/12345678/msg2").setValue(msg); // the friend's quick message floats over the board
+        ref("games1/12345678/msg2").setValue(map("k", "w", "m", "Good luck!", "c", 1)); // the friend's quick message floats over the board
         idle(1);
-        assertEquals("Good luck!", ((android.widget.TextView) activity.findViewById(R.id.float_msg_text2)).getText().toString());
+        assertEquals("Good luck!", ((TextView) activity.findViewById(R.id.float_msg_text2)).getText().toString());
 
         click(activity.findViewById(R.id.chatIndicator));
         View chat = ((DialogFragment) find(activity.getCurrentFragment(), "chatdialogmsg")).requireView();
-        ((android.widget.EditText) chat.findViewById(R.id.input_msg_box)).setText("Hello");
+        ((EditText) chat.findViewById(R.id.input_msg_box)).setText("Hello");
         click(chat.findViewById(R.id.custome_msg_button));
         assertEquals("Hello", value("games1/12345678/msg2/m"));
         assertEquals("b", value("games1/12345678/msg2/k"));
@@ -185,11 +194,11 @@ public class OnlineMatchTest {
         assertEquals(me, sent.get("uid"));
 
         // the animated emoji came from the emoji store after sign-in; one is sent over the board
-        java.io.File emojiDir = new java.io.File(com.dorvolio.king.MyApp.getEmojiDirPath());
+        File emojiDir = new File(MyApp.getEmojiDirPath());
         await(() -> emojiDir.list() != null && emojiDir.list().length >= 22);
         click(activity.findViewById(R.id.emojiIconBtn));
         View picker = ((DialogFragment) find(activity.getCurrentFragment(), "animatedemojidialog")).requireView();
-        android.widget.GridView grid = picker.findViewById(R.id.gridView);
+        GridView grid = picker.findViewById(R.id.gridView);
         grid.performItemClick(grid, 0, 0);
         idle(1);
         assertTrue(value("games1/12345678/msg2/m").toString().matches("emoji\\d+\\.gif"));
@@ -209,7 +218,7 @@ public class OnlineMatchTest {
         assertEquals("2", value("D/33334444"));
 
         // the challenger's side: waiting in the challenge's room (mode 6) until the answer comes
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putString("gameTypeMode", "6");
         args.putString("matchId", "55556666");
         MultiplayerFragment waiting = new MultiplayerFragment();
@@ -221,7 +230,7 @@ public class OnlineMatchTest {
         Dialog denied = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof androidx.appcompat.app.AlertDialog) denied = d;
         assertEquals(activity.getString(R.string.request_denied_msg),
-                ((android.widget.TextView) denied.findViewById(android.R.id.message)).getText().toString());
+                ((TextView) denied.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -231,7 +240,7 @@ public class OnlineMatchTest {
         low.setTg(5);
         activity.getUserPrefs().setUserStatsFirestore(low);
         chooseTimer(R.id.min5Radio); // rating under 299 and 5 gems: refused
-        assertTrue(ShadowDialog.getLatestDialog() instanceof dialogs.InfoDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InfoDialog);
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
 
         low.setTg(12);
@@ -239,23 +248,26 @@ public class OnlineMatchTest {
         ShadowDialog.getLatestDialog().dismiss();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RandomMatchDialog")).dismiss();
         idle(1);
-        Map<String, Object> other = new HashMap<>();
-        other.put("name", "Opp");
-        other.put("img", "dp2.png");
-        other.put("time", 1L);
-        other.put("uer", 300);
-        other.put("entry", 100);
-        other.put("win", 180);
-        ref("min5/p2").setValue(other);
+        ref("min5/p2").setValue(map("name", "Opp", "img", "dp2.png", "time", 1L, "uer", 300, "entry", 100, "win", 180));
         startRandomMatch(R.id.min5Radio); // 12 gems pay for it
         assertEquals("b", value("m2/" + me + "/pk"));
         assertEquals(2, stats().getTg()); // 10 gems for a 5-minute game
+
+        String game = (String) value("m2/" + me + "/mk");
+        activity.onBackPressed(); // leaving is resigning
+        confirm();
+        idle(2);
+        assertEquals(4L, value("games1/" + game + "/rs/i"));
+        assertEquals("b", value("games1/" + game + "/rs/k"));
+        assertTrue(stats().getEr() < 250); // rated as a loss
+        assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
     }
 
     // ---- the app's side ----
 
     private String pairedNoClockMatch() throws Exception {
         startRandomMatch(R.id.noTimerRadio);
+        assertTrue(value("W4/" + me).toString().startsWith("Me~dp1.png~")); // my waiting request
         ref("W4/p2").setValue("Opp~dp2.png~" + System.currentTimeMillis() + "~1300.0~159~100~180~false");
         idle(3);
         return (String) value("m2/" + me + "/mk");
@@ -263,7 +275,7 @@ public class OnlineMatchTest {
 
     /** The app opened from the challenge notification's accept or deny action. */
     private ChessActivity openFromNotification(String matchId, String action) {
-        android.content.Intent intent = new android.content.Intent(activity, LandscapeActivity.class);
+        Intent intent = new Intent(activity, LandscapeActivity.class);
         intent.putExtra("matchId", matchId);
         intent.putExtra("isFriends", "false");
         intent.putExtra(action, true);
@@ -281,9 +293,12 @@ public class OnlineMatchTest {
     private void chooseTimer(int radio) throws Exception {
         click(activity.findViewById(R.id.onlinePlay));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RandomMatchDialog");
-        assertNotNull(dialog);
         click(dialog.requireView().findViewById(radio));
         click(dialog.requireView().findViewById(R.id.onStart));
+    }
+
+    private static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static void move(ChessBoardView board, String from, String to) {
@@ -307,34 +322,23 @@ public class OnlineMatchTest {
     /** The other side's move: the from/to squares both boards play, then its position record. */
     private static void opponentMove(String game, int from, int to, String fen) {
         long count = (Long) value("games1/" + game + "/mc/c");
-        Map<String, Object> ft = new HashMap<>();
-        ft.put("f", from);
-        ft.put("t", to);
-        ft.put("c", count + 1);
-        ref("games1/" + game + "/ft").updateChildren(ft);
+        ref("games1/" + game + "/ft").updateChildren(map("f", from, "t", to, "c", count + 1));
         idle(1);
-        TokenData d = TokenData.fromFen(fen);
-        Map<String, Object> mc = new HashMap<>();
-        mc.put("c", count + 1);
-        mc.put("st", ServerValue.TIMESTAMP);
-        mc.put("d", d);
-        ref("games1/" + game + "/mc").updateChildren(mc);
+        ref("games1/" + game + "/mc").updateChildren(map("c", count + 1, "st", ServerValue.TIMESTAMP, "d", TokenData.fromFen(fen)));
         idle(2);
     }
 
-    private static Map<String, Object> draw(String key, int code) {
-        Map<String, Object> dnk = new HashMap<>();
-        dnk.put("c", 1);
-        dnk.put("k", key);
-        dnk.put("i", code);
-        return dnk;
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
     }
 
     private static View find(View root, Class<?> type) {
         if (type.isInstance(root)) return root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
@@ -342,25 +346,25 @@ public class OnlineMatchTest {
     }
 
     /** A fragment by tag anywhere below the given one. */
-    private static androidx.fragment.app.Fragment find(androidx.fragment.app.Fragment parent, String tag) {
-        androidx.fragment.app.Fragment found = parent.getChildFragmentManager().findFragmentByTag(tag);
-        for (androidx.fragment.app.Fragment child : parent.getChildFragmentManager().getFragments()) {
+    private static Fragment find(Fragment parent, String tag) {
+        Fragment found = parent.getChildFragmentManager().findFragmentByTag(tag);
+        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
             if (found == null) found = find(child, tag);
         }
         return found;
     }
 
     /** Runs the main looper until the condition holds (the bot searches on its own thread). */
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    private UserStatsFirestore stats() {
-        return activity.getUserPrefs().getUserStatsFirestore();
+    private static UserStatsFirestore stats() {
+        return app.core.PreferenceStore.getInstance().getUserStatsFirestore();
     }
 
     private static DatabaseReference ref(String path) {

@@ -95,9 +95,7 @@ public class AccountsTest {
     static void signInAsGuest(ChessActivity home) throws Exception {
         tap(home.findViewById(R.id.onSetting));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.logout_Button));
-        DialogFragment options = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("SignInOptionDialog");
-        assertNotNull(options);
-        tap(options.getDialog().findViewById(R.id.guestLogin));
+        tap(dialog(home, "SignInOptionDialog").getDialog().findViewById(R.id.guestLogin));
     }
 
     @Test

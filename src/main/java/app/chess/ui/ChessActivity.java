@@ -133,6 +133,9 @@ public class ChessActivity extends BaseGooglePlayActivity implements multiplayer
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (tournamentRef != null) {
+            tournamentRef.removeEventListener(tournamentListener);
+        }
         if (instance == this) {
             instance = null;
         }
@@ -146,6 +149,10 @@ public class ChessActivity extends BaseGooglePlayActivity implements multiplayer
             ((MultiplayerTournamentFragment) getCurrentFragment()).onBackPressed();
         } else if (getCurrentFragment() instanceof TournamentDetailFragment) {
             ((TournamentDetailFragment) getCurrentFragment()).confirmGoBack();
+        } else if (getCurrentFragment() instanceof multiplayer.MultiplayerFragment) {
+            ((multiplayer.MultiplayerFragment) getCurrentFragment()).handleBackPress();
+        } else if (getCurrentFragment() instanceof multiplayer.MultiplayerFragment2) {
+            ((multiplayer.MultiplayerFragment2) getCurrentFragment()).onBackPressed();
         } else {
             super.onBackPressed();
         }
