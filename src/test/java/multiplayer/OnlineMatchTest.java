@@ -3,6 +3,10 @@ package multiplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static multiplayer.TestSupport.click;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.ref;
+import static multiplayer.TestSupport.value;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,7 +28,6 @@ import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -365,25 +368,5 @@ public class OnlineMatchTest {
 
     private static UserStatsFirestore stats() {
         return app.core.PreferenceStore.getInstance().getUserStatsFirestore();
-    }
-
-    private static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    private static Object value(String path) {
-        return ref(path).get().getResult().getValue();
-    }
-
-    /** The buttons ignore a second tap within half a second of real time. */
-    private static void click(View view) throws InterruptedException {
-        assertNotNull(view);
-        Thread.sleep(550);
-        view.performClick();
-        idle(2);
-    }
-
-    private static void idle(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 }

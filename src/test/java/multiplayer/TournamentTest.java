@@ -1,14 +1,15 @@
 package multiplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static multiplayer.TestSupport.click;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.ref;
+import static multiplayer.TestSupport.value;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import app.chess.ui.ChessActivity;
 import boards.ChessBoardView;
@@ -295,25 +294,5 @@ public class TournamentTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    private static Object value(String path) {
-        return ref(path).get().getResult().getValue();
-    }
-
-    /** The buttons ignore a second tap within half a second of real time. */
-    private static void click(View view) throws InterruptedException {
-        assertNotNull(view);
-        Thread.sleep(550);
-        view.performClick();
-        idle(2);
-    }
-
-    private static void idle(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 }
