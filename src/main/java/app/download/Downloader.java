@@ -107,14 +107,14 @@ public class Downloader {
                                    } catch (JSONException e) {
                                        e.printStackTrace();
                                        Log.d("Downloader", "download.create.onNext.JSONException: " + e.getMessage());
+                                       startNextDownload();
                                    }
                                }
 
                                @Override
                                public void onError(Throwable e) {
                                    Log.d("Downloader", currentRequest.type.name() + " downloading.onError: " + e.getMessage());
-                                   if (requestQueue.size()>0)
-                                       startNextDownload();
+                                   startNextDownload();
                                }
 
                                @Override
@@ -202,8 +202,7 @@ public class Downloader {
                                @Override
                                public void onError(Throwable e) {
                                    Log.d("Downloader", currentRequest.type.name() + " downloadZipAndUnzip.subscribe.onError: " + e.getMessage());
-                                   if (requestQueue.size()>0)
-                                       startNextDownload();
+                                   startNextDownload();
                                }
 
                                @Override
@@ -298,8 +297,7 @@ public class Downloader {
                     @Override
                     public void onError(Throwable e) {
                         Log.d("Downloader", currentRequest.type.name() + " unpackZip.create.onError:" + e.getMessage());
-                        if (requestQueue.size()>0)
-                            startNextDownload();
+                        startNextDownload();
                     }
                     @Override
                     public void onComplete() {
@@ -313,8 +311,7 @@ public class Downloader {
                         if (currentRequest != null && currentRequest.type.equals(DownloadType.ANIMATEDEMOJI)){
                             settings.setAnimatedEmojiUpdateVersion(currentRequest.sequence);
                         }
-                        if (requestQueue.size()>0)
-                            startNextDownload();
+                        startNextDownload();
                         if (callback!=null)
                             callback.onDone();
                     }
@@ -324,7 +321,7 @@ public class Downloader {
     public void enqueue(DownloadRequest request)
     {
         requestQueue.add(request);
-        if (requestQueue.size()==1)
+        if (currentRequest == null)
             startNextDownload();
         else{
             Log.d("Downloader", "downloadInQueue: pending url size::" +requestQueue.size());
