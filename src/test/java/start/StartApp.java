@@ -57,7 +57,11 @@ public class StartApp {
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class);
         ChessActivity main = (ChessActivity) Robolectric.buildActivity(screen, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        for (int i = 0; i < 20; i++) {
+            // image loads finish on background threads in real time
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
         Fragment fragment = main.getCurrentFragment();
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
