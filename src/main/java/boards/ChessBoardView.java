@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import chess.Move;
+import chess.MoveGenerator;
 import chess.Position;
 
 /** An 8x8 board drawn on a Canvas, pieces as discs with their letter, with selection by touch and highlights. */
@@ -246,6 +247,7 @@ public abstract class ChessBoardView extends View {
     public void setPosition(Position position) {
         this.position = position;
         if (rotate) flipped = !position.whiteMove;
+        checkSquare = MoveGenerator.inCheck(position) ? position.getKingSquare(position.whiteMove) : -1;
         invalidate();
     }
 

@@ -1265,6 +1265,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         try {
             String msg;
             gameOver = false;
+            gameEnded = false;
             switch (status.state) {
                 case ALIVE:
                     String turn = "";
@@ -1518,6 +1519,8 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
         TimeControl timeControl = new TimeControl();
         timeControl.setTimeControl(this.timeControl, movesPerSession, timeIncrement);
         speech.reset();
+        gameFinished = false;
+        setRestartNextTime(false);
         game.newGame(gameType, timeControl);
         game.startGame();
         updateBoardFlip(true);

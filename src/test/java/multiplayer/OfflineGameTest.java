@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,8 @@ import app.chess.ui.ChessActivity;
 import app.core.BounceAnimator;
 import app.core.PreferenceStore;
 import boards.ChessBoardView;
+import chess.Position;
+import dialogs.DrawDialog;
 import dialogs.GameOverDialog;
 import dialogs.LoseDialog;
 
@@ -142,6 +145,27 @@ public class OfflineGameTest {
         idle(3000);
         assertEquals(activity.getString(R.string.level_2), game.levelLabel);
         assertEquals(0, game.game.getMoveCount());
+    }
+
+    @Test
+    public void theChosenPromotionStalematesAndTheNextGameCanBeWon() throws Exception {
+        startHome();
+        OfflineGameFragment game = openLevel(R.id.level1);
+        game.game.loadFen("5b1k/4PK2/8/8/8/8/8/8 w - - 0 1");
+        move(game, "e7", "f8");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // a knight: only it stalemates
+        assertEquals(Position.WKNIGHT, game.board.position.pieceAt(61));
+        idle(5000);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result instanceof DrawDialog);
+        assertEquals(activity.getString(R.string.stalemate),
+                ((TextView) result.findViewById(R.id.playerName)).getText().toString());
+        click(result.findViewById(R.id.rePlay)); // the same level again
+        idle(3000);
+        game.game.loadFen("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
+        move(game, "a1", "a8");
+        idle(5000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog); // a win, not another draw
     }
 
     @Test

@@ -101,8 +101,9 @@ public class ChessActivity extends BaseGooglePlayActivity implements multiplayer
         binding = ActivityChessBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        screenWidth = metrics.widthPixels;
-        screenHeight = metrics.heightPixels;
+        // the short side, as in portrait, whatever the board mode (the 3D board measures its height by it)
+        screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+        screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
         loadBackgroundImage();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -186,11 +187,11 @@ public class ChessActivity extends BaseGooglePlayActivity implements multiplayer
     }
 
     public int getScreenWidth() {
-        return screenWidth;
+        return getResources().getDisplayMetrics().widthPixels;
     }
 
     public int getScreenHeight() {
-        return screenHeight;
+        return getResources().getDisplayMetrics().heightPixels;
     }
 
     public Fragment getCurrentFragment() {
