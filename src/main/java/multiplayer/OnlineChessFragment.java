@@ -303,6 +303,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     int selectedPlayerIndex = -1;
     boolean isGifMessage = false;
     private String myUserId = "";
+    private String lastMoverKey; // the side that made the last move, by its FEN letter (the players' keys)
     private int playerCount = 1;
     private long lastMoveTime = 0L;
     private int turnPhase = 0;
@@ -1088,7 +1089,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     private void sendDrawReply(boolean fromMe) {
         String opponNormalizeId = fromMe ? "" : "";
         if (gameSession != null) {
-            gameSession.setCount(opponNormalizeId, 0);
+            gameSession.setCount(lastMoverKey, 0); // the mate's winner
         }
     }
 
@@ -1752,6 +1753,7 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         if (move == null || irreversible) {
             return;
         }
+        lastMoverKey = before.toFen().split(" ")[1];
         try {
             engine.acknowledgeMove();
             if (vibrateOnMove) {

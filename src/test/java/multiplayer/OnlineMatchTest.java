@@ -108,6 +108,11 @@ public class OnlineMatchTest {
         idle(6);
 
         assertEquals(0L, value("games1/" + game + "/rs/i")); // checkmate
+        assertEquals("b", value("games1/" + game + "/rs/k")); // the winner, whose app pays it the win coins
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result instanceof LoseDialog);
+        assertEquals("Opp", ((TextView) result.findViewById(R.id.playerName)).getText().toString());
+        assertEquals("100", ((TextView) result.findViewById(R.id.coinValue)).getText().toString()); // the entry lost
         UserStatsFirestore stats = stats();
         assertEquals(1, stats.getL());
         assertEquals(9900, stats.getTc()); // lost: no win coins
