@@ -21,8 +21,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class EmojiServer {
-    /** The access token the downloads must carry. */
-    public static final String TOKEN = "emoji-store-token";
+    /** The access token the downloads must carry (made for each process). */
+    public static final String TOKEN = "emoji-" + java.util.UUID.randomUUID();
     /** The version of the emoji set served. */
     public static final int VERSION = 1;
     private static HttpServer server;

@@ -4,7 +4,7 @@
 // to the app's messaging service as the MESSAGING_EVENT intent, and answered
 // {"success":1,"failure":0,"results":[{"message_id":...}]}; any other token is answered
 // {"success":0,"failure":1,"results":[{"error":"NotRegistered"}]}. send() is the same delivery for the
-// callable function sendNotificationToFcm.
+// callable function sendNotificationToFcm; deliver() also hands the messaging client's new token over.
 package fcm;
 
 import android.content.Context;
@@ -33,7 +33,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class PushServer {
-    public static final String URL_PROPERTY = "fcm.send.url";
+    private static final String URL_PROPERTY = "fcm.send.url";
+    private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     private static HttpServer server;
     private static final AtomicLong messageIds = new AtomicLong(System.currentTimeMillis());
 
@@ -95,9 +96,18 @@ public class PushServer {
         Context context = FirebaseApp.getInstance().getApplicationContext();
         String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
         if (context == null || token == null || !token.equals(deviceToken)) return false;
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        Intent intent = new Intent(MESSAGING_EVENT).setPackage(context.getPackageName());
         for (Map.Entry<String, String> e : data.entrySet()) intent.putExtra(e.getKey(), e.getValue());
-        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        return deliver(context, intent);
+    }
+
+    /**
+     * Starts the app's messaging service (the one taking MESSAGING_EVENT) with the intent, on the main
+     * looper; false when the app has none.
+     */
+    public static boolean deliver(Context context, Intent intent) {
+        ResolveInfo service = context.getPackageManager().resolveService(
+                new Intent(MESSAGING_EVENT).setPackage(context.getPackageName()), 0);
         if (service == null) return false;
         intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
         new Handler(Looper.getMainLooper()).post(() -> context.startService(intent));

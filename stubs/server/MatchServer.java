@@ -13,8 +13,6 @@
 // It runs in the app's process on the in-memory database and never dials out.
 package server;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
@@ -51,16 +49,9 @@ public final class MatchServer {
     }
 
     private static ValueEventListener listener(Handler handler, String node) {
-        return new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.getValue() instanceof Map) handler.handle(node, (Map<?, ?>) snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
+        return Nodes.listener(snapshot -> {
+            if (snapshot.getValue() instanceof Map) handler.handle(node, (Map<?, ?>) snapshot.getValue());
+        });
     }
 
     /** One waiting request: W4 holds "name~photo~time~rating~avatar~entry~win~verified", min5/min10 maps. */
@@ -159,20 +150,13 @@ public final class MatchServer {
         }
         Map<String, Object> game = new HashMap<>();
         game.put("mc", move);
-        game.put("p1", player(w));
-        game.put("p2", player(b));
+        game.put("p1", Nodes.player(w.uid, w.verified));
+        game.put("p2", Nodes.player(b.uid, b.verified));
         Map<String, Object> updates = new HashMap<>();
         updates.put("games1/" + matchKey, game);
         updates.put("m2/" + w.uid, entry("w", matchKey, w, b, b, mt, friends));
         updates.put("m2/" + b.uid, entry("b", matchKey, w, b, w, mt, friends));
         return updates;
-    }
-
-    private static Map<String, Object> player(Request r) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", r.uid);
-        p.put("isPV", r.verified);
-        return p;
     }
 
     private static OPD entry(String key, String matchKey, Request w, Request b, Request opponent, int mt, boolean friends) {
@@ -208,17 +192,12 @@ public final class MatchServer {
             }
             if (!(game.get("mc") instanceof Map)) continue;
             if (game.get("p1") == null || game.get("p2") == null) { // a match a client made itself (a bot game)
-                Request nobody = new Request();
-                updates.put("games1/" + id + "/p1", player(nobody));
-                updates.put("games1/" + id + "/p2", player(nobody));
+                updates.put("games1/" + id + "/p1", Nodes.player(null, false));
+                updates.put("games1/" + id + "/p2", Nodes.player(null, false));
             }
             Map<?, ?> dnk = game.get("dnk") instanceof Map ? (Map<?, ?>) game.get("dnk") : null;
             if (dnk != null && dnk.get("i") != null && ((Number) dnk.get("i")).intValue() == 102 && game.get("rs") == null) {
-                Map<String, Object> rs = new HashMap<>();
-                rs.put("c", 1);
-                rs.put("k", dnk.get("k"));
-                rs.put("i", 1);
-                updates.put("games1/" + id + "/rs", rs);
+                updates.put("games1/" + id + "/rs", Nodes.result(dnk.get("k"), 1));
             }
             Map<?, ?> mc = (Map<?, ?>) game.get("mc");
             long count = mc.get("c") == null ? 0 : ((Number) mc.get("c")).longValue();
@@ -227,13 +206,7 @@ public final class MatchServer {
             String toMove = (String) mc.get("pt");
             String skipped = (String) mc.get("sk");
             if (skipped != null && !skipped.isEmpty()) {
-                if (game.get("rs") == null) {
-                    Map<String, Object> rs = new HashMap<>();
-                    rs.put("c", 1);
-                    rs.put("k", skipped);
-                    rs.put("i", 2);
-                    updates.put("games1/" + id + "/rs", rs);
-                }
+                if (game.get("rs") == null) updates.put("games1/" + id + "/rs", Nodes.result(skipped, 2));
             } else {
                 updates.put("games1/" + id + "/mc/pt", Objects.equals(toMove, "w") ? "b" : "w");
             }

@@ -21,7 +21,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,8 +35,8 @@ public class TournamentServer {
     public static synchronized void start(FirebaseDatabase database) {
         moveCounts.clear();
         DatabaseReference root = database.getReference();
-        root.child("TourList3").addValueEventListener(new Listener(snapshot -> onTournaments(root, snapshot)));
-        root.child("tourgames").addValueEventListener(new Listener(snapshot -> onGames(root, snapshot)));
+        root.child("TourList3").addValueEventListener(Nodes.listener(snapshot -> onTournaments(root, snapshot)));
+        root.child("tourgames").addValueEventListener(Nodes.listener(snapshot -> onGames(root, snapshot)));
     }
 
     private static void onTournaments(DatabaseReference root, DataSnapshot tournaments) {
@@ -83,16 +82,16 @@ public class TournamentServer {
                 Long before = moveCounts.put(id, count);
                 Object skipped = mc.get("sk");
                 if (before != null && count > before && skipped != null && !skipped.toString().isEmpty())
-                    update.put("tourgames/" + id + "/rs", result(skipped, 2));
+                    update.put("tourgames/" + id + "/rs", Nodes.result(skipped, 2));
                 else if (before != null && count > before)
                     update.put("tourgames/" + id + "/mc/pt", "w".equals(mc.get("pt")) ? "b" : "w");
                 Map<String, Object> dnk = map(game.get("dnk"));
-                if (number(dnk.get("i")) == 102) update.put("tourgames/" + id + "/rs", result(dnk.get("k"), 1));
+                if (number(dnk.get("i")) == 102) update.put("tourgames/" + id + "/rs", Nodes.result(dnk.get("k"), 1));
             }
             if (!tdm.isEmpty() && rs.isEmpty()) {
                 Map<String, Object> pl = map(game.get("pl"));
-                update.put("games1/" + id + "/p1", pl.containsKey("p1") ? pl.get("p1") : unverified(tdm.get("wUid")));
-                update.put("games1/" + id + "/p2", pl.containsKey("p2") ? pl.get("p2") : unverified(tdm.get("bUid")));
+                update.put("games1/" + id + "/p1", pl.containsKey("p1") ? pl.get("p1") : Nodes.player(tdm.get("wUid"), false));
+                update.put("games1/" + id + "/p2", pl.containsKey("p2") ? pl.get("p2") : Nodes.player(tdm.get("bUid"), false));
             }
             if (tdm.isEmpty() || rs.isEmpty() || tdm.get("tId") == null || number(rs.get("i")) < 0) continue;
             String winner = winnerColour(rs, tdm, mc, map(game.get("ft")));
@@ -103,21 +102,6 @@ public class TournamentServer {
             if (uid != null && field != null) record(root.child("TourList3").child(tdm.get("tId").toString()), field, uid);
         }
         if (!update.isEmpty()) root.updateChildren(update);
-    }
-
-    private static Map<String, Object> result(Object key, int code) {
-        Map<String, Object> rs = new HashMap<>();
-        rs.put("c", 1);
-        rs.put("k", key);
-        rs.put("i", code);
-        return rs;
-    }
-
-    private static Map<String, Object> unverified(Object uid) {
-        Map<String, Object> player = new HashMap<>();
-        player.put("uid", uid);
-        player.put("isPV", false);
-        return player;
     }
 
     private static String winnerColour(Map<String, Object> rs, Map<String, Object> tdm, Map<String, Object> mc,
@@ -166,22 +150,5 @@ public class TournamentServer {
 
     private static long number(Object value) {
         return value instanceof Number ? ((Number) value).longValue() : -1;
-    }
-
-    private static final class Listener implements ValueEventListener {
-        private final java.util.function.Consumer<DataSnapshot> onChange;
-
-        Listener(java.util.function.Consumer<DataSnapshot> onChange) {
-            this.onChange = onChange;
-        }
-
-        @Override
-        public void onDataChange(DataSnapshot snapshot) {
-            onChange.accept(snapshot);
-        }
-
-        @Override
-        public void onCancelled(DatabaseError error) {
-        }
     }
 }

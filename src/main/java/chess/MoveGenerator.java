@@ -25,11 +25,9 @@ public class MoveGenerator {
     /** Moves that obey the piece rules but may leave the own king in check. */
     public static ArrayList<Move> pseudoLegalMoves(Position pos) {
         ArrayList<Move> moves = new ArrayList<>(48);
-        boolean white = pos.whiteMove;
         for (int sq = 0; sq < 64; sq++) {
-            int p = pos.board[sq];
-            if (p == Position.EMPTY || Position.pieceColor(p) != (white ? 0 : 1)) continue;
-            switch (Position.pieceType(p)) {
+            if (!own(pos, sq)) continue;
+            switch (Position.pieceType(pos.board[sq])) {
                 case Position.KING:
                     addSteps(pos, sq, KING, moves);
                     addCastling(pos, sq, moves);

@@ -84,8 +84,7 @@ public class HttpRequest {
         }
 
         public HttpRequestBuilder setPayload(HashMap<String, String> payload) {
-            data.putAll(payload);
-            return this;
+            return setParams(payload);
         }
 
         /**

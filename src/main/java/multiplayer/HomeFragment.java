@@ -1,8 +1,5 @@
 package multiplayer;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -23,6 +20,7 @@ import app.core.AppHelper;
 import app.core.AvatarLoader;
 import app.core.PreferenceStore;
 import app.core.ServerLogInHelper;
+import app.core.StoreLauncher;
 import app.databinding.ChessHomeBinding;
 import callbacks.ResultCallback;
 import com.dorvolio.king.R;
@@ -214,7 +212,7 @@ public class HomeFragment extends Fragment {
             dialog.setAuthListener(new SettingsDialog.LoginCallback() {
                 @Override
                 public void onClose() {
-                    openStorePage(activity);
+                    new StoreLauncher(activity).execute("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                 }
 
                 @Override
@@ -260,14 +258,6 @@ public class HomeFragment extends Fragment {
                 activity.onRewardReceived(2, 1, null);
             }
         });
-    }
-
-    private static void openStorePage(ChessActivity activity) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-        }
     }
 
     private void showSignInOptions(ChessActivity activity, ServerLogInHelper serverHelper) {

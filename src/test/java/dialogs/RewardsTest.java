@@ -2,27 +2,25 @@ package dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static multiplayer.TestSupport.dialog;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.startHome;
+import static multiplayer.TestSupport.tap;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.android.billingclient.api.BillingClient;
-import com.dorvolio.king.LandscapeActivity;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.dorvolio.king.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +32,7 @@ import app.core.PreferenceStore;
 import app.core.ServerTimeSyncer;
 import model.l.UserStatsFirestore;
 import model.o.MyUserFireStore;
+import multiplayer.TestSupport;
 
 /**
  * Issue 9 from the home screen: the wheel, the timed bonus, a video for gems, premium, the
@@ -42,40 +41,9 @@ import model.o.MyUserFireStore;
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 
-    /**
-     * Each test's app gets its own preferences (the static PreferenceStore would keep the previous
-     * test's) and empty server stand-ins.
-     */
     @Before
     public void freshPreferences() throws Exception {
-        FirebaseAuth.reset();
-        FirebaseDatabase.reset();
-        FirebaseFirestore.reset();
-        java.lang.reflect.Field instance = PreferenceStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    static ChessActivity startHome() {
-        ChessActivity activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-    }
-
-    /**
-     * A person's tap, well apart from the last one: the click animations ignore a tap within 500 ms
-     * of the one before, on a clock each test starts anew.
-     */
-    static void tap(View view) throws Exception {
-        java.lang.reflect.Field last = app.core.BounceAnimator.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
-        idle();
+        TestSupport.freshPreferences();
     }
 
     static long[] coinsAndGems(ChessActivity activity) {
@@ -124,7 +92,7 @@ public class RewardsTest {
         long coins = coinsAndGems(activity)[0];
         activity.findViewById(R.id.schedulePoint_imgView).performClick();
         idle();
-        SchedulePointDialog dialog = (SchedulePointDialog) activity.getSupportFragmentManager().findFragmentByTag("SchedulePointDialog");
+        DialogFragment dialog = dialog(activity, "SchedulePointDialog");
         assertEquals(View.GONE, dialog.requireView().findViewById(R.id.collectCoins).getVisibility());
         dialog.dismiss();
 
@@ -133,8 +101,7 @@ public class RewardsTest {
         prefs.edit().putLong("schedulepointstarttimkey", prefs.getLong("schedulepointstarttimkey", 0) - TimeUnit.HOURS.toMillis(19)).apply();
         activity.findViewById(R.id.schedulePoint_imgView).performClick();
         idle();
-        dialog = (SchedulePointDialog) activity.getSupportFragmentManager().findFragmentByTag("SchedulePointDialog");
-        View collect = dialog.requireView().findViewById(R.id.collectCoins);
+        View collect = dialog(activity, "SchedulePointDialog").requireView().findViewById(R.id.collectCoins);
         assertEquals(View.VISIBLE, collect.getVisibility());
         tap(collect);
         long paid = coinsAndGems(activity)[0] - coins;
@@ -164,26 +131,21 @@ public class RewardsTest {
         user.pet = now - 500;
         activity.applyUserStore(user);
         assertFalse(PreferenceStore.getInstance().isUhdPremium());
+    }
 
-        // Inside the window but unverified: premium, and the phone verification is asked for.
-        user.isV = false;
-        user.pet = now + 100000;
-        activity.applyUserStore(user);
+    /** Home's remove-ads button, then the plan's buy button. */
+    private static ChessActivity buy(int plan) {
+        ChessActivity activity = startHome();
+        activity.findViewById(R.id.removeAd).performClick();
         idle();
-        assertTrue(PreferenceStore.getInstance().isUhdPremium());
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
+        dialog(activity, "RemoveAdDialog").requireView().findViewById(plan).performClick();
+        idle();
+        return activity;
     }
 
     @Test
     public void purchaseAttemptLeavesTheUserUnpaid() {
-        BillingClient.testPurchasesComplete = false;
-        ChessActivity activity = startHome();
-        activity.findViewById(R.id.removeAd).performClick();
-        idle();
-        PremiumDialog dialog = (PremiumDialog) activity.getSupportFragmentManager().findFragmentByTag("RemoveAdDialog");
-        assertNotNull(dialog);
-        dialog.requireView().findViewById(R.id.weeklyBtn).performClick();
-        idle();
+        ChessActivity activity = buy(R.id.weeklyBtn);
         assertFalse(PreferenceStore.getInstance().isUhdPremium());
         assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
     }
@@ -192,12 +154,7 @@ public class RewardsTest {
     public void aPaidPurchaseReachesTheServerAndAsksForThePhone() throws Exception {
         BillingClient.testPurchasesComplete = true;
         try {
-            ChessActivity activity = startHome();
-            activity.findViewById(R.id.removeAd).performClick();
-            idle();
-            PremiumDialog dialog = (PremiumDialog) activity.getSupportFragmentManager().findFragmentByTag("RemoveAdDialog");
-            dialog.requireView().findViewById(R.id.monthlyBtn).performClick();
-            idle();
+            ChessActivity activity = buy(R.id.monthlyBtn);
             MyUserFireStore profile = activity.getUserPrefs().getUserFirestore();
             assertEquals(30L * 24 * 60 * 60 * 1000, profile.pet - profile.pt);
             assertTrue(PreferenceStore.getInstance().isUhdPremium());

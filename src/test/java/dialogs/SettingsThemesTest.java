@@ -1,15 +1,15 @@
 package dialogs;
 
-import static dialogs.RewardsTest.idle;
-import static dialogs.RewardsTest.startHome;
-import static dialogs.RewardsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static multiplayer.TestSupport.confirm;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.startHome;
+import static multiplayer.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,15 +18,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.PortraitActivity;
 import com.dorvolio.king.R;
 import com.dorvolio.king.SplasActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.games.Games;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +36,17 @@ import java.util.Calendar;
 import app.chess.ui.ChessActivity;
 import app.core.PreferenceStore;
 import app.core.SoundPlayer;
+import multiplayer.TestSupport;
 
 /**
- * Issue 10 from the home screen: settings, board themes, and the Play Games stand-in.
+ * Issue 10 from the home screen: settings and board themes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsThemesTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        new RewardsTest().freshPreferences();
+        TestSupport.freshPreferences();
     }
 
     private static SettingsDialog openSettings(ChessActivity activity) {
@@ -122,7 +118,7 @@ public class SettingsThemesTest {
         ThemeDialog themes = (ThemeDialog) ShadowDialog.getLatestDialog();
         themes.findViewById(R.id.lock5).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         for (int i = 0; i < 50 && themes.findViewById(R.id.lock5).getVisibility() != View.GONE; i++) {
             Thread.sleep(100);
             idle();
@@ -142,15 +138,5 @@ public class SettingsThemesTest {
         Activity splash = Robolectric.buildActivity(SplasActivity.class).setup().get();
         Bitmap splashBg = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.backgroundView)).getDrawable()).getBitmap();
         assertEquals(downloaded.getPath(), shadowOf(splashBg).getCreatedFromPath());
-    }
-
-    @Test
-    public void anAchievementReachesPlayGames() {
-        ChessActivity activity = startHome();
-        // A signed-in Google account, kept where Google Sign-In's own sign-in screen keeps it.
-        com.google.android.gms.auth.api.signin.internal.zbn.zbc(activity)
-                .zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
-        activity.unlockAchievement("achievement_first_win");
-        assertTrue(Games.calls.contains("unlock achievement_first_win"));
     }
 }

@@ -3,20 +3,20 @@ package multiplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static multiplayer.TestSupport.await;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.move;
+import static multiplayer.TestSupport.resetDebounce;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import app.chess.ui.ChessActivity;
-import app.core.BounceAnimator;
 import app.core.PreferenceStore;
-import boards.ChessBoardView;
 import chess.Position;
 import dialogs.DrawDialog;
 import dialogs.GameOverDialog;
@@ -51,34 +45,14 @@ public class OfflineGameTest {
     }
 
     /** Animated buttons share a debounce that counts real time, which the tests do not spend. */
-    @After
-    public void resetDebounce() throws Exception {
-        Field last = BounceAnimator.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
-
     private void click(View view) throws Exception {
         resetDebounce();
         view.performClick();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Runs the main looper until the condition holds (the computer searches on its own thread). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Taps "computerPlay" and a level; returns the screen shown (or null if the level stays locked). */
     private OfflineGameFragment openLevel(int levelId) throws Exception {
-        activity.findViewById(R.id.computerPlay).performClick();
+        click(activity.findViewById(R.id.computerPlay));
         idle(100);
         Dialog levels = ShadowDialog.getLatestDialog();
         click(levels.findViewById(levelId));
@@ -87,30 +61,14 @@ public class OfflineGameTest {
                 ? (OfflineGameFragment) activity.getCurrentFragment() : null;
     }
 
-    /** Taps a square of the board as a finger would. */
-    private static void tap(ChessBoardView board, String square) {
-        int sq = (square.charAt(0) - 'a') + 8 * (square.charAt(1) - '1');
-        float x = board.getSquareX(sq % 8) + board.squareSize / 2f;
-        float y = board.getSquareY(sq / 8) + board.squareSize / 2f;
-        long t = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(10);
-    }
-
-    private static void move(OfflineGameFragment f, String from, String to) {
-        tap(f.board, from);
-        tap(f.board, to);
-    }
-
     @Test
     public void playTheComputerAndComeBackToTheSavedGame() throws Exception {
         startHome();
         assertEquals(null, openLevel(R.id.level2)); // locked until level 1 is won
         OfflineGameFragment game = openLevel(R.id.level1);
-        move(game, "e2", "e5"); // illegal: refused
+        move(game.board, "e2", "e5"); // illegal: refused
         assertEquals(0, game.game.getMoveCount());
-        move(game, "e2", "e4");
+        move(game.board, "e2", "e4");
         await(() -> game.game.getMoveCount() == 2); // the computer answers
         String position = game.board.position.toFen();
         assertTrue(game.game.humansTurn() && game.board.highlightedMoves.isEmpty());
@@ -137,7 +95,7 @@ public class OfflineGameTest {
         startHome();
         OfflineGameFragment game = openLevel(R.id.level1);
         game.game.loadFen("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
-        move(game, "a1", "a8"); // mate
+        move(game.board, "a1", "a8"); // mate
         idle(5000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
         assertTrue(PreferenceStore.getInstance().getUserLocalGameStats().isL2());
@@ -152,7 +110,7 @@ public class OfflineGameTest {
         startHome();
         OfflineGameFragment game = openLevel(R.id.level1);
         game.game.loadFen("5b1k/4PK2/8/8/8/8/8/8 w - - 0 1");
-        move(game, "e7", "f8");
+        move(game.board, "e7", "f8");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3); // a knight: only it stalemates
         assertEquals(Position.WKNIGHT, game.board.position.pieceAt(61));
         idle(5000);
@@ -163,7 +121,7 @@ public class OfflineGameTest {
         click(result.findViewById(R.id.rePlay)); // the same level again
         idle(3000);
         game.game.loadFen("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
-        move(game, "a1", "a8");
+        move(game.board, "a1", "a8");
         idle(5000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog); // a win, not another draw
     }
@@ -171,16 +129,16 @@ public class OfflineGameTest {
     @Test
     public void twoPlayersTurnTheBoard() throws Exception {
         startHome();
-        activity.findViewById(R.id.localPlay).performClick();
+        click(activity.findViewById(R.id.localPlay));
         idle(1000);
         OfflineGameFragment game = (OfflineGameFragment) activity.getCurrentFragment();
         assertFalse(game.board.flipped);
-        move(game, "f2", "f3");
+        move(game.board, "f2", "f3");
         assertTrue(game.board.flipped); // black to move: the board turns
-        move(game, "e7", "e5");
+        move(game.board, "e7", "e5");
         assertFalse(game.board.flipped);
-        move(game, "g2", "g4");
-        move(game, "d8", "h4"); // black mates
+        move(game.board, "g2", "g4");
+        move(game.board, "d8", "h4"); // black mates
         idle(5000);
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof LoseDialog);

@@ -3,9 +3,17 @@ package multiplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static multiplayer.TestSupport.await;
 import static multiplayer.TestSupport.click;
+import static multiplayer.TestSupport.confirm;
+import static multiplayer.TestSupport.dialog;
 import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.latestDialog;
+import static multiplayer.TestSupport.map;
+import static multiplayer.TestSupport.move;
+import static multiplayer.TestSupport.opponentMove;
 import static multiplayer.TestSupport.ref;
+import static multiplayer.TestSupport.registerDevice;
 import static multiplayer.TestSupport.value;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +21,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,10 +34,6 @@ import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
@@ -43,11 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.chess.ui.ChessActivity;
 import dialogs.DrawDialog;
@@ -55,8 +53,6 @@ import dialogs.InfoDialog;
 import dialogs.LoseDialog;
 import boards.ChessBoardView;
 import model.l.UserStatsFirestore;
-import model.o.MyUserFireStore;
-import model.o.TokenData;
 
 /**
  * Issue 6 from the home screen, signed in: the other player is a second client writing to the same
@@ -69,17 +65,9 @@ public class OnlineMatchTest {
 
     @Before
     public void signedInHome() {
-        FirebaseDatabase.reset();
-        FirebaseAuth.reset();
-        FirebaseAuth.getInstance().signInAnonymously();
         Robolectric.setupContentProvider(FirebaseInitProvider.class); // as Android does at start
-        activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        idle(6);
+        activity = TestSupport.signedInHome("dp1.png");
         me = FirebaseAuth.getInstance().getUid();
-        MyUserFireStore profile = new MyUserFireStore();
-        profile.setN("Me");
-        profile.setP("dp1.png");
-        activity.getUserPrefs().setUserFirestore(profile);
         UserStatsFirestore stats = new UserStatsFirestore();
         stats.setTc(10000);
         stats.setTg(20);
@@ -102,10 +90,10 @@ public class OnlineMatchTest {
         assertEquals(1, board.highlightedMoves.size());
         move(board, "f2", "f3");
         assertEquals("b", value("games1/" + game + "/mc/pt"));
-        opponentMove(game, 52, 36, "rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR w KQkq e6 0 2");
+        opponentMove("games1/" + game, 52, 36, "rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR w KQkq e6 0 2");
         move(board, "g2", "g4");
-        opponentMove(game, 59, 31, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
-        idle(6);
+        opponentMove("games1/" + game, 59, 31, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
+        idle(6000);
 
         assertEquals(0L, value("games1/" + game + "/rs/i")); // checkmate
         assertEquals("b", value("games1/" + game + "/rs/k")); // the winner, whose app pays it the win coins
@@ -125,7 +113,7 @@ public class OnlineMatchTest {
         activity.getUserPrefs().setMin5BotPlaying(true); // the server's setting: bots stand in for 5-minute games
         startRandomMatch(R.id.min5Radio);
         assertEquals(1200L, value("min5/" + me + "/uer"));
-        idle(50); // nobody came within 45 s
+        idle(50_000); // nobody came within 45 s
         assertEquals(true, value("m2/" + me + "/cp2"));
         String game = (String) value("m2/" + me + "/mk");
         assertEquals(300000L, value("games1/" + game + "/mc/t1"));
@@ -135,11 +123,11 @@ public class OnlineMatchTest {
         ChessBoardView board = activity.findViewById(R.id.chessboard);
         move(board, "e2", "e4");
         await(() -> Long.valueOf(2).equals(value("games1/" + game + "/mc/c"))); // the bot answered
-        idle(1);
+        idle(1000);
         assertEquals("w", value("games1/" + game + "/mc/pt"));
         assertTrue((Long) value("games1/" + game + "/mc/t1") < 300000L);
 
-        idle(300); // my clock runs out
+        idle(300_000); // my clock runs out
         assertEquals("w", value("games1/" + game + "/rs/k"));
         assertEquals(2L, value("games1/" + game + "/rs/i"));
         assertEquals(1, stats().getM5l());
@@ -151,10 +139,10 @@ public class OnlineMatchTest {
     public void drawOfferedByTheOpponentAndAccepted() throws Exception {
         String game = pairedNoClockMatch();
         ref("games1/" + game + "/dnk").setValue(map("c", 1, "k", "b", "i", 101)); // the opponent offers a draw
-        idle(2);
+        idle(2000);
         AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(3);
+        idle(3000);
         assertEquals(102L, value("games1/" + game + "/dnk/i"));
         assertEquals(1L, value("games1/" + game + "/rs/i")); // a draw
         assertEquals(1, stats().getD());
@@ -163,8 +151,7 @@ public class OnlineMatchTest {
         assertTrue(result instanceof DrawDialog);
 
         // rematch: the challenge goes to the opponent's device (registered as this one) with a new room id
-        FirebaseFirestore.getInstance().collection("token").document("p2")
-                .set(Collections.singletonMap("t", FirebaseMessaging.getInstance().getToken().getResult()));
+        registerDevice("p2");
         click(result.findViewById(R.id.rePlay));
         Intent push = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals("rematchchallenge", push.getStringExtra("notificationtype"));
@@ -179,15 +166,15 @@ public class OnlineMatchTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) find(ask.getWindow().getDecorView(), EditText.class)).setText("12345678");
         ((androidx.appcompat.app.AlertDialog) ask).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // join
-        idle(2);
+        idle(2000);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.onPlay));
-        idle(3);
+        idle(3000);
         assertEquals("12345678", value("m2/" + me + "/mk"));
         assertEquals("b", value("m2/" + me + "/pk"));
         assertNotNull(value("games1/12345678/mc"));
 
         ref("games1/12345678/msg2").setValue(map("k", "w", "m", "Good luck!", "c", 1)); // the friend's quick message floats over the board
-        idle(1);
+        idle(1000);
         assertEquals("Good luck!", ((TextView) activity.findViewById(R.id.float_msg_text2)).getText().toString());
 
         click(activity.findViewById(R.id.chatIndicator));
@@ -208,7 +195,7 @@ public class OnlineMatchTest {
         View picker = ((DialogFragment) find(activity.getCurrentFragment(), "animatedemojidialog")).requireView();
         GridView grid = picker.findViewById(R.id.gridView);
         grid.performItemClick(grid, 0, 0);
-        idle(1);
+        idle(1000);
         assertTrue(value("games1/12345678/msg2/m").toString().matches("emoji\\d+\\.gif"));
     }
 
@@ -218,7 +205,7 @@ public class OnlineMatchTest {
         assertEquals("1", value("D/11112222"));
         assertEquals(me, value("R4/11112222/pk1")); // waiting in the challenge's room
         ref("R4/11112222/pk2").setValue("p2"); // the challenger comes in
-        idle(3);
+        idle(3000);
         assertEquals("11112222", value("m2/" + me + "/mk"));
         assertNotNull(activity.findViewById(R.id.chessboard));
 
@@ -232,11 +219,10 @@ public class OnlineMatchTest {
         MultiplayerFragment waiting = new MultiplayerFragment();
         waiting.setArguments(args);
         activity.showFragment(waiting, "onlchess");
-        idle(2);
+        idle(2000);
         MultiplayerFragment.declineMatchRequest("55556666");
-        idle(2);
-        Dialog denied = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof androidx.appcompat.app.AlertDialog) denied = d;
+        idle(2000);
+        Dialog denied = latestDialog(androidx.appcompat.app.AlertDialog.class);
         assertEquals(activity.getString(R.string.request_denied_msg),
                 ((TextView) denied.findViewById(android.R.id.message)).getText().toString());
     }
@@ -254,8 +240,8 @@ public class OnlineMatchTest {
         low.setTg(12);
         activity.getUserPrefs().setUserStatsFirestore(low);
         ShadowDialog.getLatestDialog().dismiss();
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RandomMatchDialog")).dismiss();
-        idle(1);
+        dialog(activity, "RandomMatchDialog").dismiss();
+        idle(1000);
         ref("min5/p2").setValue(map("name", "Opp", "img", "dp2.png", "time", 1L, "uer", 300, "entry", 100, "win", 180));
         startRandomMatch(R.id.min5Radio); // 12 gems pay for it
         assertEquals("b", value("m2/" + me + "/pk"));
@@ -264,7 +250,7 @@ public class OnlineMatchTest {
         String game = (String) value("m2/" + me + "/mk");
         activity.onBackPressed(); // leaving is resigning
         confirm();
-        idle(2);
+        idle(2000);
         assertEquals(4L, value("games1/" + game + "/rs/i"));
         assertEquals("b", value("games1/" + game + "/rs/k"));
         assertTrue(stats().getEr() < 250); // rated as a loss
@@ -277,7 +263,7 @@ public class OnlineMatchTest {
         startRandomMatch(R.id.noTimerRadio);
         assertTrue(value("W4/" + me).toString().startsWith("Me~dp1.png~")); // my waiting request
         ref("W4/p2").setValue("Opp~dp2.png~" + System.currentTimeMillis() + "~1300.0~159~100~180~false");
-        idle(3);
+        idle(3000);
         return (String) value("m2/" + me + "/mk");
     }
 
@@ -288,58 +274,21 @@ public class OnlineMatchTest {
         intent.putExtra("isFriends", "false");
         intent.putExtra(action, true);
         ChessActivity opened = Robolectric.buildActivity(LandscapeActivity.class, intent).setup().get();
-        idle(3);
+        idle(3000);
         return opened;
     }
 
     private void startRandomMatch(int radio) throws Exception {
         chooseTimer(radio);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.onPlay)); // the casual room's first entry/win
-        idle(3);
+        idle(3000);
     }
 
     private void chooseTimer(int radio) throws Exception {
         click(activity.findViewById(R.id.onlinePlay));
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RandomMatchDialog");
+        DialogFragment dialog = dialog(activity, "RandomMatchDialog");
         click(dialog.requireView().findViewById(radio));
         click(dialog.requireView().findViewById(R.id.onStart));
-    }
-
-    private static void confirm() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void move(ChessBoardView board, String from, String to) {
-        tap(board, from);
-        tap(board, to);
-        idle(2);
-    }
-
-    private static void tap(ChessBoardView board, String square) {
-        int sq = (square.charAt(1) - '1') * 8 + (square.charAt(0) - 'a');
-        float x = board.getSquareX(sq % 8) + board.squareSize / 2f;
-        float y = board.getSquareY(sq / 8) + board.squareSize / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(1);
-    }
-
-    // ---- the other client ----
-
-    /** The other side's move: the from/to squares both boards play, then its position record. */
-    private static void opponentMove(String game, int from, int to, String fen) {
-        long count = (Long) value("games1/" + game + "/mc/c");
-        ref("games1/" + game + "/ft").updateChildren(map("f", from, "t", to, "c", count + 1));
-        idle(1);
-        ref("games1/" + game + "/mc").updateChildren(map("c", count + 1, "st", ServerValue.TIMESTAMP, "d", TokenData.fromFen(fen)));
-        idle(2);
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return map;
     }
 
     private static View find(View root, Class<?> type) {
@@ -360,15 +309,6 @@ public class OnlineMatchTest {
             if (found == null) found = find(child, tag);
         }
         return found;
-    }
-
-    /** Runs the main looper until the condition holds (the bot searches on its own thread). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static UserStatsFirestore stats() {

@@ -2,15 +2,13 @@ package multiplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static multiplayer.TestSupport.confirm;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.move;
+import static multiplayer.TestSupport.resetDebounce;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.R;
@@ -18,11 +16,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.chess.ui.ChessActivity;
-import app.core.BounceAnimator;
-import boards.Chess3dBoardPlay;
-import chess.SquareNames;
 import dialogs.GameOverDialog;
 import dialogs.LoseDialog;
 import roomdb.PuzzleDatabase;
-import roomdb.PuzzleRepositoryTest;
 
 /** Home's puzzle button: the first visit downloads the puzzles, then the player solves or fails one. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleChessFragmentTest {
     private ChessActivity activity;
     private PuzzleChessFragment puzzles;
-
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
 
     /** Runs the main looper until the puzzle screen has a puzzle (the download and Room work on other threads). */
     private void awaitPuzzle(int notId) throws InterruptedException {
@@ -68,11 +57,10 @@ public class PuzzleChessFragmentTest {
         FirebaseDatabase.reset();
         FirebaseFirestore.reset();
         // Animated buttons share a debounce time that earlier tests leave set.
-        Field lastClick = BounceAnimator.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        resetDebounce();
         activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        PuzzleRepositoryTest.clear(PuzzleDatabase.getDatabase(activity));
+        // The database (one per process) keeps the earlier test's puzzles.
+        CompletableFuture.runAsync(PuzzleDatabase.getDatabase(activity)::clearAllTables).get();
         idle(1000);
         long coins = coins();
         activity.findViewById(R.id.puzzlebuttonPlay).performClick();
@@ -80,16 +68,6 @@ public class PuzzleChessFragmentTest {
         puzzles = (PuzzleChessFragment) activity.getCurrentFragment();
         awaitPuzzle(-1);
         return coins;
-    }
-
-    private void tap(String square) {
-        Chess3dBoardPlay board = puzzles.board;
-        int sq = SquareNames.parseSquare(square);
-        float x = board.getSquareX(sq % 8) + board.squareSize / 2f;
-        float y = board.getSquareY(sq / 8) + board.squareSize / 2f;
-        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        idle(100);
     }
 
     @Test
@@ -100,8 +78,7 @@ public class PuzzleChessFragmentTest {
         assertEquals(coins - 1000, coins());
 
         String move = puzzles.currentPuzzle.getSolutionMoves().get(0);
-        tap(move.substring(0, 2));
-        tap(move.substring(2, 4));
+        move(puzzles.board, move.substring(0, 2), move.substring(2, 4));
         idle(4000);
         Dialog won = ShadowDialog.getLatestDialog();
         assertTrue(won instanceof GameOverDialog);
@@ -118,8 +95,7 @@ public class PuzzleChessFragmentTest {
     @Test
     public void aWrongMoveShowsTheLoseDialogAndItsSolution() throws Exception {
         openPuzzles();
-        tap("b1");
-        tap("b2");
+        move(puzzles.board, "b1", "b2");
         idle(4000);
         Dialog lost = ShadowDialog.getLatestDialog();
         assertTrue(lost instanceof LoseDialog);
@@ -129,7 +105,7 @@ public class PuzzleChessFragmentTest {
         // Solution: confirmed, the rewarded ad plays, then the puzzle replays with its moves shown.
         lost.findViewById(R.id.puzzleSolutionButton).performClick();
         idle(500);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idle(3000);
         assertEquals(View.VISIBLE, puzzles.binding.rdoButton.getVisibility());
         assertEquals(coins, coins());

@@ -5,34 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static multiplayer.TestSupport.click;
 import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.latestDialog;
+import static multiplayer.TestSupport.map;
+import static multiplayer.TestSupport.move;
+import static multiplayer.TestSupport.opponentMove;
 import static multiplayer.TestSupport.ref;
 import static multiplayer.TestSupport.value;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import app.chess.ui.ChessActivity;
@@ -43,8 +39,6 @@ import dialogs.TournamentWinnerDialog;
 import dialogs.WinLoseDialog;
 import model.l.TournamentDetails;
 import model.l.UserStatsFirestore;
-import model.o.MyUserFireStore;
-import model.o.TokenData;
 
 /**
  * Issue 7 from the home screen, signed in: browsing, hosting and joining, bot seats, a tournament
@@ -58,16 +52,8 @@ public class TournamentTest {
 
     @Before
     public void signedInHome() {
-        FirebaseDatabase.reset();
-        FirebaseAuth.reset();
-        FirebaseAuth.getInstance().signInAnonymously();
-        activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        idle(6);
+        activity = TestSupport.signedInHome("dp");
         me = FirebaseAuth.getInstance().getUid();
-        MyUserFireStore profile = new MyUserFireStore();
-        profile.setN("Me");
-        profile.setP("dp");
-        activity.getUserPrefs().setUserFirestore(profile);
         balance(10000, 5);
     }
 
@@ -75,7 +61,7 @@ public class TournamentTest {
     public void browseHostJoinAndBotsFillTheSeats() throws Exception {
         tournament("T4", "p1", "p2", 1200);
         click(activity.findViewById(R.id.tournamentPlay));
-        idle(4);
+        idle(4000);
         RecyclerView list = activity.findViewById(R.id.recyclerViewWaitingTour);
         assertEquals(1, list.getAdapter().getItemCount()); // nothing waited, so one was hosted
         assertTrue(value("TourList3").toString().contains("n=Chess King"));
@@ -106,7 +92,7 @@ public class TournamentTest {
         assertEquals(8000, stats().getTc());
         assertEquals(id, value("Tourme2/" + me));
 
-        idle(61); // under a minute to go: the empty seats get bots and the tournament starts
+        idle(61_000); // under a minute to go: the empty seats get bots and the tournament starts
         Map<?, ?> t = (Map<?, ?>) value("TourList3/" + id);
         assertEquals(2L, t.get("s"));
         assertEquals(true, t.get("c2"));
@@ -126,23 +112,23 @@ public class TournamentTest {
         // The other group plays: p4 (black) leaves, so p3 goes on; then p2 leaves against me.
         ref("tourgames/G2/tdm").setValue(map("tId", "T1", "teamId", 2, "wUid", "p3", "bUid", "p4"));
         ref("tourgames/G2/rs").setValue(map("c", 1, "k", "b", "i", 4));
-        idle(2);
+        idle(2000);
         assertEquals("p3", value("TourList3/T1/w2"));
         Fragment round = activity.getCurrentFragment();
         ref("tourgames/G1/rs").setValue(map("c", 1, "k", "b", "i", 4));
-        idle(3);
+        idle(3000);
         assertEquals(me, value("TourList3/T1/w1"));
         Dialog won = latestDialog(WinLoseDialog.class);
         assertEquals(activity.getString(R.string.youWin), ((TextView) won.findViewById(R.id.status)).getText().toString());
         click(won.findViewById(R.id.ok)); // back to the tournament screen, where the final starts
-        idle(3);
+        idle(3000);
 
         Fragment fin = activity.getCurrentFragment();
         assertTrue(fin instanceof MultiplayerTournamentFragment && fin != round);
         assertEquals("GF", value("m2/" + me + "/mk"));
         assertEquals(3L, value("tourgames/GF/tdm/teamId"));
         ref("tourgames/GF/rs").setValue(map("c", 1, "k", "b", "i", 4));
-        idle(6);
+        idle(6000);
         assertEquals(me, value("TourList3/T1/tw"));
         assertEquals(3L, value("TourList3/T1/s"));
         assertEquals(10000 + 1800, stats().getTc());
@@ -156,10 +142,10 @@ public class TournamentTest {
         ChessBoardView board = activity.findViewById(R.id.chessboard);
         move(board, "f2", "f3");
         assertEquals("b", value("tourgames/G1/mc/pt")); // my move is recorded and the turn passes
-        opponentMove(52, 36, "rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR w KQkq e6 0 2");
+        opponentMove("tourgames/G1", 52, 36, "rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR w KQkq e6 0 2");
         move(board, "g2", "g4");
-        opponentMove(59, 31, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
-        idle(6);
+        opponentMove("tourgames/G1", 59, 31, "rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq - 1 3");
+        idle(6000);
         assertEquals(0L, value("tourgames/G1/rs/i")); // mate
         assertEquals("p2", value("TourList3/T2/w1"));
         Dialog dialog = latestDialog(WinLoseDialog.class);
@@ -172,10 +158,10 @@ public class TournamentTest {
         String id = host();
         join();
         assertEquals(8000, stats().getTc());
-        idle(125); // the join window closes with the other seats empty
+        idle(125_000); // the join window closes with the other seats empty
         assertEquals(10000, stats().getTc());
         ChessActivity.refundCoinFromTour(tournamentOf(id), activity.getServerHelper(), activity.getUserPrefs());
-        idle(1);
+        idle(1000);
         assertEquals(10000, stats().getTc());
         click(activity.findViewById(R.id.deleteTournament)); // the host deletes it
         assertNull(value("TourList3/" + id));
@@ -184,7 +170,7 @@ public class TournamentTest {
         // A started tournament refunds nothing.
         ChessActivity.refundCoinFromTour(tournament("T3", me, "p2", 1200), activity.getServerHelper(),
                 activity.getUserPrefs());
-        idle(1);
+        idle(1000);
         assertEquals(10000, stats().getTc());
     }
 
@@ -194,19 +180,19 @@ public class TournamentTest {
     private String host() throws Exception {
         if (!(activity.getCurrentFragment() instanceof TournamentDetailFragment)) {
             click(activity.findViewById(R.id.tournamentPlay));
-            idle(4);
+            idle(4000);
         }
         Object before = value("TourList3");
         click(activity.findViewById(R.id.createTournament));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // labelled "yes"
-        idle(2);
+        idle(2000);
         Dialog picker = ShadowDialog.getLatestDialog();
         if (picker == confirm || picker instanceof AlertDialog) {
             return null;
         }
         click(picker.findViewById(R.id.onPlay));
-        idle(3);
+        idle(3000);
         Map<?, ?> after = (Map<?, ?>) value("TourList3");
         for (Object key : after.keySet()) {
             if (before == null || !((Map<?, ?>) before).containsKey(key)) {
@@ -221,14 +207,14 @@ public class TournamentTest {
         SingleTournamentDialog dialog = (SingleTournamentDialog) tdf.getChildFragmentManager()
                 .findFragmentByTag("SingleTournamentDialog");
         click(dialog.getView().findViewById(R.id.joinTurnament));
-        idle(2);
+        idle(2000);
     }
 
     /** My running tournament: home -> tournaments resumes it. */
     private void start(TournamentDetails t) {
         activity.getUserPrefs().setCurrentTournamentDetails(t);
         activity.findViewById(R.id.tournamentPlay).performClick();
-        idle(4);
+        idle(4000);
     }
 
     /** A running tournament: first and opponent (rated r) in game G1, p3 and p4 in G2, final GF. */
@@ -240,38 +226,8 @@ public class TournamentTest {
         return tournamentOf(id);
     }
 
-    private static void move(ChessBoardView board, String from, String to) {
-        for (String square : new String[]{from, to}) {
-            int sq = (square.charAt(1) - '1') * 8 + (square.charAt(0) - 'a');
-            float x = board.getSquareX(sq % 8) + board.squareSize / 2f;
-            float y = board.getSquareY(sq / 8) + board.squareSize / 2f;
-            long t = SystemClock.uptimeMillis();
-            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-            idle(1);
-        }
-        idle(2);
-    }
-
-    /** The other client's move in G1: the squares both boards play, then the position record. */
-    private static void opponentMove(int from, int to, String fen) {
-        long count = (Long) value("tourgames/G1/mc/c");
-        ref("tourgames/G1/ft").updateChildren(map("f", from, "t", to, "c", count + 1));
-        idle(1);
-        ref("tourgames/G1/mc").updateChildren(map("c", count + 1, "st", ServerValue.TIMESTAMP, "d", TokenData.fromFen(fen)));
-        idle(2);
-    }
-
     private TournamentDetails tournamentOf(String id) {
         return ref("TourList3/" + id).get().getResult().getValue(TournamentDetails.class);
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private void balance(int coins, int gems) {
@@ -284,15 +240,5 @@ public class TournamentTest {
 
     private UserStatsFirestore stats() {
         return activity.getUserPrefs().getUserStatsFirestore();
-    }
-
-    private static Dialog latestDialog(Class<?> type) {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            if (type.isInstance(dialog)) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 }

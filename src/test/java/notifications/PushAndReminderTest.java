@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.registerDevice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,13 +16,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.SplasActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import app.chess.ui.ChessActivity;
 
@@ -41,10 +39,6 @@ import app.chess.ui.ChessActivity;
 public class PushAndReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
 
     @Test
     public void rematchPushShowsNotificationWhoseAcceptOpensTheMatch() {
@@ -56,8 +50,7 @@ public class PushAndReminderTest {
         idle(500);
         // the opponent's phone (this device) registered its token; the challenge goes out as
         // MultiplayerFragment sends it
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        FirebaseFirestore.getInstance().collection("token").document("uid-dave").set(Collections.singletonMap("t", token));
+        registerDevice("uid-dave");
         Bundle challenge = new Bundle();
         challenge.putString("ru", "uid-dave");
         challenge.putString("su", FirebaseAuth.getInstance().getUid());

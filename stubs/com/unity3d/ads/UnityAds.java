@@ -29,7 +29,6 @@ public class UnityAds {
     }
 
     public enum UnityAdsShowCompletionState {
-        SKIPPED,
         COMPLETED
     }
 }

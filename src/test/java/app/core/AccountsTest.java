@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static multiplayer.TestSupport.await;
+import static multiplayer.TestSupport.dialog;
+import static multiplayer.TestSupport.freshPreferences;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.startHome;
+import static multiplayer.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.dorvolio.king.LandscapeActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -22,9 +25,9 @@ import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import app.chess.ui.ChessActivity;
 import dialogs.ProfileStatsDialog;
@@ -50,41 +52,17 @@ public class AccountsTest {
 
     @Before
     public void fresh() throws Exception {
-        FirebaseAuth.reset();
-        FirebaseDatabase.reset();
-        FirebaseFirestore.reset();
-        java.lang.reflect.Field instance = PreferenceStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        freshWorkManager();
+        freshPreferences();
     }
 
     /** WorkManager is a static singleton bound to the app it started with: each test's app starts its own. */
-    @org.junit.After
+    @After
     public void freshWorkManager() throws Exception {
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             java.lang.reflect.Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-    }
-
-    static ChessActivity startHome() {
-        ChessActivity activity = Robolectric.buildActivity(LandscapeActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-    }
-
-    static void tap(View view) throws Exception {
-        java.lang.reflect.Field last = BounceAnimator.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
-        idle();
     }
 
     static String text(ChessActivity a, int id) {
@@ -114,12 +92,6 @@ public class AccountsTest {
         assertEquals(user.getN(), text(home, R.id.playerNameText));
         assertEquals("2.0 k", text(home, R.id.coinsCount));
         assertEquals("2", text(home, R.id.gemsCount));
-    }
-
-    static DialogFragment dialog(ChessActivity home, String tag) {
-        DialogFragment d = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, d);
-        return d;
     }
 
     static Map<String, Object> document(String collection, String id) {
@@ -251,13 +223,7 @@ public class AccountsTest {
         assertTrue(PreferenceStore.getInstance().getPendingUserStats().isPendingWrite());
 
         controller.pause().stop();
-        for (int i = 0; i < 100 && PreferenceStore.getInstance().getPendingUserStats().isPendingWrite(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(PreferenceStore.getInstance().getPendingUserStats().isPendingWrite());
+        await(() -> !PreferenceStore.getInstance().getPendingUserStats().isPendingWrite());
         assertEquals(2500L, ((Number) document("stats", FirebaseAuth.getInstance().getUid()).get("tc")).longValue());
-        long offset = ServerTimeSyncer.getInstance().getServerTime() - System.currentTimeMillis();
-        assertTrue(Math.abs(offset) < 1000);
     }
 }

@@ -3,11 +3,12 @@ package friends.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.registerDevice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
@@ -35,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.chess.ui.ChessActivity;
@@ -79,16 +77,6 @@ public class FavoritesTest {
         activity.getServerHelper().signInWithEmail(email, "secret1");
         idle(500);
         me = FirebaseAuth.getInstance().getUid();
-    }
-
-    /** The other player's phone (this device) registered its push token under their uid. */
-    private static void registerDevice(String uid) {
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        FirebaseFirestore.getInstance().collection("token").document(uid).set(Collections.singletonMap("t", token));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Google User Messaging Platform (UMP) ConsentInformation: the info update succeeds (posted on the main looper) and finds consent not required, so ads may be requested from then on; privacy options are not required.
+// Stand-in for Google User Messaging Platform (UMP) ConsentInformation: the info update succeeds (posted on the main looper) and finds consent not required, so ads may be requested from then on; privacy options are unknown before it and not required after it.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -6,11 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ConsentInformation {
-    /**
-     * Test-only: what getPrivacyOptionsRequirementStatus answers. Only tests change it.
-     */
-    public static PrivacyOptionsRequirementStatus privacyOptionsRequirementStatus = PrivacyOptionsRequirementStatus.NOT_REQUIRED;
-
     private boolean updated;
 
     ConsentInformation() {
@@ -30,7 +25,7 @@ public class ConsentInformation {
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-        return privacyOptionsRequirementStatus;
+        return updated ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
     }
 
     public enum PrivacyOptionsRequirementStatus {

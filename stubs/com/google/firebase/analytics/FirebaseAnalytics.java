@@ -1,17 +1,11 @@
-// Stand-in for Google Analytics for Firebase's FirebaseAnalytics: events are kept in memory (events) and logged.
+// Stand-in for Google Analytics for Firebase's FirebaseAnalytics: events are written to the Android log.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class FirebaseAnalytics {
-    /** "name params" of each event logged in this process. */
-    public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private static FirebaseAnalytics instance;
 
     private FirebaseAnalytics() {
@@ -32,8 +26,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        String event = name + " " + params;
-        events.add(event);
-        Log.d("FirebaseAnalytics", event);
+        Log.d("FirebaseAnalytics", name + " " + params);
     }
 }

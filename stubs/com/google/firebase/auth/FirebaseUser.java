@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FirebaseUser implements UserInfo {
+public class FirebaseUser {
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
     private final String uid;
@@ -37,17 +37,10 @@ public class FirebaseUser implements UserInfo {
         return providerData;
     }
 
-    @Override
-    public String getProviderId() {
-        return "firebase";
-    }
-
-    @Override
     public String getDisplayName() {
         return null;
     }
 
-    @Override
     public Uri getPhotoUrl() {
         return null;
     }

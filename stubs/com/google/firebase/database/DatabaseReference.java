@@ -81,7 +81,7 @@ public class DatabaseReference extends Query {
     }
 
     public OnDisconnect onDisconnect() {
-        return new OnDisconnect(path);
+        return new OnDisconnect();
     }
 
     private void complete(CompletionListener listener) {

@@ -34,7 +34,4 @@ public class FirebaseDatabase {
 
     public void useEmulator(String host, int port) {
     }
-
-    public void setPersistenceEnabled(boolean enabled) {
-    }
 }

@@ -2,6 +2,5 @@
 package com.google.firebase.firestore;
 
 public enum MetadataChanges {
-    EXCLUDE,
     INCLUDE
 }

@@ -5,9 +5,6 @@ package com.google.firebase.messaging;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -40,12 +37,7 @@ public class FirebaseMessaging {
     private static void announceToken() {
         Context context = FirebaseApp.getInstance().getApplicationContext();
         if (context == null) return;
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setPackage(context.getPackageName())
-                .putExtra("token", TOKEN);
-        ResolveInfo service = context.getPackageManager().resolveService(
-                new Intent(FirebaseMessagingService.ACTION_MESSAGE).setPackage(context.getPackageName()), 0);
-        if (service == null) return;
-        intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
-        new Handler(Looper.getMainLooper()).post(() -> context.startService(intent));
+        PushServer.deliver(context, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                .setPackage(context.getPackageName()).putExtra("token", TOKEN));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: a push's data and optional notification, made
-// with a public constructor so a push can be delivered in process.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a push's data, as the messaging service stand-in
+// hands it over; the pushes here carry data only, no notification part.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -7,15 +7,9 @@ import java.util.Map;
 
 public class RemoteMessage {
     private final Map<String, String> data;
-    private final Notification notification;
 
-    public RemoteMessage(Map<String, String> data) {
-        this(data, null, null);
-    }
-
-    public RemoteMessage(Map<String, String> data, String title, String body) {
+    RemoteMessage(Map<String, String> data) {
         this.data = new HashMap<>(data);
-        notification = title == null && body == null ? null : new Notification(title, body);
     }
 
     public Map<String, String> getData() {
@@ -27,14 +21,14 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     public static class Notification {
         private final String title;
         private final String body;
 
-        Notification(String title, String body) {
+        private Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }

@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.core.SoundPlayer;
-import callbacks.ResultCallback;
 import model.o.LoginInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -411,23 +410,23 @@ public class ChessActivity extends BaseGooglePlayActivity implements multiplayer
     }
 
     public void showAchievements() {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-        if (account == null) {
-            startSignInFlow();
-            return;
-        }
-        Games.getAchievementsClient(this, account).getAchievementsIntent()
-                .addOnSuccessListener(intent -> startActivityForResult(intent, RC_PLAY_GAMES_UI))
-                .addOnFailureListener(e -> startSignInFlow());
+        showPlayGamesScreen(account -> Games.getAchievementsClient(this, account).getAchievementsIntent());
     }
 
     public void showLeaderboards() {
+        showPlayGamesScreen(account -> Games.getLeaderboardsClient(this, account).getAllLeaderboardsIntent());
+    }
+
+    /**
+     * Opens a Play Games screen for the signed-in account; without one (or when it fails) sign-in starts.
+     */
+    private void showPlayGamesScreen(java.util.function.Function<GoogleSignInAccount, com.google.android.gms.tasks.Task<Intent>> screen) {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account == null) {
             startSignInFlow();
             return;
         }
-        Games.getLeaderboardsClient(this, account).getAllLeaderboardsIntent()
+        screen.apply(account)
                 .addOnSuccessListener(intent -> startActivityForResult(intent, RC_PLAY_GAMES_UI))
                 .addOnFailureListener(e -> startSignInFlow());
     }

@@ -1,9 +1,9 @@
-// Stand-in for Google Mobile Ads SDK (AdMob) LoadAdError: the error of a failed ad load.
+// Stand-in for Google Mobile Ads SDK (AdMob) LoadAdError: the error of a failed ad load (the ad stand-ins report none).
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
 
-    public LoadAdError(int code, String message, String domain) {
+    private LoadAdError(int code, String message, String domain) {
         super(code, message, domain);
     }
 }

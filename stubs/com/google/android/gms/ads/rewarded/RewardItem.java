@@ -1,8 +1,5 @@
-// Stand-in for Google Mobile Ads SDK (AdMob) RewardItem: the amount and type a rewarded ad pays.
+// Stand-in for Google Mobile Ads SDK (AdMob) RewardItem: the reward a rewarded ad pays (the project's callers read nothing of it).
 package com.google.android.gms.ads.rewarded;
 
 public interface RewardItem {
-    int getAmount();
-
-    String getType();
 }

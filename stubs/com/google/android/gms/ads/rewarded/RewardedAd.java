@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads SDK (AdMob) RewardedAd: loads at once and, when shown, shows nothing but reports shown, impression, reward earned (1 "reward"; the project's callers read neither) and dismissed, posted on the main looper, as a filled ad would.
+// Stand-in for Google Mobile Ads SDK (AdMob) RewardedAd: loads at once and, when shown, shows nothing but reports shown, impression, reward earned and dismissed, posted on the main looper, as a filled ad would.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -23,15 +23,6 @@ public class RewardedAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         RewardItem reward = new RewardItem() {
-            @Override
-            public int getAmount() {
-                return 1;
-            }
-
-            @Override
-            public String getType() {
-                return "reward";
-            }
         };
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
