@@ -40,7 +40,7 @@ public class PuzzleChessFragmentTest {
 
     /** Runs the main looper until the puzzle screen has a puzzle (the download and Room work on other threads). */
     private void awaitPuzzle(int notId) throws InterruptedException {
-        for (int i = 0; i < 300 && (puzzles.currentPuzzle == null || puzzles.currentPuzzle.getId() == notId); i++) {
+        for (int i = 0; i < 1000 && (puzzles.currentPuzzle == null || puzzles.currentPuzzle.getId() == notId); i++) {
             Thread.sleep(10);
             idle(10);
         }

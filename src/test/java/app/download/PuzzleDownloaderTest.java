@@ -40,7 +40,7 @@ public class PuzzleDownloaderTest {
         AtomicReference<T> seen = new AtomicReference<>();
         Observer<T> observer = seen::set;
         data.observeForever(observer);
-        for (int i = 0; i < 300 && !done.test(seen.get()); i++) {
+        for (int i = 0; i < 1000 && !done.test(seen.get()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

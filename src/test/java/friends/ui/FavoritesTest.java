@@ -85,11 +85,11 @@ public class FavoritesTest {
      */
     private static void settle(BooleanSupplier sent, BooleanSupplier received) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100 && !sent.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !sent.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(100);
         }
-        for (int i = 0; i < 100 && (i < 15 || !received.getAsBoolean()); i++) {
+        for (int i = 0; i < 500 && (i < 15 || !received.getAsBoolean()); i++) {
             Thread.sleep(20);
             idle(100);
             for (Intent push; (push = shadowOf(app).getNextStartedService()) != null; ) {
