@@ -16,17 +16,25 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.dorvolio.king.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import app.chess.ui.BaseGooglePlayActivity;
 import app.chess.ui.ChessActivity;
 import app.core.PreferenceStore;
 import app.core.ServerTimeSyncer;
@@ -150,18 +158,28 @@ public class RewardsTest {
         assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
     }
 
+    /** Play hands a completed payment to the app's own purchases listener; the stand-in never does. */
     @Test
     public void aPaidPurchaseReachesTheServerAndAsksForThePhone() throws Exception {
-        BillingClient.testPurchasesComplete = true;
-        try {
-            ChessActivity activity = buy(R.id.monthlyBtn);
-            MyUserFireStore profile = activity.getUserPrefs().getUserFirestore();
-            assertEquals(30L * 24 * 60 * 60 * 1000, profile.pet - profile.pt);
-            assertTrue(PreferenceStore.getInstance().isUhdPremium());
-            assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
-        } finally {
-            BillingClient.testPurchasesComplete = false;
-        }
+        ChessActivity activity = buy(R.id.monthlyBtn);
+        long now = System.currentTimeMillis();
+        JSONObject json = new JSONObject()
+                .put("orderId", "GPA.0000-0000-0000-" + now)
+                .put("productIds", new JSONArray().put("premium_monthly"))
+                .put("purchaseTime", now)
+                .put("purchaseToken", "token-" + now)
+                .put("autoRenewing", true)
+                .put("purchaseState", Purchase.PurchaseState.PURCHASED);
+        Field billingManager = BaseGooglePlayActivity.class.getDeclaredField("billingManager");
+        billingManager.setAccessible(true);
+        ((PurchasesUpdatedListener) billingManager.get(activity)).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase(json.toString(), "")));
+        idle();
+        MyUserFireStore profile = activity.getUserPrefs().getUserFirestore();
+        assertEquals(30L * 24 * 60 * 60 * 1000, profile.pet - profile.pt);
+        assertTrue(PreferenceStore.getInstance().isUhdPremium());
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PhoneNumberDialog));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing Library BillingClient: connects at once, answers product details from a small price table, and answers unpaid: launchBillingFlow returns USER_CANCELED and no purchase ever completes, unless a test sets testPurchasesComplete.
+// Stand-in for Google Play Billing Library BillingClient: connects at once, answers product details from a small price table, and answers unpaid: launchBillingFlow returns USER_CANCELED and no purchase ever completes.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,21 +6,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
-    /**
-     * Test-only: when true, launchBillingFlow completes the purchase and hands it to the
-     * PurchasesUpdatedListener. Only tests set it; the default answers unpaid.
-     */
-    public static boolean testPurchasesComplete = false;
-
     private static final String[][] PRICES = {
             {"premium_weekly", "$0.99"},
             {"premium_monthly", "$2.99"},
@@ -63,29 +52,9 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!testPurchasesComplete) {
-            BillingResult canceled = result(BillingResponseCode.USER_CANCELED);
-            handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(canceled, null));
-            return canceled;
-        }
-        ProductDetails details = params.getProductDetailsParamsList().get(0).getProductDetails();
-        long now = System.currentTimeMillis();
-        JSONObject json = new JSONObject();
-        Purchase purchase;
-        try {
-            json.put("orderId", "GPA.0000-0000-0000-" + now);
-            json.put("productIds", new JSONArray(Collections.singletonList(details.getProductId())));
-            json.put("purchaseTime", now);
-            json.put("purchaseToken", "token-" + now);
-            json.put("autoRenewing", true);
-            json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
-            purchase = new Purchase(json.toString(), "");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK),
-                Collections.singletonList(purchase)));
-        return result(BillingResponseCode.OK);
+        BillingResult canceled = result(BillingResponseCode.USER_CANCELED);
+        handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(canceled, null));
+        return canceled;
     }
 
     private static BillingResult result(int responseCode) {

@@ -10,10 +10,6 @@ public class BillingFlowParams {
         this.productDetailsParamsList = productDetailsParamsList;
     }
 
-    List<ProductDetailsParams> getProductDetailsParamsList() {
-        return productDetailsParamsList;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -36,10 +32,6 @@ public class BillingFlowParams {
 
         private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-        }
-
-        ProductDetails getProductDetails() {
-            return productDetails;
         }
 
         public static Builder newBuilder() {
