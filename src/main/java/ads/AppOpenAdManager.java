@@ -32,6 +32,10 @@ public class AppOpenAdManager {
 	public boolean isShowing = false;
 	private long loadTime = 0;
 	/**
+	 * The activity that asked for the ad before it had loaded; the ad is shown there once it loads.
+	 */
+	private Activity waitingActivity;
+	/**
 	 * Static, so the most recently constructed manager sets the ad unit for all instances.
 	 */
 	private static String admobAppOpenId;
@@ -58,6 +62,8 @@ public class AppOpenAdManager {
 				isLoading = false;
 				loadTime = (new Date()).getTime();
 				Log.d("AppOpenAdManager", "onAdLoaded.");
+				if (waitingActivity != null)
+					showAdIfAvailable(waitingActivity);
 			}
 
 			@Override
@@ -78,13 +84,15 @@ public class AppOpenAdManager {
 
 		if (!isAdAvailable()) {
 			Log.d("AppOpenAdManager", "The app open ad is not ready yet.");
-			// The caller continues at once while an ad is fetched for a later show.
+			// The caller continues at once while an ad is fetched, to be shown on this activity once it loads.
 			callback.onFinished();
+			waitingActivity = activity;
 			loadAd(activity);
 			return;
 		}
 
 		Log.d("AppOpenAdManager", "Will show ad.");
+		waitingActivity = null;
 		appOpenAd.setFullScreenContentCallback(
 				new FullScreenContentCallback() {
 					@Override

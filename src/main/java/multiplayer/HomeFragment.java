@@ -189,6 +189,17 @@ public class HomeFragment extends Fragment {
     }
 
     /**
+     * Starts the timed bonus's next cycle once the last one was collected, and shows its time.
+     */
+    private void startBonusCycle(ChessActivity activity) {
+        SchedulePointDialog.scheduleTimer(activity);
+        long remaining = SchedulePointDialog.getRemainingMillis(activity);
+        if (remaining > 0) {
+            binding.schedulePointTextView.setText(SchedulePointDialog.formatTime(remaining));
+        }
+    }
+
+    /**
      * Rewards, premium, settings, themes, Play Games and profile controls.
      */
     private void wireRewardsAndSettings(ChessActivity activity, ServerLogInHelper serverHelper) {
@@ -196,14 +207,13 @@ public class HomeFragment extends Fragment {
         binding.addCoinButton.setOnClickListener(v -> new WheelDialog(activity).show());
         binding.addGemsButton.setOnClickListener(v -> watchVideoForGems(activity));
         binding.handToGetGems.setOnClickListener(v -> watchVideoForGems(activity));
-        SchedulePointDialog.scheduleTimer(activity);
-        long remaining = SchedulePointDialog.getRemainingMillis(activity);
-        if (remaining > 0) {
-            binding.schedulePointTextView.setText(SchedulePointDialog.formatTime(remaining));
-        }
+        startBonusCycle(activity);
         binding.schedulePointImgView.setOnClickListener(v -> {
             SchedulePointDialog dialog = new SchedulePointDialog();
-            dialog.setCoinsListener((amount, location) -> activity.onRewardReceived(amount, 2, null));
+            dialog.setCoinsListener((amount, location) -> {
+                activity.onRewardReceived(amount, 2, null);
+                startBonusCycle(activity);
+            });
             dialog.show(getParentFragmentManager(), "SchedulePointDialog");
         });
         binding.removeAd.setOnClickListener(v -> activity.requestRemoveAdDialog(null));

@@ -498,7 +498,7 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void clearAll() {
+        public void refresh() {
             showStatsDialog(opd.getOpid());
         }
 
@@ -523,7 +523,7 @@ public class MultiplayerFragment extends BaseFragment {
         }
 
         @Override
-        public void refresh() {
+        public void clearAll() {
 
         }
 
@@ -1460,9 +1460,9 @@ public class MultiplayerFragment extends BaseFragment {
                 setAcceptDeniedListener();
                 enterRoom(roomId);
             } else if (gameMode == 5 || gameMode == 4) {
-                bundle.getString("getopponentidifavailable");
-                bundle.getString("getopponentNameif");
-                userSession.getUserFirestore();
+                String friendUid = bundle.getString(gameMode == 4 ? "ru" : "getopponentidifavailable");
+                bundle.getString(gameMode == 4 ? "rn" : "getopponentNameif");
+                sendRematchRequest(friendUid, userSession.getUserFirestore().getN(), serverLogInHelper.getCurrentUid());
             }
 
 
@@ -1905,7 +1905,8 @@ public class MultiplayerFragment extends BaseFragment {
                 isFriend = opd.isFr();
             }
             roomId = generateMatchId();
-            scheduleRoomSearch();
+            setAcceptDeniedListener();
+            enterRoom(roomId);
             Bundle bundle = new Bundle();
             bundle.putString("ru", opponentUid);
             bundle.putString("su", serverLogInHelper.getAuth().getCurrentUser().getUid());

@@ -554,7 +554,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void clearAll() {
+        public void refresh() {
             showStatsDialog(matchData.getOpid());
         }
 
@@ -584,7 +584,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         }
 
         @Override
-        public void refresh() {
+        public void clearAll() {
         }
 
         @Override

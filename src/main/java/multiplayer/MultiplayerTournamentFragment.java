@@ -539,7 +539,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void clearAll() {
+        public void refresh() {
             showProfileDialog(opponentData.getOpid());
         }
 
@@ -574,7 +574,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         }
 
         @Override
-        public void refresh() {
+        public void clearAll() {
 
         }
 

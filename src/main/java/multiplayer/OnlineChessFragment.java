@@ -1729,10 +1729,6 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         //get type of announcement
         announceType = prefs.getString("moveAnnounceType", "off");
 
-        if (gameSession != null) {
-            gameSession.refresh();
-        }
-
         if (myUserId != null && !myUserId.isEmpty()) {
             if (getContext() != null) {
                 chatMessages = getContext().getResources().getStringArray(R.array.chat_text_predefind);

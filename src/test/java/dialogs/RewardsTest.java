@@ -114,6 +114,13 @@ public class RewardsTest {
         tap(collect);
         long paid = coinsAndGems(activity)[0] - coins;
         assertTrue(paid >= 2000 && paid <= 5000 && paid % 1000 == 0);
+
+        // Collected once: the next 15-18 hour cycle counts down instead of paying again.
+        activity.findViewById(R.id.schedulePoint_imgView).performClick();
+        idle();
+        View again = dialog(activity, "SchedulePointDialog").requireView();
+        assertEquals(View.GONE, again.findViewById(R.id.collectCoins).getVisibility());
+        assertTrue(((TextView) again.findViewById(R.id.timer)).getText().toString().matches("1[4-8]:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +33,7 @@ import com.dorvolio.king.LandscapeActivity;
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -110,7 +111,6 @@ public class OnlineMatchTest {
 
     @Test
     public void timedMatchFallsBackToTheBotAndTheClockRunsOut() throws Exception {
-        activity.getUserPrefs().setMin5BotPlaying(true); // the server's setting: bots stand in for 5-minute games
         startRandomMatch(R.id.min5Radio);
         assertEquals(1200L, value("min5/" + me + "/uer"));
         idle(50_000); // nobody came within 45 s
@@ -136,8 +136,19 @@ public class OnlineMatchTest {
     }
 
     @Test
-    public void drawOfferedByTheOpponentAndAccepted() throws Exception {
+    public void myDrawOfferDeclinedThenTheOpponentsAccepted() throws Exception {
         String game = pairedNoClockMatch();
+        TextView drawButton = activity.findViewById(R.id.userDrawOffer);
+        assertTrue(drawButton.getText().toString().endsWith("(3)")); // the allowance the server's settings gave
+        click(drawButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(2000);
+        assertTrue(drawButton.getText().toString().endsWith("(2)"));
+        assertEquals(101L, value("games1/" + game + "/dnk/i"));
+        ref("games1/" + game + "/dnk").setValue(map("c", 1, "k", "b", "i", 103)); // the opponent declines
+        idle(2000);
+        assertEquals(activity.getString(R.string.rejectdrawrequest), ShadowToast.getTextOfLatestToast());
+
         ref("games1/" + game + "/dnk").setValue(map("c", 1, "k", "b", "i", 101)); // the opponent offers a draw
         idle(2000);
         AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -149,14 +160,6 @@ public class OnlineMatchTest {
         assertEquals(10000, stats().getTc()); // the entry comes back
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof DrawDialog);
-
-        // rematch: the challenge goes to the opponent's device (registered as this one) with a new room id
-        registerDevice("p2");
-        click(result.findViewById(R.id.rePlay));
-        Intent push = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals("rematchchallenge", push.getStringExtra("notificationtype"));
-        assertEquals(me, push.getStringExtra("su"));
-        assertTrue(push.getStringExtra("matchId").matches("\\d{8}"));
     }
 
     @Test
@@ -211,20 +214,40 @@ public class OnlineMatchTest {
 
         activity = openFromNotification("33334444", "denied");
         assertEquals("2", value("D/33334444"));
+    }
 
-        // the challenger's side: waiting in the challenge's room (mode 6) until the answer comes
-        Bundle args = new Bundle();
-        args.putString("gameTypeMode", "6");
-        args.putString("matchId", "55556666");
-        MultiplayerFragment waiting = new MultiplayerFragment();
-        waiting.setArguments(args);
-        activity.showFragment(waiting, "onlchess");
-        idle(2000);
-        MultiplayerFragment.declineMatchRequest("55556666");
+    @Test
+    public void rematchAcceptedStartsTheGameOnBothSides() throws Exception {
+        String room = rematchAfterTheOpponentLeaves(pairedNoClockMatch());
+        assertEquals(me, value("R4/" + room + "/pk1")); // I wait in the room I named
+        ref("D/" + room).setValue("1"); // the opponent accepts and comes in
+        ref("R4/" + room).updateChildren(map("pk2", "p2", "pn2", "Opp", "pp2", "dp2.png", "p2r", 1300));
+        idle(3000);
+        assertEquals(room, value("m2/" + me + "/mk"));
+        assertEquals(room, value("m2/p2/mk"));
+        move(activity.findViewById(R.id.chessboard), "e2", "e4");
+        assertEquals("b", value("games1/" + room + "/mc/pt"));
+    }
+
+    @Test
+    public void rematchRefusedShowsTheDenial() throws Exception {
+        ref("D/" + rematchAfterTheOpponentLeaves(pairedNoClockMatch())).setValue("2"); // the opponent refuses
         idle(2000);
         Dialog denied = latestDialog(androidx.appcompat.app.AlertDialog.class);
         assertEquals(activity.getString(R.string.request_denied_msg),
                 ((TextView) denied.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void opponentsAvatarShowsTheirStats() throws Exception {
+        pairedNoClockMatch();
+        UserStatsFirestore theirs = new UserStatsFirestore();
+        theirs.setW(7);
+        FirebaseFirestore.getInstance().collection("stats").document("p2").set(theirs); // kept by the opponent's app
+        click(activity.findViewById(R.id.profiledp2));
+        View stats = ((DialogFragment) find(activity.getCurrentFragment(), "statsDialog")).requireView();
+        assertEquals(activity.getString(R.string.totalwin, "7"),
+                ((TextView) stats.findViewById(R.id.totalWinClassic)).getText().toString());
     }
 
     @Test
@@ -265,6 +288,19 @@ public class OnlineMatchTest {
         ref("W4/p2").setValue("Opp~dp2.png~" + System.currentTimeMillis() + "~1300.0~159~100~180~false");
         idle(3000);
         return (String) value("m2/" + me + "/mk");
+    }
+
+    /** The opponent leaves the game; I ask for a rematch from the result dialog. Returns the room the challenge names. */
+    private String rematchAfterTheOpponentLeaves(String game) throws Exception {
+        ref("games1/" + game + "/rs").setValue(map("c", 1, "k", "b", "i", 4));
+        idle(3000);
+        registerDevice("p2");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rePlay));
+        Intent push = shadowOf(activity.getApplication()).getNextStartedService(); // to the opponent's device
+        while (push.getStringExtra("matchId") == null) push = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("rematchchallenge", push.getStringExtra("notificationtype"));
+        assertEquals(me, push.getStringExtra("su"));
+        return push.getStringExtra("matchId");
     }
 
     /** The app opened from the challenge notification's accept or deny action. */

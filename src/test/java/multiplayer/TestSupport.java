@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.dorvolio.king.LandscapeActivity;
+import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -131,6 +132,16 @@ public final class TestSupport {
         tap(board, from);
         tap(board, to);
         idle(2000);
+    }
+
+    /** From the home screen: level 1 against the computer, won by a mate in one. */
+    public static void winLevelOne(ChessActivity home) throws Exception {
+        tap(home.findViewById(R.id.computerPlay));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.level1));
+        OfflineGameFragment game = (OfflineGameFragment) home.getCurrentFragment();
+        game.game.loadFen("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
+        move(game.board, "a1", "a8");
+        idle();
     }
 
     /** Presses "yes" on the confirmation shown last. */

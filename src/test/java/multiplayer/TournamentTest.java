@@ -86,7 +86,6 @@ public class TournamentTest {
         assertNull(value("TourList3/" + id + "/k1"));
 
         balance(10000, 3);
-        activity.getUserPrefs().setShouldTourPlayWithBot(true);
         join();
         assertEquals(me, value("TourList3/" + id + "/k1"));
         assertEquals(8000, stats().getTc());
@@ -155,6 +154,10 @@ public class TournamentTest {
 
     @Test
     public void tournamentThatDoesNotStartRefundsTheEntryOnce() throws Exception {
+        ref("settings/tourBot").setValue(false); // the operator turns the bots off; the app reads it when its
+        // sign-in listener runs again
+        activity.getServerHelper().attachAuthListener();
+        idle(1000);
         String id = host();
         join();
         assertEquals(8000, stats().getTc());
@@ -163,6 +166,7 @@ public class TournamentTest {
         ChessActivity.refundCoinFromTour(tournamentOf(id), activity.getServerHelper(), activity.getUserPrefs());
         idle(1000);
         assertEquals(10000, stats().getTc());
+        assertTrue(activity.findViewById(R.id.deleteTournament).isShown());
         click(activity.findViewById(R.id.deleteTournament)); // the host deletes it
         assertNull(value("TourList3/" + id));
         assertNull(value("TourWaitList/" + id));

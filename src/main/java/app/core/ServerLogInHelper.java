@@ -127,6 +127,7 @@ public class ServerLogInHelper {
                 requestFcmToken(auth.getCurrentUser());
                 fetchFriendList(auth.getCurrentUser());
                 fetchAssetsCredential();
+                fetchOperatorSettings();
             } else {
                 Log.i(TAG, "AuthStateListener::loggedOut");
                 // Signed out
@@ -1080,6 +1081,24 @@ public class ServerLogInHelper {
         getFunctions().getHttpsCallable("fetchAssetsCredential").call(new HashMap<String, Object>())
                 .addOnSuccessListener(result -> fetchLiveEmojiConfig(String.valueOf(result.getData())))
                 .addOnFailureListener(e -> ErrorReporter.getInstance().logError(TAG, "fetchAssetsCredential: " + e.getMessage()));
+    }
+
+    /**
+     * Reads the operator's settings once: the draw offers a player may make, and whether bots stand in for
+     * 5- and 10-minute games and fill tournament seats.
+     */
+    private void fetchOperatorSettings() {
+        getDatabaseReference().child("settings").get().addOnSuccessListener(snapshot -> {
+            try {
+                Map<?, ?> settings = (Map<?, ?>) snapshot.getValue();
+                localStore.setDrawOfferTime(((Number) settings.get("drawOffers")).intValue());
+                localStore.setMin5BotPlaying(Boolean.TRUE.equals(settings.get("min5Bot")));
+                localStore.setMin10BotPlaying(Boolean.TRUE.equals(settings.get("min10Bot")));
+                localStore.setShouldTourPlayWithBot(Boolean.TRUE.equals(settings.get("tourBot")));
+            } catch (Exception e) {
+                ErrorReporter.getInstance().logError(TAG, "fetchOperatorSettings: " + e.getMessage());
+            }
+        });
     }
 
     /**

@@ -3,6 +3,7 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static multiplayer.TestSupport.await;
 import static multiplayer.TestSupport.dialog;
@@ -10,6 +11,7 @@ import static multiplayer.TestSupport.freshPreferences;
 import static multiplayer.TestSupport.idle;
 import static multiplayer.TestSupport.startHome;
 import static multiplayer.TestSupport.tap;
+import static multiplayer.TestSupport.winLevelOne;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +22,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvolio.king.LandscapeActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.dorvolio.king.R;
 import com.google.firebase.auth.FirebaseAuth;
@@ -45,7 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 4 from the home screen: guest sign-in, linking, phone verification, profile edit, stats.
+ * Issue 4 from the home screen: guest sign-in, linking, phone verification, profile edit, stats; issue 14: Google,
+ * Facebook and Play Games sign-in from the sign-in options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -69,11 +73,28 @@ public class AccountsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Settings' login button opens the sign-in options; "guest" signs in anonymously. */
-    static void signInAsGuest(ChessActivity home) throws Exception {
+    /** Settings' login button opens the sign-in options. */
+    static android.app.Dialog signInOptions(ChessActivity home) throws Exception {
         tap(home.findViewById(R.id.onSetting));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.logout_Button));
-        tap(dialog(home, "SignInOptionDialog").getDialog().findViewById(R.id.guestLogin));
+        return dialog(home, "SignInOptionDialog").getDialog();
+    }
+
+    /** "guest" signs in anonymously. */
+    static void signInAsGuest(ChessActivity home) throws Exception {
+        tap(signInOptions(home).findViewById(R.id.guestLogin));
+    }
+
+    /** The host's account picker, which the app started for its result, returns the account chosen (null: closed). */
+    static void choose(ChessActivity home, String extra, String account) {
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        if (account == null) shadowOf(home).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        else shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(extra, account));
+        idle();
+    }
+
+    static String provider() {
+        return FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(0).getProviderId();
     }
 
     @Test
@@ -106,11 +127,7 @@ public class AccountsTest {
         String uid = FirebaseAuth.getInstance().getUid();
 
         tap(home.findViewById(R.id.leaderBoard));
-        ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
-        Intent account = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault())
-                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
-        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, account);
-        idle();
+        choose(home, GoogleSignIn.EXTRA_ACCOUNT, "ann@example.com");
 
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
@@ -122,6 +139,57 @@ public class AccountsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.logout_Button));
         assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("Chess King", text(home, R.id.playerNameText));
+    }
+
+    /** Google one-tap from the sign-in options: the picked account signs in with the Google provider, a new user's grant shows at home. */
+    @Test
+    public void googleOneTapSignsInANewUser() throws Exception {
+        ChessActivity home = startHome();
+        android.app.Dialog options = signInOptions(home);
+        tap(options.findViewById(R.id.gBtnLogin));
+        ShadowActivity.IntentSenderRequest picker = shadowOf(home).getLastIntentSenderRequest();
+        shadowOf(home).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "ann@example.com"));
+        idle();
+
+        assertEquals("google.com", provider());
+        assertEquals(0, PreferenceStore.getInstance().getUserFirestore().uat);
+        assertEquals("4.0 k", text(home, R.id.coinsCount));
+        assertEquals("4", text(home, R.id.gemsCount));
+        assertFalse(options.isShowing());
+    }
+
+    /** Facebook from the sign-in options: a closed login leaves the user signed out, a chosen account signs in. */
+    @Test
+    public void facebookSignInAfterACancelledOne() throws Exception {
+        ChessActivity home = startHome();
+        android.app.Dialog options = signInOptions(home);
+        tap(options.findViewById(R.id.login_button));
+        choose(home, LoginManager.EXTRA_ACCOUNT, null);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        tap(options.findViewById(R.id.login_button));
+        choose(home, LoginManager.EXTRA_ACCOUNT, "ann");
+        assertEquals("facebook.com", provider());
+        assertEquals(2, PreferenceStore.getInstance().getUserFirestore().uat);
+    }
+
+    /** Play Games from the sign-in options: signed in, Ranks opens the leaderboards, a level win unlocks its achievement. */
+    @Test
+    public void playGamesSignInOpensRanksAndRecordsAWin() throws Exception {
+        ChessActivity home = startHome();
+        android.app.Dialog options = signInOptions(home);
+        tap(options.findViewById(R.id.playGamesSignIn));
+        choose(home, GoogleSignIn.EXTRA_ACCOUNT, "ann@example.com");
+        assertEquals("playgames.google.com", provider());
+        assertEquals(1, PreferenceStore.getInstance().getUserFirestore().uat);
+        assertFalse(options.isShowing());
+
+        tap(home.findViewById(R.id.leaderBoard));
+        assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS",
+                shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        winLevelOne(home);
+        assertTrue(Games.calls.contains("unlock " + home.getString(R.string.achievement_beginner)));
     }
 
     /** A premium, unverified profile asks for the phone: a wrong code shows the error, the right one verifies. */

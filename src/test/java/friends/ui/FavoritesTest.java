@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static multiplayer.TestSupport.idle;
+import static multiplayer.TestSupport.ref;
 import static multiplayer.TestSupport.registerDevice;
+import static multiplayer.TestSupport.value;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -191,11 +193,20 @@ public class FavoritesTest {
         assertEquals(5L, ((Number) friends.get(0).getData().get("s")).longValue());
         assertNotNull(PrefsManager.getInstance().getFriendList("friensfcslistbbhdkey").get(0).getId());
 
-        // play a friend: the online match screen in the friends' challenge mode
+        // play a friend: the challenge goes to Alice's phone; she accepts and comes into its room
         row(openTab(1), "Alice").findViewById(R.id.play_favorite_user_item).performClick();
-        idle(500);
+        idle(3000);
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (push.getStringExtra("matchId") == null) push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("rematchchallenge", push.getStringExtra("notificationtype"));
+        String room = push.getStringExtra("matchId");
+        assertEquals(me, value("R4/" + room + "/pk1"));
+        ref("D/" + room).setValue("1");
+        ref("R4/" + room + "/pk2").setValue("uid-alice");
+        idle(3000);
+        assertEquals(room, value("m2/" + me + "/mk"));
         assertTrue(activity.getCurrentFragment() instanceof MultiplayerFragment);
-        assertEquals("4", activity.getCurrentFragment().getArguments().getString("gameTypeMode"));
+        assertNotNull(activity.findViewById(R.id.chessboard));
         activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         idle(500);
 

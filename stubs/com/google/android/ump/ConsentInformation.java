@@ -1,12 +1,16 @@
-// Stand-in for Google User Messaging Platform (UMP) ConsentInformation: the info update succeeds (posted on the main looper) and finds consent not required, so ads may be requested from then on; privacy options are unknown before it and not required after it.
+// Stand-in for Google User Messaging Platform (UMP) ConsentInformation: the info update succeeds (posted on the main looper) and decides by where the device is, as the app's ConsentManager.isInEea tells it: in the EEA, consent is required until the consent form has been answered once, and the privacy options form is required; elsewhere neither is. Ads may be requested once consent is not required or given; privacy options are unknown before the update.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import consent.ConsentManager;
+
 public class ConsentInformation {
     private boolean updated;
+    private boolean inEea;
+    private boolean consentGiven;
 
     ConsentInformation() {
     }
@@ -15,17 +19,28 @@ public class ConsentInformation {
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            inEea = ConsentManager.getInstance(activity).isInEea();
             updated = true;
             onSuccess.onConsentInfoUpdateSuccess();
         });
     }
 
     public boolean canRequestAds() {
-        return updated;
+        return updated && (!inEea || consentGiven);
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-        return updated ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
+        if (!updated) return PrivacyOptionsRequirementStatus.UNKNOWN;
+        return inEea ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+    }
+
+    /** The consent form is due: the device is in the EEA and the form has not been answered yet. */
+    boolean isConsentFormRequired() {
+        return updated && inEea && !consentGiven;
+    }
+
+    void consentFormAnswered() {
+        consentGiven = true;
     }
 
     public enum PrivacyOptionsRequirementStatus {

@@ -1,4 +1,4 @@
-// Stand-in for Google User Messaging Platform (UMP) UserMessagingPlatform: no consent form is needed, so the form calls call back at once (posted on the main looper) with a null error.
+// Stand-in for Google User Messaging Platform (UMP) UserMessagingPlatform: the consent form, when the consent information finds it required, and the privacy options form show nothing visible; each is answered at once and calls the app's dismissal listener (posted on the main looper) with a null error.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -17,7 +17,11 @@ public class UserMessagingPlatform {
     }
 
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
+        ConsentInformation info = getConsentInformation(activity);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (info.isConsentFormRequired()) info.consentFormAnswered();
+            listener.onConsentFormDismissed(null);
+        });
     }
 
     public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {

@@ -118,6 +118,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         try{
             super.onActivityResult(requestCode, resultCode, data);
+            serverHelper.handleActivityResult(requestCode, resultCode, data);
         }catch (Exception ae){
 
             Log.d(TAG, "BaseGooglePlay.onActivityResult: "+ ae.getMessage());

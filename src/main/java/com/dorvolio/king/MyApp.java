@@ -33,8 +33,6 @@ public class MyApp extends Application implements Configuration.Provider {
         super.onCreate();
         instance = this;
         appComponent = new AppComponent(this);
-        // Facebook Login (sign-in options) needs its SDK started, with the app id the manifest names.
-        com.facebook.FacebookSdk.sdkInitialize(this);
         ModuleManager.getInstance().init(this);
         SoundPlayer.getInstance().loadSoundsIfNeeded();
         // The bundled board themes 1 and 2 are copied once into the boards folder the backgrounds read.

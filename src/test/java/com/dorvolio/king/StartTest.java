@@ -2,12 +2,14 @@ package com.dorvolio.king;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.ump.UserMessagingPlatform;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -89,8 +94,21 @@ public class StartTest {
         Locale.setDefault(Locale.GERMANY);
         ConsentManager consent = ConsentManager.getInstance(MyApp.getAppContext());
         assertFalse(consent.canRequestAds());
-        assertTrue(splashToNext() != null);
+        Intent next = splashToNext(); // the consent form, required here, is answered at the start
         assertTrue(consent.canRequestAds());
         assertTrue(AppFlags.pendingFlag);
+        assertTrue(ShadowLog.getLogsForTag("AppOpenAdManager").stream()
+                .anyMatch(log -> log.msg.equals("onAdShowedFullScreenContent."))); // the app-open ad, once loaded
+
+        // Settings offers the privacy options form again.
+        ChessActivity main = Robolectric.buildActivity(PortraitActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.onSetting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View privacy = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_setting);
+        assertEquals(View.VISIBLE, privacy.getVisibility());
+        privacy.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertNull(ShadowToast.getLatestToast()); // the form was answered with no error
     }
 }

@@ -1,13 +1,17 @@
-// Stand-in for Google Play Games Services (v1)'s AchievementsClient: calls are recorded in Games.calls;
-// with no signed-in player there is no achievements screen.
+// Stand-in for Google Play Games Services (v1)'s AchievementsClient: calls are recorded in Games.calls; the
+// achievements screen is the host's, opened for a signed-in account.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class AchievementsClient {
-    AchievementsClient() {
+    private final GoogleSignInAccount account;
+
+    AchievementsClient(GoogleSignInAccount account) {
+        this.account = account;
     }
 
     public void unlock(String id) {
@@ -19,6 +23,6 @@ public class AchievementsClient {
     }
 
     public Task<Intent> getAchievementsIntent() {
-        return Games.signInRequired();
+        return Games.answer(account, new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"));
     }
 }

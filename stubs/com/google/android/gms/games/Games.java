@@ -1,5 +1,6 @@
-// Stand-in for Google Play Games Services (v1)'s Games: clients of a service with no signed-in player;
-// achievement and leaderboard calls are only recorded (calls) for tests to read.
+// Stand-in for Google Play Games Services (v1)'s Games: clients that answer for the account signed in through the
+// Google Sign-In stand-in, and "sign-in required" without one; achievement and leaderboard calls are recorded
+// (calls).
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -23,18 +24,19 @@ public final class Games {
     }
 
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
-        return new PlayersClient();
+        return new PlayersClient(account);
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
-        return new AchievementsClient();
+        return new AchievementsClient(account);
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
-        return new LeaderboardsClient();
+        return new LeaderboardsClient(account);
     }
 
-    static <T> Task<T> signInRequired() {
-        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
+    static <T> Task<T> answer(GoogleSignInAccount account, T result) {
+        return account != null ? Tasks.forResult(result)
+                : Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
     }
 }

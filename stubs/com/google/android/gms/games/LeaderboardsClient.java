@@ -1,13 +1,17 @@
-// Stand-in for Google Play Games Services (v1)'s LeaderboardsClient: scores are recorded in Games.calls;
-// with no signed-in player there is no leaderboards screen.
+// Stand-in for Google Play Games Services (v1)'s LeaderboardsClient: scores are recorded in Games.calls; the
+// leaderboards screen is the host's, opened for a signed-in account.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class LeaderboardsClient {
-    LeaderboardsClient() {
+    private final GoogleSignInAccount account;
+
+    LeaderboardsClient(GoogleSignInAccount account) {
+        this.account = account;
     }
 
     public void submitScore(String leaderboardId, long score) {
@@ -15,6 +19,6 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
-        return Games.signInRequired();
+        return Games.answer(account, new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS"));
     }
 }
