@@ -1461,7 +1461,7 @@ public class MultiplayerFragment extends BaseFragment {
                 enterRoom(roomId);
             } else if (gameMode == 5 || gameMode == 4) {
                 String friendUid = bundle.getString(gameMode == 4 ? "ru" : "getopponentidifavailable");
-                bundle.getString(gameMode == 4 ? "rn" : "getopponentNameif");
+                bundle.getString("getopponentNameif");
                 sendRematchRequest(friendUid, userSession.getUserFirestore().getN(), serverLogInHelper.getCurrentUid());
             }
 

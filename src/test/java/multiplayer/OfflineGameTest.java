@@ -7,6 +7,7 @@ import static multiplayer.TestSupport.await;
 import static multiplayer.TestSupport.idle;
 import static multiplayer.TestSupport.move;
 import static multiplayer.TestSupport.resetDebounce;
+import static multiplayer.TestSupport.winLevelOne;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -93,10 +94,7 @@ public class OfflineGameTest {
     @Test
     public void aWinUnlocksTheNextLevel() throws Exception {
         startHome();
-        OfflineGameFragment game = openLevel(R.id.level1);
-        game.game.loadFen("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
-        move(game.board, "a1", "a8"); // mate
-        idle(5000);
+        OfflineGameFragment game = winLevelOne(activity);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
         assertTrue(PreferenceStore.getInstance().getUserLocalGameStats().isL2());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rePlay)); // "next level"

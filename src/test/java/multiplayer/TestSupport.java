@@ -134,14 +134,15 @@ public final class TestSupport {
         idle(2000);
     }
 
-    /** From the home screen: level 1 against the computer, won by a mate in one. */
-    public static void winLevelOne(ChessActivity home) throws Exception {
+    /** From the home screen: level 1 against the computer, won by a mate in one; returns the game screen. */
+    public static OfflineGameFragment winLevelOne(ChessActivity home) throws Exception {
         tap(home.findViewById(R.id.computerPlay));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.level1));
         OfflineGameFragment game = (OfflineGameFragment) home.getCurrentFragment();
         game.game.loadFen("6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1");
         move(game.board, "a1", "a8");
         idle();
+        return game;
     }
 
     /** Presses "yes" on the confirmation shown last. */
