@@ -1161,7 +1161,7 @@ public class MultiplayerFragment2 extends BaseFragment {
             }
             this.rematchMatchId = generateMatchId();
 
-            onRoomJoinSearch();
+            ((ChessActivity) getActivity()).showMatchRoom(this.rematchMatchId, String.valueOf(isFriend));
             Bundle extras = new Bundle();
             extras.putString("ru", key);
             extras.putString("su", serverLogInHelper.getAuth().getCurrentUser().getUid());

@@ -230,8 +230,21 @@ public class OnlineMatchTest {
     }
 
     @Test
-    public void rematchRefusedShowsTheDenial() throws Exception {
-        ref("D/" + rematchAfterTheOpponentLeaves(pairedNoClockMatch())).setValue("2"); // the opponent refuses
+    public void rematchAfterATimedMatchAcceptedStartsTheGameOnBothSides() throws Exception {
+        String room = rematchAfterTheOpponentLeaves(pairedTimedMatch());
+        assertTrue(activity.getCurrentFragment() instanceof MultiplayerFragment); // handed on to the challenge's room
+        assertEquals(me, value("R4/" + room + "/pk1"));
+        ref("D/" + room).setValue("1");
+        ref("R4/" + room).updateChildren(map("pk2", "p2", "pn2", "Opp", "pp2", "dp2.png", "p2r", 1300));
+        idle(3000);
+        assertEquals(room, value("m2/" + me + "/mk"));
+        assertEquals(room, value("m2/p2/mk"));
+        assertNotNull(activity.findViewById(R.id.chessboard));
+    }
+
+    @Test
+    public void rematchAfterATimedMatchRefusedShowsTheDenial() throws Exception {
+        ref("D/" + rematchAfterTheOpponentLeaves(pairedTimedMatch())).setValue("2"); // the opponent refuses
         idle(2000);
         Dialog denied = latestDialog(androidx.appcompat.app.AlertDialog.class);
         assertEquals(activity.getString(R.string.request_denied_msg),
@@ -265,12 +278,10 @@ public class OnlineMatchTest {
         ShadowDialog.getLatestDialog().dismiss();
         dialog(activity, "RandomMatchDialog").dismiss();
         idle(1000);
-        ref("min5/p2").setValue(map("name", "Opp", "img", "dp2.png", "time", 1L, "uer", 300, "entry", 100, "win", 180));
-        startRandomMatch(R.id.min5Radio); // 12 gems pay for it
+        String game = pairedTimedMatch(); // 12 gems pay for it
         assertEquals("b", value("m2/" + me + "/pk"));
         assertEquals(2, stats().getTg()); // 10 gems for a 5-minute game
 
-        String game = (String) value("m2/" + me + "/mk");
         activity.onBackPressed(); // leaving is resigning
         confirm();
         idle(2000);
@@ -290,9 +301,16 @@ public class OnlineMatchTest {
         return (String) value("m2/" + me + "/mk");
     }
 
+    private String pairedTimedMatch() throws Exception {
+        ref("min5/p2").setValue(map("name", "Opp", "img", "dp2.png", "time", 1L, "uer", 300, "entry", 100, "win", 180));
+        startRandomMatch(R.id.min5Radio);
+        return (String) value("m2/" + me + "/mk");
+    }
+
     /** The opponent leaves the game; I ask for a rematch from the result dialog. Returns the room the challenge names. */
     private String rematchAfterTheOpponentLeaves(String game) throws Exception {
-        ref("games1/" + game + "/rs").setValue(map("c", 1, "k", "b", "i", 4));
+        String theirs = "w".equals(value("m2/" + me + "/pk")) ? "b" : "w";
+        ref("games1/" + game + "/rs").setValue(map("c", 1, "k", theirs, "i", 4));
         idle(3000);
         registerDevice("p2");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rePlay));

@@ -723,17 +723,22 @@ public class ChessActivity extends BaseGooglePlayActivity implements multiplayer
         String matchId = extras.getString("matchId");
         if (extras.getBoolean("accept", false)) {
             multiplayer.MultiplayerFragment.acceptMatchRequest(matchId);
-            Bundle args = new Bundle();
-            args.putString("gameTypeMode", "6");
-            args.putString("matchId", matchId);
-            args.putString("isFriends", extras.getString("isFriends", "false"));
-            args.putString("betentrycoins", "0");
-            args.putString("betwinvalueIndex", "0");
-            multiplayer.MultiplayerFragment fragment = new multiplayer.MultiplayerFragment();
-            fragment.setArguments(args);
-            showFragment(fragment, "onlchess");
+            showMatchRoom(matchId, extras.getString("isFriends", "false"));
         } else if (extras.getBoolean("denied", false)) {
             multiplayer.MultiplayerFragment.declineMatchRequest(matchId);
         }
+    }
+
+    /** Opens a challenge's room (mode 6), for the side that sent it as for the one that accepted. */
+    public void showMatchRoom(String matchId, String isFriends) {
+        Bundle args = new Bundle();
+        args.putString("gameTypeMode", "6");
+        args.putString("matchId", matchId);
+        args.putString("isFriends", isFriends);
+        args.putString("betentrycoins", "0");
+        args.putString("betwinvalueIndex", "0");
+        multiplayer.MultiplayerFragment fragment = new multiplayer.MultiplayerFragment();
+        fragment.setArguments(args);
+        showFragment(fragment, "onlchess");
     }
 }

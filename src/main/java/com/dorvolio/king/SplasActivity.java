@@ -237,8 +237,8 @@ public class SplasActivity extends AppCompatActivity {
         }
         startSplashTimer();
         consentInfo = ConsentManager.getInstance(this);
-        // Outside the EEA, initializeAds is never called from this activity, and onFinish alone
-        // decides navigation.
+        // Outside the EEA no consent is needed: ads start at once, and onFinish alone decides
+        // navigation.
         if (consentInfo.isInEea()) {
             consentInfo.reset();
             consentInfo.requestConsent(this, this::onConsentUpdated);
@@ -247,6 +247,8 @@ public class SplasActivity extends AppCompatActivity {
             if (consentInfo.canRequestAds()) {
                 initializeAds();
             }
+        } else {
+            initializeAds();
         }
         if (prefs.isFirstTimeUser()) {
             logEvent("Splas1stTimeUser", "newuser");

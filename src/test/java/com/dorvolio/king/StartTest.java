@@ -84,11 +84,13 @@ public class StartTest {
     }
 
     @Test
-    public void consentIsAskedAndAdsStartOnlyInsideTheEea() throws Exception {
+    public void adsStartAtOnceOutsideTheEeaAndAfterConsentInside() throws Exception {
         Locale.setDefault(Locale.US);
         assertTrue(ConsentManager.getInstance(MyApp.getAppContext()).canRequestAds());
         assertTrue(splashToNext() != null);
-        assertFalse(AppFlags.pendingFlag);
+        assertTrue(AppFlags.pendingFlag);
+        assertTrue(ShadowLog.getLogsForTag("AppOpenAdManager").stream()
+                .anyMatch(log -> log.msg.equals("onAdShowedFullScreenContent."))); // the app-open ad, once loaded
 
         resetConsent();
         Locale.setDefault(Locale.GERMANY);
@@ -97,8 +99,6 @@ public class StartTest {
         Intent next = splashToNext(); // the consent form, required here, is answered at the start
         assertTrue(consent.canRequestAds());
         assertTrue(AppFlags.pendingFlag);
-        assertTrue(ShadowLog.getLogsForTag("AppOpenAdManager").stream()
-                .anyMatch(log -> log.msg.equals("onAdShowedFullScreenContent."))); // the app-open ad, once loaded
 
         // Settings offers the privacy options form again.
         ChessActivity main = Robolectric.buildActivity(PortraitActivity.class, next).setup().get();
