@@ -219,12 +219,7 @@ public class OnlineMatchTest {
     @Test
     public void rematchAcceptedStartsTheGameOnBothSides() throws Exception {
         String room = rematchAfterTheOpponentLeaves(pairedNoClockMatch());
-        assertEquals(me, value("R4/" + room + "/pk1")); // I wait in the room I named
-        ref("D/" + room).setValue("1"); // the opponent accepts and comes in
-        ref("R4/" + room).updateChildren(map("pk2", "p2", "pn2", "Opp", "pp2", "dp2.png", "p2r", 1300));
-        idle(3000);
-        assertEquals(room, value("m2/" + me + "/mk"));
-        assertEquals(room, value("m2/p2/mk"));
+        theOpponentAcceptsAndComesIn(room);
         move(activity.findViewById(R.id.chessboard), "e2", "e4");
         assertEquals("b", value("games1/" + room + "/mc/pt"));
     }
@@ -233,12 +228,7 @@ public class OnlineMatchTest {
     public void rematchAfterATimedMatchAcceptedStartsTheGameOnBothSides() throws Exception {
         String room = rematchAfterTheOpponentLeaves(pairedTimedMatch());
         assertTrue(activity.getCurrentFragment() instanceof MultiplayerFragment); // handed on to the challenge's room
-        assertEquals(me, value("R4/" + room + "/pk1"));
-        ref("D/" + room).setValue("1");
-        ref("R4/" + room).updateChildren(map("pk2", "p2", "pn2", "Opp", "pp2", "dp2.png", "p2r", 1300));
-        idle(3000);
-        assertEquals(room, value("m2/" + me + "/mk"));
-        assertEquals(room, value("m2/p2/mk"));
+        theOpponentAcceptsAndComesIn(room);
         assertNotNull(activity.findViewById(R.id.chessboard));
     }
 
@@ -319,6 +309,16 @@ public class OnlineMatchTest {
         assertEquals("rematchchallenge", push.getStringExtra("notificationtype"));
         assertEquals(me, push.getStringExtra("su"));
         return push.getStringExtra("matchId");
+    }
+
+    /** I wait in the room the challenge named; the opponent accepts and comes in: the game is on for both. */
+    private void theOpponentAcceptsAndComesIn(String room) throws Exception {
+        assertEquals(me, value("R4/" + room + "/pk1"));
+        ref("D/" + room).setValue("1");
+        ref("R4/" + room).updateChildren(map("pk2", "p2", "pn2", "Opp", "pp2", "dp2.png", "p2r", 1300));
+        idle(3000);
+        assertEquals(room, value("m2/" + me + "/mk"));
+        assertEquals(room, value("m2/p2/mk"));
     }
 
     /** The app opened from the challenge notification's accept or deny action. */
