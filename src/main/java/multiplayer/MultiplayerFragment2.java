@@ -1272,6 +1272,20 @@ public class MultiplayerFragment2 extends BaseFragment {
         dbRoot.child("games1").child(matchId).child("msg2").updateChildren(msgData.toMap());
     }
 
+    private void onRoomJoinSearch() {
+
+        try {
+            if (isAdded() && getActivity() != null && isVisible()) {
+                ChessActivity.getInstance().runOnUiThread(this::showSearchingAndWait);
+            } else {
+                if (mainHandler == null) return;
+                mainHandler.postDelayed(this::onRoomJoinSearch, 500L);
+            }
+        } catch (Exception e) {
+            ErrorReporter.getInstance().logError("MultiplaFragntViaTimer", "onRoomJoinSearch: " + e.getMessage());
+        }
+    }
+
     private void onRandomSearch() {
         try {
             if (isAdded() && getActivity() != null && isVisible()) {
@@ -1290,6 +1304,13 @@ public class MultiplayerFragment2 extends BaseFragment {
         freshStart = true;
         showSearchingUI();
         restartTurnTimerIfTimed();
+        viewModel.reset();
+    }
+
+    private void showSearchingAndWait() {
+        freshStart = true;
+        showSearchingUI();
+        resetTimeout();
         viewModel.reset();
     }
 

@@ -102,6 +102,7 @@ public class OnlineMatchTest {
         assertTrue(result instanceof LoseDialog);
         assertEquals("Opp", ((TextView) result.findViewById(R.id.playerName)).getText().toString());
         assertEquals("100", ((TextView) result.findViewById(R.id.coinValue)).getText().toString()); // the entry lost
+        assertEquals(View.GONE, result.findViewById(R.id.puzzleSolutionButton).getVisibility()); // puzzles only
         UserStatsFirestore stats = stats();
         assertEquals(1, stats.getL());
         assertEquals(9900, stats.getTc()); // lost: no win coins

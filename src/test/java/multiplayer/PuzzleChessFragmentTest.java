@@ -102,6 +102,7 @@ public class PuzzleChessFragmentTest {
         assertTrue(lost.isShowing());
         long coins = coins();
 
+        assertEquals(View.VISIBLE, lost.findViewById(R.id.puzzleSolutionButton).getVisibility());
         // Solution: confirmed, the rewarded ad plays, then the puzzle replays with its moves shown.
         lost.findViewById(R.id.puzzleSolutionButton).performClick();
         idle(500);
