@@ -85,7 +85,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 						@Override
 						public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+							appOpenAd = null;
 						}
 
 						@Override
@@ -146,7 +146,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		// The reference is cleared so a destroyed activity is not kept for showing ads.
-		currentActivity = null;
+		if (currentActivity == activity) {
+			currentActivity = null;
+		}
 	}
 
 	@Override
