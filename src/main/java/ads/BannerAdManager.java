@@ -15,6 +15,7 @@ import app.core.ErrorReporter;
 import app.core.PreferenceStore;
 import com.dorvolio.king.MyApp;
 import com.dorvolio.king.R;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -86,6 +87,8 @@ public class BannerAdManager {
 			}
 			// Old views are removed so the layout holds only this banner.
 			layout.removeAllViews();
+			if (bannerView != null)
+				bannerView.destroy();
 
 
 			bannerView = new AdView(activity);
@@ -104,7 +107,7 @@ public class BannerAdManager {
 			Bundle extras = new Bundle();
 			extras.putString("collapsible", "bottom");
 			extras.putString("collapsible_request_id", UUID.randomUUID().toString());
-			AdRequest adReq = new AdManagerAdRequest.Builder().build();
+			AdRequest adReq = new AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 			Log.i("BannerAdsHelper", "loadBannerAd: testDevice:" + adReq.isTestDevice(MyApp.getAppContext()));
 			// Size and unit id must be set before loadAd is called.
 			bannerView.setAdSize(getAdSize(activity));
