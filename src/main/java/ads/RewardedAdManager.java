@@ -182,7 +182,11 @@ public class RewardedAdManager {
             if (callback != null) callback.onLoading();
 
             String fbPlacementId = activity.getString(R.string.fb_rewardedAds);
+            if (fbRewardedVideoAd != null) {
+                fbRewardedVideoAd.destroy();
+            }
             fbRewardedVideoAd = new RewardedVideoAd(ChessActivity.getInstance(), fbPlacementId);
+            final RewardedVideoAd requestedAd = fbRewardedVideoAd;
 
             RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
                 @Override
@@ -216,7 +220,10 @@ public class RewardedAdManager {
                 @Override
                 public void onRewardedVideoClosed() {
                     Log.d(TAG, "fb onRewardedVideoClosed: ");
-                    fbRewardedVideoAd = null;
+                    requestedAd.destroy();
+                    if (fbRewardedVideoAd == requestedAd) {
+                        fbRewardedVideoAd = null;
+                    }
                     if (callback != null) callback.onDismissed();
                     // Reloads with the current ChessActivity, because the Activity passed to the
                     // first load may be gone by the time the ad closes.
@@ -361,6 +368,7 @@ public class RewardedAdManager {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                    puzzleRewardedAd = null;
                     if (listener != null)
                         listener.onFailed();
                 }
@@ -439,6 +447,7 @@ public class RewardedAdManager {
             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
                 Log.i(TAG, "setRewardedFullScreenContentCallback.onAdFailedToShowFullScreenContent::" + adError.getMessage());
+                admobRewardedAd = null;
                 if (callback != null) callback.onFailed();
             }
 
