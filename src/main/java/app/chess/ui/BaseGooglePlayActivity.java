@@ -181,6 +181,12 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
         signInSilently2();
     }
 
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     private void signInSilently2() {
         Log.d(TAG, "signInSilently()");
         // A single-thread executor keeps repeated onResume checks in order and off the main
@@ -228,7 +234,7 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
                         signInOptions.getScopeArray()
                 );
         if (signedIn) {
-            onConnectedToPlayGames(account);
+            mainHandler.post(() -> onConnectedToPlayGames(account));
         } else {
             // An activity-scoped listener is removed when the activity stops, so a late result
             // cannot reach a stopped screen.
@@ -443,9 +449,9 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
     private void showRemoveAdDialogIfActive(PremiumDialog dialog, FragmentManager fragmentManager, FragmentTransaction ft) {
         if(isActivityAlive()) {
             try {
-                dialog.show(fragmentManager, "RemoveAdDialog");
+                dialog.show(ft, "RemoveAdDialog");
             } catch (Exception e) {
-                ft.commitAllowingStateLoss();
+                Log.d(TAG, "showRemoveAdDialogIfActive: " + e.getMessage());
             }
         }
     }
@@ -987,9 +993,9 @@ public class BaseGooglePlayActivity extends AppCompatActivity implements Billing
 
             MyUserFireStore user= appSettings.getUserFirestore();
             // Firebase sign-in runs only when a login dialog is waiting for the result or the
-            // stored user lacks permanent auth. Clearing the flag afterwards stops later automatic
-            // connects from signing in again.
-            if(serverHelper != null && (awaitingLoginResult || !user.isPermanentAuth())) {
+            // stored user is missing or lacks permanent auth. Clearing the flag afterwards stops
+            // later automatic connects from signing in again.
+            if(serverHelper != null && (awaitingLoginResult || user == null || !user.isPermanentAuth())) {
                 serverHelper.signInWithPlayGames(googleSignInAccount, loginCallback);
                 awaitingLoginResult = false;
             } else {
