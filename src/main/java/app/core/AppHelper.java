@@ -225,8 +225,8 @@ public class AppHelper {
 
     public static void showPuzzleRewardedAd(ResultCallback<Boolean> callback) {
         Log.d("Util","showPuzzleRewardedAd: ");
-        // Prevents stacking a second puzzle ad; the flag is cleared only in onAdFailed and
-        // onRewardEarned.
+        // Prevents stacking a second puzzle ad; the flag is cleared in onAdFailed,
+        // onRewardEarned and onAdDismissed.
         if (puzzleAdShowing) {
             Log.d("Util","showPuzzleRewardedAd: already showing...");
             return;
@@ -257,6 +257,14 @@ public class AppHelper {
                     public void onRewardEarned() {
                         if (callback!=null) callback.onResult(true);
                         puzzleAdShowing = false;
+                    }
+
+                    @Override
+                    public void onAdDismissed() {
+                        if (puzzleAdShowing) {
+                            puzzleAdShowing = false;
+                            if (callback!=null) callback.onResult(false);
+                        }
                     }
 
                     @Override
