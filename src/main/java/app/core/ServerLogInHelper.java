@@ -325,7 +325,7 @@ public class ServerLogInHelper {
      * Leaves the progress dialog showing, unlike startOneTapIntent. It is dismissed later on
      * cancel, on authentication, or on failure.
      */
-    private static void launchOneTapUi(Activity activity, BeginSignInResult result) {
+    private void launchOneTapUi(Activity activity, BeginSignInResult result) {
         Log.i(TAG, "ServerLoginHelper.signIN started onSuccess");
         try {
             activity.startIntentSenderForResult(
@@ -334,6 +334,7 @@ public class ServerLogInHelper {
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             Log.i(TAG, "Couldn't start One Tap UI: " + e.getLocalizedMessage());
+            notifyLoginFailed("Couldn't start One Tap UI: " + e.getLocalizedMessage());
         }
     }
 
@@ -358,12 +359,24 @@ public class ServerLogInHelper {
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             Log.i(TAG, "Couldn't start sign up One Tap UI: " + e.getLocalizedMessage());
+            notifyLoginFailed("Couldn't start sign up One Tap UI: " + e.getLocalizedMessage());
         }
     }
 
     private void onSignUpOneTapFailed(Exception e) {
         Log.i(TAG, "failure sign up One Tap UI: " + e.getLocalizedMessage());
+        notifyLoginFailed("failure sign up One Tap UI: " + e.getLocalizedMessage());
+    }
+
+    private void notifyLoginFailed(String message) {
         dismissProgressDialog();
+        if (loginCallback != null) {
+            LoginInfo info = new LoginInfo();
+            info.isLogin = false;
+            info.message = message;
+            loginCallback.onResult(info);
+            loginCallback = null;
+        }
     }
 
     /**
@@ -452,6 +465,7 @@ public class ServerLogInHelper {
             onAuthenticated(user, true);
         } else {
             Log.d(TAG, "signInAnonymously.onComplete: unsuccess:");
+            notifyLoginFailed("signInAnonymously: " + (task.getException() != null ? task.getException().getMessage() : "exception is null"));
         }
     }
 
@@ -1158,8 +1172,6 @@ public class ServerLogInHelper {
         public void onVerificationCompleted(PhoneAuthCredential credential) {
             Log.d(TAG, "onVerificationCompleted: ");
             signInWithCredentialOrLink(credential);
-            if (authCallback != null)
-                authCallback.onVerified();
         }
 
         @Override
