@@ -74,7 +74,7 @@ public class ServerTimeSyncer {
 
 
     public long toLocalTime(long serverTime) {
-        return serverTime;
+        return serverTime - serverTimeOffset;
     }
 
     /**
