@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +86,10 @@ public class StoreLauncher extends AsyncTask<String, Void, String> {
         // URL.
         if (!foundStore) {
             Intent intentPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(intentPlayStore);
+            try {
+                context.startActivity(intentPlayStore);
+            } catch (ActivityNotFoundException ignored) {
+            }
         } else {
 
             context.startActivity(storeIntent);
