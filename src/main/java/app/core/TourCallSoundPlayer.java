@@ -43,6 +43,15 @@ public class TourCallSoundPlayer {
         try {
             stopSound();
             player = MediaPlayer.create(MyApp.getAppContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if (player == mp) {
+                        player = null;
+                    }
+                }
+            });
             player.start();
         } catch (Exception e) {
             Log.d("TourCallNotificationSou", "play: " + e.getMessage());
