@@ -43,7 +43,7 @@ public class Downloader {
         requestQueue = new LinkedList<DownloadRequest>();
     }
 
-    private void startNextDownload() {
+    private synchronized void startNextDownload() {
         DownloadRequest request = requestQueue.poll();
         currentRequest = request;
         if (request != null)
@@ -179,7 +179,7 @@ public class Downloader {
                                       }
                                   }
                                   final File f = new File(destinationFilePath);
-                                  Log.d("Downloader", "f.getParentFile().getPath()=" + f.getParentFile().getPath());
+                                  Log.d("Downloader", "f.getParentFile().getPath()=" + f.getParent());
                                   Log.d("Downloader", "f.getName()=" + f.getName().replace(".zip", ""));
 
                                   emitter.onComplete();
@@ -241,39 +241,39 @@ public class Downloader {
                                       String destinationFilePath = currentFile.getPath();
 
                                       if (destinationFilePath.contains(".zip"))
-                                          destinationFilePath = destinationFilePath.replaceAll(".zip", "");
+                                          destinationFilePath = destinationFilePath.substring(0, destinationFilePath.lastIndexOf(".zip"));
 
                                       FileInputStream fin = new FileInputStream(archivePath);
-                                      ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
-                                      ZipEntry ze = null;
-                                      byte[] buffer = new byte[1024];
-                                      int count = 0;
-                                      new File(destinationFilePath).mkdirs();
-                                      String destinationDir = new File(destinationFilePath).getCanonicalPath() + File.separator;
-                                      while ((ze = zin.getNextEntry()) != null) {
+                                      try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin))) {
+                                          ZipEntry ze = null;
+                                          byte[] buffer = new byte[1024];
+                                          int count = 0;
+                                          new File(destinationFilePath).mkdirs();
+                                          String destinationDir = new File(destinationFilePath).getCanonicalPath() + File.separator;
+                                          while ((ze = zin.getNextEntry()) != null) {
 
-                                          String zipFileName = ze.getName();
+                                              String zipFileName = ze.getName();
 
-                                          // Entries whose name points outside the target folder are skipped
-                                          if (!new File(destinationFilePath + "/" + zipFileName).getCanonicalPath().startsWith(destinationDir)) {
-                                              continue;
-                                          }
-
-                                          if (ze.isDirectory()) {
-                                              File theDir = new File(destinationFilePath + "/" + zipFileName);
-                                              theDir.mkdirs();
-                                          } else {
-
-                                              FileOutputStream fout = new FileOutputStream(destinationFilePath + "/" + zipFileName);
-
-                                              while ((count = zin.read(buffer)) != -1) {
-                                                  fout.write(buffer, 0, count);
+                                              // Entries whose name points outside the target folder are skipped
+                                              if (!new File(destinationFilePath + "/" + zipFileName).getCanonicalPath().startsWith(destinationDir)) {
+                                                  continue;
                                               }
-                                              fout.close();
-                                              zin.closeEntry();
+
+                                              if (ze.isDirectory()) {
+                                                  File theDir = new File(destinationFilePath + "/" + zipFileName);
+                                                  theDir.mkdirs();
+                                              } else {
+
+                                                  new File(destinationFilePath + "/" + zipFileName).getParentFile().mkdirs();
+                                                  try (FileOutputStream fout = new FileOutputStream(destinationFilePath + "/" + zipFileName)) {
+                                                      while ((count = zin.read(buffer)) != -1) {
+                                                          fout.write(buffer, 0, count);
+                                                      }
+                                                  }
+                                                  zin.closeEntry();
+                                              }
                                           }
                                       }
-                                      zin.close();
                                       emitter.onNext(archivePath);
                                       emitter.onComplete();
                                   } catch (IOException e) {
@@ -311,14 +311,15 @@ public class Downloader {
                         if (currentRequest != null && currentRequest.type.equals(DownloadType.ANIMATEDEMOJI)){
                             settings.setAnimatedEmojiUpdateVersion(currentRequest.sequence);
                         }
+                        DownloadCallback doneCallback = callback;
                         startNextDownload();
-                        if (callback!=null)
-                            callback.onDone();
+                        if (doneCallback!=null)
+                            doneCallback.onDone();
                     }
                 });
     }
 
-    public void enqueue(DownloadRequest request)
+    public synchronized void enqueue(DownloadRequest request)
     {
         requestQueue.add(request);
         if (currentRequest == null)
