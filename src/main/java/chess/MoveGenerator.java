@@ -102,6 +102,7 @@ public class MoveGenerator {
         int dir = white ? 8 : -8;
         int row = sq / 8, col = sq % 8;
         int to = sq + dir;
+        if (to < 0 || to >= 64) return;
         if (pos.board[to] == Position.EMPTY) {
             addPawnMove(sq, to, white, moves);
             if (row == (white ? 1 : 6) && pos.board[to + dir] == Position.EMPTY) moves.add(new Move(sq, to + dir, 0));
