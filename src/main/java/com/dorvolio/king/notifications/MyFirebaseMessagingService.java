@@ -556,13 +556,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtras(b);
 
             PendingIntent pendingIntent;
-            // From Android 12 (S) a mutability flag is required. Request code 1 is shared with the
-            // other SplasActivity notifications, so the latest bundle replaces the extras behind
-            // older ones still shown.
+            // From Android 12 (S) a mutability flag is required. The notification id is the
+            // request code, so only a later notification of the same id replaces these extras.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, b.getInt("notificationidkndsjs"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, b.getInt("notificationidkndsjs"), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             String CHANNEL_1_ID = getString(Strings.notification_channel_id);
