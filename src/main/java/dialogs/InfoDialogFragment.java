@@ -27,6 +27,12 @@ public class InfoDialogFragment extends DialogFragment{
     TournamentRuleDialogBinding binding;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = TournamentRuleDialogBinding.inflate(inflater,container,false);
         return  binding.getRoot();
@@ -60,7 +66,6 @@ public class InfoDialogFragment extends DialogFragment{
             // Transparent so that only the layout's own background shows around the content.
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
         super.onViewCreated(view, savedInstanceState);
         binding.cancelRuleImageView.setOnClickListener(this::onCloseClickWrapped);
         // ScrollingMovementMethod lets each TextView scroll its own overflowing text inside its
