@@ -65,38 +65,39 @@ public class LevelSelectDialog extends Dialog {
             }
             // Levels 2–6 are accepted only if their flag is set. ugs is non-null here for those
             // cases because of the check above.
+            String level = null;
             switch (vi.getId()) {
                 case R.id.level1: {
-                    selectedLevel = "level1";
+                    level = "level1";
                     break;
                 }
                 case R.id.level2: {
                     if (ugs.isL2()) {
-                        selectedLevel = "level2";
+                        level = "level2";
                     }
                     break;
                 }
                 case R.id.level3: {
                     if (ugs.isL3()) {
-                        selectedLevel = "level3";
+                        level = "level3";
                     }
                     break;
                 }
                 case R.id.level4: {
                     if (ugs.isL4()) {
-                        selectedLevel = "level4";
+                        level = "level4";
                     }
                     break;
                 }
                 case R.id.level5: {
                     if (ugs.isL5()) {
-                        selectedLevel = "level5";
+                        level = "level5";
                     }
                     break;
                 }
                 case R.id.level6: {
                     if (ugs.isL6()) {
-                        selectedLevel = "level6";
+                        level = "level6";
                     }
                     break;
                 }
@@ -104,9 +105,10 @@ public class LevelSelectDialog extends Dialog {
                     break;
             }
 
-            if(selectedLevel == null || selectedLevel.isEmpty()){
+            if(level == null || level.isEmpty()){
                 return;
             }else{
+                selectedLevel = level;
                 BounceAnimator.bounceAndNotify(vi,this::onLevelConfirmed);
             }
         }
