@@ -112,6 +112,7 @@ public class MessageDialogFragment extends DialogFragment {
     private Query chatQuery;
     private Query blockRef;
     private RecyclerView.Adapter adapter;
+    private boolean listenersDetached;
     /**
      * Fallback only. onViewCreated replaces it with the argument, or with this same value when the
      * argument is missing or null.
@@ -158,7 +159,23 @@ public class MessageDialogFragment extends DialogFragment {
         super.onStop();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (listenersDetached) {
+            listenersDetached = false;
+            if (binding != null && adapter != null) {
+                binding.listMsgDialog.setAdapter(adapter);
+                startAdapterListening();
+            }
+            if (blockRef != null) {
+                blockRef.addValueEventListener(blockListener);
+            }
+        }
+    }
+
     private void detachListeners() {
+        listenersDetached = true;
         if (binding != null) {
             binding.listMsgDialog.setAdapter(null);
             stopAdapterListening();
@@ -402,6 +419,7 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         Log.i("test", "attachRecyclerAdapter if");
+        stopAdapterListening();
         adapter = createAdapter();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -569,12 +587,16 @@ public class MessageDialogFragment extends DialogFragment {
                                 AppConstants.isEnabled = isBlocked;
                                 // A user preference to always allow chat shows the switch as
                                 // allowed even when the stored flag says blocked.
-                                if (PreferenceStore.getInstance().isChatSwitchStatusOn() || !AppConstants.isEnabled) {
-                                    binding.simpleSwitch.setChecked(true);
-                                    binding.simpleSwitch.setText("Chat Allowed");
-                                } else {
-                                    binding.simpleSwitch.setChecked(false);
-                                    binding.simpleSwitch.setText("Chat Blocked");
+                                if (binding != null) {
+                                    binding.simpleSwitch.setOnCheckedChangeListener(null);
+                                    if (PreferenceStore.getInstance().isChatSwitchStatusOn() || !AppConstants.isEnabled) {
+                                        binding.simpleSwitch.setChecked(true);
+                                        binding.simpleSwitch.setText("Chat Allowed");
+                                    } else {
+                                        binding.simpleSwitch.setChecked(false);
+                                        binding.simpleSwitch.setText("Chat Blocked");
+                                    }
+                                    binding.simpleSwitch.setOnCheckedChangeListener(MessageDialogFragment.this::onChatToggled);
                                 }
 
                                 ChatBlockInfo chatBlockInfo = PreferenceStore.getInstance().getOpponentBlockChatInfo();
