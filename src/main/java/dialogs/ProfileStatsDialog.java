@@ -277,7 +277,7 @@ public class ProfileStatsDialog extends DialogFragment {
     }
 
     private void loadProfilePicture() {
-        if (binding != null) {
+        if (binding != null && (pictureUrl == null || pictureUrl.isEmpty())) {
             MyUserFireStore user = PreferenceStore.getInstance().getUserFirestore();
             ImageLoader.loadAvatar(
                     MyApp.getAppContext(),
