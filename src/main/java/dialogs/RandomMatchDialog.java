@@ -268,7 +268,8 @@ public class RandomMatchDialog extends DialogFragment {
             if (!active) {
                 String requiredText = String.format("%.2f", required);
                 String selectedText = String.format("%.2f", rating);
-                binding.min5info.setText(getString(R.string.game_selection_failed, selectedText, requiredText, 10));
+                binding.min5info.setText(getString(R.string.game_selection_failed, selectedText, requiredText, required > 199.0f ? 10 : 8));
+                binding.min5info.setVisibility(View.VISIBLE);
             } else {
                 binding.min5info.setVisibility(View.GONE);
             }
