@@ -485,9 +485,8 @@ public class SettingsDialog extends Dialog {
                         }
                     }).create().show();
         } else {
-            // This is only reached on a day other than the stored one, so a count that hit the
-            // limit earlier starts over.
-            if (PreferenceStore.getInstance().getThemeDownloadCount() >= 2) {
+            // On a day other than the stored one, the count from earlier days starts over.
+            if (lastDownloadDay != day) {
                 PreferenceStore.getInstance().setThemeDownloadCount(0);
             }
             // The theme number comes from the tapped icon's id. An unrecognised view gives 1.
