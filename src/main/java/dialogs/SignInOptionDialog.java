@@ -76,8 +76,8 @@ public class SignInOptionDialog extends DialogFragment {
     }
 
     /**
-     * Static, so every instance shares it and it outlives this dialog. Calling setCallbacks on any
-     * instance replaces it for all of them. Every use checks it for null first.
+     * Static, so every instance shares it. It is cleared when this dialog is destroyed. Calling
+     * setCallbacks on any instance replaces it for all of them. Every use checks it for null first.
      */
     private static SignInCallbacks callbacks;
 
@@ -250,6 +250,12 @@ public class SignInOptionDialog extends DialogFragment {
         super.onDestroyView();
         // Drops the binding so the fragment does not keep the destroyed view tree.
         binding = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        callbacks = null;
     }
 
     @Override
