@@ -171,12 +171,12 @@ public class SingleTournamentDialog extends DialogFragment {
                     tournamentDetails = currentData.getValue(TournamentDetails.class);
                 }
 
-                // The join counts as done when the signed-in user's id is in any of K1 to K4 of
-                // the snapshot.
+                // The join counts as done when the transaction committed and the signed-in user's
+                // id is in any of K1 to K4 of the snapshot.
                 if (tournamentDetails != null) {
                     String myUserId = server.getAuth().getCurrentUser().getUid();
                     boolean isTournamentPlayer = Objects.equals(tournamentDetails.getK1(), myUserId) || Objects.equals(tournamentDetails.getK2(), myUserId) || Objects.equals(tournamentDetails.getK3(), myUserId) || Objects.equals(tournamentDetails.getK4(), myUserId);
-                    if (isTournamentPlayer) {
+                    if (isTournamentPlayer && committed) {
                         UserStatsFirestore userStatsF = userManager.getUserStatsFirestore();
                         // Example: with Tc 500 and E 100, the stored Tc becomes 400 and Tt goes up
                         // by one.
@@ -227,6 +227,7 @@ public class SingleTournamentDialog extends DialogFragment {
         // takes the join path. Only a joinable node with no K1 is initialised by the else branch.
         if (tp != null && (tp.getK1() != null || ChessActivity.isIamTournamentPlayer(tp) || !isJoinable(tp))) {
             // Tournament already created, now someone else is trying to join
+            if (!isJoinable(tp)) return null;
             if (tp.getK2() == null && !ChessActivity.isIamTournamentPlayer(tp)) {
                 tp.setK2(currentFirebaseUserId);
                 tp.setV2(userI);
@@ -539,17 +540,44 @@ public class SingleTournamentDialog extends DialogFragment {
                 }
 
                 String myUserId = server.getAuth().getCurrentUser().getUid();
-                // Only the K1 user writes; everyone else only changes the local object. setValue
-                // replaces the whole node with toMap() outside any transaction.
+                // Only the K1 user writes; everyone else only changes the local object. The whole
+                // node is replaced with toMap() inside a transaction that aborts when a seat taken
+                // in the meantime would be overwritten; the bots then fill the stored node's empty
+                // seats.
                 if (Objects.equals(tournamentDetails.getK1(), myUserId)) {
-                    getTournamentNodeRef().child(tournamentDetails.getId())
-                            .setValue(tournamentDetails.toMap(), (error, reference) -> notifyStartResult(callback, tournamentDetails, error, reference));
+                    getTournamentNodeRef().child(tournamentDetails.getId()).runTransaction(new Transaction.Handler() {
+                        @NonNull
+                        @Override
+                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                            TournamentDetails cur = currentData.getValue(TournamentDetails.class);
+                            if (cur != null && (isOtherSeat(cur.getK2(), tournamentDetails.getK2()) || isOtherSeat(cur.getK3(), tournamentDetails.getK3()) || isOtherSeat(cur.getK4(), tournamentDetails.getK4()))) {
+                                return Transaction.abort();
+                            }
+                            currentData.setValue(tournamentDetails.toMap());
+                            return Transaction.success(currentData);
+                        }
+
+                        @Override
+                        public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                            if (committed) {
+                                notifyStartResult(callback, tournamentDetails, error, null);
+                            } else if (currentData != null && currentData.getValue(TournamentDetails.class) != null) {
+                                startTournamentAsComputer(currentData.getValue(TournamentDetails.class), server, callback);
+                            } else if (callback != null) {
+                                callback.onResult(null);
+                            }
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
             String error = "startTournamentAsComputer:" + e.getMessage();
             ErrorReporter.getInstance().logError(TAG, error);
         }
+    }
+
+    private static boolean isOtherSeat(String current, String local) {
+        return current != null && !current.equals(local);
     }
 
     private void startTournamentCountDown() {

@@ -89,6 +89,8 @@ public class TournamentTest {
         join();
         assertEquals(me, value("TourList3/" + id + "/k1"));
         assertEquals(8000, stats().getTc());
+        join(); // a second tap on Join: already seated, charged once
+        assertEquals(8000, stats().getTc());
         assertEquals(id, value("Tourme2/" + me));
 
         idle(61_000); // under a minute to go: the empty seats get bots and the tournament starts
