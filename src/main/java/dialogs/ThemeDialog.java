@@ -159,9 +159,8 @@ public class ThemeDialog extends Dialog {
                     })
                     .create().show();
         } else {
-            // Reaching this branch with a count of 2 or more means the stored day is not today, so
-            // the counter starts over at 0.
-            if (PreferenceStore.getInstance().getThemeDownloadCount() >= 2)
+            // On a day other than the stored one, the count from earlier days starts over.
+            if (downloadDay != dayOfMonth)
                 PreferenceStore.getInstance().setThemeDownloadCount(0);
             // The theme number is read here so the OK lambda captures it. Any view other than
             // lock3 to lock10 maps to theme 1.
@@ -325,14 +324,13 @@ public class ThemeDialog extends Dialog {
             AssetManager assetManager = context.getAssets();
             for (String fileName : filesToCopy) {
                 try {
-                    InputStream assetStream = assetManager.open( "boards/" + fileName);
                     File outputFile = new File(MyApp.getBoardsDirPath(), fileName);
-                    OutputStream outputStream = new FileOutputStream(outputFile);
+                    try (InputStream assetStream = assetManager.open( "boards/" + fileName);
+                         OutputStream outputStream = new FileOutputStream(outputFile)) {
 
-                    MyApp.copyStream(assetStream, outputStream);
-                    assetStream.close();
-                    outputStream.flush();
-                    outputStream.close();
+                        MyApp.copyStream(assetStream, outputStream);
+                        outputStream.flush();
+                    }
                     filesCopied++;
                 } catch (Exception e) {
                     Log.i("tag", "Failed to copy asset file: " + fileName, e);

@@ -106,6 +106,11 @@ public class SettingsThemesTest {
         message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.unlockthememessagetext), message.getText().toString());
         assertEquals(0, PreferenceStore.getInstance().getThemeDownloadCount());
+        // So does one unlock on another day.
+        PreferenceStore.getInstance().setThemeDownloadCount(1);
+        lock.performClick();
+        idle();
+        assertEquals(0, PreferenceStore.getInstance().getThemeDownloadCount());
     }
 
     @Test
