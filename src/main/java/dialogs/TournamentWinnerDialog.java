@@ -40,6 +40,12 @@ public class TournamentWinnerDialog extends DialogFragment {
     public TournamentWinnerDialog() {
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
     private void onDismissClicked(View v) {
         dismiss();
         if (listener != null) {
@@ -111,7 +117,6 @@ public class TournamentWinnerDialog extends DialogFragment {
         if (getDialog() != null) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         super.onViewCreated(savedInstanceState, bundle);
         ImageLoader.loadResourceImage(getContext(), binding.playerIcon, R.mipmap.icon);
