@@ -107,6 +107,8 @@ public class WheelDialog extends Dialog {
      */
     private void enablePlay() {
         adPending = true;
+        if (binding == null)
+            return;
         binding.videoAdIcon.setVisibility(View.GONE);
         binding.playButton.setVisibility(View.VISIBLE);
         binding.playButton.setText(R.string.play);
