@@ -237,6 +237,7 @@ public class FavoriteUserFragment extends Fragment {
                         holder.chatButton.setText("Pending");
                         holder.playButton.setVisibility(View.GONE);
                         holder.removeButton.setVisibility(View.VISIBLE);
+                        holder.removeButton.setText(R.string.remove);
 
                     }
                 } else if ((uinfo.getStatus() == 6)) {
@@ -841,19 +842,19 @@ public class FavoriteUserFragment extends Fragment {
     private static void onAddToFirestoreComplete(Context context, UserFriendRelationInfo sbuInfo, boolean status, Task task) {
 
         // On success the saved relation, now with its id, is stored locally and sent to the other
-        // side. On failure, addToFirestore runs again with a freshly generated id.
+        // side. On failure, the error is logged and reported without another write.
         if (task.isSuccessful()) {
             updateFriendToFriendList(context, sbuInfo, status);
             updateReceiverRelation(sbuInfo);
 
         } else {
-            Log.d("FavoriteUserFragment", "addToFirestore: " + task.getException().getMessage());
-            addToFirestore(context, sbuInfo, status);
+            Log.d("FavoriteUserFragment", "addToFirestore: " + String.valueOf(task.getException()));
+            ErrorReporter.getInstance().logError("FavoriteUserFragment", "addToFirestore failed: " + String.valueOf(task.getException()));
         }
     }
 
     /**
-     * Removes the first entry matching either uid, then deletes that entry's document when update
+     * Removes the first entry matching the sender and receiver pair, then deletes that entry's document when update
      * is true.
      */
     public static void removeFriendFromFriendList(Context context, String senderId, String receiverId, boolean update) {
@@ -865,7 +866,8 @@ public class FavoriteUserFragment extends Fragment {
         for (UserFriendRelationInfo info : list) {
             i += 1;
             // i is decremented back to the match index. A hit on the first entry gives 1, then 0.
-            if (info.getuId().equals(senderId) || info.getuId().equals(receiverId)) {
+            if ((Objects.equals(info.getuId(), senderId) && Objects.equals(info.getReqId(), receiverId))
+                    || (Objects.equals(info.getuId(), receiverId) && Objects.equals(info.getReqId(), senderId))) {
 
                 i -= 1;
                 localFriendInfo = info;

@@ -210,9 +210,19 @@ public class FavoritesTest {
         activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         idle(500);
 
+        // Bob's relation with Carol comes first in his list; removing Alice leaves it
+        UserFriendRelationInfo carol = new UserFriendRelationInfo();
+        carol.setuId(me);
+        carol.setReqId("uid-carol");
+        carol.setS(5);
+        ArrayList<UserFriendRelationInfo> stored = PrefsManager.getInstance().getFriendList("friensfcslistbbhdkey");
+        stored.add(0, carol);
+        PrefsManager.getInstance().saveFriendList("friensfcslistbbhdkey", stored);
         row(openTab(1), "Alice").findViewById(R.id.remove_favorite_user_item).performClick();
         settle(() -> favourite("uid-alice") == null, () -> favourite(me) == null);
-        assertTrue(PrefsManager.getInstance().getFriendList("friensfcslistbbhdkey").isEmpty());
+        List<UserFriendRelationInfo> left = PrefsManager.getInstance().getFriendList("friensfcslistbbhdkey");
+        assertEquals(1, left.size());
+        assertEquals("uid-carol", left.get(0).getReqId());
         assertTrue(FirebaseFirestore.getInstance().collection("FriendRelation").get().getResult().getDocuments().isEmpty());
     }
 }
