@@ -315,6 +315,11 @@ public class ChessGame {
     /** Restores a game written by toByteArray; a state that does not read leaves the game as it is. */
     public void fromByteArray(byte[] data) {
         String[] lines = new String(data, StandardCharsets.UTF_8).split("\n");
+        ArrayList<Move> oldMoves = new ArrayList<>(moves);
+        ArrayList<Position> oldPositions = new ArrayList<>(positions);
+        int oldCurrent = current;
+        Move oldPromotion = pendingPromotion;
+        boolean oldDraw = drawAgreed;
         try {
             Position start = Position.fromFen(lines[0]);
             String[] parts = lines[1].split(" ");
@@ -326,7 +331,13 @@ public class ChessGame {
             }
             current = Math.min(Integer.parseInt(parts[0]), moves.size());
         } catch (ChessParseException | RuntimeException e) {
-            setStart(positions.get(0));
+            moves.clear();
+            moves.addAll(oldMoves);
+            positions.clear();
+            positions.addAll(oldPositions);
+            current = oldCurrent;
+            pendingPromotion = oldPromotion;
+            drawAgreed = oldDraw;
         }
     }
 }
