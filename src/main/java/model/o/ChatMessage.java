@@ -28,9 +28,9 @@ public class ChatMessage extends ChatMessage2 {
 
 		ChatMessage that = (ChatMessage) obj;
 
-		// mUid is dereferenced without a null check, so equals and hashCode need a non-null uid or
-		// they throw NullPointerException.
-		if (!mUid.equals(that.mUid)) {
+		// A null uid is treated like the other fields, so equals and hashCode accept messages without
+		// a uid.
+		if (mUid != null ? !mUid.equals(that.mUid) : that.mUid != null) {
 			return false;
 		}
 		if (mName != null ? !mName.equals(that.mName) : that.mName != null) {
@@ -45,7 +45,7 @@ public class ChatMessage extends ChatMessage2 {
 		// Hashes the same three fields that equals compares, which keeps the two consistent.
 		int result = mName != null ? mName.hashCode() : 0;
 		result = 31 * result + (mMessage != null ? mMessage.hashCode() : 0);
-		result = 31 * result + mUid.hashCode();
+		result = 31 * result + (mUid != null ? mUid.hashCode() : 0);
 		return result;
 	}
 
