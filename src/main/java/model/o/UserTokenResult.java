@@ -13,7 +13,7 @@ public class UserTokenResult {
     @Override
     public String toString() {
         StringBuilder sb=new StringBuilder();
-        for(Results r:results)
+        if(results!=null) for(Results r:results)
         {
             // Two results print as "results=[ {A}  {B} ]", each wrapped in braces and spaces.
             sb.append(" {").append(""+r.toString()).append("} ");
