@@ -251,6 +251,9 @@ public class HomeFragment extends Fragment {
             // The saved name and avatar become the profile the home screen shows.
             dialog.setProfileChangeListener((name, photoUrl) -> {
                 MyUserFireStore profile = activity.getUserPrefs().getUserFirestore();
+                if (profile == null) {
+                    return;
+                }
                 profile.setN(name);
                 profile.setP(photoUrl);
                 serverHelper.saveUserProfile(profile);
