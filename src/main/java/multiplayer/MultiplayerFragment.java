@@ -205,6 +205,7 @@ public class MultiplayerFragment extends BaseFragment {
             Log.i("ChessActivity", "MultiplayerFragment<===>onDestroy");
             turnNumberLocal = 0;
             removeAllRealtimeListeners();
+            removeDeniedListener();
             dismissResultDialog();
             releaseGameFragment();
             cleanupMatch();
@@ -560,7 +561,8 @@ public class MultiplayerFragment extends BaseFragment {
         statsDialog.setActionsEnabled(false);
         statsDialog.markStatsRequested();
         statsDialog.setOpponentId(uid);
-        String photoUrl = getPlayerInfo(myPlayerKey.equals("w") ? "b" : "w")[0];
+        boolean ownProfile = Objects.equals(uid, serverLogInHelper.getCurrentUid());
+        String photoUrl = getPlayerInfo(ownProfile ? myPlayerKey : (myPlayerKey.equals("w") ? "b" : "w"))[0];
         statsDialog.setPictureUrl(photoUrl);
         statsDialog.setClickListener(this::onStatsDismissed);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -791,7 +793,7 @@ public class MultiplayerFragment extends BaseFragment {
             if (isAdded() && getActivity() != null && isVisible()) {
                 ChessActivity.getInstance().runOnUiThread(this::onRandomSearchReady);
             } else {
-                if (handler == null) return;
+                if (handler == null || !isAdded()) return;
                 handler.postDelayed(this::retryRandomSearch, 500);
             }
         } catch (Exception e) {
@@ -856,6 +858,7 @@ public class MultiplayerFragment extends BaseFragment {
                         resultNode.setC(resultCounter + 1);
                         resultNode.setK(turn.getSk());
                         resultNode.setI(2);
+                        publishResult(resultNode);
                     } else {
                         Log.d(TAG, "changeTurn onComplete: else have");
                     }
@@ -1991,7 +1994,7 @@ public class MultiplayerFragment extends BaseFragment {
                 turnNumberLocal = lastMove.getC();
                 if (lastMove.getSk() == null || lastMove.getSk().isEmpty()) {
                     long timeshiftCallTime = ServerTimeSyncer.getInstance().toLocalTime((Long) lastMove.getSt())
-                            - ServerTimeSyncer.getInstance().toServerTime(System.currentTimeMillis());
+                            - System.currentTimeMillis();
                     boolean hasTurn = lastMove.getPt().equals(myPlayerKey);
                     long okTime = 80000L;
                     // use the remaining turn time if it is within the 80 s turn
