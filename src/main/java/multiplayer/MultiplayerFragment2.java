@@ -265,7 +265,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
                     if (currentMove.getSk() == null || currentMove.getSk().isEmpty()) {
                         // Remaining turn time from the server start timestamp
-                        long elapsedSinceStart = ServerTimeSyncer.getInstance().toLocalTime((Long) currentMove.getSt())
+                        long elapsedSinceStart = (Long) currentMove.getSt()
                                 - ServerTimeSyncer.getInstance().toServerTime(System.currentTimeMillis());
 
                         long fullBudgetMs = Objects.equals(currentMove.getPt(), "w")
@@ -717,6 +717,7 @@ public class MultiplayerFragment2 extends BaseFragment {
                             resultData1.setC(resultSeq + 1);
                             resultData1.setK(moveOl.getSk());
                             resultData1.setI(2);
+                            writeResultNode(resultData1);
                         } else {
                             Log.d("MultiplaFragntViaTimer", "changeTurn onComplete: else have");
                         }
@@ -1058,7 +1059,7 @@ public class MultiplayerFragment2 extends BaseFragment {
     }
 
     private void showAnimatedResult(String myUId, boolean isBonusEnabled) {
-        handleGameOverDialog(true, false, "", myUId, isBonusEnabled);
+        handleGameOverDialog(true, false, myUId, "", isBonusEnabled);
     }
 
     private void sendResult(String myUid, int resultCode) {
@@ -1091,7 +1092,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         statsDialog.markStatsRequested();
 
         statsDialog.setOpponentId(uId);
-        statsDialog.setPictureUrl(getPlayerInfo(playerKey.equals("w") ? "b" : "w")[0]);
+        statsDialog.setPictureUrl(getPlayerInfo(Objects.equals(uId, serverLogInHelper.getCurrentUid()) ? playerKey : (playerKey.equals("w") ? "b" : "w"))[0]);
         statsDialog.setClickListener(this::onProfileStatsClick);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -1745,7 +1746,7 @@ public class MultiplayerFragment2 extends BaseFragment {
         try {
             if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                 getActivity().runOnUiThread(() -> currentDialog.show());
-            } else {
+            } else if (getActivity() == null) {
                 mainHandler.postDelayed(this::showCurrentDialog, 500L);
             }
         } catch (Exception e) {
@@ -2080,6 +2081,8 @@ public class MultiplayerFragment2 extends BaseFragment {
         try {
             Log.i("ChessActivity", "MultiplayerFragmentViaTimer<===>onDestroy");
             turnCount = 0;
+            mainHandler.removeCallbacksAndMessages(null);
+            removeDeniedListener();
             removeAllRealTimeListeners();
             dismissDialog();
             destroyBoard();
