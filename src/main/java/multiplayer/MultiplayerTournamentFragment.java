@@ -859,10 +859,10 @@ public class MultiplayerTournamentFragment extends BaseFragment {
             turnCount = move.getC();
             if (move.getSk() == null || move.getSk().isEmpty()) {
                 long pastTime = (Long) move.getSt();
-                // Remaining time is the synced move stamp minus synced now, plus 80 s. Example: a
+                // Remaining time is the move stamp in local time minus local now, plus 80 s. Example: a
                 // move stamped 30 s ago gives -30000 + 80000 = 50000 ms.
                 long waitTime = ServerTimeSyncer.getInstance().toLocalTime(pastTime)
-                        - ServerTimeSyncer.getInstance().toServerTime(System.currentTimeMillis());
+                        - System.currentTimeMillis();
                 if (move.getPt().equals(myColor)) {
                     waitTime += 80000L;
                     // Clamped to 80000 when the stamp lies ahead of now (result above 80 s) or is
@@ -999,6 +999,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                             resultData.setC(resultCount + 1);
                             resultData.setK(loserUid);
                             resultData.setI(2);
+                            setResultToResultQuery(resultData);
                         } else {
                             Log.d("MultiprFragTournament", "changeTurn onComplete: else have");
                         }
@@ -1156,7 +1157,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
                 }
                 Fragment previousFragment = fragmentManager.findFragmentByTag(dialog.getClass().getSimpleName());
                 if (previousFragment != null)
-                    fragmentManager.beginTransaction().remove(previousFragment);
+                    fragmentManager.beginTransaction().remove(previousFragment).commit();
                 Log.d("MultiprFragTournament", "removeTournamentWinnerDialog: removed");
             }
         } catch (Exception e) {
@@ -1166,7 +1167,7 @@ public class MultiplayerTournamentFragment extends BaseFragment {
     }
 
     /**
-     * Returns 10000 plus the synced stamp minus synced now. Example: a move stamped 3 s ago gives
+     * Returns 10000 plus the stamp in local time minus local now. Example: a move stamped 3 s ago gives
      * 10000 - 3000 = 7000. A null move gives 0.
      */
     private long getTenSecondElapsedTime(MoveOl move) {
@@ -1178,7 +1179,6 @@ public class MultiplayerTournamentFragment extends BaseFragment {
         long pastTime = (Long) move.getSt();
         long currentTime = System.currentTimeMillis();
         pastTime = ServerTimeSyncer.getInstance().toLocalTime(pastTime);
-        currentTime = ServerTimeSyncer.getInstance().toServerTime(currentTime);
         timePassed = pastTime - currentTime; //difference in ms
         long _10SecondElapsedTime = 10000 + timePassed;
         return _10SecondElapsedTime;
