@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import chess.ChessParseException;
@@ -71,6 +72,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
     Puzzle currentPuzzle;
     MutableLiveData<String> timerText = new MutableLiveData<>();
     private PuzzleRepository puzzleDb;
+    private LiveData<Puzzle> puzzleSource;
     private int startMove;
     private int totalMoves;
     /**
@@ -138,7 +140,11 @@ public class PuzzleChessFragment extends OfflineGameFragment {
             binding.rdoButton.setVisibility(View.GONE);
         }
         awaitingPuzzle = true;
-        puzzleDb.getPuzzle().observe(getViewLifecycleOwner(), this::onPuzzleLoaded);
+        if (puzzleSource != null) {
+            puzzleSource.removeObservers(getViewLifecycleOwner());
+        }
+        puzzleSource = puzzleDb.getPuzzle();
+        puzzleSource.observe(getViewLifecycleOwner(), this::onPuzzleLoaded);
     }
 
     /**
@@ -461,6 +467,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
         // timer is created. Type 1 shows the seconds. Any other type runs the timer without the
         // info dialog.
         if (puzzle.getType() == 0) {
+            remainingMillis = 1;
             showInfoDialog(totalMoves, 0, 3500);
             if (binding != null) {
                 binding.undoButton.setVisibility(View.GONE);
@@ -808,6 +815,7 @@ public class PuzzleChessFragment extends OfflineGameFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cancelTimer();
         // Delayed callbacks can run after this point, which is why binding is null-checked
         // throughout.
         binding = null;
