@@ -540,8 +540,11 @@ public class TournamentDetailFragment extends BaseFragment {
                 showSingleTournamentDetails(tourDetails, null);
             else
                 showMessage("error converting tournament details");
-        } else
+        } else {
+            if (ChessActivity.getInstance() != null)
+                ChessActivity.getInstance().addGems(2);
             showMessage("unknown error");
+        }
     }
 
     private void setTournamentDetailFromActivity(TournamentDetails details) {
@@ -567,7 +570,7 @@ public class TournamentDetailFragment extends BaseFragment {
                 messageDialogHelper.show2();
             } else {
                 // Two gems are deducted before the hosting write starts. A later write failure
-                // leads only to the "unknown error" message.
+                // returns them in showHostedTournament.
                 ChessActivity.getInstance().addGems(-2);
                 prepareToHostTournament(entryFee, winAmount, userSession.getUserFirestore().getN());
             }
@@ -753,7 +756,7 @@ public class TournamentDetailFragment extends BaseFragment {
                 Fragment fragment = childFragmentManager.findFragmentByTag(ruleDialog.getClass().getSimpleName());
                 if (fragment != null) {
                     FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
-                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.remove(fragment).commitAllowingStateLoss();
                 }
             } catch (Exception exception) {
                 ErrorReporter.getInstance().logError(TAG, "removeTournamentRuleDialog: " + exception.getMessage());
@@ -872,7 +875,8 @@ public class TournamentDetailFragment extends BaseFragment {
             DatabaseReference reference = serverLogInHelper.getDatabase().getReference();
             // The tournament node is removed from TourList3 before its TourWaiting entry. Any
             // exception is only logged to the debug log.
-            reference.child("TourList3").child(currentTournamentId).removeValue();
+            if (currentTournamentId != null && !currentTournamentId.isEmpty())
+                reference.child("TourList3").child(currentTournamentId).removeValue();
             String tID = waitingTourIds.get(0);
             // The TourWaiting entry is found by matching its id child to the first stored waiting
             // id, with at most one match.
@@ -892,7 +896,7 @@ public class TournamentDetailFragment extends BaseFragment {
         // The ids are walked one at a time: the head is read, then removed, then the rest is
         // handled by recursion. This mutates the caller's list. The walk moves on only when the
         // node has a value, so a missing node stops it and later ids are not visited.
-        reference.child("TourList3").child(tourList.get(0)).addValueEventListener(new ValueEventListener() {
+        reference.child("TourList3").child(tourList.get(0)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -1038,10 +1042,10 @@ public class TournamentDetailFragment extends BaseFragment {
             try {
                 if (singleTournamentDialog.isVisible())
                     singleTournamentDialog.dismiss();
-                Fragment fragment = childFragmentManager.findFragmentByTag(singleTournamentDialog.getClass().getName());
+                Fragment fragment = childFragmentManager.findFragmentByTag(singleTournamentDialog.getClass().getSimpleName());
                 if (fragment != null) {
                     FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
-                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.remove(fragment).commitAllowingStateLoss();
                 }
             } catch (Exception exception) {
                 ErrorReporter.getInstance().logError(TAG, "removeSingleTournamentDialogIfExist: exp:" + exception.getMessage());
@@ -1071,6 +1075,13 @@ public class TournamentDetailFragment extends BaseFragment {
         // The binding is cleared with the view. All UI helpers check it for null because database
         // callbacks can arrive after this point.
         binding = null;
+        if (myTourQuery != null)
+            myTourQuery.removeEventListener(myTourListener);
+        if (tourListQuery != null)
+            tourListQuery.removeEventListener(runningListener);
+        if (waitListQuery != null)
+            waitListQuery.removeEventListener(waitListListener);
+        isWaiting = isRunning = isPlaying = false;
     }
 
     @Override
