@@ -30,13 +30,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void showNotification(Context context, Intent intent, String msg) {
         PendingIntent pendingIntent;
-        // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is passed there.
+        // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is also passed there.
         // Older versions use FLAG_UPDATE_CURRENT, which rewrites the extras of a matching earlier
         // PendingIntent.
         if (Build.VERSION.SDK_INT < 31) {
             pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
