@@ -67,6 +67,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             bundle.putInt("notificationidkndsjs", notificationId);
             String title = data.get("title");
             String body = data.get("body");
+            Intent intent = new Intent(this, SplasActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtras(bundle);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String channelId = getString(R.string.default_notification_channel_id);
 
             Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -77,6 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentTitle(title)
                             .setContentText(body)
                             .setSound(defaultSound)
+                            .setContentIntent(pendingIntent)
                             .setPriority(1)
                             .setWhen(System.currentTimeMillis())
                             .setAutoCancel(true)
@@ -435,13 +440,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtras(bundle);
             PendingIntent pendingIntent;
 
-            // Below API 31, FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent.
-            // From 31 on, mutability must be declared, so only FLAG_IMMUTABLE is passed.
+            // The notification ID is the request code, so FLAG_UPDATE_CURRENT replaces only the
+            // extras of a notification with the same ID. From 31 on, mutability must be declared,
+            // so FLAG_IMMUTABLE is added.
             if (Build.VERSION.SDK_INT < 31) {
                 pendingIntent = PendingIntent
                         .getActivity(
                                 this,
-                                1,
+                                bundle.getInt("notificationidkndsjs"),
                                 intent,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
@@ -449,9 +455,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 pendingIntent = PendingIntent
                         .getActivity(
                                 this,
-                                1,
+                                bundle.getInt("notificationidkndsjs"),
                                 intent,
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
             }
 
