@@ -158,6 +158,9 @@ public class InterstitialAdsHelper {
         Log.d("InterstitialAdsHelper", "initFacebookAds: loading");
         isFacebookLoading = true;
         String fbAdUnitId = activity.getString(R.string.fb_interstitial);
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
+        }
         facebookInterstitialAd = new com.facebook.ads.InterstitialAd(activity, fbAdUnitId);
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
