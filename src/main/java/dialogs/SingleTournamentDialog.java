@@ -665,6 +665,12 @@ public class SingleTournamentDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = SingleTournamentDialogBinding.inflate(inflater, container, false);
         return binding.getRoot();
@@ -712,7 +718,6 @@ public class SingleTournamentDialog extends DialogFragment {
             if (getDialog() != null) {
                 getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
             super.onViewCreated(savedInstanceState, bundle);
 
             // server and userManager must be set before checkAndPrepareTournamentBasic, because
