@@ -474,7 +474,7 @@ public class ServerLogInHelper {
             FirebaseUser user = task.getResult().getUser();
             onAuthenticated(Objects.requireNonNull(user), true);
         } else {
-            Log.d(TAG, "loginWithEmailAndPass: error:" + task.getException().getMessage());
+            Log.d(TAG, "loginWithEmailAndPass: error:" + String.valueOf(task.getException()));
         }
     }
 
@@ -519,7 +519,7 @@ public class ServerLogInHelper {
                 getFriendListData(list, currentUser);
             }
         } else {
-            ErrorReporter.getInstance().logError(TAG, "fetchFriendList.onComplete: unsuccess:" + task.getException().getMessage());
+            ErrorReporter.getInstance().logError(TAG, "fetchFriendList.onComplete: unsuccess:" + String.valueOf(task.getException()));
         }
     }
 
