@@ -87,7 +87,7 @@ public class PremiumDialog extends DialogFragment {
             ImageLoader.loadAvatar(
                     MyApp.getAppContext(),
                     binding.playerProfileImage,
-                    AppHelper.getDisplayName(user)
+                    AppHelper.getAvatar(user)
             );
         }
         // listener is set in onAttach, which runs before view creation.

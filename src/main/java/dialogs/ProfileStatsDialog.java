@@ -164,7 +164,7 @@ public class ProfileStatsDialog extends DialogFragment {
         ProfilePictureView profilePictureView = (ProfilePictureView)
                 view.findViewById(R.id.friendProfilePicture);
         binding.profileImageViewDialog.setOnClickListener(this::dispatchClick);
-        // A null or empty URL falls back to the avatar built from the stored user's display name.
+        // A null or empty URL falls back to the stored user's avatar.
         if (pictureUrl != null && !pictureUrl.isEmpty()) {
             ImageLoader.loadAvatar(
                     getContext(),
@@ -282,7 +282,7 @@ public class ProfileStatsDialog extends DialogFragment {
             ImageLoader.loadAvatar(
                     MyApp.getAppContext(),
                     binding.profileImageViewDialog,
-                    AppHelper.getDisplayName(user)
+                    AppHelper.getAvatar(user)
             );
         }
     }

@@ -207,7 +207,7 @@ public class SingleTournamentDialog extends DialogFragment {
     }
 
     /**
-     * Builds the node to store, or returns null to abort. userI packs N, display name, Er and isV
+     * Builds the node to store, or returns null to abort. userI packs N, avatar, Er and isV
      * separated by "~". Readers split on "~" and use the first two fields as name and avatar.
      */
     private TournamentDetails createTour(TournamentDetails tp, final int entryCoins, final int winValue, final String tourId) {
@@ -222,7 +222,7 @@ public class SingleTournamentDialog extends DialogFragment {
         String currentFirebaseUserId = server.getAuth().getCurrentUser().getUid();
         MyUserFireStore myProfile = userManager.getUserFirestore();
         UserStatsFirestore userStatsF = userManager.getUserStatsFirestore();
-        String userI = myProfile.getN() + '~' + AppHelper.getDisplayName(myProfile) + '~' + userStatsF.getEr() + '~' + myProfile.isV;
+        String userI = myProfile.getN() + '~' + AppHelper.getAvatar(myProfile) + '~' + userStatsF.getEr() + '~' + myProfile.isV;
         // Any node that already has K1, already lists this user, or is outside the join window
         // takes the join path. Only a joinable node with no K1 is initialised by the else branch.
         if (tp != null && (tp.getK1() != null || ChessActivity.isIamTournamentPlayer(tp) || !isJoinable(tp))) {

@@ -979,7 +979,7 @@ public class MultiplayerFragment extends BaseFragment {
             return;
         }
         String name = localUser.getN();
-        String ppUrl = AppHelper.getDisplayName(localUser);
+        String ppUrl = AppHelper.getAvatar(localUser);
         if (firebaseAuth.getCurrentUser() != null) {
             databaseRoot.child("R4").child(matchKey).runTransaction(new Transaction.Handler() {
 
@@ -992,7 +992,7 @@ public class MultiplayerFragment extends BaseFragment {
                         room.setC(currentUid);
                         room.setPk1(currentUid);
                         room.p1Pv = localUser.isV;
-                        room.setPp1(AppHelper.getDisplayName(localUser));
+                        room.setPp1(AppHelper.getAvatar(localUser));
                         room.setPn1(localUser.getN());
                         room.setFr(isFriends);
                         room.setP1r(compactStats.getEr());
@@ -1001,14 +1001,14 @@ public class MultiplayerFragment extends BaseFragment {
                         return Transaction.success(currentData);
                     } else if (room.getPk1() == null && room.getC().equals(currentUid)) {
                         room.setPk1(currentUid);
-                        room.setPp1(AppHelper.getDisplayName(localUser));
+                        room.setPp1(AppHelper.getAvatar(localUser));
                         room.setPn1(localUser.getN());
                         room.setP1r(compactStats.getEr());
                         room.p1Pv = localUser.isV;
                     } else {
                         if (room.getPk2() == null) {
                             room.setPk2(currentUid);
-                            room.setPp2(AppHelper.getDisplayName(localUser));
+                            room.setPp2(AppHelper.getAvatar(localUser));
                             room.setPn2(localUser.getN());
                             room.setP2r(compactStats.getEr());
                             room.p2Pv = localUser.isV;
@@ -1100,7 +1100,7 @@ public class MultiplayerFragment extends BaseFragment {
             ChessActivity.getInstance().showProgressDialog(LoadingState.GENERAL_PURPOSE);
         }
         String name = myUserFireStore.getN();
-        String ppUrl = AppHelper.getDisplayName(myUserFireStore);
+        String ppUrl = AppHelper.getAvatar(myUserFireStore);
         float rating = stats.getEr();
         String daim = String.valueOf(myUserFireStore.isV);
 

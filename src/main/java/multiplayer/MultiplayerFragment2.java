@@ -1332,7 +1332,7 @@ public class MultiplayerFragment2 extends BaseFragment {
 
         if (!myUid.isEmpty()) {
             String name = userDto.getN();
-            String photo = AppHelper.getDisplayName(userDto);
+            String photo = AppHelper.getAvatar(userDto);
             boolean veri = userDto.isV;
             float rating = ust.getEr();
 

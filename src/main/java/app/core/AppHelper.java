@@ -456,7 +456,7 @@ public class AppHelper {
     public static String[] getCurrentUserNames() {
         MyUserFireStore userModel = PreferenceStore.getInstance().getUserFirestore();
         String name = userModel.getN();
-        return new String[]{getDisplayName(userModel), name};
+        return new String[]{getAvatar(userModel), name};
     }
 
     private static void onTokenFetched(ResultCallback2 callback ,@androidx.annotation.NonNull Task<DocumentSnapshot> task) {
@@ -526,7 +526,7 @@ public class AppHelper {
         return mapper.toJson(obj);
     }
 
-    public static String getDisplayName(MyUserFireStore user) {
+    public static String getAvatar(MyUserFireStore user) {
         // Falls back to getP() when getFi() is null or empty.
         return user.getFi()!=null && !user.getFi().isEmpty() ? user.getFi() : user.getP();
     }

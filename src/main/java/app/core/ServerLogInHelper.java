@@ -570,7 +570,7 @@ public class ServerLogInHelper {
                     recentUser.setId(recentUsers.size());
                     recentUser.setuId(document.getId());
                     recentUser.setName(myUser.getN());
-                    recentUser.setPhotoUrl(AppHelper.getDisplayName(myUser));
+                    recentUser.setPhotoUrl(AppHelper.getAvatar(myUser));
                     recentUser.setStatus(temp.getS());
                     recentUser.setType(Objects.equals(document.getId(),temp.getuId())?1:2);
                     recentUsers.add(recentUser);

@@ -653,8 +653,7 @@ public class FavoriteUserFragment extends Fragment {
             myfirestoreUserInfo = prefHelper.getUserFirestore();
             if (myfirestoreUserInfo != null) {
                 myname = myfirestoreUserInfo.getN();
-                // sp takes the result of AppHelper.getDisplayName, not a photo field.
-                myurl = AppHelper.getDisplayName(myfirestoreUserInfo);
+                myurl = AppHelper.getAvatar(myfirestoreUserInfo);
             }
         }
         userBundle.putString("su", mycurrRequesterUid);

@@ -413,7 +413,7 @@ public class RecentUserFragment extends Fragment {
             data.put(NOTIFYTYPE, ADDTOFAV);
             data.put("su", uid);
             data.put("sn", mySelf.getN());
-            data.put("sp", AppHelper.getDisplayName(mySelf));
+            data.put("sp", AppHelper.getAvatar(mySelf));
             data.put("ru", recentInfo.getuId());
             data.put("rn", recentInfo.getName());
             data.put("rp", recentInfo.getPhotoUrl());
