@@ -370,6 +370,11 @@ public class ServerLogInHelper {
 
     private void notifyLoginFailed(String message) {
         dismissProgressDialog();
+        reportLoginFailed(message);
+    }
+
+    /** Answers the waiting login callback once with isLogin false and the message. */
+    private void reportLoginFailed(String message) {
         if (loginCallback != null) {
             LoginInfo info = new LoginInfo();
             info.isLogin = false;
@@ -442,13 +447,7 @@ public class ServerLogInHelper {
         ErrorReporter.getInstance().logError(TAG, info);
         if (authCallback != null)
             authCallback.onError(exception);
-        if (loginCallback != null) {
-            LoginInfo loginInfo = new LoginInfo();
-            loginInfo.isLogin = false;
-            loginInfo.message = info;
-            loginCallback.onResult(loginInfo);
-            loginCallback = null;
-        }
+        reportLoginFailed(info);
     }
 
 
@@ -630,13 +629,7 @@ public class ServerLogInHelper {
         ErrorReporter.getInstance().logError(TAG, info);
         if (authCallback != null)
             authCallback.onError(exception);
-        if (loginCallback != null) {
-            LoginInfo loginInfo = new LoginInfo();
-            loginInfo.isLogin = false;
-            loginInfo.message = info;
-            loginCallback.onResult(loginInfo);
-            loginCallback = null;
-        }
+        reportLoginFailed(info);
     }
 
     private void signInWithGoogleToken(String idToken) {
