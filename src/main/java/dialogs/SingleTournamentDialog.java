@@ -559,10 +559,11 @@ public class SingleTournamentDialog extends DialogFragment {
 
                         @Override
                         public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
+                            TournamentDetails stored = currentData != null ? currentData.getValue(TournamentDetails.class) : null;
                             if (committed) {
                                 notifyStartResult(callback, tournamentDetails, error, null);
-                            } else if (currentData != null && currentData.getValue(TournamentDetails.class) != null) {
-                                startTournamentAsComputer(currentData.getValue(TournamentDetails.class), server, callback);
+                            } else if (stored != null) {
+                                startTournamentAsComputer(stored, server, callback);
                             } else if (callback != null) {
                                 callback.onResult(null);
                             }
