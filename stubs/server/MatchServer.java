@@ -8,7 +8,6 @@
 // - A move record written with a higher count passes the turn to the other side; a count raised by a
 //   side whose clock ran out ("sk" set) ends the game as result 2 (time up) for that side.
 // - A match node a client made itself (a bot game) gets its "p1"/"p2" entries (not verified).
-// - A draw offer accepted ("dnk" answered 102) ends the game as result 1 (draw).
 // - When both sides have asked for their match to be deleted ("dr"), the match node is removed.
 // It runs in the app's process on the in-memory database and never dials out.
 package server;
@@ -194,10 +193,6 @@ public final class MatchServer {
             if (game.get("p1") == null || game.get("p2") == null) { // a match a client made itself (a bot game)
                 updates.put("games1/" + id + "/p1", Nodes.player(null, false));
                 updates.put("games1/" + id + "/p2", Nodes.player(null, false));
-            }
-            Map<?, ?> dnk = game.get("dnk") instanceof Map ? (Map<?, ?>) game.get("dnk") : null;
-            if (dnk != null && dnk.get("i") != null && ((Number) dnk.get("i")).intValue() == 102 && game.get("rs") == null) {
-                updates.put("games1/" + id + "/rs", Nodes.result(dnk.get("k"), 1));
             }
             Map<?, ?> mc = (Map<?, ?>) game.get("mc");
             long count = mc.get("c") == null ? 0 : ((Number) mc.get("c")).longValue();

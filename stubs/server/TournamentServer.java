@@ -9,7 +9,7 @@
 //   w2 (team 2) or, for the final (team 3), tw with s 3, written once in TourList3/<tId>.
 // - tourgames/<game> while it has no result: a move record "mc" written with a higher count passes the turn
 //   (pt) to the other side, or, when a side's clock ran out ("sk" set), ends the game as result 2 for that
-//   side; a draw offer answered 102 ("dnk") ends it as result 1. A mate (result 0) whose key names no colour
+//   side. A mate (result 0) whose key names no colour
 //   goes to the side not to move in the final position, once the mating move's record ("mc" after "ft") is in.
 // - while such a game has no result, its players' entries (tourgames/<game>/pl/p1|p2, {uid, isPV}; a bot
 //   seat, which writes none, unverified) are published as games1/<game>/p1|p2, where the board reads them.
@@ -85,8 +85,6 @@ public class TournamentServer {
                     update.put("tourgames/" + id + "/rs", Nodes.result(skipped, 2));
                 else if (before != null && count > before)
                     update.put("tourgames/" + id + "/mc/pt", "w".equals(mc.get("pt")) ? "b" : "w");
-                Map<String, Object> dnk = map(game.get("dnk"));
-                if (number(dnk.get("i")) == 102) update.put("tourgames/" + id + "/rs", Nodes.result(dnk.get("k"), 1));
             }
             if (!tdm.isEmpty() && rs.isEmpty()) {
                 Map<String, Object> pl = map(game.get("pl"));

@@ -1,6 +1,5 @@
 package ads;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -15,19 +14,19 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import consent.ConsentManager;
 
 /**
- * Native ads for the exit dialog: the template view in landscape, a native ad view in a frame
- * otherwise. Only the last loaded ad is kept.
+ * Native ads for the exit dialog: a native ad view in the template frame in landscape, in the
+ * native-ad frame otherwise. Only the last loaded ad is kept.
  */
 public class AdHelper {
     private static NativeAd nativeAd;
 
     public static void showTemplateAd(Context context, View templateView) {
-        loadNativeAd(context, ad -> templateView.setVisibility(View.VISIBLE));
+        showNativeAd(context, (FrameLayout) templateView);
     }
 
-    public static void showNativeAd(Activity activity, FrameLayout placeHolder) {
-        loadNativeAd(activity, ad -> {
-            NativeAdView adView = new NativeAdView(activity);
+    public static void showNativeAd(Context context, FrameLayout placeHolder) {
+        loadNativeAd(context, ad -> {
+            NativeAdView adView = new NativeAdView(context);
             adView.setNativeAd(ad);
             placeHolder.removeAllViews();
             placeHolder.addView(adView);

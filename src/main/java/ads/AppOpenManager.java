@@ -34,6 +34,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 	private static boolean isShowing = false;
 	private long loadTime;
 
+	public AppOpenManager(MyApp app) {
+		this.app = app;
+	}
+
 	/**
 	 * Request a new ad if one isn't already loaded.
 	 */

@@ -92,19 +92,26 @@ public class EmojiPickerDialog extends DialogFragment {
                 .setOnClickListener(v -> this.bindCancelListener(v));
 
         GridView gridView = view.findViewById(R.id.gridView);
+        if (emojis == null) {
+            // recreated by the system through the no-argument constructor
+            emojis = requireArguments().getStringArray("emojis");
+        }
         gridView.setAdapter(new EmojiGridAdapter(emojis, getContext()));
         gridView.setOnItemClickListener((parent, view1, position, id) -> onEmojiItemClick(parent, view1, position, id));
 
     }
 
     /**
-     * The grid needs emojis to be non-null by onViewCreated, and this constructor is the only
-     * place that sets it.
+     * The grid needs emojis by onViewCreated; this constructor sets them, and keeps them in the
+     * arguments for a dialog the system recreates.
      */
     public EmojiPickerDialog(String[] emojis) {
         // 0 is the value of STYLE_NORMAL, so this matches the no-argument constructor.
         setStyle(0, R.style.dialogThemeNew);
         this.emojis = emojis;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("emojis", emojis);
+        setArguments(arguments);
     }
 
     private void onCancelClicked(View view) {

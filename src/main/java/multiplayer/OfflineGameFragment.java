@@ -739,6 +739,7 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
             turnStartTime = System.currentTimeMillis();
         } else {
             totalPlayTime += (System.currentTimeMillis() - turnStartTime);
+            turnStartTime = System.currentTimeMillis();
             prefs.edit().putLong("starttimeinmiliessss", totalPlayTime).apply();
         }
     }
@@ -984,7 +985,11 @@ public class OfflineGameFragment extends BaseChessFragment implements GameListen
                     } else {
                         int square = board.eventToSquare(event);
                         if (game.humansTurn()) {
-                            board.onSquareTapped(square);
+                            Move move = board.onSquareTapped(square);
+                            if (move != null) {
+                                setHintMode(HintMode.OFF);
+                                game.processHumanMove(move);
+                            }
                         }
                     }
                     break;

@@ -95,6 +95,7 @@ import model.o.TokenData;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import gui.ColorPalette;
@@ -892,9 +893,13 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         }
     }
 
+    private DatabaseReference achievementsRef;
+    private ValueEventListener achievementsListener;
+
     private void listenPlayerAchievements(String matchId, String myus) {
         if (matchId != null && !matchId.isEmpty()) {
-            firebaseDb.getReference().child("games1").child(matchId).child("").
+            achievementsRef = firebaseDb.getReference().child("games1").child(matchId).child("");
+            achievementsListener = achievementsRef.
                     addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
@@ -1049,9 +1054,9 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
     }
 
     private void handleDrawResult(int end_reason) {
-        if (end_reason == 500) {
+        if (end_reason == 500 || (end_reason == 502 && engine.canOfferDraw())) {
             engine.acceptDraw();
-        } else if (end_reason == 502 && !engine.canOfferDraw()) {
+        } else if (end_reason == 502) {
             Toast.makeText(getContext(), "Draw not possible", Toast.LENGTH_LONG).show();
         }
     }
@@ -1626,6 +1631,14 @@ public class OnlineChessFragment extends BaseFragment implements GameListener {
         if (!showFrontImage) {
             ChessActivity.frontImageOffset = 0;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (achievementsRef != null) {
+            achievementsRef.removeEventListener(achievementsListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

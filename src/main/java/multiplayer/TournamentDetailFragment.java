@@ -877,8 +877,8 @@ public class TournamentDetailFragment extends BaseFragment {
             // exception is only logged to the debug log.
             if (currentTournamentId != null && !currentTournamentId.isEmpty())
                 reference.child("TourList3").child(currentTournamentId).removeValue();
-            String tID = waitingTourIds.get(0);
-            // The TourWaiting entry is found by matching its id child to the first stored waiting
+            String tID = currentTournamentId;
+            // The TourWaiting entry is found by matching its id child to the deleted tournament's
             // id, with at most one match.
             reference.child("TourWaiting").orderByChild("id").equalTo(tID).limitToFirst(1).get().addOnCompleteListener((task) -> deleteWaitingTournament(reference, task));
         } catch (Exception exception) {

@@ -11,6 +11,7 @@ import static multiplayer.TestSupport.tap;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.dorvolio.king.R;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -190,12 +193,14 @@ public class RewardsTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void exitDialogStaysOrExits() throws Exception {
         ChessActivity activity = startHome();
         activity.onBackPressed();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GameExitDialog);
+        assertTrue(((ViewGroup) dialog.findViewById(R.id.my_template)).getChildAt(0) instanceof NativeAdView); // the loaded ad
         tap(dialog.findViewById(R.id.exitNo));
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());

@@ -7,12 +7,15 @@ import static multiplayer.TestSupport.await;
 import static multiplayer.TestSupport.idle;
 import static multiplayer.TestSupport.move;
 import static multiplayer.TestSupport.resetDebounce;
+import static multiplayer.TestSupport.tap;
+import static multiplayer.TestSupport.touch;
 import static multiplayer.TestSupport.winLevelOne;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.dorvolio.king.LandscapeActivity;
@@ -131,7 +134,9 @@ public class OfflineGameTest {
         idle(1000);
         OfflineGameFragment game = (OfflineGameFragment) activity.getCurrentFragment();
         assertFalse(game.board.flipped);
-        move(game.board, "f2", "f3");
+        tap(game.board, "f2");
+        touch(game.board, "f3", ViewConfiguration.getLongPressTimeout() + 100); // held past a long press
+        idle(2000);
         assertTrue(game.board.flipped); // black to move: the board turns
         move(game.board, "e7", "e5");
         assertFalse(game.board.flipped);

@@ -201,6 +201,13 @@ public class OnlineMatchTest {
         grid.performItemClick(grid, 0, 0);
         idle(1000);
         assertTrue(value("games1/12345678/msg2/m").toString().matches("emoji\\d+\\.gif"));
+
+        click(activity.findViewById(R.id.emojiIconBtn));
+        activity.recreate(); // the screen turns with the picker open
+        idle(3000);
+        ChessActivity turned = ChessActivity.getInstance();
+        picker = ((DialogFragment) find(turned.getCurrentFragment(), "animatedemojidialog")).requireView();
+        assertEquals(grid.getCount(), ((GridView) picker.findViewById(R.id.gridView)).getCount());
     }
 
     @Test

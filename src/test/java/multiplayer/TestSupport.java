@@ -119,12 +119,18 @@ public final class TestSupport {
 
     /** Taps a square of the board as a finger would. */
     public static void tap(ChessBoardView board, String square) {
+        touch(board, square, 0);
+    }
+
+    /** Puts a finger on a square and lifts it after the given time. */
+    public static void touch(ChessBoardView board, String square, long heldMs) {
         int sq = (square.charAt(1) - '1') * 8 + (square.charAt(0) - 'a');
         float x = board.getSquareX(sq % 8) + board.squareSize / 2f;
         float y = board.getSquareY(sq / 8) + board.squareSize / 2f;
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (heldMs > 0) idle(heldMs);
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + heldMs, MotionEvent.ACTION_UP, x, y, 0));
         idle(1000);
     }
 

@@ -168,10 +168,14 @@ public class TournamentTest {
         ChessActivity.refundCoinFromTour(tournamentOf(id), activity.getServerHelper(), activity.getUserPrefs());
         idle(1000);
         assertEquals(10000, stats().getTc());
+        ref("TourWaiting/w1").setValue(map("id", id)); // the waiting entries the server keeps
+        ref("TourWaiting/w2").setValue(map("id", "T9"));
         assertTrue(activity.findViewById(R.id.deleteTournament).isShown());
         click(activity.findViewById(R.id.deleteTournament)); // the host deletes it
         assertNull(value("TourList3/" + id));
         assertNull(value("TourWaitList/" + id));
+        assertNull(value("TourWaiting/w1"));
+        assertEquals("T9", value("TourWaiting/w2/id"));
 
         // A started tournament refunds nothing.
         ChessActivity.refundCoinFromTour(tournament("T3", me, "p2", 1200), activity.getServerHelper(),

@@ -7,6 +7,11 @@ public final class BoardSize {
     private int width;
     private int height;
 
+    public BoardSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
     @Override
     public boolean equals(Object otherObjet) {
         if (otherObjet instanceof BoardSize) {
